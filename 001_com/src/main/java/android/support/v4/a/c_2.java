@@ -1,0 +1,31 @@
+package android.support.v4.a;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+final class c_2 extends Handler
+{
+  final b_2 a;
+
+  c_2(b_2 owner, Looper paramLooper)
+  {
+    super(paramLooper);
+    this.a = owner;
+  }
+
+  @Override
+  public final void handleMessage(Message paramMessage)
+  {
+    // Other what values go to Handler's default handling, which does nothing.
+    switch (paramMessage.what)
+    {
+    default:
+      super.handleMessage(paramMessage);
+      return;
+    case 1:
+    }
+    // message 1 is passed on to the owner
+    b_2.access$000(this.a);
+  }
+}

@@ -1,0 +1,54 @@
+package com.tencent.qqbrowsertv.game.service;
+
+import com.tencent.qqbrowsertv.game.NioTcpServer;
+
+final class RemoteRequestImpl extends RemoteRequest.RemoteRequestStub
+{
+  NioTcpServer server = null;
+  String ip = null;
+  final RemoteConnService service;
+
+  RemoteRequestImpl(RemoteConnService service)
+  {
+    this.service = service;
+  }
+
+  /**
+   * Creates a new server and records the IP at call time. It then binds on a separate thread and
+   * returns null at once, before the bind has happened.
+   */
+  public final String startServer(long port)
+  {
+    this.server = new NioTcpServer();
+    this.ip = RemoteConnService.getWifiIpAddress(this.service.getApplicationContext());
+    new Thread(new ServerBindRunnable(this, port)).start();
+    return null;
+  }
+
+  public final void stopServer()
+  {
+    if (this.server != null)
+      new Thread(new ServerCloseRunnable(this)).start();
+  }
+
+  /**
+   * Null until startServer has run. After that it returns the address captured at start, even if
+   * the bind later failed.
+   */
+  public final String getIpAddress()
+  {
+    if (this.server != null)
+      return this.ip;
+    return null;
+  }
+
+  /**
+   * Ignored when called before startServer. After a new startServer, the callback must be set
+   * again on the new server.
+   */
+  public final void setEventCallback(RemoteEventCallback callback)
+  {
+    if (this.server != null)
+      this.server.listener = callback;
+  }
+}

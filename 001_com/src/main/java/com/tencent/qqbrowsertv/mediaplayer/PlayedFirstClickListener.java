@@ -1,0 +1,22 @@
+package com.tencent.qqbrowsertv.mediaplayer;
+
+import android.view.View;
+
+final class PlayedFirstClickListener
+implements View.OnClickListener
+{
+final TVControllerPlayedStyleBottom playedBottom;
+
+PlayedFirstClickListener(TVControllerPlayedStyleBottom tvControllerPlayedStyleBottom)
+{
+this.playedBottom = tvControllerPlayedStyleBottom;
+}
+
+@Override
+public final void onClick(View view)
+{
+	// Forwards the click to onPrevious. Nothing happens while no button listener is set.
+	if (this.playedBottom.buttonListener != null)
+		this.playedBottom.buttonListener.onPrevious();
+}
+}

@@ -1,0 +1,25 @@
+package com.tencent.qqbrowsertv.mediaplayer;
+
+import android.view.View;
+
+final class PlayedNoopClickListener
+implements View.OnClickListener
+{
+final TVControllerPlayedStyleBottom playedBottom;
+
+PlayedNoopClickListener(TVControllerPlayedStyleBottom tvControllerPlayedStyleBottom)
+{
+this.playedBottom = tvControllerPlayedStyleBottom;
+}
+
+@Override
+public final void onClick(View view)
+{
+	// 只读取回调,不做任何处理
+	if (this.playedBottom.buttonListener != null)
+	{
+		// The listener is read but never called, so clicks through this listener have no effect.
+		TVVideoControllerView.ControllerButtonListener listener = this.playedBottom.buttonListener;
+	}
+}
+}

@@ -1,0 +1,273 @@
+package com.tencent.qqbrowsertv.network;
+
+import MTT.BinaryGuid;
+import MTT.CommUserBase;
+import MTT.GetMbRequest;
+import MTT.GroupListBase;
+import MTT.Message;
+import MTT.MessageImage;
+import MTT.MessageUrl;
+import MTT.MessageVideo;
+import MTT.SetBindInfoReq;
+import MTT.TVGroupListVReq;
+import MTT.TransportRequest;
+import MTT.UserBaseInfo;
+import MTT.VerifyBindInfoReq;
+import MTT.VideoBannerOuterReq;
+import MTT.VideoInfoOuterReq;
+import MTT.VideoUserTokenReq;
+
+import OPT.IPListReq;
+import OPT.LoginReq;
+import OPT.UpdateListReq;
+import OPT.UpdateReq;
+import OPT.UserInfo;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.tencent.qqbrowsertv.TvBrowser;
+import com.tencent.qqbrowsertv.util.ArrayUtils;
+
+import java.util.ArrayList;
+
+public final class RequestBuilder {
+
+    private final static String TAG = RequestBuilder.class.getName();
+    
+    public static com.qq.a.a.e_2 login(UserInfo userInfo) {
+        return buildRequest("ql", "login", "stLoginReq", new LoginReq(userInfo), null);
+    }
+
+    public static com.qq.a.a.e_2 getIpList(byte[] argv, int... nReqTypes) {
+        String libVer = "";
+        return buildRequest("ql", "getIpList", "stIPListReq", new IPListReq(argv,
+                ArrayUtils.toIntList(nReqTypes), libVer), null);
+    }
+    
+    public static com.qq.a.a.e_2 getMbItems() {
+        return buildRequest("transporter", "getMbItems", "stReq", new GetMbRequest(
+                buildUserBase(), "", com.tencent.a.b.d_2.b()), null);
+    }
+    
+    public static com.qq.a.a.e_2 setBindInfo(String bindToken) {
+        SetBindInfoReq req = new SetBindInfoReq();
+        req.stUb = buildUserBase();
+        req.bindType = 2;
+        req.bindState = 2;
+        req.bindToken = bindToken;
+        req.bindName = com.tencent.a.b.d_2.b();
+        return buildRequest("bindrelation", "setBindInfo", "stReq", req, "UTF-8");
+    }
+    
+    public static com.qq.a.a.e_2 verifyBindInfo() {
+        VerifyBindInfoReq req = new VerifyBindInfoReq();
+        req.userBase = buildUserBase();
+        req.flag = 1;
+        req.appId = "";
+        req.bindToken = "";
+        req.bindKey = com.tencent.a.b.d_2.b();
+        return buildRequest("bindrelation", "verifyBindInfo", "stReq", req, null);
+    }
+    
+    public static com.qq.a.a.e_2 transport(byte[] guid, String dest, String title,
+            int msgType, int mode, long videoTime, long videoTotalTime) {
+    	String packet = "UTF-8";
+        com.qq.taf.a.e_2 jceOS = new com.qq.taf.a.e_2();
+        jceOS.a(packet);
+        try {
+        	if (msgType == 0) {
+        		MessageUrl url = new MessageUrl();
+        		url.title = title;
+        		url.url = dest;
+        		com.qq.taf.a.f_2 data = url;
+        		data.a(jceOS);
+        	}
+        	if (msgType == 4) {
+        		MessageImage image = new MessageImage();
+        		image.title = title;
+        		image.url = dest;
+        		com.qq.taf.a.f_2 data1 = image;
+        		data1.a(jceOS);
+        	}
+        	if (msgType == 2) {
+        		MessageVideo video = new MessageVideo();
+        		video.srcUrl = dest;
+        		video.title = title;
+        		video.destUrl = "";
+        		video.seconds = videoTime;
+        		video.totalSeconds = videoTotalTime;
+        		com.qq.taf.a.f_2 data2 = video;
+        		data2.a(jceOS);
+        	}
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
+    	Message msg = new Message();
+    	msg.type = msgType;
+    	msg.data = jceOS.a();
+    	msg.deviceName = com.tencent.a.b.d_2.b();
+    	msg.mode = mode;
+    	ArrayList<BinaryGuid> guids = new ArrayList<BinaryGuid>();
+    	BinaryGuid binaryGuid = new BinaryGuid();
+    	binaryGuid.guid = guid;
+    	guids.add(binaryGuid);
+    	TransportRequest req = new TransportRequest();
+    	req.ub = buildUserBase();
+    	req.guids = guids;
+    	req.msg = msg;
+    	if (mode == 1) {
+    		req.sid = "";
+    	}
+    	req.mode = mode;
+    	return buildRequest("transporter", "transport", "stReq", req, "UTF-8");
+    }
+    
+    public static com.qq.a.a.e_2 upgradeList(UserInfo userInfo) {
+        return buildRequest("ug", "upgradeList", "stReq", new UpdateListReq(
+                new UpdateReq(userInfo)), null);
+    }
+    
+    public static com.qq.a.a.e_2 getVideoToken(String qimei, String guid) {
+        return buildRequest("videocenter", "getVideoToken", "req", 
+        	new VideoUserTokenReq(new UserBaseInfo(qimei, guid)), null);
+    }
+    
+    public static com.qq.a.a.e_2 getTVGroupList(String userToken, int groupIdx, int pageIdx, int pageSize) {
+        return buildRequest("videocenter", "getTVGroupList", "req",
+            new TVGroupListVReq(userToken, new GroupListBase(groupIdx, pageIdx, pageSize)), null);
+    }
+    
+    public static com.qq.a.a.e_2 getVideoBannerOuter(String userToken) {
+        return buildRequest("videocenter", "getVideoBannerOuter", "req", new VideoBannerOuterReq(
+                userToken), null);
+    }
+    
+    public static com.qq.a.a.e_2 getVideoInfoOuter(String userToken, long videoId) {
+        return buildRequest("videocenter", "getVideoInfoOuter", "req", new VideoInfoOuterReq(
+                userToken, videoId), null);
+    }
+
+    private static com.qq.a.a.e_2 buildRequest(String servantName, String funcName,
+            String reqWrapperName, Object param, String packet) {
+        com.qq.a.a.e_2 request = null;
+    	if (param == null) {
+    		return null;
+    	}
+    	request = new com.qq.a.a.e_2();
+    	request.c(servantName);
+    	request.d(funcName);
+    	if (!TextUtils.isEmpty(packet)) {
+    		((com.qq.a.a.c_2) request).a(packet);
+    	}
+    	request.a(reqWrapperName, param);
+    	return request;
+    }
+    
+    /**
+     * 对指定字节数组进行解码
+     * @param data
+     * 要解码的字节数组
+     * @param respName
+     * 响应体对象名称
+     * @return 响应体对象
+     */
+    public static com.qq.taf.a.f_2 decode(byte[] data, String respName) {
+    	return tryParseResponse(data, respName);
+    }
+    
+    private static com.qq.taf.a.f_2 tryParseResponse(byte[] data, String respWrapperName) {
+        com.qq.taf.a.f_2 resp = null;
+		try {
+	        com.qq.a.a.e_2 respData = new com.qq.a.a.e_2();
+	        String packet = null;
+	        if (!TextUtils.isEmpty(packet)) {
+	        	((com.qq.a.a.c_2) respData).a(packet);
+	        }
+	        respData.a(data);
+	        Integer code = (Integer) respData.b("");
+	        if (code != null && code == 0) {
+	        	resp = (com.qq.taf.a.f_2) respData.b(respWrapperName);
+	        }
+		} catch (Throwable e) {
+			Log.e(TAG, "Couldn't parse data.", e);
+			return null;
+		}
+		return resp;
+	}
+    
+    /**
+     * 序列化Jce对象, 不指定编码
+     * 
+     * @param req
+     * Jce请求对象
+     * @return 经序列化后的字节数组
+     */
+    public static byte[] serialize(com.qq.taf.a.f_2 req) {
+    	return serializeEncoded(req, null);
+    }
+    
+    /**
+     * 序列化Jce对象
+     * 
+     * @param req
+     * Jce请求对象
+     * @param packet
+     * 指定具体编码方案
+     * @return 经序列化后的字节数组
+     */
+    public static byte[] serializeEncoded(com.qq.taf.a.f_2 req, String packet) {
+    	com.qq.taf.a.e_2 os = null;
+    	byte[] bytes = null;
+    	try {
+    		if (req != null) {
+    			os = new com.qq.taf.a.e_2();
+    			if (!TextUtils.isEmpty(packet)) {
+    				os.a(packet);
+    			}
+    			req.a(os);
+    			bytes = os.a();
+    		}
+    	} catch (Throwable ex) {
+    		Log.e(TAG, "Couldn't parse data.", ex);
+    		return null;
+    	}
+    	return bytes;
+    }
+    
+    public static com.qq.taf.a.f_2 decodeInto(byte[] data, com.qq.taf.a.f_2 dest) {
+    	return decodeIntoEncoded(data, dest, "UTF-8");
+    }
+    
+    public static com.qq.taf.a.f_2 decodeIntoEncoded(byte[] data, com.qq.taf.a.f_2 dest, String packet) {
+    	com.qq.taf.a.d_2 is = null;
+    	
+    	if (ArrayUtils.isEmpty(data) || dest == null) {
+    		return null;
+    	}
+    	try {
+	    	is = new com.qq.taf.a.d_2(data);
+	    	if (!TextUtils.isEmpty(packet)) {
+	    		is.a(packet);
+	    	}
+	    	dest.a(is);
+			return dest;
+    	} catch (Exception ex) {
+    		Log.e(TAG, "Couldn't parse data.", ex);
+    		return null;
+    	}
+    }
+
+    private static CommUserBase buildUserBase() {
+        CommUserBase userBase = new CommUserBase();
+        UserInfo userInfo = TvBrowser.INSTANCE.getHost().getInputDispatcher();
+        userBase.setGuid(userInfo.getGuid());
+        userBase.setImei(userInfo.getQimei());
+        userBase.setLocale(userInfo.getLc());
+        userBase.setQua(userInfo.getQua());
+        return userBase;
+    }
+
+    private RequestBuilder() {
+    }
+}

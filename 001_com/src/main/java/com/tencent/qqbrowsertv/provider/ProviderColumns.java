@@ -1,0 +1,6 @@
+package com.tencent.qqbrowsertv.provider;
+
+import android.provider.BaseColumns;
+
+public interface ProviderColumns extends BaseColumns {
+}

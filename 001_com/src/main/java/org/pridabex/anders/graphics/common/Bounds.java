@@ -1,0 +1,53 @@
+package org.pridabex.anders.graphics.common;
+
+import org.pridabex.anders.callback.Dimensions;
+import org.pridabex.anders.scene.EmptyNode;
+import org.pridabex.anders.impl.position.ForwardingPosition;
+
+/**
+ * Reads its corners from two positions; nothing here checks that they are ordered.
+ */
+public final class Bounds {
+    public ForwardingPosition xRange;
+    private ForwardingPosition yRange;
+
+    public final float getMaxY() {
+        return yRange.getHeight();
+    }
+
+    public final boolean contains(float x, float y) {
+        // x is tested against the widths of both positions, and y against their heights. Edges
+        // count as inside, and either corner may be the larger.
+        return isBetween(xRange.getWidth(), yRange.getWidth(), x) && isBetween(xRange.getHeight(), yRange.getHeight(), y);
+    }
+
+    // True when x lies between a and b, whichever of the two is larger.
+    private static boolean isBetween(float a, float b, float x) {
+        boolean result;
+        if (a < b)
+            result = a <= x && x <= b;
+        else
+            result = b <= x && x <= a;
+        return result;
+    }
+
+    public final float getMaxX() {
+        return xRange.getHeight();
+    }
+
+    /**
+     * Both positions default to EmptyNode's shared instance.
+     */
+    public Bounds() {
+        this(EmptyNode.getInstance(), EmptyNode.getInstance());
+    }
+
+    public Bounds(Dimensions transform, Dimensions origin) {
+        this(new ForwardingPosition(transform), new ForwardingPosition(origin));
+    }
+
+    private Bounds(ForwardingPosition xRange, ForwardingPosition yRange) {
+        this.xRange = xRange;
+        this.yRange = yRange;
+    }
+}
