@@ -1,16 +1,16 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Each field is paired with a fixed number from 0 to 6. The reader and the writer below use the
  * same number for the same field, so changing the number on one side only breaks the pairing.
  */
-public final class MbItem extends f_2 implements Cloneable
+public final class MbItem extends JceStruct implements Cloneable
 {
     static byte[] emptyBytes;
     public byte[] mbId = null;
@@ -45,9 +45,9 @@ public final class MbItem extends f_2 implements Cloneable
             return false;
         MbItem t =(MbItem) o;
         return 
-        g_2.a(this.mbId,t.mbId) &&  g_2.a(this.mode,t.mode) &&  g_2.a(this.status,t.status) && 
-        g_2.a(this.deviceName,t.deviceName) &&  g_2.a(this.deviceType,t.deviceType) &&  g_2.a(this.useTimes,t.useTimes) && 
-        g_2.a(this.qua, t.qua)  ;
+        JceUtil.equals(this.mbId,t.mbId) &&  JceUtil.equals(this.mode,t.mode) &&  JceUtil.equals(this.status,t.status) && 
+        JceUtil.equals(this.deviceName,t.deviceName) &&  JceUtil.equals(this.deviceType,t.deviceType) &&  JceUtil.equals(this.useTimes,t.useTimes) && 
+        JceUtil.equals(this.qua, t.qua)  ;
     }
 
     public int hashCode()
@@ -79,42 +79,42 @@ public final class MbItem extends f_2 implements Cloneable
      * Reads fields 0 to 6 in ascending order. Each int read gets the field's current value as its
      * first argument, and every read passes false.
      */
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
         if (null == emptyBytes)
         {
             emptyBytes = new byte[]{0};
         }
         mbId = (byte[]) _is.c(0, false);
-        mode = _is.a(mode, 1, false);
-        status = _is.a(status, 2, false);
-        deviceName = _is.b(3, false);
-        deviceType = _is.a(deviceType, 4, false);
-        useTimes = _is.a(useTimes, 5, false);
-        qua = _is.b(6, false);
+        mode = _is.read(mode, 1, false);
+        status = _is.read(status, 2, false);
+        deviceName = _is.readString(3, false);
+        deviceType = _is.read(deviceType, 4, false);
+        useTimes = _is.read(useTimes, 5, false);
+        qua = _is.readString(6, false);
     }
     
     /**
      * The reference fields mbId, deviceName and qua are skipped when null, so their numbers can be
      * missing from the output. The int fields are always written.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
         if (null != mbId)
         {
-            _os.a(mbId, 0);
+            _os.write(mbId, 0);
         }
-        _os.a(mode, 1);
-        _os.a(status, 2);
+        _os.write(mode, 1);
+        _os.write(status, 2);
         if (null != deviceName)
         {
-            _os.a(deviceName, 3);
+            _os.write(deviceName, 3);
         }
-        _os.a(deviceType, 4);
-        _os.a(useTimes, 5);
+        _os.write(deviceType, 4);
+        _os.write(useTimes, 5);
         if (null != qua)
         {
-            _os.a(qua, 6);
+            _os.write(qua, 6);
         }
     }
     
@@ -122,16 +122,16 @@ public final class MbItem extends f_2 implements Cloneable
      * The labels passed here do not follow the Java field names; for example, mbId is shown as
      * vMbId.
      */
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(mbId, "vMbId");
-        _ds.a(mode, "eMode");
-        _ds.a(status, "eStatus");
-        _ds.a(deviceName, "sDeviceName");
-        _ds.a(deviceType, "eDeviceType");
-        _ds.a(useTimes, "iUseTimes");
-        _ds.a(qua, "sQua");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(mbId, "vMbId");
+        _ds.display(mode, "eMode");
+        _ds.display(status, "eStatus");
+        _ds.display(deviceName, "sDeviceName");
+        _ds.display(deviceType, "eDeviceType");
+        _ds.display(useTimes, "iUseTimes");
+        _ds.display(qua, "sQua");
     }
 
 }

@@ -1,12 +1,12 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
-public final class Message extends f_2 implements Cloneable
+public final class Message extends JceStruct implements Cloneable
 {
     static byte[] emptyBytes;
     public int type = 0;
@@ -29,10 +29,10 @@ public final class Message extends f_2 implements Cloneable
             return false;
         Message t =(Message) o;
         return 
-        g_2.a(this.type,t.type) && 
-        g_2.a(this.data,t.data) && 
-        g_2.a(this.deviceName, t.deviceName) && 
-        g_2.a(this.mode,t.mode)  ;
+        JceUtil.equals(this.type,t.type) && 
+        JceUtil.equals(this.data,t.data) && 
+        JceUtil.equals(this.deviceName, t.deviceName) && 
+        JceUtil.equals(this.mode,t.mode)  ;
     }
 
     public int hashCode()
@@ -64,42 +64,42 @@ public final class Message extends f_2 implements Cloneable
      * Numbers match the writer: type 0, data 1, deviceName 2, mode 3. The read of mode is passed
      * its current value, which is 1 on a new object.
      */
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
-        type = _is.a(type, 0, false);
+        type = _is.read(type, 0, false);
         if (null == emptyBytes)
         {
             emptyBytes = new byte[]{0};
         }
         data = (byte[]) _is.c(1, false);
-        deviceName = _is.b(2, false);
-        mode = _is.a(mode, 3, false);
+        deviceName = _is.readString(2, false);
+        mode = _is.read(mode, 3, false);
     }
     
     /**
      * type and mode are always written. data and deviceName are written only when not null.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
-        _os.a(type, 0);
+        _os.write(type, 0);
         if (null != data)
         {
-            _os.a(data, 1);
+            _os.write(data, 1);
         }
         if (null != deviceName)
         {
-            _os.a(deviceName, 2);
+            _os.write(deviceName, 2);
         }
-        _os.a(mode, 3);
+        _os.write(mode, 3);
     }
     
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(type, "eType");
-        _ds.a(data, "vData");
-        _ds.a(deviceName, "sDeviceName");
-        _ds.a(mode, "eMode");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(type, "eType");
+        _ds.display(data, "vData");
+        _ds.display(deviceName, "sDeviceName");
+        _ds.display(mode, "eMode");
     }
 
 }

@@ -1,12 +1,12 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
-public final class MessageAction extends f_2 implements Cloneable
+public final class MessageAction extends JceStruct implements Cloneable
 {
 	/**
 	 * Shared by every instance and built only once, on the first read. The null check is not
@@ -23,7 +23,7 @@ public final class MessageAction extends f_2 implements Cloneable
             return false;
         MessageAction t =(MessageAction) o;
         return 
-        g_2.a(this.actions, t.actions)  ;
+        JceUtil.equals(this.actions, t.actions)  ;
     }
 
     public int hashCode()
@@ -51,7 +51,7 @@ public final class MessageAction extends f_2 implements Cloneable
         }
         return o;
     }
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
         // element prototype for decoding the list
         if (null == defaultActions)
@@ -61,24 +61,24 @@ public final class MessageAction extends f_2 implements Cloneable
             defaultActions.add(action);
         }
         // The list is read under number 0, the same number the writer uses.
-        actions = (java.util.ArrayList) _is.a(defaultActions, 0, false);
+        actions = (java.util.ArrayList) _is.read(defaultActions, 0, false);
     }
     
     /**
      * When actions is null nothing is written, so the output has no entries at all.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
         if (null != actions)
         {
-            _os.a(actions, 0);
+            _os.write(actions, 0);
         }
     }
     
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(actions, "vAction");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(actions, "vAction");
     }
 
 }

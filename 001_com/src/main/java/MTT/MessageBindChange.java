@@ -1,12 +1,12 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
-public final class MessageBindChange extends f_2 implements Cloneable
+public final class MessageBindChange extends JceStruct implements Cloneable
 {
     /**
      * Built on the first read and shared by all instances. It is passed to the number 3 read in
@@ -31,12 +31,12 @@ public final class MessageBindChange extends f_2 implements Cloneable
             return false;
         MessageBindChange t =(MessageBindChange) o;
         return 
-        g_2.a(this.changeType,t.changeType) &&
-        g_2.a(this.groupName,t.groupName) &&
-        g_2.a(this.groupId,t.groupId) &&
-        g_2.a(this.item,t.item) &&
-        g_2.a(this.oldGuid,t.oldGuid) &&
-        g_2.a(this.mode,t.mode)
+        JceUtil.equals(this.changeType,t.changeType) &&
+        JceUtil.equals(this.groupName,t.groupName) &&
+        JceUtil.equals(this.groupId,t.groupId) &&
+        JceUtil.equals(this.item,t.item) &&
+        JceUtil.equals(this.oldGuid,t.oldGuid) &&
+        JceUtil.equals(this.mode,t.mode)
         ;
     }
 
@@ -69,55 +69,55 @@ public final class MessageBindChange extends f_2 implements Cloneable
      * Numbers run from 0 to 5 in the writer's order: changeType, groupName, groupId, item,
      * oldGuid, mode.
      */
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
-        changeType = _is.a(changeType, 0, false);
-        groupName = _is.b(1, false);
-        groupId = _is.b(2, false);
+        changeType = _is.read(changeType, 0, false);
+        groupName = _is.readString(1, false);
+        groupId = _is.readString(2, false);
         if (null == defaultItem)
         {
             defaultItem = new MbItem();
         }
-        item = (MbItem) _is.a(defaultItem, 3, false);
-        oldGuid = _is.b(4, false);
-        mode = _is.a(mode, 5, false);
+        item = (MbItem) _is.read(defaultItem, 3, false);
+        oldGuid = _is.readString(4, false);
+        mode = _is.read(mode, 5, false);
     }
     
     /**
      * Only changeType and mode are always written. Each string and the nested item is skipped when
      * null.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
-        _os.a(changeType, 0);
+        _os.write(changeType, 0);
         if (null != groupName)
         {
-            _os.a(groupName, 1);
+            _os.write(groupName, 1);
         }
         if (null != groupId)
         {
-            _os.a(groupId, 2);
+            _os.write(groupId, 2);
         }
         if (null != item)
         {
-            _os.a(item, 3);
+            _os.write(item, 3);
         }
         if (null != oldGuid)
         {
-            _os.a(oldGuid, 4);
+            _os.write(oldGuid, 4);
         }
-        _os.a(mode, 5);
+        _os.write(mode, 5);
     }
     
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(changeType, "eChangeType");
-        _ds.a(groupName, "sGroupName");
-        _ds.a(groupId, "sGroupId");
-        _ds.a(item, "item");
-        _ds.a(oldGuid, "sOldGuid");
-        _ds.a(mode, "eMode");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(changeType, "eChangeType");
+        _ds.display(groupName, "sGroupName");
+        _ds.display(groupId, "sGroupId");
+        _ds.display(item, "item");
+        _ds.display(oldGuid, "sOldGuid");
+        _ds.display(mode, "eMode");
     }
 
 }

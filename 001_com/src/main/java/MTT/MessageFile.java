@@ -1,15 +1,15 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * 文件结构
  */
-public final class MessageFile extends f_2 implements Cloneable
+public final class MessageFile extends JceStruct implements Cloneable
 {
     static byte[] emptyBytes;
     /**
@@ -45,12 +45,12 @@ public final class MessageFile extends f_2 implements Cloneable
             return false;
         MessageFile t =(MessageFile) o;
         return 
-        g_2.a(this.url, t.url) && 
-        g_2.a(this.name, t.name) && 
-        g_2.a(this.size, t.size) && 
-        g_2.a(this.type, t.type) && 
-        g_2.a(this.lastModifyTime, t.lastModifyTime) && 
-        g_2.a(this.extra,t.extra)  ;
+        JceUtil.equals(this.url, t.url) && 
+        JceUtil.equals(this.name, t.name) && 
+        JceUtil.equals(this.size, t.size) && 
+        JceUtil.equals(this.type, t.type) && 
+        JceUtil.equals(this.lastModifyTime, t.lastModifyTime) && 
+        JceUtil.equals(this.extra,t.extra)  ;
     }
 
     public int hashCode()
@@ -86,13 +86,13 @@ public final class MessageFile extends f_2 implements Cloneable
      * Fields are read under numbers 0 to 5 in declaration order, matching the writer. The read of
      * lastModifyTime is passed its current value, which is 0L on a new object.
      */
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
-        url = _is.b(0, false);
-        name = _is.b(1, false);
-        size = _is.b(2, false);
-        type = _is.b(3, false);
-        lastModifyTime = _is.a(lastModifyTime, 4, false);
+        url = _is.readString(0, false);
+        name = _is.readString(1, false);
+        size = _is.readString(2, false);
+        type = _is.readString(3, false);
+        lastModifyTime = _is.read(lastModifyTime, 4, false);
         if (null == emptyBytes)
         {
             emptyBytes = new byte[]{0};
@@ -104,40 +104,40 @@ public final class MessageFile extends f_2 implements Cloneable
      * lastModifyTime is always written, even when it is 0. The four strings and extra are written
      * only when not null.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
         if (null != url)
         {
-            _os.a(url, 0);
+            _os.write(url, 0);
         }
         if (null != name)
         {
-            _os.a(name, 1);
+            _os.write(name, 1);
         }
         if (null != size)
         {
-            _os.a(size, 2);
+            _os.write(size, 2);
         }
         if (null != type)
         {
-            _os.a(type, 3);
+            _os.write(type, 3);
         }
-        _os.a(lastModifyTime, 4);
+        _os.write(lastModifyTime, 4);
         if (null != extra)
         {
-            _os.a(extra, 5);
+            _os.write(extra, 5);
         }
     }
     
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(url, "sUrl");
-        _ds.a(name, "sName");
-        _ds.a(size, "sSize");
-        _ds.a(type, "sType");
-        _ds.a(lastModifyTime, "lLastModifyTime");
-        _ds.a(extra, "vExtra");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(url, "sUrl");
+        _ds.display(name, "sName");
+        _ds.display(size, "sSize");
+        _ds.display(type, "sType");
+        _ds.display(lastModifyTime, "lLastModifyTime");
+        _ds.display(extra, "vExtra");
     }
 
 }

@@ -1,12 +1,12 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
-public final class MessageImage extends f_2 implements Cloneable
+public final class MessageImage extends JceStruct implements Cloneable
 {
     static byte[] emptyBytes;
     public String url = "";
@@ -24,9 +24,9 @@ public final class MessageImage extends f_2 implements Cloneable
             return false;
         MessageImage t =(MessageImage) o;
         return 
-        g_2.a(this.url, t.url) && 
-        g_2.a(this.title, t.title) && 
-        g_2.a(this.extra,t.extra)  ;
+        JceUtil.equals(this.url, t.url) && 
+        JceUtil.equals(this.title, t.title) && 
+        JceUtil.equals(this.extra,t.extra)  ;
     }
 
     public int hashCode()
@@ -57,10 +57,10 @@ public final class MessageImage extends f_2 implements Cloneable
     /**
      * Numbers follow the writer: url 0, title 1, extra 2.
      */
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
-        url = _is.b(0, false);
-        title = _is.b(1, false);
+        url = _is.readString(0, false);
+        title = _is.readString(1, false);
         if (null == emptyBytes)
         {
             emptyBytes = new byte[]{0};
@@ -72,28 +72,28 @@ public final class MessageImage extends f_2 implements Cloneable
      * All three fields are references and each is written only when not null. An object whose
      * fields are all null writes nothing.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
         if (null != url)
         {
-            _os.a(url, 0);
+            _os.write(url, 0);
         }
         if (null != title)
         {
-            _os.a(title, 1);
+            _os.write(title, 1);
         }
         if (null != extra)
         {
-            _os.a(extra, 2);
+            _os.write(extra, 2);
         }
     }
     
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(url, "sUrl");
-        _ds.a(title, "sTitle");
-        _ds.a(extra, "vExtra");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(url, "sUrl");
+        _ds.display(title, "sTitle");
+        _ds.display(extra, "vExtra");
     }
 
 }

@@ -1,16 +1,16 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Instances of this class are the elements of MessageAction.actions, where one instance also
  * serves as the list prototype.
  */
-public final class MessageSingleAction extends f_2 implements Cloneable
+public final class MessageSingleAction extends JceStruct implements Cloneable
 {
     static byte[] defaultValue;
     static byte[] defaultExtra;
@@ -27,10 +27,10 @@ public final class MessageSingleAction extends f_2 implements Cloneable
             return false;
         MessageSingleAction t =(MessageSingleAction) o;
         return 
-        g_2.a(this.type,t.type) && 
-        g_2.a(this.value,t.value) && 
-        g_2.a(this.timeStamp, t.timeStamp) && 
-        g_2.a(this.extra,t.extra)  ;
+        JceUtil.equals(this.type,t.type) && 
+        JceUtil.equals(this.value,t.value) && 
+        JceUtil.equals(this.timeStamp, t.timeStamp) && 
+        JceUtil.equals(this.extra,t.extra)  ;
     }
 
     public int hashCode()
@@ -61,15 +61,15 @@ public final class MessageSingleAction extends f_2 implements Cloneable
     /**
      * Numbers follow the writer: type 0, value 1, timeStamp 2, extra 3.
      */
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
-        type = _is.a(type, 0, false);
+        type = _is.read(type, 0, false);
         if (null == defaultValue)
         {
             defaultValue = new byte[]{0};
         }
         value = (byte[]) _is.c(1, false);
-        timeStamp = _is.a(timeStamp, 2, false);
+        timeStamp = _is.read(timeStamp, 2, false);
         if (null == defaultExtra)
         {
             defaultExtra = new byte[]{0};
@@ -81,27 +81,27 @@ public final class MessageSingleAction extends f_2 implements Cloneable
      * type and timeStamp are always written. value and extra are written only when not null, so
      * their numbers can be missing from the output.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
-        _os.a(type, 0);
+        _os.write(type, 0);
         if (null != value)
         {
-            _os.a(value, 1);
+            _os.write(value, 1);
         }
-        _os.a(timeStamp, 2);
+        _os.write(timeStamp, 2);
         if (null != extra)
         {
-            _os.a(extra, 3);
+            _os.write(extra, 3);
         }
     }
     
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(type, "eType");
-        _ds.a(value, "vValue");
-        _ds.a(timeStamp, "iTimeStamp");
-        _ds.a(extra, "vExtra");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(type, "eType");
+        _ds.display(value, "vValue");
+        _ds.display(timeStamp, "iTimeStamp");
+        _ds.display(extra, "vExtra");
     }
 
 }

@@ -1,15 +1,15 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * Holds two text fields, numbered 0 (url) and 1 (title) in both the reader and the writer.
  */
-public final class MessageUrl extends f_2 implements Cloneable
+public final class MessageUrl extends JceStruct implements Cloneable
 {
     public String url = "";
     public String title = "";
@@ -33,8 +33,8 @@ public final class MessageUrl extends f_2 implements Cloneable
             return false;
         MessageUrl t =(MessageUrl) o;
         return 
-        g_2.a(this.url, t.url) && 
-        g_2.a(this.title, t.title)  ;
+        JceUtil.equals(this.url, t.url) && 
+        JceUtil.equals(this.title, t.title)  ;
     }
 
     public int hashCode()
@@ -62,32 +62,32 @@ public final class MessageUrl extends f_2 implements Cloneable
         }
         return o;
     }
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
-        url = _is.b(0, false);
-        title = _is.b(1, false);
+        url = _is.readString(0, false);
+        title = _is.readString(1, false);
     }
     
     /**
      * A null url or title is skipped, so one or both numbers may be absent from the output.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
         if (null != url)
         {
-            _os.a(url, 0);
+            _os.write(url, 0);
         }
         if (null != title)
         {
-            _os.a(title, 1);
+            _os.write(title, 1);
         }
     }
     
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(url, "sUrl");
-        _ds.a(title, "sTitle");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(url, "sUrl");
+        _ds.display(title, "sTitle");
     }
 
 }

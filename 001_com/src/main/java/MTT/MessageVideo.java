@@ -1,12 +1,12 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
-public final class MessageVideo extends f_2 implements Cloneable
+public final class MessageVideo extends JceStruct implements Cloneable
 {
     public String srcUrl = "";
     public String destUrl = "";
@@ -40,11 +40,11 @@ public final class MessageVideo extends f_2 implements Cloneable
             return false;
         MessageVideo t =(MessageVideo) o;
         return 
-        g_2.a(this.srcUrl, t.srcUrl) && 
-        g_2.a(this.destUrl, t.destUrl) && 
-        g_2.a(this.title, t.title) && 
-        g_2.a(this.seconds, t.seconds) && 
-        g_2.a(this.totalSeconds, t.totalSeconds)  ;
+        JceUtil.equals(this.srcUrl, t.srcUrl) && 
+        JceUtil.equals(this.destUrl, t.destUrl) && 
+        JceUtil.equals(this.title, t.title) && 
+        JceUtil.equals(this.seconds, t.seconds) && 
+        JceUtil.equals(this.totalSeconds, t.totalSeconds)  ;
     }
 
     public int hashCode()
@@ -75,44 +75,44 @@ public final class MessageVideo extends f_2 implements Cloneable
     /**
      * Order and numbers match the writer: srcUrl 0, destUrl 1, title 2, seconds 3, totalSeconds 4.
      */
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
-        srcUrl = _is.b(0, false);
-        destUrl = _is.b(1, false);
-        title = _is.b(2, false);
-        seconds = _is.a(seconds, 3, false);
-        totalSeconds = _is.a(totalSeconds, 4, false);
+        srcUrl = _is.readString(0, false);
+        destUrl = _is.readString(1, false);
+        title = _is.readString(2, false);
+        seconds = _is.read(seconds, 3, false);
+        totalSeconds = _is.read(totalSeconds, 4, false);
     }
     
     /**
      * The three strings are skipped when null. The two longs are always written.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
         if (null != srcUrl)
         {
-            _os.a(srcUrl, 0);
+            _os.write(srcUrl, 0);
         }
         if (null != destUrl)
         {
-            _os.a(destUrl, 1);
+            _os.write(destUrl, 1);
         }
         if (null != title)
         {
-            _os.a(title, 2);
+            _os.write(title, 2);
         }
-        _os.a(seconds, 3);
-        _os.a(totalSeconds, 4);
+        _os.write(seconds, 3);
+        _os.write(totalSeconds, 4);
     }
     
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(srcUrl, "sSrcUrl");
-        _ds.a(destUrl, "sDestUrl");
-        _ds.a(title, "sTitle");
-        _ds.a(seconds, "iSeconds");
-        _ds.a(totalSeconds, "iTotalSeconds");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(srcUrl, "sSrcUrl");
+        _ds.display(destUrl, "sDestUrl");
+        _ds.display(title, "sTitle");
+        _ds.display(seconds, "iSeconds");
+        _ds.display(totalSeconds, "iTotalSeconds");
     }
 
 }

@@ -1,15 +1,15 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * 上报反馈信息
  */
-public final class MsgFeedBackInfo extends f_2 implements Cloneable
+public final class MsgFeedBackInfo extends JceStruct implements Cloneable
 {
     /**
      * 应用ID
@@ -41,9 +41,9 @@ public final class MsgFeedBackInfo extends f_2 implements Cloneable
             return false;
         MsgFeedBackInfo t =(MsgFeedBackInfo) o;
         return 
-        g_2.a(this.appId,t.appId) && 
-        g_2.a(this.msgId,t.msgId) && 
-        g_2.a(this.flag,t.flag)  ;
+        JceUtil.equals(this.appId,t.appId) && 
+        JceUtil.equals(this.msgId,t.msgId) && 
+        JceUtil.equals(this.flag,t.flag)  ;
     }
 
     public int hashCode()
@@ -75,29 +75,29 @@ public final class MsgFeedBackInfo extends f_2 implements Cloneable
      * Numbers match the writer: appId 0, msgId 1, flag 2. Because flag is a byte, its read takes
      * and returns a byte.
      */
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
-        appId = _is.a(appId, 0, false);
-        msgId = _is.a(msgId, 1, false);
-        flag = _is.a(flag, 2, false);
+        appId = _is.read(appId, 0, false);
+        msgId = _is.read(msgId, 1, false);
+        flag = _is.read(flag, 2, false);
     }
     
     /**
      * None of the fields is a reference, so all three are always written.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
-        _os.a(appId, 0);
-        _os.a(msgId, 1);
-        _os.a(flag, 2);
+        _os.write(appId, 0);
+        _os.write(msgId, 1);
+        _os.write(flag, 2);
     }
     
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(appId, "iAppId");
-        _ds.a(msgId, "iMsgId");
-        _ds.a(flag, "cFlag");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(appId, "iAppId");
+        _ds.display(msgId, "iMsgId");
+        _ds.display(flag, "cFlag");
     }
 
 }

@@ -1,15 +1,15 @@
 package MTT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
 /**
  * 通知绑定的guid变化
  */
-public final class NotifyBindChangeRequest extends f_2 implements Cloneable
+public final class NotifyBindChangeRequest extends JceStruct implements Cloneable
 {
     /**
      * Created on the first read and shared by all instances. It is passed to the number 0 read in
@@ -38,13 +38,13 @@ public final class NotifyBindChangeRequest extends f_2 implements Cloneable
             return false;
         NotifyBindChangeRequest t =(NotifyBindChangeRequest) o;
         return 
-        g_2.a(this.userBase,t.userBase) && 
-        g_2.a(this.guid, t.guid) && 
-        g_2.a(this.groupId, t.groupId) && 
-        g_2.a(this.deviceName, t.deviceName) && 
-        g_2.a(this.oldGuid, t.oldGuid) && 
-        g_2.a(this.mode,t.mode) && 
-        g_2.a(this.changeType,t.changeType)  ;
+        JceUtil.equals(this.userBase,t.userBase) && 
+        JceUtil.equals(this.guid, t.guid) && 
+        JceUtil.equals(this.groupId, t.groupId) && 
+        JceUtil.equals(this.deviceName, t.deviceName) && 
+        JceUtil.equals(this.oldGuid, t.oldGuid) && 
+        JceUtil.equals(this.mode,t.mode) && 
+        JceUtil.equals(this.changeType,t.changeType)  ;
     }
 
     public int hashCode()
@@ -76,63 +76,63 @@ public final class NotifyBindChangeRequest extends f_2 implements Cloneable
      * Reads numbers 0 to 6 in the writer's order: userBase, guid, groupId, deviceName, oldGuid,
      * mode, changeType.
      */
-    public void a(d_2 _is)
+    public void readFrom(JceInputStream _is)
     {
         if (null == defaultUserBase)
         {
             defaultUserBase = new CommUserBase();
         }
-        userBase = (CommUserBase) _is.a(defaultUserBase, 0, false);
-        guid = _is.b(1, false);
-        groupId = _is.b(2, false);
-        deviceName = _is.b(3, false);
-        oldGuid = _is.b(4, false);
-        mode = _is.a(mode, 5, false);
-        changeType = _is.a(changeType, 6, false);
+        userBase = (CommUserBase) _is.read(defaultUserBase, 0, false);
+        guid = _is.readString(1, false);
+        groupId = _is.readString(2, false);
+        deviceName = _is.readString(3, false);
+        oldGuid = _is.readString(4, false);
+        mode = _is.read(mode, 5, false);
+        changeType = _is.read(changeType, 6, false);
     }
     
     /**
      * userBase and the four strings are skipped when null. mode and changeType are always written.
      */
-    public void a(e_2 _os)
+    public void writeTo(JceOutputStream _os)
     {
         if (null != userBase)
         {
-            _os.a(userBase, 0);
+            _os.write(userBase, 0);
         }
         if (null != guid)
         {
-            _os.a(guid, 1);
+            _os.write(guid, 1);
         }
         if (null != groupId)
         {
-            _os.a(groupId, 2);
+            _os.write(groupId, 2);
         }
         if (null != deviceName)
         {
-            _os.a(deviceName, 3);
+            _os.write(deviceName, 3);
         }
         if (null != oldGuid)
         {
-            _os.a(oldGuid, 4);
+            _os.write(oldGuid, 4);
         }
-        _os.a(mode, 5);
-        _os.a(changeType, 6);
+        _os.write(mode, 5);
+        _os.write(changeType, 6);
     }
     
     /**
      * The labels differ from the field names; for example, userBase is shown as stUb.
      */
-    public void a(StringBuilder _os, int _level)
+    public void display(StringBuilder _os, int _level)
     {
-        b_2 _ds = new b_2(_os, _level);
-        _ds.a(userBase, "stUb");
-        _ds.a(guid, "sGuid");
-        _ds.a(groupId, "sGroupId");
-        _ds.a(deviceName, "sDeviceName");
-        _ds.a(oldGuid, "sOldGuid");
-        _ds.a(mode, "eMode");
-        _ds.a(changeType, "eChangeType");
+        JceDisplayer _ds = new JceDisplayer(_os, _level);
+        _ds.display(userBase, "stUb");
+        _ds.display(guid, "sGuid");
+        _ds.display(groupId, "sGroupId");
+        _ds.display(deviceName, "sDeviceName");
+        _ds.display(oldGuid, "sOldGuid");
+        _ds.display(mode, "eMode");
+        _ds.display(changeType, "eChangeType");
     }
 
 }

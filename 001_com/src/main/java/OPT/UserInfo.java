@@ -1,12 +1,12 @@
 package OPT;
 
-import com.qq.taf.codec.b_2;
-import com.qq.taf.codec.d_2;
-import com.qq.taf.codec.e_2;
-import com.qq.taf.codec.f_2;
-import com.qq.taf.codec.g_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
+import com.qq.taf.jce.JceDisplayer;
+import com.qq.taf.jce.JceUtil;
 
-public final class UserInfo extends f_2 implements Cloneable {
+public final class UserInfo extends JceStruct implements Cloneable {
 	public byte[] guid = null;
 	public String qua = "";
 	public String imei = "";
@@ -45,11 +45,11 @@ public final class UserInfo extends f_2 implements Cloneable {
 		if (obj != null) {
 			UserInfo other = (UserInfo) obj;
 			// All twelve fields are compared, including both byte arrays.
-			if (g_2.a(guid, other.guid) && g_2.a(qua, other.qua) && g_2.a(imei, other.imei)
-					&& g_2.a(lc, other.lc) && g_2.a(romVersion, other.romVersion) && g_2.a(ua, other.ua)
-					&& g_2.a(coreVersion, other.coreVersion) && g_2.a(screenWidth, other.screenWidth)
-					&& g_2.a(screenHeight, other.screenHeight) && g_2.a(qimei, other.qimei)
-					&& g_2.a(packageName, other.packageName) && g_2.a(otherGuid, other.otherGuid))
+			if (JceUtil.equals(guid, other.guid) && JceUtil.equals(qua, other.qua) && JceUtil.equals(imei, other.imei)
+					&& JceUtil.equals(lc, other.lc) && JceUtil.equals(romVersion, other.romVersion) && JceUtil.equals(ua, other.ua)
+					&& JceUtil.equals(coreVersion, other.coreVersion) && JceUtil.equals(screenWidth, other.screenWidth)
+					&& JceUtil.equals(screenHeight, other.screenHeight) && JceUtil.equals(qimei, other.qimei)
+					&& JceUtil.equals(packageName, other.packageName) && JceUtil.equals(otherGuid, other.otherGuid))
 				equal = true;
 		}
 		return equal;
@@ -79,33 +79,33 @@ public final class UserInfo extends f_2 implements Cloneable {
 	}
 
 	@Override
-	public final void a(e_2 outputStream) {
+	public final void writeTo(JceOutputStream outputStream) {
 		// guid and qua are written with no null check, unlike the other object fields. Their
-		// numbers must match the reads in a(d_2).
-		outputStream.a(guid, 0);
-		outputStream.a(qua, 1);
+		// numbers must match the reads in readFrom.
+		outputStream.write(guid, 0);
+		outputStream.write(qua, 1);
 		// The remaining strings and otherGuid are written only when non-null. Int fields are
 		// always written.
 		if (imei != null)
-			outputStream.a(imei, 2);
+			outputStream.write(imei, 2);
 		if (lc != null)
-			outputStream.a(lc, 3);
-		outputStream.a(romVersion, 4);
+			outputStream.write(lc, 3);
+		outputStream.write(romVersion, 4);
 		if (ua != null)
-			outputStream.a(ua, 5);
-		outputStream.a(coreVersion, 6);
-		outputStream.a(screenWidth, 7);
-		outputStream.a(screenHeight, 8);
+			outputStream.write(ua, 5);
+		outputStream.write(coreVersion, 6);
+		outputStream.write(screenWidth, 7);
+		outputStream.write(screenHeight, 8);
 		if (qimei != null)
-			outputStream.a(qimei, 9);
+			outputStream.write(qimei, 9);
 		if (packageName != null)
-			outputStream.a(packageName, 10);
+			outputStream.write(packageName, 10);
 		if (otherGuid != null)
-			outputStream.a(otherGuid, 11);
+			outputStream.write(otherGuid, 11);
 	}
 
 	@Override
-	public final void a(d_2 inputStream) {
+	public final void readFrom(JceInputStream inputStream) {
 		// one-byte sample arrays are created once and kept for later reads
 		if (guidDefault == null) {
 			guidDefault = new byte[1];
@@ -114,17 +114,17 @@ public final class UserInfo extends f_2 implements Cloneable {
 		// Only guid and qua are read with true; every other field passes false. The result is cast
 		// to byte[].
 		guid = (byte[]) inputStream.c(0, true);
-		qua = inputStream.b(1, true);
-		imei = inputStream.b(2, false);
-		lc = inputStream.b(3, false);
+		qua = inputStream.readString(1, true);
+		imei = inputStream.readString(2, false);
+		lc = inputStream.readString(3, false);
 		// Int reads pass the current value, zero on a new object, with the field's number.
-		romVersion = inputStream.a(romVersion, 4, false);
-		ua = inputStream.b(5, false);
-		coreVersion = inputStream.a(coreVersion, 6, false);
-		screenWidth = inputStream.a(screenWidth, 7, false);
-		screenHeight = inputStream.a(screenHeight, 8, false);
-		qimei = inputStream.b(9, false);
-		packageName = inputStream.b(10, false);
+		romVersion = inputStream.read(romVersion, 4, false);
+		ua = inputStream.readString(5, false);
+		coreVersion = inputStream.read(coreVersion, 6, false);
+		screenWidth = inputStream.read(screenWidth, 7, false);
+		screenHeight = inputStream.read(screenHeight, 8, false);
+		qimei = inputStream.readString(9, false);
+		packageName = inputStream.readString(10, false);
 		if (otherGuidDefault == null) {
 			otherGuidDefault = new byte[1];
 			otherGuidDefault[0] = 0;
@@ -133,20 +133,20 @@ public final class UserInfo extends f_2 implements Cloneable {
 	}
 
 	@Override
-	public final void a(StringBuilder stringBuilder, int i) {
+	public final void display(StringBuilder stringBuilder, int i) {
 		// The labels are display text only and follow the write order.
-		b_2 displayer = new b_2(stringBuilder, i);
-		displayer.a(guid, "vGUID");
-		displayer.a(qua, "sQUA");
-		displayer.a(imei, "sIMEI");
-		displayer.a(lc, "sLC");
-		displayer.a(romVersion, "iRomVersion");
-		displayer.a(ua, "sUA");
-		displayer.a(coreVersion, "iCoreVersion");
-		displayer.a(screenWidth, "iScreenWidth");
-		displayer.a(screenHeight, "iScreenHeight");
-		displayer.a(qimei, "sQIMEI");
-		displayer.a(packageName, "sPackageName");
-		displayer.a(otherGuid, "vOtherGUID");
+		JceDisplayer displayer = new JceDisplayer(stringBuilder, i);
+		displayer.display(guid, "vGUID");
+		displayer.display(qua, "sQUA");
+		displayer.display(imei, "sIMEI");
+		displayer.display(lc, "sLC");
+		displayer.display(romVersion, "iRomVersion");
+		displayer.display(ua, "sUA");
+		displayer.display(coreVersion, "iCoreVersion");
+		displayer.display(screenWidth, "iScreenWidth");
+		displayer.display(screenHeight, "iScreenHeight");
+		displayer.display(qimei, "sQIMEI");
+		displayer.display(packageName, "sPackageName");
+		displayer.display(otherGuid, "vOtherGUID");
 	}
 }

@@ -1,14 +1,14 @@
 package protocol;
 
-import com.tencent.feedback.c.a_2;
-import com.tencent.feedback.c.b_2;
-import com.tencent.feedback.c.c_2;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class DataPacket extends c_2 implements Cloneable {
+public final class DataPacket extends JceStruct implements Cloneable {
 
     public DataPacket() {
     }
@@ -24,33 +24,33 @@ public final class DataPacket extends c_2 implements Cloneable {
     private static Map defaultExtras;
     private static ArrayList defaultItems;
 
-    public final void a(b_2 output) {
-        output.a(this.code, 0);
+    public final void writeTo(JceOutputStream output) {
+        output.write(this.code, 0);
         if (this.message != null) {
-            output.a(this.message, 1);
+            output.write(this.message, 1);
         }
         if (this.detail != null) {
-            output.a(this.detail, 2);
+            output.write(this.detail, 2);
         }
         if (this.extra != null) {
-            output.a(this.extra, 3);
+            output.write(this.extra, 3);
         }
         if (properties != null) {
-            output.a(properties, 4);
+            output.write(properties, 4);
         }
         // The flag is always written, even when it is 0. Fields 1 to 4 and 6 are skipped when they
         // are null.
-        output.a(this.flag, 5);
+        output.write(this.flag, 5);
         if (this.items != null) {
-            output.a(this.items, 6);
+            output.write(this.items, 6);
         }
     }
 
-    public final void a(a_2 input) {
-        this.code = input.b(0, true);
-        this.message = input.b(1, false);
-        this.detail = input.b(2, false);
-        this.extra = input.b(3, false);
+    public final void readFrom(JceInputStream input) {
+        this.code = input.readString(0, true);
+        this.message = input.readString(1, false);
+        this.detail = input.readString(2, false);
+        this.extra = input.readString(3, false);
         // The default map and list are built once, on the first read, and then shared by every
         // DataPacket.
         if (defaultExtras == null) {
@@ -62,15 +62,18 @@ public final class DataPacket extends c_2 implements Cloneable {
         }
 
         // Tag numbers 0 to 6 must match the ones the writer uses.
-        this.properties = (Map) input.a(defaultExtras, 4, false);
-        this.flag = input.a(this.flag, 5, false);
+        this.properties = (Map) input.read(defaultExtras, 4, false);
+        this.flag = input.read(this.flag, 5, false);
         if (defaultItems == null) {
             defaultItems = new ArrayList();
             PacketItem defaultItem = new PacketItem();
             defaultItems.add(defaultItem);
         }
 
-        this.items = (ArrayList) input.a(defaultItems, 6, false);
+        this.items = (ArrayList) input.read(defaultItems, 6, false);
+    }
+
+    public final void display(StringBuilder sb, int level) {
     }
 
 }

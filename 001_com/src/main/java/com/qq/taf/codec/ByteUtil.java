@@ -84,6 +84,18 @@ public final class ByteUtil {
 	}
 
     /**
+     * 转成十六进制字符串，每字节两个字符
+     */
+    public static String toHexString(byte[] bytes) {
+        byte[] hex = new byte[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            hex[i * 2] = hexHigh[bytes[i] & 0xff];
+            hex[i * 2 + 1] = hexLow[bytes[i] & 0xff];
+        }
+        return new String(hex, java.nio.charset.StandardCharsets.US_ASCII);
+    }
+
+    /**
      * 拷贝buf中position之前的内容
      */
     public static byte[] toBytes(ByteBuffer buf) {

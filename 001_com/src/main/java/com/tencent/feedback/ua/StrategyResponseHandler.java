@@ -2,7 +2,7 @@ package com.tencent.feedback.ua;
 
 import android.content.Context;
 
-import com.tencent.feedback.codec.StructInputStream;
+import com.qq.taf.codec.JceInputStream;
 import com.tencent.feedback.common.DeviceInfo;
 import com.tencent.feedback.common.SdkLog;
 import com.tencent.feedback.common.strategy.StrategyRecord;
@@ -36,7 +36,7 @@ public final class StrategyResponseHandler implements ResponseHandler {
 			}
 
 			EventStrategy evenStrategy = new EventStrategy();
-			StructInputStream aInputStream = new StructInputStream(data);
+			JceInputStream aInputStream = new JceInputStream(data);
 			evenStrategy.readFrom(aInputStream);
 
 			boolean isMod = false;

@@ -26,6 +26,9 @@ import OPT.UserInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceOutputStream;
+import com.qq.taf.codec.JceStruct;
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.util.ArrayUtils;
 
@@ -73,22 +76,22 @@ public final class RequestBuilder {
     public static com.qq.a.a.e_2 transport(byte[] guid, String dest, String title,
             int msgType, int mode, long videoTime, long videoTotalTime) {
     	String packet = "UTF-8";
-        com.qq.taf.a.e_2 jceOS = new com.qq.taf.a.e_2();
-        jceOS.a(packet);
+        JceOutputStream jceOS = new JceOutputStream();
+        jceOS.setEncoding(packet);
         try {
         	if (msgType == 0) {
         		MessageUrl url = new MessageUrl();
         		url.title = title;
         		url.url = dest;
-        		com.qq.taf.a.f_2 data = url;
-        		data.a(jceOS);
+        		JceStruct data = url;
+        		data.writeTo(jceOS);
         	}
         	if (msgType == 4) {
         		MessageImage image = new MessageImage();
         		image.title = title;
         		image.url = dest;
-        		com.qq.taf.a.f_2 data1 = image;
-        		data1.a(jceOS);
+        		JceStruct data1 = image;
+        		data1.writeTo(jceOS);
         	}
         	if (msgType == 2) {
         		MessageVideo video = new MessageVideo();
@@ -97,15 +100,15 @@ public final class RequestBuilder {
         		video.destUrl = "";
         		video.seconds = videoTime;
         		video.totalSeconds = videoTotalTime;
-        		com.qq.taf.a.f_2 data2 = video;
-        		data2.a(jceOS);
+        		JceStruct data2 = video;
+        		data2.writeTo(jceOS);
         	}
         } catch (Exception e) {
         	e.printStackTrace();
         }
     	Message msg = new Message();
     	msg.type = msgType;
-    	msg.data = jceOS.a();
+    	msg.data = jceOS.toByteArray();
     	msg.deviceName = com.tencent.a.b.d_2.b();
     	msg.mode = mode;
     	ArrayList<BinaryGuid> guids = new ArrayList<BinaryGuid>();
@@ -172,12 +175,12 @@ public final class RequestBuilder {
      * 响应体对象名称
      * @return 响应体对象
      */
-    public static com.qq.taf.a.f_2 decode(byte[] data, String respName) {
+    public static JceStruct decode(byte[] data, String respName) {
     	return tryParseResponse(data, respName);
     }
     
-    private static com.qq.taf.a.f_2 tryParseResponse(byte[] data, String respWrapperName) {
-        com.qq.taf.a.f_2 resp = null;
+    private static JceStruct tryParseResponse(byte[] data, String respWrapperName) {
+        JceStruct resp = null;
 		try {
 	        com.qq.a.a.e_2 respData = new com.qq.a.a.e_2();
 	        String packet = null;
@@ -187,7 +190,7 @@ public final class RequestBuilder {
 	        respData.a(data);
 	        Integer code = (Integer) respData.b("");
 	        if (code != null && code == 0) {
-	        	resp = (com.qq.taf.a.f_2) respData.b(respWrapperName);
+	        	resp = (JceStruct) respData.b(respWrapperName);
 	        }
 		} catch (Throwable e) {
 			Log.e(TAG, "Couldn't parse data.", e);
@@ -203,7 +206,7 @@ public final class RequestBuilder {
      * Jce请求对象
      * @return 经序列化后的字节数组
      */
-    public static byte[] serialize(com.qq.taf.a.f_2 req) {
+    public static byte[] serialize(JceStruct req) {
     	return serializeEncoded(req, null);
     }
     
@@ -216,17 +219,17 @@ public final class RequestBuilder {
      * 指定具体编码方案
      * @return 经序列化后的字节数组
      */
-    public static byte[] serializeEncoded(com.qq.taf.a.f_2 req, String packet) {
-    	com.qq.taf.a.e_2 os = null;
+    public static byte[] serializeEncoded(JceStruct req, String packet) {
+    	JceOutputStream os = null;
     	byte[] bytes = null;
     	try {
     		if (req != null) {
-    			os = new com.qq.taf.a.e_2();
+    			os = new JceOutputStream();
     			if (!TextUtils.isEmpty(packet)) {
-    				os.a(packet);
+    				os.setEncoding(packet);
     			}
-    			req.a(os);
-    			bytes = os.a();
+    			req.writeTo(os);
+    			bytes = os.toByteArray();
     		}
     	} catch (Throwable ex) {
     		Log.e(TAG, "Couldn't parse data.", ex);
@@ -235,22 +238,22 @@ public final class RequestBuilder {
     	return bytes;
     }
     
-    public static com.qq.taf.a.f_2 decodeInto(byte[] data, com.qq.taf.a.f_2 dest) {
+    public static JceStruct decodeInto(byte[] data, JceStruct dest) {
     	return decodeIntoEncoded(data, dest, "UTF-8");
     }
     
-    public static com.qq.taf.a.f_2 decodeIntoEncoded(byte[] data, com.qq.taf.a.f_2 dest, String packet) {
-    	com.qq.taf.a.d_2 is = null;
+    public static JceStruct decodeIntoEncoded(byte[] data, JceStruct dest, String packet) {
+    	JceInputStream is = null;
     	
     	if (ArrayUtils.isEmpty(data) || dest == null) {
     		return null;
     	}
     	try {
-	    	is = new com.qq.taf.a.d_2(data);
+	    	is = new JceInputStream(data);
 	    	if (!TextUtils.isEmpty(packet)) {
-	    		is.a(packet);
+	    		is.setEncoding(packet);
 	    	}
-	    	dest.a(is);
+	    	dest.readFrom(is);
 			return dest;
     	} catch (Exception ex) {
     		Log.e(TAG, "Couldn't parse data.", ex);
