@@ -24,6 +24,15 @@ public abstract class JceStruct implements Serializable{
 	public abstract void display(StringBuilder sb, int level);
 
 	/**
+	 * 按UTF-8编码成字节数组
+	 */
+	public byte[] encode() {
+		JceOutputStream os = new JceOutputStream();
+		writeTo(os);
+		return os.toByteArray();
+	}
+
+	/**
 	 * 返回JceStruct格式化的字符串，便于打印调试
 	 */
 	public String toString(){

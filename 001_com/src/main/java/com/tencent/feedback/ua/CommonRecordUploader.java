@@ -70,7 +70,7 @@ public final class CommonRecordUploader extends RequestTask {
             return null;
         }
 
-        Strategy us = uaManager.getActiveStrategy();
+        StrategyConfig us = uaManager.getActiveStrategy();
 
         if (us == null) {
             Logger.warn("rqdp{  imposiable! ua S not ready!}");

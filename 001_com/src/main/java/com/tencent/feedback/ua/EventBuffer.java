@@ -68,7 +68,7 @@ public final class EventBuffer implements EventSink {
         }
 
         // Assumes the manager has an active strategy; a null strategy throws here.
-        Strategy si = UaManager.getInstance().getActiveStrategy();
+        StrategyConfig si = UaManager.getInstance().getActiveStrategy();
 
         final int cap = si.getMaxCount();
         int intervalMin = si.getIntervalMinutes();
@@ -128,7 +128,7 @@ public final class EventBuffer implements EventSink {
 
             if (this.enabled) {
 
-                Strategy UaS = UaManager.getInstance().getActiveStrategy();
+                StrategyConfig UaS = UaManager.getInstance().getActiveStrategy();
                 long intervalMills = UaS.getIntervalMinutes() * 60 * 1000;
 
                 TaskScheduler.getInstance().schedule(13, flushTask, intervalMills, intervalMills);
@@ -140,6 +140,7 @@ public final class EventBuffer implements EventSink {
                 if (this.events != null && this.events.size() > 0) {
                     // 从内存拷贝到数据库
                     RecordUtil.saveRecords(this.context, this.events);
+                    this.events.clear();
                 }
             }
         }

@@ -107,7 +107,7 @@ public final class RealTimeRecordUploadTask extends RequestTask {
 		if (records != null) {
 			if (!isHandled) {
 				Logger.debug("rqdp{  isHandled false , record to db}");
-				// Saved with a null context.
+				// A null context falls back to the one given to RecordUtil.init.
 				RecordUtil.saveRecords(null, records);
 			}
 			records.clear();

@@ -1,0 +1,10 @@
+package com.tencent.feedback.eup;
+
+/**
+ * Settings of the crash report; the defaults hold.
+ */
+public final class c_2 {
+
+    public c_2() {
+    }
+}
