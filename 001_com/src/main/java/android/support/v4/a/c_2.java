@@ -3,12 +3,13 @@ package android.support.v4.a;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
-final class c_2 extends Handler
+public final class c_2 extends Handler
 {
-  final b_2 a;
+  final LocalBroadcastManager a;
 
-  c_2(b_2 owner, Looper paramLooper)
+  public c_2(LocalBroadcastManager owner, Looper paramLooper)
   {
     super(paramLooper);
     this.a = owner;
@@ -26,6 +27,6 @@ final class c_2 extends Handler
     case 1:
     }
     // message 1 is passed on to the owner
-    b_2.access$000(this.a);
+    this.a.executePendingBroadcasts();
   }
 }

@@ -173,7 +173,7 @@ public class PlayListItem implements Parcelable {
         item.title = optStringOrFallback("title", json, null);
         item.source = json.optInt("videoSrc", parent != null ? parent.optInt("videoSrc", 0) : 0);
         item.extra = "";
-        item.sessionId = TvBrowser.INSTANCE.getSettings().getSessionId();
+        item.sessionId = TvBrowser.INSTANCE.getSettings().getUserAgent();
         item.tag = "";
         item.state = 0;
 
@@ -197,7 +197,7 @@ public class PlayListItem implements Parcelable {
         this.url = playUrl;
         this.source = source;
         this.extra = "";
-        this.sessionId = TvBrowser.INSTANCE.getSettings().getSessionId();
+        this.sessionId = TvBrowser.INSTANCE.getSettings().getUserAgent();
         this.tag = "";
         this.state = 0;
     }

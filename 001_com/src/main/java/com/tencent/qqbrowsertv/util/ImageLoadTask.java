@@ -133,7 +133,7 @@ public final class ImageLoadTask extends AsyncTask {
 			Log.e(BitmapUtils.class.getName(), "Couldn't from '" + url
 					+ "' to load image.", e);
 		} finally {
-			FileUtils.disconnect(connection);
+			FileUtils.disconnectQuietly(connection);
 
 			// Only temp files are deleted; cache files stay for later reuse.
 			if (cacheFile != null && create) {
@@ -185,7 +185,7 @@ public final class ImageLoadTask extends AsyncTask {
 		private File cacheFile;
 
 		private CacheFileHelper() {
-			cacheFile = new File(FileUtils.getRootDir(), "images");
+			cacheFile = new File(FileUtils.getStorageDir(), "images");
 		}
 
 		/**

@@ -30,7 +30,7 @@ import com.tencent.qqbrowsertv.video.VideoPlaybackStore;
 public final class BrowserSettingsDialog extends Dialog implements DialogInterface.OnCancelListener,
     DialogInterface.OnClickListener, View.OnClickListener {
   /**
-   * Entries of R.array.user_agents; settings.userAgentIndex indexes this array, so it must stay
+   * Entries of R.array.user_agents; settings.userAgentType indexes this array, so it must stay
    * below its length.
    */
   private final String[] userAgents;
@@ -58,7 +58,7 @@ public final class BrowserSettingsDialog extends Dialog implements DialogInterfa
     super.onCreate(savedInstanceState);
     setContentView(R.layout.settings_view);
 
-    final BrowserSettings settings = TvBrowser.getSettings();
+    final BrowserSettings settings = TvBrowser.INSTANCE.getSettings();
 
     // init save cookies switch
     View saveCookiesContainer = findViewById(R.id.browser_setting_save_cookies_container);
@@ -71,13 +71,13 @@ public final class BrowserSettingsDialog extends Dialog implements DialogInterfa
     // init video fullscreen switch
     View fullscreenContainer = findViewById(R.id.browser_setting_video_fullscreen_container);
     fullscreenSwitch = (SwitchTextView) fullscreenContainer.findViewById(R.id.browser_setting_video_fullscreen);
-    fullscreenSwitch.setChecked(settings.videoFullscreen);
+    fullscreenSwitch.setChecked(settings.videoFullScreen);
     fullscreenContainer.setOnClickListener(this);
 
     // init user agent
     View userAgentContainer = findViewById(R.id.browser_setting_useragent_container);
     userAgentText = (TextView) userAgentContainer.findViewById(R.id.browser_setting_useragent);
-    userAgentText.setText(userAgents[settings.userAgentIndex]);
+    userAgentText.setText(userAgents[settings.userAgentType]);
     userAgentContainer.setOnClickListener(this);
 
     // init clear cache
@@ -124,12 +124,12 @@ public final class BrowserSettingsDialog extends Dialog implements DialogInterfa
     // Toggle first so the stored value is the new checked state.
     case R.id.browser_setting_save_cookies_container:
       saveCookiesSwitch.toggle();
-      final BrowserSettings settings = TvBrowser.getSettings();
+      final BrowserSettings settings = TvBrowser.INSTANCE.getSettings();
       settings.saveCookies = saveCookiesSwitch.isChecked();
       break;
     case R.id.browser_setting_video_fullscreen_container:
       fullscreenSwitch.toggle();
-      TvBrowser.getSettings().videoFullscreen = fullscreenSwitch
+      TvBrowser.INSTANCE.getSettings().videoFullScreen = fullscreenSwitch
           .isChecked();
       break;
     case R.id.browser_setting_useragent_container:
@@ -184,16 +184,16 @@ public final class BrowserSettingsDialog extends Dialog implements DialogInterfa
   @Override
   public void onBackPressed() {
     // Settings changed in this dialog are saved when it is left with back.
-    TvBrowser.saveSettings();
+    TvBrowser.INSTANCE.saveSettings();
     super.onBackPressed();
   }
 
   @Override
   public void onCancel(DialogInterface dialog) {
     // update user agent.
-    final BrowserSettings settings = TvBrowser.getSettings();
+    final BrowserSettings settings = TvBrowser.INSTANCE.getSettings();
     // Re-reads the index, which the user agent dialog may have changed.
-    userAgentText.setText(userAgents[settings.userAgentIndex]);
+    userAgentText.setText(userAgents[settings.userAgentType]);
   }
 
   /**

@@ -135,10 +135,10 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener,
             VideoBasic basic = new VideoBasic();
             basic.setName(title);
             basic.setPicUrl(picUrl);
-			// Plays a one-item playlist from index 0, tagged with the device id as session id.
+			// Plays a one-item playlist from index 0, with the chosen user agent as its session id.
 			PlayListItem item = new PlayListItem(basic, originalUrl, 0);
 			item.setTitle(title);
-			item.setSessionId(TvBrowser.INSTANCE.getSettings().getDeviceId());
+			item.setSessionId(TvBrowser.INSTANCE.getSettings().getUserAgent());
             ArrayList<PlayListItem> playlist = new ArrayList<PlayListItem>();
             playlist.add(item);
 			TvBrowser.INSTANCE.getVideoManager().play(getOwnerActivity(), playlist, 0);

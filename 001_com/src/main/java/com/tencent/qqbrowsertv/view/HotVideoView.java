@@ -27,7 +27,7 @@ import com.tencent.qqbrowsertv.network.ServerClient;
 import com.tencent.qqbrowsertv.util.ImageLoadTask;
 import com.tencent.qqbrowsertv.util.StringUtils;
 import com.tencent.qqbrowsertv.util.ToastUtils;
-import com.tencent.qqbrowsertv.util.UrlUtils;
+import com.tencent.qqbrowsertv.util.UrlUtil;
 
 import java.net.URL;
 import java.util.List;
@@ -72,7 +72,7 @@ public final class HotVideoView extends HorizontalScrollView implements
       ViewGroup.LayoutParams params = child.getLayoutParams();
       int width = dpToPx(activity, params.width);
       int height = dpToPx(activity, params.height);
-      URL url = UrlUtils.parseUrl(banner.imageUrl);
+      URL url = UrlUtil.parseUrl(banner.imageUrl);
       // A banner whose imageUrl does not parse still gets its title and tag, just no image.
       if (url != null) {
         ImageLoadTask task = new ImageLoadTask(activity);

@@ -75,7 +75,7 @@ public final class NavigatorDialog extends Dialog implements DialogInterface.OnD
 			WebSettings webSettings = webView.getSettings();
 			// config cookie
 			CookieManager cookieManager = CookieManager.getInstance();
-			boolean acceptCookies = TvBrowser.INSTANCE.getBrowserSettings().acceptCookies;
+			boolean acceptCookies = TvBrowser.INSTANCE.getSettings().saveCookies;
 			if (cookieManager.acceptCookie() != acceptCookies) {
 				cookieManager.setAcceptCookie(acceptCookies);
 			}
@@ -83,7 +83,7 @@ public final class NavigatorDialog extends Dialog implements DialogInterface.OnD
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setAllowFileAccess(true);
 			webSettings.setDomStorageEnabled(true);
-			webSettings.setUserAgentString(TvBrowser.INSTANCE.getBrowserSettings().getUserAgent());
+			webSettings.setUserAgentString(TvBrowser.INSTANCE.getSettings().getUserAgent());
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 			webSettings.setSupportMultipleWindows(true);
 			webView.addJavascriptInterface(new JsTvHelper(webView), "x5tv");

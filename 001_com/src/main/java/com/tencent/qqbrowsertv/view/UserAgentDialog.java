@@ -35,9 +35,9 @@ public final class UserAgentDialog extends Dialog implements AdapterView.OnItemC
     listView = (ListView) findViewById(R.id.browser_setting_useragent_list);
     listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     listView.setAdapter(new UserAgentAdapter());
-    BrowserSettings settings = TvBrowser.getSettings();
+    BrowserSettings settings = TvBrowser.INSTANCE.getSettings();
     // Pre-checks the saved index, which must lie within userAgents.
-    listView.setItemChecked(settings.userAgentIndex, true);
+    listView.setItemChecked(settings.userAgentType, true);
 
     listView.setOnItemClickListener(this);
   }
@@ -78,9 +78,9 @@ public final class UserAgentDialog extends Dialog implements AdapterView.OnItemC
   @Override
   public void onItemClick(AdapterView parent, View view, int position,
       long id) {
-    BrowserSettings settings = TvBrowser.getSettings();
+    BrowserSettings settings = TvBrowser.INSTANCE.getSettings();
     // Stored immediately; BrowserSettingsDialog reads it back in onCancel.
-    settings.userAgentIndex = position;
+    settings.userAgentType = position;
     listView.setItemChecked(position, true);
   }
 }

@@ -3,7 +3,7 @@ package com.tencent.smtt.downloader;
 import com.tencent.common.util.DeviceUtil;
 import com.tencent.common.util.LogUtil;
 import com.tencent.common.util.StringUtil;
-import com.tencent.common.util.UrlUtil;
+import com.tencent.qqbrowsertv.util.UrlUtil;
 import com.tencent.network.util.RetryPolicy;
 
 import java.io.IOException;

@@ -11,7 +11,7 @@ import com.tencent.http.body.TaskResponse;
 import com.tencent.smtt.util.FileUtils2;
 import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.util.StringUtils;
-import com.tencent.smtt.util.UrlUtils;
+import com.tencent.qqbrowsertv.util.UrlUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -1036,7 +1036,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 
 						// Location is resolved against the current URL, so relative redirects
 						// work. An empty Location repeats the same request.
-						mMttRequest.setUrl(UrlUtils.normalize(UrlUtils.resolve(oldUrl, location)));
+						mMttRequest.setUrl(UrlUtil.normalizeUrl(UrlUtil.resolveUrl(oldUrl, location)));
 
 						onJumpUrl(this, mMttRequest.getUrl());
 
