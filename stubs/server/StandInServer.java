@@ -1,4 +1,4 @@
-package standin;
+package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  * the request server, the share page and the other parts add their routes and listeners to it.
  * Its state lives in memory for as long as it runs.
  *
- * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer -Dstandin.port=PORT
+ * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.StandInServer -Dstandin.port=PORT
  */
 public final class StandInServer {
 
