@@ -89,7 +89,7 @@ public final class BrowserActivity extends Activity implements
         CrossDeviceManager manager = TvBrowser.INSTANCE.getStatsManager();
         // The request id is kept so onDestroy can cancel the same task.
         manager.requestId = TvBrowser.INSTANCE.findTask(manager);
-        manager.requestDeviceList();
+        manager.verifyBinding();
         manager.contextRef = new WeakReference<>(this);
 
         startService(new Intent(this, BrowserPushService.class));

@@ -94,7 +94,7 @@ public class BrowserPushService extends Service implements
             // The action is remembered, so the next device-group response (1000) shows the device
             // list instead of being dropped.
             pendingAction = "com.tencent.qqbrowsertv.action.ShowDeviceList";
-            TvBrowser.INSTANCE.getStatsManager().requestStop();
+            TvBrowser.INSTANCE.getStatsManager().requestDeviceList();
         }
         return super.onStartCommand(intent, flags, id);
     }

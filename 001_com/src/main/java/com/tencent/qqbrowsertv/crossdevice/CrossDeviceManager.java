@@ -30,7 +30,7 @@ public final class CrossDeviceManager implements CrossDeviceEvents {
         }
     }
 
-    public final void sendUrl(String message) {
+    public final void unbindDevice(String message) {
         if (message != null && message.length() > 0) {
             TvBrowser.INSTANCE.getHost().postCallback(requestId, 3,
                     AppConfig.ExecutionMode.ASYNC, RequestBuilder.setBindInfo(message));
@@ -70,12 +70,12 @@ public final class CrossDeviceManager implements CrossDeviceEvents {
         }
     }
 
-    public final void requestDeviceList() {
+    public final void verifyBinding() {
         TvBrowser.INSTANCE.getHost()
                           .postCallback(requestId, 0, AppConfig.ExecutionMode.ASYNC, RequestBuilder.verifyBindInfo());
     }
 
-    public final void requestStop() {
+    public final void requestDeviceList() {
         TvBrowser.INSTANCE.getHost().postCallback(requestId, 1, AppConfig.ExecutionMode.ASYNC, RequestBuilder.getMbItems());
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.a.AppConfig;
 import com.tencent.qqbrowsertv.TvBrowser;
-import com.tencent.qqbrowsertv.message.MessageCenter;
+import com.tencent.qqbrowsertv.crossdevice.CrossDeviceEvents;
 import com.tencent.qqbrowsertv.util.StringUtils;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.List;
  * onStop, taking bind-change events and device-list responses.
  */
 public final class DeviceListDialog extends Dialog implements View.OnClickListener,
-    AdapterView.OnItemClickListener, MessageCenter.Listener {
+    AdapterView.OnItemClickListener, CrossDeviceEvents.Listener {
   private BrowserListLayout layout = null;
   ListView deviceList = null;
   DeviceAdapter adapter = null;
@@ -79,14 +79,14 @@ public final class DeviceListDialog extends Dialog implements View.OnClickListen
   protected void onStart() {
     super.onStart();
     // Register before requesting so the response to requestDeviceList reaches this listener.
-    TvBrowser.getStatsManager().addListener(this);
-    TvBrowser.getStatsManager().requestDeviceList();
+    TvBrowser.INSTANCE.getStatsManager().addListener(this);
+    TvBrowser.INSTANCE.getStatsManager().requestDeviceList();
   }
 
   @Override
   protected void onStop() {
   	super.onStop();
-    TvBrowser.getStatsManager().removeListener(this);
+    TvBrowser.INSTANCE.getStatsManager().removeListener(this);
   }
 
   /**
@@ -230,7 +230,7 @@ public final class DeviceListDialog extends Dialog implements View.OnClickListen
      * Unbinds by hex mbId before dropping the row; i must be a valid index or devices.get throws.
      */
     public final void removeDevice(int i) {
-      TvBrowser.getStatsManager().unbindDevice(
+      TvBrowser.INSTANCE.getStatsManager().unbindDevice(
           StringUtils.toHexString(((MbItem) devices.get(i)).getMbId()));
 
       devices.remove(i);
@@ -242,7 +242,7 @@ public final class DeviceListDialog extends Dialog implements View.OnClickListen
      */
     public final void clearDevices() {
       for (Iterator it = devices.iterator(); it.hasNext();)
-        TvBrowser.getStatsManager().unbindDevice(
+        TvBrowser.INSTANCE.getStatsManager().unbindDevice(
             StringUtils.toHexString(((MbItem) it.next()).getMbId()));
       devices.clear();
       notifyDataSetChanged();

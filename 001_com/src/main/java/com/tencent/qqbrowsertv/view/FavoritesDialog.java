@@ -67,14 +67,14 @@ public final class FavoritesDialog extends Dialog implements
 		gridView.setAdapter(adapter);
 		gridView.setOnScrollListener(this);
 		gridView.setOnItemClickListener(this);
-		requestId = TvBrowser.INSTANCE.register(this);
+		requestId = TvBrowser.INSTANCE.findTask(this);
 		requestPage(30);
 	}
 
 	@Override
 	protected final void onStop() {
 		super.onStop();
-		TvBrowser.INSTANCE.unregister(requestId);
+		TvBrowser.INSTANCE.cancelTask(requestId);
 		imageLoader.stop();
 		imageLoader.getCache().trimMemory();
 	}
@@ -120,16 +120,16 @@ public final class FavoritesDialog extends Dialog implements
 	}
 
 	private void requestPage(int expectCount) {
-		ServerClient client = TvBrowser.INSTANCE.getServerClient();
-		client.send(requestId, 0, AppConfig.ExecutionMode.SINGLE,
-				RequestBuilder.buildGroupListRequest(client.getRequestBuilder(), channelId, page, expectCount));
+		ServerClient client = TvBrowser.INSTANCE.getHost();
+		client.postCallback(requestId, 0, AppConfig.ExecutionMode.SINGLE,
+				RequestBuilder.getTVGroupList(client.getUserToken(), channelId, page, expectCount));
 	}
 
 	// Receives the response of the request sent in requestPage.
 	private void onEvent(int requestId, Object[] msgParams) {
 		Packet packet = (Packet) msgParams[0];
-		if (packet.isSuccess()) {
-			TVGroupListVRsp response = (TVGroupListVRsp) packet.get("rsp");
+		if (packet.hasData()) {
+			TVGroupListVRsp response = (TVGroupListVRsp) packet.getStruct("rsp");
 			if (response != null && !ArrayUtils.isEmpty(response.vVideoData)) {
 				page++;
 				totalPages = response.total;

@@ -12,13 +12,13 @@ import android.os.Bundle;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.a.AppConfig;
 import com.tencent.qqbrowsertv.TvBrowser;
-import com.tencent.qqbrowsertv.message.MessageCenter;
+import com.tencent.qqbrowsertv.crossdevice.CrossDeviceEvents;
 
 /**
  * Listens for bind changes only while started, and opens the device list for some of them.
  */
 public final class ScreenCrossSettingsDialog extends Dialog implements
-    MessageCenter.Listener {
+    CrossDeviceEvents.Listener {
   /**
    * Create a new instance.
    *
@@ -37,14 +37,14 @@ public final class ScreenCrossSettingsDialog extends Dialog implements
   @Override
   protected void onStart() {
     super.onStart();
-    TvBrowser.getStatsManager().addListener(
+    TvBrowser.INSTANCE.getStatsManager().addListener(
         this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    TvBrowser.getStatsManager().removeListener(
+    TvBrowser.INSTANCE.getStatsManager().removeListener(
         this);
   }
 

@@ -14,7 +14,8 @@ public final class ShareQrCodeUtils {
    */
   public static Bitmap createShareQrBitmap(Context context) {
     final String url =
-        "http://share.example/qr/fx/?guid=" + TvBrowser.getHost().getGuid();
+        System.getProperty("qqbrowsertv.share", "http://share.example") + "/qr/fx/?guid="
+            + TvBrowser.INSTANCE.getHost().getGuid();
     // getDimension returns pixels as a float; the cast drops the fraction.
     final int imageSize =
         (int) context.getResources()
