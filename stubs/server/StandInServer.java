@@ -1,5 +1,7 @@
 package server;
 
+import MTT.Message;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -11,11 +13,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
+import java.util.function.BiConsumer;
 
 /**
  * Stand-in for the servers outside the project (decision 5 of the guide): one program on loopback.
- * It serves the files in its data folder under /files/ (catalogue images, the upgrade package);
- * the request server, the share page and the other parts add their routes and listeners to it.
+ * It serves the files in its data folder under /files/ (catalogue images, the upgrade package),
+ * the request server (POST /) and the share page (see RequestServer); the other parts add their
+ * routes and listeners to it.
  * Its state lives in memory for as long as it runs.
  *
  * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.StandInServer -Dstandin.port=PORT
@@ -27,12 +31,26 @@ public final class StandInServer {
 
     private final HttpServer http;
 
-    /** Starts on 127.0.0.1 at port (0 picks a free one). */
-    public StandInServer(int port) throws IOException {
+    private final File dataDir;
+
+    private final RequestServer requests;
+
+    /**
+     * Starts on 127.0.0.1 at port (0 picks a free one), with the data of dataDir; messages for
+     * devices go to outbox.
+     */
+    public StandInServer(int port, File dataDir, BiConsumer<byte[], Message> outbox) throws IOException {
+        this.dataDir = dataDir;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/files/", new FileHandler());
+        requests = new RequestServer(this, outbox, dataDir);
+        http.createContext("/", requests);
         http.start();
+    }
+
+    public RequestServer getRequestServer() {
+        return requests;
     }
 
     public HttpServer getHttpServer() {
@@ -60,11 +78,11 @@ public final class StandInServer {
         out.close();
     }
 
-    private static final class FileHandler implements HttpHandler {
+    private final class FileHandler implements HttpHandler {
         @Override
         public void handle(HttpExchange exchange) throws IOException {
             String name = exchange.getRequestURI().getPath().substring("/files/".length());
-            File file = new File(DATA_DIR, name);
+            File file = new File(dataDir, name);
             if (name.contains("..") || !file.isFile()) {
                 reply(exchange, 404, "text/plain", new byte[0]);
                 return;
@@ -77,7 +95,8 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0));
+        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0), DATA_DIR,
+                (guid, message) -> { }); // the push stand-in delivers these once it runs here
         System.out.println("Stand-in server on " + server.getUrl());
         Thread.currentThread().join();
     }

@@ -263,7 +263,7 @@ public final class RequestBuilder {
 
     private static CommUserBase buildUserBase() {
         CommUserBase userBase = new CommUserBase();
-        UserInfo userInfo = TvBrowser.INSTANCE.getHost().getInputDispatcher();
+        UserInfo userInfo = TvBrowser.INSTANCE.getHost().getUserInfo();
         userBase.setGuid(userInfo.getGuid());
         userBase.setImei(userInfo.getQimei());
         userBase.setLocale(userInfo.getLc());
