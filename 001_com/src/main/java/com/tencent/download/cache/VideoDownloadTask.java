@@ -36,6 +36,11 @@ public final class VideoDownloadTask extends DownloadTask {
         }
     }
 
+    /** True downloads an HLS playlist and its segments, false a single file. */
+    public final void setDownloadFlag(boolean isM3U8) {
+        this.downloadFlag = isM3U8;
+    }
+
     public final void setCacheEnabled(boolean enabled) {
         this.mTaskInfo.cacheEnabled = enabled;
     }

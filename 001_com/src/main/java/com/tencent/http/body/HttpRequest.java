@@ -114,11 +114,11 @@ public abstract class HttpRequest
           if (indexOf2 != -1)
           {
             mimeTypeResult.type = mediaType.substring(0, indexOf2);
-            mimeTypeResult.subType = mediaType.substring( indexOf2 + 1);
+            mimeTypeResult.subtype = mediaType.substring( indexOf2 + 1);
           }
           else
           {
-            // Without a slash only type is set; subType keeps "html".
+            // Without a slash only type is set; subtype keeps "html".
             mimeTypeResult.type = mediaType;
           }
         }

@@ -1,7 +1,7 @@
 package com.tencent.http.body;
 
 import com.tencent.smtt.util.Logger;
-import com.tencent.smtt.util.StringUtils;
+import com.tencent.qqbrowsertv.util.StringUtils;
 import java.io.IOException;
 import java.io.OutputStream;
 

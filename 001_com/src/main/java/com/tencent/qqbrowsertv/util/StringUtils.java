@@ -118,6 +118,14 @@ public final class StringUtils {
 		return value;
 	}
 
+	public static boolean isEmpty(String text) {
+		return text == null || text.length() == 0;
+	}
+
+	public static long parseLong(String text) {
+		return toLong(text);
+	}
+
 	// Rethrows a checked exception without declaring it.
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(

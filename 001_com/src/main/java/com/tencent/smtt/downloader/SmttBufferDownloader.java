@@ -1,9 +1,9 @@
 package com.tencent.smtt.downloader;
 
-import com.tencent.common.util.DeviceUtil;
-import com.tencent.common.util.LogUtil;
-import com.tencent.common.util.StringUtil;
-import com.tencent.common.util.UrlUtil;
+import com.tencent.smtt.util.DeviceQuirks;
+import com.tencent.smtt.util.Logger;
+import com.tencent.qqbrowsertv.util.StringUtils;
+import com.tencent.qqbrowsertv.util.UrlUtil;
 import com.tencent.network.util.RetryPolicy;
 
 import java.io.IOException;
@@ -26,14 +26,14 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 	{
 		super(sOriginalUrl, sRealUrl);
 		mNeedCallBack = needCallBack;
-		LogUtil.log(TAG, "SmttBufferDownloader url=" + mOriginalUrl + ",needCallBack=" + needCallBack);
+		Logger.log(TAG, "SmttBufferDownloader url=" + mOriginalUrl + ",needCallBack=" + needCallBack);
 	}
 
 	@Override
 	public void stop()
 	{
 		mStopCommand = true;
-		if (DeviceUtil.getSdkVersion() > 8) {
+		if (DeviceQuirks.getSdkVersion() > 8) {
 			synchronized (mStopLock) {
 				if (mSmttRequest != null)
 					mSmttRequest.abort();
@@ -44,7 +44,7 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 	@Override
 	protected void closeAllResource() {
 		super.closeAllResource();
-		LogUtil.log(TAG, "closedAllResource");
+		Logger.log(TAG, "closedAllResource");
 	}
 
 	public int connect()
@@ -62,7 +62,7 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 
 	public int connect(int connectionTimeout, int soTimeout, int maxRetryTimes)
 	{
-		LogUtil.log(TAG, "connect, connectionTimeout=" + connectionTimeout + ",soTimeout=" + soTimeout);
+		Logger.log(TAG, "connect, connectionTimeout=" + connectionTimeout + ",soTimeout=" + soTimeout);
 		// Non-positive arguments fall back to the defaults: 20000 ms connect timeout, 30000 ms
 		// read timeout and 5 retries.
 		if (connectionTimeout <= 0)
@@ -90,15 +90,15 @@ public class SmttBufferDownloader extends SmttDownloaderBase
         		try {
         			ret = _connect();
         			if (ret > 0) {
-        				LogUtil.log(TAG, "connect(int int int) onError() ret=" + ret);
+        				Logger.log(TAG, "connect(int int int) onError() ret=" + ret);
         				if(mNeedCallBack){
         					onError(SmttBufferDownloader.this, ret);
         				}
         			}
         		} catch (Exception e) {
-        			LogUtil.logException(TAG, e);
+        			Logger.logException(TAG, e);
         			if (mStopCommand) {
-        				LogUtil.log(TAG, "occur exception when connect, return STOPPED(2)");
+        				Logger.log(TAG, "occur exception when connect, return STOPPED(2)");
         				ret = STOPPED;
         				if(mNeedCallBack){
         				onError(SmttBufferDownloader.this, ret);
@@ -106,7 +106,7 @@ public class SmttBufferDownloader extends SmttDownloaderBase
         			}
         			else
         			{
-        				LogUtil.log(TAG, "occur exception when connect, return NETWORK_ERROR(3)");
+        				Logger.log(TAG, "occur exception when connect, return NETWORK_ERROR(3)");
         				if(mNeedCallBack){
         				onError(SmttBufferDownloader.this, 3);
         				}
@@ -124,7 +124,7 @@ public class SmttBufferDownloader extends SmttDownloaderBase
         }, "WonderPlayer:SmttBufferDownloader");
 		t.start();
 		waitConnect();
-		LogUtil.log(TAG, "connect result=" + connectResult);
+		Logger.log(TAG, "connect result=" + connectResult);
 		// Any non-zero result, including STOPPED from waitConnect, releases the request, response
 		// and stream.
 		if(connectResult!=0){
@@ -177,18 +177,18 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 				// A short read means the stream ended. Resources are closed now and EOF makes the
 				// next call return 0.
 				if(total_len < expect_read){
-					LogUtil.log(TAG, "read total(" + total_len + ")<except_len(" + expect_read + "), next read will return EOF");
+					Logger.log(TAG, "read total(" + total_len + ")<except_len(" + expect_read + "), next read will return EOF");
 					EOF = true;
 					closeAllResource();
 				}
 				return total_len;
 
 			} catch (Throwable e) {
-				LogUtil.logException(TAG, e);
+				Logger.logException(TAG, e);
 				if (i < mMaxRetryTimes) {
 					//try again.
 					if (connect(mConnectionTimeout,  mSoTimeout, mMaxRetryTimes) == 0) {
-						LogUtil.log(TAG, "fillbuffer try again");
+						Logger.log(TAG, "fillbuffer try again");
 						continue;
 					}
 				}
@@ -197,10 +197,10 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 		closeAllResource();
 		if (mStopCommand)
 		{
-			LogUtil.log(TAG, "exception, return -2 url=" + mOriginalUrl);
+			Logger.log(TAG, "exception, return -2 url=" + mOriginalUrl);
 			return STOPPED;
 		}
-		LogUtil.log(TAG, "exception, return -1 url=" + mOriginalUrl);
+		Logger.log(TAG, "exception, return -1 url=" + mOriginalUrl);
 		return -1;
 	}
 
@@ -218,7 +218,7 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 					break;
 				}
 				if (mStopCommand) {
-					LogUtil.log(TAG, "receive stop when read, closeAllResource and return -2");
+					Logger.log(TAG, "receive stop when read, closeAllResource and return -2");
 					closeAllResource();
 					return STOPPED;
 				}
@@ -231,7 +231,7 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 			}
 		}
 		else{
-			LogUtil.log(TAG, "mSmttInputStream==null, return 0");
+			Logger.log(TAG, "mSmttInputStream==null, return 0");
 			closeAllResource();
 		}
 
@@ -257,7 +257,7 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 		try {
 			//如果已经停止命令.
 			if (mStopCommand) {
-				LogUtil.log(TAG, "receive stop when connect, closeAllResource and return STOPPED(2)");
+				Logger.log(TAG, "receive stop when connect, closeAllResource and return STOPPED(2)");
 				closeAllResource();
 				return STOPPED;
 			}
@@ -267,13 +267,13 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 			mSmttRequest = new SmttRequest(mUrl, mOffset, -1L, true);
 			mSmttRequest.setCookie(getCookie());
 			mSmttRequest.setUserAgent(getUA());
-			LogUtil.log(TAG, "mOffset:" + mOffset + " mUrl:" + mUrl);
-			LogUtil.log(TAG, "before mSmttHttpClient.execute");
+			Logger.log(TAG, "mOffset:" + mOffset + " mUrl:" + mUrl);
+			Logger.log(TAG, "before mSmttHttpClient.execute");
 			mSmttResponse = mSmttHttpClient.execute(mSmttRequest);
-			LogUtil.log(TAG, "after  mSmttHttpClient.execute");
+			Logger.log(TAG, "after  mSmttHttpClient.execute");
 
 			mTotalLen = mSmttResponse.getContentLength();
-			LogUtil.log(TAG, "mContentLen:" + mTotalLen);
+			Logger.log(TAG, "mContentLen:" + mTotalLen);
 			mHttpStatus = mSmttResponse.getHttpStatus();
 
 			if(mNeedCallBack){
@@ -285,14 +285,14 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 			mStartTime = System.currentTimeMillis();
 
 			if (mStopCommand) {
-				LogUtil.log(TAG, "receive stop when connect, closeAllResource and return STOPPED(2)");//exit
+				Logger.log(TAG, "receive stop when connect, closeAllResource and return STOPPED(2)");//exit
 				closeAllResource();
 				return STOPPED;
 			}
 
 			mUrl = mSmttRequest.getRealUrl();
 
-			if(!StringUtil.isEmpty(mUrl)){
+			if(!StringUtils.isEmpty(mUrl)){
 				if(!mUrl.equalsIgnoreCase(mOriginalUrl)){
 					if(mNeedCallBack)
 					 onJumpUrl(this, mUrl);
@@ -311,18 +311,18 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 					if(mNeedCallBack)
 					onJumpUrl(this, mUrl);
 
-					LogUtil.log(TAG, "redirect to new URL [" + mUrl + "] when connect, closeAllResource and continue");
+					Logger.log(TAG, "redirect to new URL [" + mUrl + "] when connect, closeAllResource and continue");
 					closeAllResource();
 
 				}else{ //error , such as 403
-				LogUtil.log(TAG, "httpstatus=" + mHttpStatus);
+				Logger.log(TAG, "httpstatus=" + mHttpStatus);
 				closeAllResource();
 				// A 403 on a redirected URL is retried once from the original URL. A 403 there no
 				// longer differs from it and returns 6.
-				if((mRetryTimes<mMaxRetryTimes)&&(mHttpStatus==403)&&(!StringUtil.isEmpty(mUrl))&&(!mUrl.equalsIgnoreCase(mOriginalUrl))){
+				if((mRetryTimes<mMaxRetryTimes)&&(mHttpStatus==403)&&(!StringUtils.isEmpty(mUrl))&&(!mUrl.equalsIgnoreCase(mOriginalUrl))){
 					mUrl=mOriginalUrl;
 				}else{
-				LogUtil.log(TAG, "httpstatus=" + mHttpStatus + " when connect, closeAllResource and return REFUSE_REQUEST");
+				Logger.log(TAG, "httpstatus=" + mHttpStatus + " when connect, closeAllResource and return REFUSE_REQUEST");
 				return 6;
 				}
            }
@@ -334,7 +334,7 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 			}
 		}
 		catch (Exception e) {
-			LogUtil.logException(TAG, e);
+			Logger.logException(TAG, e);
 			closeAllResource();
 			long curTime = System.currentTimeMillis();
 			// Retries while inside the connect timeout or under 5 retries, and never beyond
@@ -345,7 +345,7 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 					// 15 × 100 ms gives a 1.5 s pause that still reacts to a stop every 100 ms.
 					for (int i = 0; i < 15; i++) {
 						if (mStopCommand) {
-							LogUtil.log(TAG, "receive stop when connect, closeAllResource and return STOPPED(2)");
+							Logger.log(TAG, "receive stop when connect, closeAllResource and return STOPPED(2)");
 							closeAllResource();
 							return STOPPED;
 						}
@@ -353,9 +353,9 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 					}
 
 					mRetryTimes++;
-					LogUtil.log(TAG, "will retry connect, mRetryTimes=" + mRetryTimes);
+					Logger.log(TAG, "will retry connect, mRetryTimes=" + mRetryTimes);
 					if(RetryPolicy.shouldRetryOriginalUrl()){
-						if((!StringUtil.isEmpty(mOriginalUrl))&&(!mOriginalUrl.equalsIgnoreCase(mUrl))){
+						if((!StringUtils.isEmpty(mOriginalUrl))&&(!mOriginalUrl.equalsIgnoreCase(mUrl))){
 							mUrl = mOriginalUrl;
 							// Falling back to the original URL counts toward the redirect limit,
 							// so this loop stays bounded.
@@ -364,21 +364,21 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 					}
 					continue;
 				}
-				LogUtil.log(TAG, "after retry " + mRetryTimes + " times, return NETWORK_ERROR");
+				Logger.log(TAG, "after retry " + mRetryTimes + " times, return NETWORK_ERROR");
 				return 3;
 			}else{
-			LogUtil.log(TAG, "_connect() NETWORK_ERROR_NO_TRY");
+			Logger.log(TAG, "_connect() NETWORK_ERROR_NO_TRY");
 			return 3;
 			}
 		}
 		catch (Error e) {
-			LogUtil.logException(TAG, e);
+			Logger.logException(TAG, e);
 			closeAllResource();
-			LogUtil.log(TAG, "_connect() error, into NETWORK_ERROR");
+			Logger.log(TAG, "_connect() error, into NETWORK_ERROR");
 			return 3;
 		}
 	}
-	LogUtil.log(TAG, "after mRetryTimes302=" + mRetryTimes302 + ", errorCode=" + " ERRORCODE_MORE_302");
+	Logger.log(TAG, "after mRetryTimes302=" + mRetryTimes302 + ", errorCode=" + " ERRORCODE_MORE_302");
 	return 14;//jump more than 8 time,
 	}
 }

@@ -1,8 +1,8 @@
 package com.tencent.smtt.downloader;
 
-import com.tencent.common.util.DeviceUtil;
-import com.tencent.common.util.FileUtil;
-import com.tencent.common.util.LogUtil;
+import com.tencent.smtt.util.DeviceQuirks;
+import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.Logger;
 
 import java.io.Closeable;
 import java.io.File;
@@ -105,13 +105,13 @@ public class SmttDownloaderBase
     }
 
     protected void onHttpStatus(SmttDownloaderBase downloader, int httpStatus) {
-        LogUtil.log(TAG, "onHttpStatus url=" + downloader.mOriginalUrl + ",httpStatus=" + httpStatus);
+        Logger.log(TAG, "onHttpStatus url=" + downloader.mOriginalUrl + ",httpStatus=" + httpStatus);
         if (mDownloadListener != null)
             mDownloadListener.onHttpStatus(downloader, httpStatus);
     }
 
     protected void onJumpUrl(SmttDownloaderBase downloader, String jumpUrl) {
-        LogUtil.log(TAG, "onJumpUrl url=" + downloader.mOriginalUrl + ", jumpUrl=" + jumpUrl);
+        Logger.log(TAG, "onJumpUrl url=" + downloader.mOriginalUrl + ", jumpUrl=" + jumpUrl);
         if (mDownloadListener != null)
             mDownloadListener.onJumpUrl(downloader, jumpUrl);
     }
@@ -123,19 +123,19 @@ public class SmttDownloaderBase
 
     protected void onCompletion(SmttDownloaderBase downloader, long loadedBytes, long totalBytes, boolean needDelete)
     {
-        LogUtil.log(TAG, "onCompletion url=" + downloader.mOriginalUrl + ",loadedBytes=" + loadedBytes + ",totalBytes=" + totalBytes + ",needDelete=" + needDelete);
+        Logger.log(TAG, "onCompletion url=" + downloader.mOriginalUrl + ",loadedBytes=" + loadedBytes + ",totalBytes=" + totalBytes + ",needDelete=" + needDelete);
         if (mDownloadListener != null)
             mDownloadListener.onCompletion(downloader, loadedBytes, totalBytes, needDelete);
     }
 
     protected void onError(SmttDownloaderBase downloader, int errorCode) {
-        LogUtil.log(TAG, "onError url=" + downloader.mOriginalUrl + ",errorCode=" + errorCode);
+        Logger.log(TAG, "onError url=" + downloader.mOriginalUrl + ",errorCode=" + errorCode);
         if (mDownloadListener != null)
             mDownloadListener.onError(downloader, errorCode);
     }
 
     protected void checkDeleteSpace(SmttDownloaderBase downloader) {
-        LogUtil.log(TAG, "checkDeleteSpace url=" + downloader.mOriginalUrl);
+        Logger.log(TAG, "checkDeleteSpace url=" + downloader.mOriginalUrl);
         if (mDownloadListener != null)
             mDownloadListener.checkDeleteSpace(downloader);
     }
@@ -167,7 +167,7 @@ public class SmttDownloaderBase
     {
         mStopCommand = true;
         // Abort is tried only above SDK 8. Otherwise stop only sets the flag that the loops poll.
-        if (DeviceUtil.getSdkVersion() > 8 && mSmttRequest != null)
+        if (DeviceQuirks.getSdkVersion() > 8 && mSmttRequest != null)
         	mSmttRequest.abort();
     }
 
@@ -219,7 +219,7 @@ public class SmttDownloaderBase
      */
     public static String getDefaultFilePath() {
         if (DOWNLOADED_FILEPATH == null) {
-            DOWNLOADED_FILEPATH = FileUtil.getDownloadDirPath();
+            DOWNLOADED_FILEPATH = FileUtils2.getDownloadDir();
 
             DOWNLOADED_FILEPATH = (DOWNLOADED_FILEPATH + "/");
         }

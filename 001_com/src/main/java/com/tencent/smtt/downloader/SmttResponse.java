@@ -1,5 +1,7 @@
 package com.tencent.smtt.downloader;
 
+import com.tencent.smtt.util.MimeType;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +22,7 @@ public class SmttResponse implements Closeable {
 	
 	private String mVersion;
 	
-	private SmttContentType mContentType;
+	private MimeType mContentType;
 	
 	private String mLocation;
 	
@@ -87,6 +89,11 @@ public class SmttResponse implements Closeable {
 		Header byteRanges = response.getFirstHeader("Content-Range");
 		if(null != byteRanges) {
 			smttResponse.setByteRanges(byteRanges.getValue());
+		}
+		
+		Header location = response.getFirstHeader("Location");
+		if(null != location) {
+			smttResponse.setLocation(location.getValue());
 		}
 		
 		Header contentDisposition = response.getFirstHeader("Content-Disposition"); 
@@ -176,11 +183,11 @@ public class SmttResponse implements Closeable {
 		mLocation = location;
 	}
 
-	public SmttContentType getContentType() {
+	public MimeType getContentType() {
 		return mContentType;
 	}
 
-	public void setContentType(SmttContentType contentType) {
+	public void setContentType(MimeType contentType) {
 		mContentType = contentType;
 	}
 

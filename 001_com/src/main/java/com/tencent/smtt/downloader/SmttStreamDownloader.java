@@ -5,13 +5,13 @@ import android.os.Build;
 import com.tencent.http.body.CountingInputStream;
 import com.tencent.http.body.NetworkUtils;
 import com.tencent.http.body.RequestFactory;
-import com.tencent.http.body.Requester;
+import com.tencent.http.body.HttpRequest;
 import com.tencent.http.body.TaskHeader;
 import com.tencent.http.body.TaskResponse;
 import com.tencent.smtt.util.FileUtils2;
 import com.tencent.smtt.util.Logger;
-import com.tencent.smtt.util.StringUtils;
-import com.tencent.smtt.util.UrlUtils;
+import com.tencent.qqbrowsertv.util.StringUtils;
+import com.tencent.qqbrowsertv.util.UrlUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -1005,7 +1005,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 						{
 							try
 							{
-								input.in.close();
+								input.stream.close();
 							}
 							catch (Exception e)
 							{
@@ -1036,7 +1036,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 
 						// Location is resolved against the current URL, so relative redirects
 						// work. An empty Location repeats the same request.
-						mMttRequest.setUrl(UrlUtils.normalize(UrlUtils.resolve(oldUrl, location)));
+						mMttRequest.setUrl(UrlUtil.normalizeUrl(UrlUtil.resolveUrl(oldUrl, location)));
 
 						onJumpUrl(this, mMttRequest.getUrl());
 
@@ -1315,5 +1315,5 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 	private boolean mHasTmpTryNoRange = false;
 	private boolean mRangeNotSupported = false;
 
-	protected Requester mRequester;
+	protected HttpRequest mRequester;
 }

@@ -20,4 +20,8 @@ public final class ContextHolder {
     public final Context getAppContext() {
         return this.appContext;
     }
+
+    public final void setAppContext(Context context) {
+        this.appContext = context;
+    }
 }

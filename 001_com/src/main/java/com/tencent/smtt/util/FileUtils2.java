@@ -3,6 +3,8 @@ package com.tencent.smtt.util;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.tencent.qqbrowsertv.util.StringUtils;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;

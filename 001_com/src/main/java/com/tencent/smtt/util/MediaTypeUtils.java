@@ -2,6 +2,8 @@ package com.tencent.smtt.util;
 
 import android.text.TextUtils;
 
+import com.tencent.qqbrowsertv.util.StringUtils;
+
 public final class MediaTypeUtils {
     private static String[] videoExtensions = new String[]{"mp4", "mkv", "avi", "asf", "f4v", "flv", "mpeg", "mpg", "mov", "m3u8", "rm", "rmvb", "ts", "webm", "wmv", "3gp", "3gpp", "ogv"};
     private static String[] audioExtensions = new String[]{"mp3", "wma", "ogg", "aac", "wav", "amr"};

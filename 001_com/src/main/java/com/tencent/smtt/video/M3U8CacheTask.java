@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.tencent.smtt.util.FileUtils2;
 import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.util.Md5Util;
-import com.tencent.smtt.util.StringUtils;
+import com.tencent.qqbrowsertv.util.StringUtils;
 import com.tencent.smtt.video.m3u8.Element;
 import com.tencent.smtt.video.m3u8.ParseException;
 import com.tencent.smtt.video.m3u8.PlayList;

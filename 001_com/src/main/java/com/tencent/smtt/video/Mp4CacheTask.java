@@ -112,6 +112,9 @@ public class Mp4CacheTask extends WonderCacheTask
       {
           if(VideoStreamDownloader.initConnection(this, mURL, 0, -1, 20000, 20000, 1, this, true) != 0)
           {
+              // onHttpError has set the error; a download task waits for it like for a failed segment.
+              if(!hasStopDownload() && mDownloadTaskObject != null)
+                  mCacheTaskListener.onCacheErrorToDownload(this, mErrorCode);
               return;
           }
           else

@@ -2,12 +2,12 @@ package com.tencent.smtt.video;
 
 import android.util.SparseArray;
 
-import com.tencent.common.util.FileNameUtils;
+import android.webkit.URLUtil;
 import com.tencent.smtt.util.FileUtils2;
 import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.util.MediaTypeUtils;
 import com.tencent.smtt.util.Md5Util;
-import com.tencent.smtt.util.StringUtils;
+import com.tencent.qqbrowsertv.util.StringUtils;
 import com.tencent.download.cache.VideoDownloadTask;
 import com.tencent.smtt.downloader.SmttDownloaderBase;
 
@@ -59,7 +59,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 		// stripped, sanitized and cut to 20 characters. A null, empty or error-prefixed title
 		// falls back to the URL file name without its extension. The result can still be null or
 		// empty when neither is usable.
-		String fileName = FileNameUtils.guessFileName(url, null, null);
+		String fileName = URLUtil.guessFileName(url, null, null);
 		String fileNameBase = null;
 		int lastDotPos = fileName.lastIndexOf('.');
 		if (lastDotPos >= 0) {
@@ -100,7 +100,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 		// with title "clip" gives "clip_<md5>.m3u8". Types other than M3U8 and MP4 give null.
 		String extension = null;
 		if (StringUtils.isEmpty(fileName)) {
-			fileName = FileNameUtils.guessFileName(url, null, null);
+			fileName = URLUtil.guessFileName(url, null, null);
 		}
 		int lastDotPos = fileName.lastIndexOf('.');
 		if (lastDotPos >= 0) {
@@ -385,8 +385,8 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 					WonderPlayer player = (WonderPlayer) task
 							.getAttachWonderPlayerObject();
 					if (player != null) {
-						player.setDownloadInfo(task.getCostTime(),
-								task.getDownloadedSize());
+						player.setDownloadInfo(task.getDownloadedSize(),
+								task.getCostTime());
 					}
 					task.setAttachWonderPlayerObject(null);
 					// Buffer filling stops even when the downloader keeps the task.
@@ -751,13 +751,13 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 	}
 	
 	public void userDeleteCacheFile() {
-		// Runs on its own thread and removes every cache folder in the download path, with no age
+		// Runs on its own thread and removes every folder in the cache folder, with no age
 		// check. It keeps downloader-mode folders whose media file still exists and the current
 		// player video's folder.
 		new Thread() {
 			public void run() {
 				Logger.log(TAG, "userDeleteCacheFile delete in");
-				String folderPath = SmttDownloaderBase.getDefaultFilePath();
+				String folderPath = FileUtils2.getCacheDir();
 				File file = new File(folderPath);
 				if (file.exists() && file.isDirectory()) {
 					File[] subFiles = file.listFiles(new FileFilter() {
@@ -837,7 +837,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 		new Thread() {
 			public void run() {
 				Logger.log(TAG, "clear delete in");
-				String folderPath = SmttDownloaderBase.getDefaultFilePath();
+				String folderPath = FileUtils2.getCacheDir();
 				File file = new File(folderPath);
 				if(file.exists() && file.isDirectory() && file.listFiles() != null && file.listFiles().length > 0) {
 					File[] subFiles = file.listFiles();
@@ -882,7 +882,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 										canBeDeleted = true;
 									}
 								} else {
-									// Plain files in the download path are never removed.
+									// Plain files in the cache folder are never removed.
 									canBeDeleted = false;
 								}
 							} catch (Exception e) {
@@ -939,7 +939,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 		new Thread() {
 			public void run() {
 				Logger.log(TAG, "clearIfNoSpace delete in");
-				String folderPath = SmttDownloaderBase.getDefaultFilePath();
+				String folderPath = FileUtils2.getCacheDir();
 				File file = new File(folderPath);
 				if (file.exists() && file.isDirectory()) {
 					File[] subFiles = file.listFiles(new FileFilter() {

@@ -6,7 +6,7 @@ import com.tencent.mtt.engine.RoutineDaemon;
 import com.tencent.smtt.util.FileUtils2;
 import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.util.Md5Util;
-import com.tencent.smtt.util.StringUtils;
+import com.tencent.qqbrowsertv.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,77 @@
+package com.tencent.smtt.downloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.StandInServer;
+
+/** The generic downloaders against the stand-in file host. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DownloaderTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private HttpServer server;
+    private File media;
+    private File out;
+
+    @Before
+    public void setUp() throws Exception {
+        media = tmp.newFolder("media");
+        out = tmp.newFolder("out");
+        server = StandInServer.start(0, media);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private byte[] mediaFile(String name, int size) throws Exception {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        Files.write(new File(media, name).toPath(), data);
+        return data;
+    }
+
+    @Test
+    public void syncDownloaderSavesWholeFile() throws Exception {
+        byte[] data = mediaFile("backend_version.txt", 20000);
+        SmttSyncDownloader downloader = new SmttSyncDownloader(url("/media/backend_version.txt"));
+        downloader.setFilePath(out.getPath() + "/");
+        downloader.setFileName("backend_version.txt");
+
+        assertEquals(0, downloader.download());
+        assertArrayEquals(data, Files.readAllBytes(new File(downloader.getFullFilePath()).toPath()));
+    }
+
+    @Test
+    public void syncDownloaderReportsHttpError() {
+        SmttSyncDownloader downloader = new SmttSyncDownloader(url("/media/missing.txt"));
+        downloader.setFilePath(out.getPath() + "/");
+
+        assertEquals(6, downloader.download());
+    }
+}
