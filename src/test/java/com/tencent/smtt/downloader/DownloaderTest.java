@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.webkit.ValueCallback;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.qqbrowsertv.browser.loader.tasks.HttpFetchTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,6 +56,19 @@ public class DownloaderTest {
         new Random(size).nextBytes(data);
         Files.write(new File(media, name).toPath(), data);
         return data;
+    }
+
+    @Test
+    public void httpFetchTaskHandsPageTextToCallback() throws Exception {
+        Files.write(new File(media, "page.txt").toPath(), "hello \u4f60\u597d".getBytes("UTF-8"));
+        final String[] got = new String[1];
+        new HttpFetchTask(url("/media/page.txt"), new ValueCallback() {
+            public void onReceiveValue(Object value) {
+                got[0] = (String) value;
+            }
+        }, null).run();
+
+        assertEquals("hello \u4f60\u597d", got[0]);
     }
 
     @Test

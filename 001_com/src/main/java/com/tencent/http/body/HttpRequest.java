@@ -30,6 +30,12 @@ public abstract class HttpRequest
     this.connectTimeout = time;
   }
 
+  /** Clears the status of an earlier request before a new one. */
+  public final void prepare()
+  {
+    this.statusCode = 0;
+  }
+
   public abstract TaskResponse execute(TaskHeader header);
 
   public final void enableRetry()

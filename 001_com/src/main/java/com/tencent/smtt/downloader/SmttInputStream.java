@@ -140,7 +140,9 @@ public class SmttInputStream implements Closeable{
                 extension = filename.substring(dotIndex);
             }
             filename = Md5Util.md5(url);
-            filename += extension;
+            if (extension != null) {
+                filename += extension;
+            }
         }
         return filename;
     }

@@ -1345,7 +1345,7 @@ public class M3U8CacheTask extends WonderCacheTask
 							seekLock.unlock();
 							
 							int totalReadLen = 0;
-							int leftLen = buffer.length;
+							int leftLen = bufferLen;
 							// Reads until the buffer is full or the file ends.
 							while(leftLen > 0)
 							{

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 
 import com.tencent.http.body.CountingInputStream;
-import com.tencent.http.body.HttpRequester;
+import com.tencent.http.body.HttpRequest;
 import com.tencent.http.body.TaskHeader;
 import com.tencent.http.body.TaskResponse;
 import com.tencent.http.body.RequestFactory;
@@ -34,7 +34,7 @@ public final class HttpFetchTask implements Runnable
 	{
 		try
 		{
-			HttpRequester httpClient = (HttpRequester) RequestFactory.create(0);
+			HttpRequest httpClient = RequestFactory.create(0);
 
 			httpClient.prepare();
 
