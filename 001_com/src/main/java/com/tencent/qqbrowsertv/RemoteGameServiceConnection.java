@@ -23,12 +23,12 @@ final class RemoteGameServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         Log.i("NIOTcpServer", "RemoteService Connected !!!");
-        activity.gameService = RemoteRequest.Stub.asInterface(service);
+        activity.gameService = RemoteRequest.RemoteRequestStub.asInterface(service);
         
         if(TvBrowser.INSTANCE.getInputDispatcher() != null)
         {
             //重置状态
-            TvBrowser.INSTANCE.getInputDispatcher().reset();
+            TvBrowser.INSTANCE.getInputDispatcher().clear();
         }
         
         try {

@@ -11,6 +11,7 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.util.Arrays;
 import java.util.Iterator;
 
 public final class NioTcpServer {
@@ -46,10 +47,16 @@ public final class NioTcpServer {
                         if (key.isReadable()) {
                             channel = (SocketChannel) key.channel();
                             this.buffer.clear();
-                            if (channel.read(this.buffer) > 0) {
-                                data = this.buffer.array();
+                            int count = channel.read(this.buffer);
+                            if (count > 0) {
+                                data = Arrays.copyOf(this.buffer.array(), count);
                             } else {
                                 data = null;
+                                // -1: the client has closed, so its channel is dropped
+                                if (count < 0) {
+                                    key.cancel();
+                                    channel.close();
+                                }
                             }
                             if (data != null && this.listener != null) {
                                 reply = ByteBuffer.wrap("OK !".getBytes());

@@ -1,8 +1,8 @@
 package com.tencent.qqbrowsertv.game;
 
 public class Rect2 {
-    public int left;
-    public int top;
-    public int right;
-    public int bottom;
+    public int type;
+    public int x;
+    public int y;
+    public int flags;
 }

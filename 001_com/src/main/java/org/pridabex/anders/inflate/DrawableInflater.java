@@ -22,8 +22,8 @@ import org.pridabex.anders.graphics.lookup.AttributeLookup;
 import org.pridabex.anders.graphics.lookup.StyleLookup;
 import org.pridabex.anders.wrap.Wrapper;
 import org.pridabex.common.api.Factory;
-import org.pridabex.common.api.Scope;
-import org.pridabex.common.util.Attributes;
+import org.pridabex.model.Node;
+import org.pridabex.util.DocumentUtil;
 
 /**
  * Registers the "frame" and "movieclip" inflaters. Bitmap kinds are chosen through frameInflater,
@@ -47,9 +47,9 @@ public final class DrawableInflater {
 			super(inflater);
 		}
 		
-		public final Object create(Scope scope) {
+		public final Object create(Node scope) {
 			Sprite drawable = (Sprite) ((Factory) value).create(scope);
-			String style = Attributes.getString(scope, "style", null);
+			String style = DocumentUtil.getString(scope, "style", null);
 			if(style != null){
 				StyleSet styleSet = StyleSet.parse(style);
 				Drawer drawer = (Drawer) new AnchoredDrawable.AnchorFactory().apply(drawable, styleSet);
@@ -92,7 +92,7 @@ public final class DrawableInflater {
 	 * Only keys registered in the constructor inflate; any other key, including null, returns
 	 * null.
 	 */
-	public final Object inflate(String key, Scope context){
+	public final Object inflate(String key, Node context){
 		Factory inflater = (Factory) inflaters.get(key);
 		
 		return inflater != null ? inflater.create(context) : null;

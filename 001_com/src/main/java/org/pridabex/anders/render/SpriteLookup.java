@@ -1,17 +1,17 @@
 package org.pridabex.anders.render;
 
-import org.pridabex.anders.Anders;
+import org.pridabex.anders.Engine;
 import org.pridabex.anders.callback.MovieClipHost;
 import org.pridabex.anders.callback.Sprite;
 import org.pridabex.anders.inflate.DrawableInflater;
 import org.pridabex.model.Node;
-import org.pridabex.model.lookup.Getter;
+import org.pridabex.model.Getter;
 
 public final class SpriteLookup {
 
 	private DrawableInflater frames;
 	private Getter tags;
-	public SpriteLookup(Anders anders, Getter tags) {
+	public SpriteLookup(Engine anders, Getter tags) {
 		super();
 		frames = new DrawableInflater(anders, anders.getLoader());
 		this.tags = tags;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import org.pridabex.anders.callback.Drawer;
 import org.pridabex.anders.callback.tag.Visitor;
-import org.pridabex.model.Finishable;
+import org.pridabex.common.api.Expirable;
 import org.pridabex.util.Adapters;
 
 import java.util.Iterator;
@@ -15,15 +15,15 @@ public final class SpriteRenderer {
 	 * finished sprites are removed.
 	 */
 	public static void drawAll(Iterable it, Visitor callback, Canvas canvas){
-		Finishable e;
+		Expirable e;
 		for(Iterator<Drawer> iter = it.iterator();iter.hasNext();){
 			Drawer d = iter.next();
 			if(callback != null)
 				Dispatcher.dispatch(d, callback);
 			d.draw(canvas, 0, 0);
-			e = (Finishable)Adapters.adapt(Finishable.class, d);
+			e = (Expirable)Adapters.adapt(Expirable.class, d);
 			// The check runs after drawing, so a finishing sprite is still rendered once more.
-			if(e != null ? e.isFinished() : false) iter.remove();
+			if(e != null ? e.isExpired() : false) iter.remove();
 		}
 	}
 	

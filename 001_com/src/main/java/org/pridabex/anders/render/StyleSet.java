@@ -1,6 +1,6 @@
 package org.pridabex.anders.render;
 
-import org.pridabex.model.lookup.Attributes;
+import org.pridabex.model.access.Accessor;
 import org.pridabex.node.context.ContextNode;
 import org.pridabex.node.map.MapAttributes;
 
@@ -8,7 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class StyleSet extends ContextNode{
-	private StyleSet(Attributes attributes, Iterable keys){
+	private StyleSet(Accessor attributes, Iterable keys){
 		super(attributes, keys);
 	}
 	

@@ -6,8 +6,8 @@ import org.pridabex.anders.callback.Dimensions;
 import org.pridabex.anders.callback.MovieClipHost;
 import org.pridabex.anders.callback.Sprite;
 import org.pridabex.common.api.Factory;
-import org.pridabex.common.api.Getter;
-import org.pridabex.common.api.Scope;
+import org.pridabex.core.api.Getter;
+import org.pridabex.model.Node;
 
 /**
  * Placeholder that draws nothing and has zero size. get, getSprite and create return null, and it
@@ -47,7 +47,7 @@ public final class EmptyNode implements Runnable, Factory, Getter, Sprite, Movie
 		return 0;
 	}
 
-	public final Object create(Scope scope) {
+	public final Object create(Node scope) {
 		return null;
 	}
 }

@@ -10,8 +10,8 @@ import java.util.Set;
 
 import org.pridabex.anders.base.ListBuffer;
 import org.pridabex.common.api.Expirable;
-import org.pridabex.common.api.Getter;
-import org.pridabex.common.util.Interfaces;
+import org.pridabex.core.api.Getter;
+import org.pridabex.util.Adapters;
 
 /**
  * Runs callbacks on its own thread, started when the scheduler is built. A task repeats, with its
@@ -65,7 +65,7 @@ public final class FrameScheduler implements Runnable{
 	}
 	
 	public final void schedule(int delay, Runnable callback){
-		Expirable pausable = (Expirable) Interfaces.query(Expirable.class, callback);
+		Expirable pausable = (Expirable) Adapters.adapt(Expirable.class, callback);
 		OffsetTimeFunction offset = new OffsetTimeFunction(delay);
 		if(pausable == null)
 			enqueue(callback, offset);

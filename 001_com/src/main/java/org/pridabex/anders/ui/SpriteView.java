@@ -21,6 +21,7 @@ public class SpriteView extends SurfaceRenderView {
 	private boolean paused = false;
 	private ListBuffer spriteList = new ListBuffer();
 	private Visitor paintProvider;
+	private Drawer background;
 
 	public SpriteView(Context context, int backgroundColor) {
 		super(context, backgroundColor);
@@ -77,6 +78,9 @@ public class SpriteView extends SurfaceRenderView {
 		Dimensions designSize = designResolution == null ? new MutablePoint(surfaceWidth, surfaceHeight) : designResolution;
 		try {
 			canvas = picture.beginRecording((int) designSize.getWidth(), (int) designSize.getHeight());
+			if (background != null) {
+				background.draw(canvas, designSize.getWidth(), designSize.getHeight());
+			}
 			SpriteRenderer.drawAll(spriteList, paintProvider, canvas);
 		} finally {
 			// Runs even when drawing throws, so the acquired list is always released and the end
@@ -93,6 +97,13 @@ public class SpriteView extends SurfaceRenderView {
 
 	final public void addSprite(Drawer sprite) {
 		spriteList.add(sprite);
+	}
+
+	/**
+	 * Drawn first in every frame, under the sprites, at design size.
+	 */
+	public void setDrawer(Drawer background) {
+		this.background = background;
 	}
 
 	public void setPaintProvider(Visitor provider) {

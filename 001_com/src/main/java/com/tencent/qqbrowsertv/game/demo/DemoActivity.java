@@ -55,7 +55,7 @@ public class DemoActivity extends Activity implements MotionEventListener {
         this.player = new AnimatedNode(jetClip);
         this.player.setWidth(this.screen.getWidth() / 2f);
         this.player.setHeight(this.screen.getHeight() - 100f);
-        this.player.setGravity(Gravity.CENTER);
+        this.player.animate(Gravity.CENTER);
         spriteView.addSprite(this.player);
         this.touchDispatcher.addListener(new PlayerDragListener(this.player));
         this.spawnEnemy(spriteView, 2000, new EnemyState.EnemyConfig("enemy-jet-01", "enemy-jet-01-explosing", 1), 5, 2);
@@ -63,7 +63,7 @@ public class DemoActivity extends Activity implements MotionEventListener {
         this.spawnEnemy(spriteView, 15000, new EnemyState.EnemyConfig("enemy-jet-03", "enemy-jet-03-explosing", 10), 25, 1);
         this.engine.schedule(200, new BulletSpawner(spriteView, this.bullets, this.resources.getFrame("bullet")));
         this.engine.schedule(10, new BulletMover(this.bullets));
-        TvBrowser.INSTANCE.getInputDispatcher().registerMotionListener(this, this.screen);
+        TvBrowser.INSTANCE.getInputDispatcher().bindTarget(this, this.screen);
     }
 
     private void spawnEnemy(SpriteView container, int delay, EnemyState.EnemyConfig config, int moveDuration, int moveSteps) {
@@ -91,7 +91,7 @@ public class DemoActivity extends Activity implements MotionEventListener {
 
     @Override
     protected void onDestroy() {
-        TvBrowser.INSTANCE.getInputDispatcher().unregisterMotionListener(this);
+        TvBrowser.INSTANCE.getInputDispatcher().unbindTarget(this);
         super.onDestroy();
     }
 
@@ -139,16 +139,16 @@ public class DemoActivity extends Activity implements MotionEventListener {
             while (enemyIterator.hasNext()) {
                 AnimatedNode enemySprite = (AnimatedNode) enemyIterator.next();
                 EnemyState enemyState = (EnemyState) enemySprite.getValue();
-                enemySprite.setHeight(enemySprite.getY() + ((float) this.speed));
-                if (enemySprite.isRemoved()) {
+                enemySprite.setHeight(enemySprite.getHeight() + ((float) this.speed));
+                if (enemySprite.isExpired()) {
                     enemyIterator.remove();
                 } else {
-                    if (!enemyState.exploded && enemySprite.getAnimationSet().getBottom() > 100f) {
+                    if (!enemyState.exploded && enemySprite.getAnimationSet().getMaxY() > 100f) {
                         List bulletList = bullets.acquire();
                         Iterator bulletIterator = bulletList.iterator();
                         while (bulletIterator.hasNext()) {
                             AnimatedNode bullet = (AnimatedNode) bulletIterator.next();
-                            if (enemySprite.getAnimationSet().contains(bullet.getX(), bullet.getY())) {
+                            if (enemySprite.getAnimationSet().contains(bullet.getWidth(), bullet.getHeight())) {
                                 bulletIterator.remove();
                                 bullet.clearChild();
                                 --enemyState.hitPoints;
@@ -164,7 +164,7 @@ public class DemoActivity extends Activity implements MotionEventListener {
                     }
                 }
                 // Sprites that have left the bottom of the screen are dropped
-                if (enemySprite.getAnimationSet().getTop() > screen.getHeight()) {
+                if (enemySprite.getAnimationSet().getMaxX() > screen.getHeight()) {
                     enemySprite.clearChild();
                 }
             }
@@ -172,7 +172,7 @@ public class DemoActivity extends Activity implements MotionEventListener {
         }
     }
 
-    private final class EnemySpawner implements Runnable, org.pridabex.common.task.Stoppable {
+    private final class EnemySpawner implements Runnable, org.pridabex.common.api.Expirable {
         private SpriteView view;
         private ListBuffer enemies;
         private EnemyState.EnemyConfig config;
@@ -187,7 +187,7 @@ public class DemoActivity extends Activity implements MotionEventListener {
         public final void run() {
             MovieClipHost clip = DemoActivity.this.resources.getMovieClip(this.config.name);
             AnimatedNode enemy = new AnimatedNode(clip);
-            enemy.setGravity(Gravity.BOTTOM_CENTER);
+            enemy.animate(Gravity.BOTTOM_CENTER);
             enemy.setWidth(Engine.getInstance().random(DemoActivity.this.screen.getWidth() - 20f));
             EnemyState state = new EnemyState(this.config);
             enemy.setValue(state);
@@ -196,7 +196,7 @@ public class DemoActivity extends Activity implements MotionEventListener {
         }
 
         @Override
-        public final boolean isStopped() {
+        public final boolean isExpired() {
             return DemoActivity.this.gameOver;
         }
     }
@@ -232,8 +232,8 @@ public class DemoActivity extends Activity implements MotionEventListener {
                 }
                 this.lastX = event.getX();
                 this.lastY = event.getY();
-                this.spriteX = this.sprite.getX();
-                this.spriteY = this.sprite.getY();
+                this.spriteX = this.sprite.getWidth();
+                this.spriteY = this.sprite.getHeight();
             }
 
             return false;
@@ -253,8 +253,8 @@ public class DemoActivity extends Activity implements MotionEventListener {
             Iterator bulletIterator = bulletList.iterator();
             while (bulletIterator.hasNext()) {
                 AnimatedNode bullet = (AnimatedNode) bulletIterator.next();
-                bullet.setHeight(bullet.getY() - 10f);
-                if (bullet.getY() < 0f) {
+                bullet.setHeight(bullet.getHeight() - 10f);
+                if (bullet.getHeight() < 0f) {
                     bulletIterator.remove();
                     bullet.clearChild();
                 }
@@ -263,7 +263,7 @@ public class DemoActivity extends Activity implements MotionEventListener {
         }
     }
 
-    private final class BulletSpawner implements Runnable, org.pridabex.common.task.Stoppable {
+    private final class BulletSpawner implements Runnable, org.pridabex.common.api.Expirable {
         private SpriteView view;
         private ListBuffer bullets;
         private Sprite config;
@@ -277,15 +277,15 @@ public class DemoActivity extends Activity implements MotionEventListener {
         @Override
         public final void run() {
             AnimatedNode bullet = new AnimatedNode(this.config);
-            bullet.setWidth(DemoActivity.this.player.getX());
-            bullet.setHeight(DemoActivity.this.player.getY() - 70f);
-            bullet.setGravity(Gravity.BOTTOM_CENTER);
+            bullet.setWidth(DemoActivity.this.player.getWidth());
+            bullet.setHeight(DemoActivity.this.player.getHeight() - 70f);
+            bullet.animate(Gravity.BOTTOM_CENTER);
             this.view.addSprite(bullet);
             this.bullets.add(bullet);
         }
 
         @Override
-        public final boolean isStopped() {
+        public final boolean isExpired() {
             return DemoActivity.this.gameOver;
         }
     }

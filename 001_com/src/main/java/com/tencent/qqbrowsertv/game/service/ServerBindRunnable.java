@@ -33,7 +33,7 @@ final class ServerBindRunnable
   {
     try
     {
-      if (VideoPlaylistController.wifiNetwork(this.impl.service))
+      if (VideoPlaylistController.isWifiConnected(this.impl.service))
       {
         InetAddress inetAddress = Inet4Address.getByName(this.impl.ip);
         // The long port is cast to int. InetSocketAddress throws IllegalArgumentException outside

@@ -21,12 +21,12 @@ final class ServerCloseRunnable
     try
     {
       // The running flag is cleared before the channel and selector are closed. Each close is
-      // skipped if that resource is already closed.
+      // skipped if that resource was never opened (no bind happened) or is already closed.
       NioTcpServer server = this.impl.server;
       server.running = false;
-      if (server.serverChannel.isOpen())
+      if (server.serverChannel != null && server.serverChannel.isOpen())
         server.serverChannel.close();
-      if (server.selector.isOpen()) {
+      if (server.selector != null && server.selector.isOpen()) {
         server.selector.close();
       }
       return;

@@ -8,9 +8,9 @@ import org.pridabex.anders.callback.Transformer;
 import org.pridabex.anders.scene.EmptyNode;
 import org.pridabex.anders.impl.position.MutablePoint;
 import org.pridabex.anders.wrap.Wrapper;
-import org.pridabex.node.model.Node;
-import org.pridabex.node.util.NodeAttributes;
-import org.pridabex.node.util.Numbers;
+import org.pridabex.model.Node;
+import org.pridabex.util.DocumentUtil;
+import org.pridabex.util.Numbers;
 
 public final class AnchoredDrawable extends Wrapper implements Drawer {
     private Dimensions anchorOffset;
@@ -27,7 +27,7 @@ public final class AnchoredDrawable extends Wrapper implements Drawer {
         // Starts out wrapping the empty node; AnchorFactory sets the real drawer right after
         // construction.
         super(EmptyNode.getInstance());
-        String anchor = NodeAttributes.getString(node, "anchor", null);
+        String anchor = DocumentUtil.getString(node, "anchor", null);
         if (anchor != null) {
             // An anchor point "x,y" shifts the drawing back by that point.
             String[] coordinates = anchor.split(",");
@@ -36,7 +36,7 @@ public final class AnchoredDrawable extends Wrapper implements Drawer {
         } else {
             // Without "anchor", "left" and "top" are used unnegated; a missing or unparsable value
             // counts as 0.
-            anchorOffset = new MutablePoint(Numbers.parseFloat(NodeAttributes.getString(node, "left", null), 0.0F), Numbers.parseFloat(NodeAttributes.getString(node, "top", null), 0.0F));
+            anchorOffset = new MutablePoint(Numbers.parseFloat(DocumentUtil.getString(node, "left", null), 0.0F), Numbers.parseFloat(DocumentUtil.getString(node, "top", null), 0.0F));
         }
     }
 

@@ -12,8 +12,8 @@ import org.pridabex.anders.scene.EmptyNode;
 import org.pridabex.anders.graphics.style.StyledNodeWrapper;
 import org.pridabex.anders.inflate.DrawableInflater;
 import org.pridabex.anders.render.BitmapCache;
-import org.pridabex.node.model.Node;
-import org.pridabex.node.model.Resolver;
+import org.pridabex.model.Node;
+import org.pridabex.common.api.Factory;
 
 /**
  * Draws every child at the same origin in list order, so later children paint over earlier ones.
@@ -38,23 +38,23 @@ public final class DrawableGroup implements Sprite {
     /**
      * Every child is resolved through the given resolver, and the result is added even if null.
      */
-    private DrawableGroup(Resolver resolver, Node node) {
+    private DrawableGroup(Factory resolver, Node node) {
         extent = EmptyNode.getInstance();
         children = new LinkedList();
         // Each child inherits the group's attributes as defaults.
-        for (Iterator iterator = node.getAllChildren().iterator(); iterator.hasNext(); children.add(resolver.resolve(new StyledNodeWrapper((Node) iterator.next(), node))))
+        for (Iterator iterator = node.getChildren().iterator(); iterator.hasNext(); children.add(resolver.create(new StyledNodeWrapper((Node) iterator.next(), node))))
             ;
     }
 
     public static final class GroupFactory extends DrawableInflater.BaseInflater {
-        private Resolver nodeFactory;
+        private Factory nodeFactory;
 
         @Override
         public final Object create(Node node) {
             return new DrawableGroup(nodeFactory, node);
         }
 
-        public GroupFactory(BitmapCache resources, Resolver nodeFactory) {
+        public GroupFactory(BitmapCache resources, Factory nodeFactory) {
             super(resources);
             this.nodeFactory = nodeFactory;
         }

@@ -18,8 +18,8 @@ import org.pridabex.anders.impl.source.bitmap.TransformedBitmapFrame;
 import org.pridabex.anders.impl.source.matrix.MatrixChain;
 import org.pridabex.anders.inflate.DrawableInflater;
 import org.pridabex.anders.render.BitmapCache;
-import org.pridabex.node.model.Node;
-import org.pridabex.node.util.NodeAttributes;
+import org.pridabex.model.Node;
+import org.pridabex.util.DocumentUtil;
 
 /**
  * Draws a bitmap region through an optional matrix and paint. size is the target size, and bounds
@@ -106,20 +106,20 @@ public class ImageDrawable implements Sprite, ActionTarget {
 
         // Only a positive width or height overrides the size; zero or less keeps the current
         // value.
-        int width = NodeAttributes.getInt(inflate, "width");
+        int width = DocumentUtil.getInt(inflate, "width");
         if (width > 0)
             size.setWidth(width);
 
-        int height = NodeAttributes.getInt(inflate, "height");
+        int height = DocumentUtil.getInt(inflate, "height");
         if (height > 0)
             size.setHeight(height);
 
-        String scaleTypeStr = NodeAttributes.getString(inflate, "scale-type", null);
+        String scaleTypeStr = DocumentUtil.getString(inflate, "scale-type", null);
 
         if (scaleTypeStr != null) {
             if (ScaleType.FIT_IN_SHARED.equals(parseScaleType(scaleTypeStr))) {
                 // Images with the same source share one scaling matrix.
-                String src = NodeAttributes.getString(inflate, "src", null);
+                String src = DocumentUtil.getString(inflate, "src", null);
                 // Shared matrices live in the factory's attributes map keyed by "src", so images
                 // inflated by one factory with the same source share one matrix.
                 Matrix matrix = (Matrix) inflateHint.attributes.get(src);
@@ -146,11 +146,11 @@ public class ImageDrawable implements Sprite, ActionTarget {
     }
 
     protected void loadBitmap(Node inflate, BitmapCache bitmapCache) {
-        setBitmap(bitmapCache.getBitmap(NodeAttributes.getString(inflate, "src", null)), null);
+        setBitmap(bitmapCache.getBitmap(DocumentUtil.getString(inflate, "src", null)), null);
     }
 
     private void setMatrixProvider(MovieClipTag movieClipProvider) {
-        matrixSlot.setProvider(movieClipProvider);
+        matrixSlot.setSource(movieClipProvider);
     }
 
     /**

@@ -8,9 +8,9 @@ import android.graphics.Rect;
 import org.pridabex.anders.inflate.DrawableInflater;
 import org.pridabex.anders.render.BitmapCache;
 import org.pridabex.error.WrappedRuntimeException;
-import org.pridabex.node.model.Node;
-import org.pridabex.node.util.ErrorHandler;
-import org.pridabex.node.util.NodeAttributes;
+import org.pridabex.model.Node;
+import org.pridabex.util.Errors;
+import org.pridabex.util.DocumentUtil;
 
 public final class NinePatchDrawable extends ImageDrawable {
     private NinePatch ninePatch;
@@ -27,7 +27,7 @@ public final class NinePatchDrawable extends ImageDrawable {
 
     @Override
     protected final void loadBitmap(Node node, BitmapCache cache) {
-        String path = NodeAttributes.getString(node, "src", null);
+        String path = DocumentUtil.getString(node, "src", null);
         Bitmap bitmap = cache.getBitmap(path);
         // Called with null bounds, so bounds cover the whole bitmap.
         setBitmap(bitmap, null);
@@ -35,7 +35,7 @@ public final class NinePatchDrawable extends ImageDrawable {
         // A missing or invalid chunk is reported to ErrorHandler, and the NinePatch is still built
         // if the handler returns.
         if (!NinePatch.isNinePatchChunk(chunk))
-            ErrorHandler.handle(new WrappedRuntimeException());
+            Errors.handle(new WrappedRuntimeException());
         ninePatch = new NinePatch(bitmap, chunk, null);
     }
 

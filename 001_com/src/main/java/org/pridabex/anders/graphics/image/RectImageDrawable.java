@@ -5,9 +5,9 @@ import android.graphics.Rect;
 
 import org.pridabex.anders.inflate.DrawableInflater;
 import org.pridabex.anders.render.BitmapCache;
-import org.pridabex.node.model.Node;
-import org.pridabex.node.util.NodeAttributes;
-import org.pridabex.node.util.Numbers;
+import org.pridabex.model.Node;
+import org.pridabex.util.DocumentUtil;
+import org.pridabex.util.Numbers;
 import org.pridabex.node.util.UnitParser;
 
 public final class RectImageDrawable extends ImageDrawable {
@@ -15,11 +15,11 @@ public final class RectImageDrawable extends ImageDrawable {
 
     @Override
     protected final void loadBitmap(Node node, BitmapCache cache) {
-        String path = NodeAttributes.getString(node, "src", null);
+        String path = DocumentUtil.getString(node, "src", null);
         Bitmap bitmap = cache.getBitmap(path);
         String[] values;
-        String rect = NodeAttributes.getString(node, "rect", null);
-        String pos = NodeAttributes.getString(node, "pos", null);
+        String rect = DocumentUtil.getString(node, "rect", null);
+        String pos = DocumentUtil.getString(node, "pos", null);
         // "rect" takes precedence over "pos"; at least four comma-separated values are read.
         values = rect != null ? rect.split(",") : pos.split(",");
         // Each value goes through UnitParser first, and an unparsable value becomes 0.

@@ -2,11 +2,11 @@ package org.pridabex.anders.graphics.lookup;
 
 import java.util.Map;
 
-import org.pridabex.node.model.Node;
-import org.pridabex.node.model.Resolver;
-import org.pridabex.node.util.NodeAttributes;
+import org.pridabex.model.Node;
+import org.pridabex.common.api.Factory;
+import org.pridabex.util.DocumentUtil;
 
-public final class AttributeLookup implements Resolver {
+public final class AttributeLookup implements Factory {
     private Map handlers;
     private String attributeName;
 
@@ -21,10 +21,10 @@ public final class AttributeLookup implements Resolver {
      * Any attribute value without a handler resolves to null rather than failing.
      */
     @Override
-    public final Object resolve(Node node) {
-        String name = NodeAttributes.getString(node, attributeName, null);
-        Resolver update = (Resolver) handlers.get(name);
-        return update == null ? null : update.resolve(node);
+    public final Object create(Node node) {
+        String name = DocumentUtil.getString(node, attributeName, null);
+        Factory update = (Factory) handlers.get(name);
+        return update == null ? null : update.create(node);
     }
 
     private AttributeLookup(Map handlers, String attributeName) {

@@ -7,12 +7,12 @@ import java.util.Map;
 import org.pridabex.anders.callback.Transformer;
 import org.pridabex.anders.wrap.Wrapper;
 import org.pridabex.anders.render.StyleSet;
-import org.pridabex.node.model.Attribute;
-import org.pridabex.node.model.Node;
-import org.pridabex.node.model.Resolver;
-import org.pridabex.node.util.NodeAttributes;
+import org.pridabex.model.Attribute;
+import org.pridabex.model.Node;
+import org.pridabex.common.api.Factory;
+import org.pridabex.util.DocumentUtil;
 
-public final class StyleLookup extends Wrapper implements Resolver {
+public final class StyleLookup extends Wrapper implements Factory {
     private Map handlersByName;
 
     /**
@@ -20,15 +20,15 @@ public final class StyleLookup extends Wrapper implements Resolver {
      * string is applied, in order of first appearance.
      */
     @Override
-    public final Object resolve(Node node) {
+    public final Object create(Node node) {
         Object result;
-        String s = NodeAttributes.getString(node, "style", null);
+        String s = DocumentUtil.getString(node, "style", null);
         Node styleAttrs;
         if (s != null)
             styleAttrs = StyleSet.parse(s);
         else styleAttrs = null;
 
-        result = ((Resolver) value).resolve(node);
+        result = ((Factory) value).create(node);
         if (styleAttrs != null) {
             // A set makes a transformer bound to several style names run once, and being linked it
             // keeps attribute order.
@@ -49,7 +49,7 @@ public final class StyleLookup extends Wrapper implements Resolver {
         return result;
     }
 
-    public StyleLookup(Resolver resolver, Map handlersByName) {
+    public StyleLookup(Factory resolver, Map handlersByName) {
         super(resolver);
         this.handlersByName = handlersByName;
     }

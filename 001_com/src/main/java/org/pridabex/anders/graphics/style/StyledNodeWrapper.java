@@ -2,16 +2,15 @@ package org.pridabex.anders.graphics.style;
 
 import org.pridabex.anders.wrap.Wrapper;
 import org.pridabex.node.iterate.ChainedIterable;
-import org.pridabex.node.model.Attribute;
-import org.pridabex.node.model.Defaults;
-import org.pridabex.node.model.Node;
+import org.pridabex.model.Attribute;
+import org.pridabex.model.Node;
 
 /**
  * A node whose own attributes take precedence over the given defaults; everything else is passed
  * straight to the wrapped node.
  */
 public final class StyledNodeWrapper extends Wrapper implements Node {
-    private Defaults styles;
+    private Node styles;
 
     @Override
     public final String getName() {
@@ -19,14 +18,14 @@ public final class StyledNodeWrapper extends Wrapper implements Node {
     }
 
     @Override
-    public final Object getValue() {
-        return ((Node) value).getValue();
+    public final Object getObject() {
+        return ((Node) value).getObject();
     }
 
     @Override
-    public final Attribute getAttribute(String s) {
-        // Never falls back to the defaults; only findAttribute and getAttributes see them.
-        return ((Node) value).getAttribute(s);
+    public final Attribute addAttribute(String s) {
+        // Adds to the wrapped node; the defaults are left as they are.
+        return ((Node) value).addAttribute(s);
     }
 
     @Override
@@ -40,8 +39,8 @@ public final class StyledNodeWrapper extends Wrapper implements Node {
     }
 
     @Override
-    public final Node getChildElement(String s) {
-        return ((Node) value).getChildElement(s);
+    public final Node addChild(String s) {
+        return ((Node) value).addChild(s);
     }
 
     @Override
@@ -51,25 +50,25 @@ public final class StyledNodeWrapper extends Wrapper implements Node {
     }
 
     @Override
-    public final void assignValue(Object v) {
-        ((Node) value).assignValue(v);
+    public final void setObject(Object v) {
+        ((Node) value).setObject(v);
     }
 
     @Override
-    public final Attribute findAttribute(String s) {
+    public final Attribute getAttribute(String s) {
         // Defaults are consulted only when the node itself has no such attribute.
-        Attribute attr = ((Node) value).findAttribute(s);
+        Attribute attr = ((Node) value).getAttribute(s);
         if (attr == null)
-            return styles.findAttribute(s);
+            return styles.getAttribute(s);
         else return attr;
     }
 
     @Override
-    public final Iterable getAllChildren() {
-        return ((Node) value).getAllChildren();
+    public final Iterable getChildren() {
+        return ((Node) value).getChildren();
     }
 
-    public StyledNodeWrapper(Node node, Defaults styles) {
+    public StyledNodeWrapper(Node node, Node styles) {
         super(node);
         this.styles = styles;
     }

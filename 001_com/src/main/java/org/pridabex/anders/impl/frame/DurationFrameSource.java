@@ -7,8 +7,8 @@ import org.pridabex.anders.callback.Transformer;
 import org.pridabex.anders.wrap.Wrapper;
 import org.pridabex.anders.render.DurationParser;
 import org.pridabex.core.api.Getter;
-import org.pridabex.core.api.Node;
-import org.pridabex.core.util.Nodes;
+import org.pridabex.model.Node;
+import org.pridabex.util.DocumentUtil;
 
 public final class DurationFrameSource extends Wrapper implements MovieClipHost {
 	private int duration;
@@ -38,7 +38,7 @@ public final class DurationFrameSource extends Wrapper implements MovieClipHost 
 		@Override
 		public final Object apply(Object o, Node source) {
 			MovieClipHost s = (MovieClipHost) o;
-			String durationText = Nodes.getAttribute(source, "duration", null);
+			String durationText = DocumentUtil.getString(source, "duration", null);
 			// Without a duration attribute the host is returned unwrapped and never expires.
 			return durationText == null ? s : new DurationFrameSource(s, DurationParser.parseDuration(durationText, 0));
 		}

@@ -8,11 +8,11 @@ import org.pridabex.anders.callback.Sprite;
 import org.pridabex.anders.scene.EmptyNode;
 import org.pridabex.anders.impl.source.counter.CyclicCounter;
 import org.pridabex.anders.wrap.Wrapper;
-import org.pridabex.core.api.Factory;
+import org.pridabex.common.api.Factory;
 import org.pridabex.core.api.Getter;
-import org.pridabex.core.api.Node;
-import org.pridabex.core.util.Nodes;
-import org.pridabex.core.util.Strings;
+import org.pridabex.model.Node;
+import org.pridabex.util.DocumentUtil;
+import org.pridabex.util.StringUtil;
 
 public final class FrameSequenceSource extends Wrapper implements MovieClipHost {
 	private Getter counter;
@@ -41,7 +41,7 @@ public final class FrameSequenceSource extends Wrapper implements MovieClipHost 
 		private Factory inner;
 
 		@Override
-		public final Object build(Node source) {
+		public final Object create(Node source) {
 			// The empty array sets the element type for toArray; with no "frame" children the
 			// result stays empty.
 			Sprite[] frames = new Sprite[0];
@@ -49,13 +49,13 @@ public final class FrameSequenceSource extends Wrapper implements MovieClipHost 
 			Iterable subSource = source.getChildren("frame");
 			List frameList = new LinkedList();
 			for (Node i : (Iterable<Node>) subSource)
-				frameList.add(inner.build(i));
+				frameList.add(inner.create(i));
 			frames = (Sprite[]) frameList.toArray(frames);
 			Node cursor = source.getChild("cursor");
 			boolean loop = false;
 			// Looping is on only when a "cursor" child has loop="true", trimmed and in any case.
 			if (cursor != null) {
-				String loopText = Strings.trim(Nodes.getAttribute(cursor, "loop", null));
+				String loopText = StringUtil.trim(DocumentUtil.getString(cursor, "loop", null));
 				loop = loopText != null && loopText.equalsIgnoreCase("true");
 			}
 			return loop ? new FrameSequenceSource(new CyclicCounter(frames.length, true), frames) : new FrameSequenceSource(frames);

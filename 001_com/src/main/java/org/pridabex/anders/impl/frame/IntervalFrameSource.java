@@ -6,8 +6,8 @@ import org.pridabex.anders.callback.Transformer;
 import org.pridabex.anders.wrap.Wrapper;
 import org.pridabex.anders.render.DurationParser;
 import org.pridabex.core.api.Getter;
-import org.pridabex.core.api.Node;
-import org.pridabex.core.util.Nodes;
+import org.pridabex.model.Node;
+import org.pridabex.util.DocumentUtil;
 
 public final class IntervalFrameSource extends Wrapper implements MovieClipHost {
 	private int interval;
@@ -40,7 +40,7 @@ public final class IntervalFrameSource extends Wrapper implements MovieClipHost 
 
 		@Override
 		public final Object apply(Object s, Node source) {
-			return new IntervalFrameSource((MovieClipHost) s, keySource, DurationParser.parseDuration(Nodes.getAttribute(source, "interval", ""), 100));
+			return new IntervalFrameSource((MovieClipHost) s, keySource, DurationParser.parseDuration(DocumentUtil.getString(source, "interval", ""), 100));
 		}
 
 		public IntervalFrameSourceFactory(Getter ks) {

@@ -3,8 +3,8 @@ package org.pridabex.anders.impl.frame;
 import org.pridabex.anders.callback.MovieClipHost;
 import org.pridabex.anders.callback.Sprite;
 import org.pridabex.anders.wrap.Wrapper;
-import org.pridabex.core.api.Factory;
-import org.pridabex.core.api.Node;
+import org.pridabex.common.api.Factory;
+import org.pridabex.model.Node;
 
 /**
  * Gives the same wrapped sprite on every request.
@@ -23,9 +23,9 @@ public final class SingleFrameSource extends Wrapper implements MovieClipHost {
 		private Factory inner;
 
 		@Override
-		public final Object build(Node source) {
+		public final Object create(Node source) {
 			// The inner factory is handed only the "frame" child, not the whole node.
-			return new SingleFrameSource((Sprite) inner.build(source.getChild("frame")));
+			return new SingleFrameSource((Sprite) inner.create(source.getChild("frame")));
 		}
 
 		public SingleFrameSourceFactory(Factory i) {

@@ -27,8 +27,8 @@ public class TransformedBitmapFrame implements FrameTag {
 
 	// The cached bitmap is rebuilt only when the matrix changes.
 	@Override
-	public final Object getFrame() {
-		Matrix matrix = matrixSource != null ? (Matrix) matrixSource.getMatrix() : null;
+	public final Object get() {
+		Matrix matrix = matrixSource != null ? (Matrix) matrixSource.get() : null;
 		if (bitmap != null) {
 			Matrix last = lastMatrix;
 			boolean modified;

@@ -18,7 +18,7 @@ public final class MatrixChain implements MovieClipTag {
 
 	// Concatenates the non-null matrices in order; null when there are none.
 	@Override
-	public final Object getMatrix() {
+	public final Object get() {
 		Matrix r = null;
 		// Every source must give a Matrix or null.
 		for (Getter i : (List<Getter>) items) {

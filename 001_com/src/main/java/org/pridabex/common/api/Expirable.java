@@ -1,0 +1,5 @@
+package org.pridabex.common.api;
+
+public interface Expirable {
+	boolean isExpired();
+}

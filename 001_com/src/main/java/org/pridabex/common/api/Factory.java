@@ -1,0 +1,7 @@
+package org.pridabex.common.api;
+
+import org.pridabex.model.Node;
+
+public interface Factory {
+	Object create(Node node);
+}

@@ -1,0 +1,5 @@
+package org.pridabex.core.api;
+
+public interface Getter {
+	Object get();
+}

@@ -1,0 +1,5 @@
+package org.pridabex.model;
+
+public interface Getter {
+	Object get(String name);
+}

@@ -1,0 +1,5 @@
+package org.pridabex.model;
+
+public interface Setter {
+	void set(String name, Object value);
+}

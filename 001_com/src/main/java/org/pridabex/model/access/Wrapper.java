@@ -1,0 +1,8 @@
+package org.pridabex.model.access;
+
+/**
+ * Gives the object it stands for; Adapters looks through it.
+ */
+public interface Wrapper {
+	Object wrapped();
+}
