@@ -3,7 +3,7 @@ package com.solletia.plugin.utils;
 import android.content.Context;
 
 import com.solletia.player.utils.FileUtils;
-import com.solletia.player.utils.HashUtils;
+import com.tencent.smtt.util.Md5Util;
 import com.solletia.plugin.core.settings.DevicePrefs;
 import com.solletia.plugin.core.settings.PluginPaths;
 
@@ -42,7 +42,7 @@ public final class DeviceUuid {
 				uuid = content;
 			} else {
 				uuid = UUID.randomUUID().toString();
-				uuid = uuid != null ? HashUtils.md5(uuid) : uuid;
+				uuid = uuid != null ? Md5Util.md5(uuid) : uuid;
 				saveUuidToFile(uuid);
 			}
 			DevicePrefs.setDeviceString(context, DevicePrefs.UUID, uuid);

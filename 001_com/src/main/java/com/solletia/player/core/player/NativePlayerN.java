@@ -686,6 +686,9 @@ public class NativePlayerN {
                 case NativePlayerN.ON_ERROR:
                 {
                 	h_2.a(TAG,"Error (" + msg.arg1 + "," + msg.arg2 + ")");
+                	// A crashed P2P service is also reported to the P2P callback, which releases it.
+                	if (msg.what == E_P2P_CRASHED)
+                		sendP2PEvnet(msg.what, msg.arg1);
                 	// Start-showing is fired on every error, even if it already fired for this
                 	// source.
                 	if (mOnVideoStartShowingListener != null)

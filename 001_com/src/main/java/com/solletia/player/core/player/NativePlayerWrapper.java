@@ -655,6 +655,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
     public static boolean startP2pService(Context context, String cachePath) {
         h_2.a(TAG, "startP2pService");
         mCachePath = cachePath;
+        Context lastContext = mContext;
         mContext = context;
         // A previous wrapper still has an exit queued. Stop the service and let WaittingRunnable
         // retry, returning true before anything is started.
@@ -679,7 +680,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
             
             // This compares Context objects by reference, so a different Context object always
             // fetches a new manager. Listeners are still added only once; see addP2pListener.
-            if (sP2pInstance == null || !(mContext == context)) {
+            if (sP2pInstance == null || !(lastContext == context)) {
                 h_2.a(TAG, "Get P2PManager");
                 mContext = context;
                 try {

@@ -63,7 +63,7 @@ public final class ObjectSerializer {
             }
         } else { //如果是Object
             StringBuilder json = new StringBuilder();
-            // Only public methods, inherited ones included, that carry JsonField become keys, in
+            // Only public methods, inherited ones included, that carry JsonKey become keys, in
             // the order getMethods returns them.
             List<Method> methods = getJsonMethods(type);
             if (null != methods && methods.size() > 0) {
@@ -71,7 +71,7 @@ public final class ObjectSerializer {
                  for (Method method : methods) {
                      String jsonKey =
                          new StringBuilder().append("\"")
-                                            .append(method.getAnnotation(JsonField.class).name())
+                                            .append(method.getAnnotation(JsonKey.class).name())
                                             .append("\"").toString();
                      // Getters are called with no arguments. The declared return type decides the
                      // empty form when a getter returns null.
@@ -90,7 +90,7 @@ public final class ObjectSerializer {
                 json.append("\"").append(object).append("\"");
                 return json.toString();
             } else {
-                // Numbers, booleans and any type without JsonField getters are written with
+                // Numbers, booleans and any type without JsonKey getters are written with
                 // toString.
                 return object.toString();
             }
@@ -102,7 +102,7 @@ public final class ObjectSerializer {
         List<Method> result = new ArrayList<Method>();
 
         for (Method method : methods) {
-            if (method.isAnnotationPresent(JsonField.class)) {
+            if (method.isAnnotationPresent(JsonKey.class)) {
                 result.add(method);
             }
         }

@@ -31,6 +31,7 @@ public class P2PService extends Service {
 	{
 		mBindCount++;
 		Log.d(TAG, "onBind bind count: " + mBindCount);
+		createManager(intent);
 		return binder;
 	}
 
@@ -77,6 +78,16 @@ public class P2PService extends Service {
 		{
 			serviceManager.onServiceStart();
 		}
+		createManager(intent);
+		Log.w(TAG, "onStart() called over,is started by offical app ? " + startedByOfficialApp);
+	}
+
+	/**
+	 * The bind intent carries the same extras as the start intent, so whichever comes first
+	 * creates the manager.
+	 */
+	private void createManager(Intent intent)
+	{
 		if (intent != null) 
 		{
 			synchronized (this)
@@ -92,7 +103,6 @@ public class P2PService extends Service {
 				}
 			}
 		}
-		Log.w(TAG, "onStart() called over,is started by offical app ? " + startedByOfficialApp);
 	}
 
 	@Override
@@ -125,7 +135,7 @@ public class P2PService extends Service {
 	private void registerConnectivityReceiver() 
 	{
 		IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		connectivityReceiver = new P2PService$2(this);
+		connectivityReceiver = new P2PConnectivityReceiver(this);
 		registerReceiver(connectivityReceiver, intentFilter);
 	}
 

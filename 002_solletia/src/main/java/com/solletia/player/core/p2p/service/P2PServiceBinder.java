@@ -2,7 +2,7 @@ package com.solletia.player.core.p2p.service;
 
 import com.solletia.player.core.p2p.TaskBitInfo;
 
-final class P2PServiceBinder extends IP2PService$Stub
+final class P2PServiceBinder extends IP2PService.Stub
 {
 	final P2PService	service;
 

@@ -7,11 +7,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
-final class P2PService$2 extends BroadcastReceiver
+final class P2PConnectivityReceiver extends BroadcastReceiver
 {
 	final P2PService	service;
 
-	P2PService$2(P2PService service)
+	P2PConnectivityReceiver(P2PService service)
 	{
 		super();
 		this.service = service;

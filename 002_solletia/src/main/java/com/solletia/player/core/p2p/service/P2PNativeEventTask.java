@@ -5,7 +5,7 @@ import com.solletia.player.core.stat.StatReporter;
 import com.solletia.player.utils.AppLog;
 import com.solletia.player.utils.StorageUtils;
 
-final class P2PServiceManager$1 implements Runnable
+final class P2PNativeEventTask implements Runnable
 {
 	final P2PServiceManager	manager;
 	private final int		errorType;
@@ -13,7 +13,7 @@ final class P2PServiceManager$1 implements Runnable
 	private final int		arg2;
 	private final String	arg3;
 
-	P2PServiceManager$1(P2PServiceManager manager, int errorType, int what,
+	P2PNativeEventTask(P2PServiceManager manager, int errorType, int what,
 			int arg2, String arg3)
 	{
 		this.manager = manager;

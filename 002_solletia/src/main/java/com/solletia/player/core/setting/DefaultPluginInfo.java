@@ -6,7 +6,7 @@ import com.solletia.plugin.core.settings.IPluginInfo;
  * 插件渠道信息
  * 
  */
-final class PluginSetting$1 implements IPluginInfo {
+final class DefaultPluginInfo implements IPluginInfo {
 
 	/**
 	 * 获取本地aes密钥

@@ -1,0 +1,8 @@
+package com.solletia.player.core.p2p;
+
+/**
+ * P2P模块状态变化监听
+ */
+public interface IP2PStateChangedListener {
+	public void onP2PStateChanged(int state);
+}
