@@ -1,4 +1,4 @@
-package stubs.p2p;
+package standin.p2p;
 
 import android.os.StatFs;
 
