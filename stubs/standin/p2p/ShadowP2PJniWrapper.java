@@ -27,8 +27,9 @@ import java.util.Map;
 /**
  * Stand-in for the native P2P engine behind P2PJniWrapper (a Robolectric shadow; no peers, no C).
  * It keeps its tasks in memory. A task for qvod://SIZE|HASH|NAME| "downloads" its file from the
- * seed that the stand-in server serves under the hash (base URL: system property p2p.seed) into
- * the download path, counting bytes and rate as it goes, and it posts the events the Java side
+ * seed that the stand-in server serves under the hash (base URL: system property p2p.seed,
+ * default ${videoapp.server}/seed/) into the download path, counting bytes and rate as it goes,
+ * and it posts the events the Java side
  * handles: 3/9000 task created, 3/9999 no disk space, 3/10000 download complete. Natives that are
  * not shadowed here return 0 or null.
  */
@@ -303,8 +304,9 @@ public class ShadowP2PJniWrapper {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(
-							System.getProperty(SEED_PROPERTY) + t.hash).openConnection();
+					String seeds = System.getProperty(SEED_PROPERTY,
+							System.getProperty("videoapp.server") + "/seed/");
+					HttpURLConnection conn = (HttpURLConnection) new URL(seeds + t.hash).openConnection();
 					InputStream in = conn.getInputStream();
 					OutputStream out = new FileOutputStream(t.file);
 					byte[] buf = new byte[BLOCK_SIZE];

@@ -87,7 +87,6 @@ public class P2PServiceTest {
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		System.setProperty("videoapp.server", base);
-		System.setProperty("p2p.seed", base + "/seed/");
 	}
 
 	/** Free space the engine sees in the download folder. */
