@@ -44,7 +44,7 @@ public final class LoadingDialog extends Dialog implements TVVideoLoadingView.Lo
     
     public final void showWithMessage(String message) {
         this.loadingView.setLoadingText(message);
-        this.loadingView.setListener(this);
+        this.loadingView.startLoading(this);
         // Starts the 500 ms speed refresh. dismiss removes it, but hide does not.
         this.uiHandler.sendEmptyMessage(1);
         super.show();
@@ -72,8 +72,7 @@ public final class LoadingDialog extends Dialog implements TVVideoLoadingView.Lo
     @Override
     public final void onLoadComplete() {
         // Completion reported by the loading view opens an error dialog with code -102 and type 0.
-        // loadingListener must also implement PlayListSource, or the cast throws
-        // ClassCastException.
+        // loadingListener also implements PlayListSource.
         int errorCode = -102;
         int errorType = 0;
         VideoErrorDialogs.showErrorDialog(getContext(), errorCode, errorType,

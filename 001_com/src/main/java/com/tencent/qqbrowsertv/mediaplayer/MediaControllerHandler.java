@@ -3,6 +3,8 @@ package com.tencent.qqbrowsertv.mediaplayer;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tencent.smtt.util.Logger;
+
 /**
  * Runs the controller's timed UI work on the handler's thread. It always returns true, so the
  * Handler's own handleMessage is not called.
@@ -30,15 +32,15 @@ final class MediaControllerHandler implements Handler.Callback {
     public final boolean handleMessage(Message msg) {
         switch (msg.what) {
             case MSG_DISMISS_CONTROLLER: {
-                com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "Handle FADE_OUT message !!!");
+                Logger.log("TVRemoteDevMediaController", "Handle FADE_OUT message !!!");
                 this.controller.controllerView.hideControls(false);
                 break;
             }
             case MSG_DISPATCH_CLICK_EVENT: {
-                com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "Handle SHOW_PROGRESS message !!!");
+                Logger.log("TVRemoteDevMediaController", "Handle SHOW_PROGRESS message !!!");
                 int position = this.controller.updateProgress();
                 if (this.controller.isShowing()) {
-                    com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "send SHOW_PROGRESS message ---> continue!!!");
+                    Logger.log("TVRemoteDevMediaController", "send SHOW_PROGRESS message ---> continue!!!");
                     Message smsg = this.controller.uiHandler.obtainMessage(MSG_DISPATCH_CLICK_EVENT);
                     // The delay aligns the next refresh with the next whole second of playback;
                     // for example, position 12340 gives 660 ms. The loop stops once the controls
@@ -48,7 +50,7 @@ final class MediaControllerHandler implements Handler.Callback {
                 break;
             }
             case MSG_SEEK_PLAYBACK_POSITION: {
-                com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "Handle SEEK message !!!");
+                Logger.log("TVRemoteDevMediaController", "Handle SEEK message !!!");
                 if (this.controller.seekPosition != -1) {
                     int duration = this.controller.player.getDuration();
                     // A target at or past duration plays the next episode instead of seeking.

@@ -48,53 +48,19 @@ public class TVControllerPlayedStyleBottom extends RelativeLayout {
       this.seekBar = (SeekBar)this.findViewById(R.id.playing_seek_bar);
       // With a maximum of 100, progress and secondary progress are percentages.
       this.seekBar.setMax(100);
-      this.seekBar.setOnTouchListener(new SeekBar.OnTouchListener() {
-         public boolean onTouch(View btn, MotionEvent event) {
-            // Down returns false, so the SeekBar handles it and moves to the touch point. Move and
-            // up are consumed here, so the bar does not update for them, and the reported progress
-            // is whatever the bar already holds.
-            if(event.getAction() == MotionEvent.ACTION_DOWN) {
-               seekListener.onSeekStart(seekBar.getProgress());
-               return false;
-            } else {
-               if(event.getAction() == MotionEvent.ACTION_MOVE) {
-                  seekListener.onSeekMove(seekBar.getProgress());
-               } else if(event.getAction() == MotionEvent.ACTION_UP) {
-                  seekListener.onSeekEnd(seekBar.getProgress());
-               }
-
-               return true;
-            }
-         }
-      });
+      this.seekBar.setOnTouchListener(new PlayedSeekTouchListener(this));
       this.timeText = (TextView)this.findViewById(R.id.tv_videotime);
       this.playButton = (ImageButton)this.findViewById(R.id.btnPlay);
-      this.playButton.setOnClickListener(new View.OnClickListener() {
-         public void onClick(View view) {
-            buttonListener.onPlayPause(true);
-         }
-      });
+      this.playButton.setOnClickListener(new PlayedFirstClickListener(this));
       this.prevButton = (ImageButton)this.findViewById(R.id.btnPrev);
-      this.prevButton.setOnClickListener(new View.OnClickListener() {
-         public void onClick(View view) {
-
-         }
-      });
+      this.prevButton.setOnClickListener(new PlayedNoopClickListener(this));
       this.nextButton = (ImageButton)this.findViewById(R.id.btnNext);
-      this.nextButton.setOnClickListener(new View.OnClickListener() {
-         public void onClick(View view) {
-            buttonListener.onNext(true);
-         }
-      });
+      this.nextButton.setOnClickListener(new PlayedSecondClickListener(this));
       this.shareButton = (TextView)this.findViewById(R.id.video_share_btn);
       // Right from share goes to play and left goes to next, so focus wraps around the row.
       this.shareButton.setNextFocusRightId(R.id.btnPlay);
       this.shareButton.setNextFocusLeftId(R.id.btnNext);
-      this.shareButton.setOnClickListener(new View.OnClickListener() {
-         public void onClick(View view) {
-            buttonListener.onShare(true);
-         }
-      });
+      this.shareButton.setOnClickListener(new PlayedThirdClickListener(this));
    }
 
    public void setVideoControllerButtonListener(TVVideoControllerView.ControllerButtonListener listener) {

@@ -41,21 +41,9 @@ public class TVControllerSeekedStyleBottom extends RelativeLayout {
       super.onFinishInflate();
       this.seekBar = (SeekBar)this.findViewById(R.id.seek_bar);
       this.seekBar.setMax(100);
-      // Always returns false, so the SeekBar handles every touch itself and the listener only sees
-      // the progress. seekListener must be set before any touch.
-      this.seekBar.setOnTouchListener(new SeekBar.OnTouchListener() {
-         public boolean onTouch(View btn, MotionEvent event) {
-            if(event.getAction() == MotionEvent.ACTION_DOWN) {
-               seekListener.onSeekStart(seekBar.getProgress());
-            } else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-               seekListener.onSeekMove(seekBar.getProgress());
-            } else if(event.getAction() == MotionEvent.ACTION_UP) {
-               seekListener.onSeekEnd(seekBar.getProgress());
-            }
-
-            return false;
-         }
-      });
+      // Returns false, so the SeekBar handles every touch itself and the listener only sees the
+      // progress.
+      this.seekBar.setOnTouchListener(new SeekedTouchListener(this));
       this.positionText = (TextView)this.findViewById(R.id.txtPosition);
       this.durationText = (TextView)this.findViewById(R.id.txtDuration);
       RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)this.seekBar.getLayoutParams();

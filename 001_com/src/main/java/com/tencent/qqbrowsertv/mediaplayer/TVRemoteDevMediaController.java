@@ -21,6 +21,7 @@ import com.tencent.qqbrowsertv.AppState;
 import com.tencent.qqbrowsertv.BrowserPushService;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.util.StringUtils;
+import com.tencent.smtt.util.Logger;
 
 /**
  * Controller overlay for TV playback. It routes remote keys, touches and controller-view button
@@ -82,7 +83,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                     controllerView.hideControls(false);
                 }
             } catch (IllegalArgumentException ex) {
-                com.tencent.a.b.h_2.a("MediaController", "already removed");
+                Logger.log("MediaController", "already removed");
             }
         }
     }
@@ -244,7 +245,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
      */
     @Override
     public final void onSeekWaitFinish() {
-        com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "seekWaitFinish");
+        Logger.log("TVRemoteDevMediaController", "seekWaitFinish");
         this.uiHandler.removeMessages(MediaControllerHandler.MSG_UPDATE_BUFFER_PROGRESS);
         this.loadingView.stopLoading();
         this.loadingView.setVisibility(View.INVISIBLE);
@@ -261,7 +262,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
             + this.h5Control.getVideoTitle());
         // With a null listener, the loading view's completion message (case 1 in
         // LoadingViewHandler) does nothing.
-        this.loadingView.setListener(null);
+        this.loadingView.startLoading(null);
         // Starts the speed-text refresh, which reschedules itself every 500 ms until
         // onSeekWaitFinish removes it.
         uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_UPDATE_BUFFER_PROGRESS);
@@ -307,13 +308,13 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
         try {
             this.addView(loadingView, lpLoadingView);
         } catch (Exception e) {
-            com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "Excepiton :" + e.getMessage());
+            Logger.log("TVRemoteDevMediaController", "Excepiton :" + e.getMessage());
         }
 
         try {
             parentLayout.addView(this);
         } catch (Exception e) {
-            com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "Excepiton :" + e.getMessage());
+            Logger.log("TVRemoteDevMediaController", "Excepiton :" + e.getMessage());
         }
     }
 
@@ -337,13 +338,13 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
         try {
             this.addView(loadingView, lpLoadingView);
         } catch (Exception e) {
-            com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "Excepiton :" + e.getMessage());
+            Logger.log("TVRemoteDevMediaController", "Excepiton :" + e.getMessage());
         }
 
         try {
             parentLayout.addView(this);
         } catch (Exception e) {
-            com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "Excepiton :" + e.getMessage());
+            Logger.log("TVRemoteDevMediaController", "Excepiton :" + e.getMessage());
         }
     }
 
@@ -441,7 +442,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
         int duration = this.player.getDuration();
         if (seekPosition != -1) {
             if (position == previousPosition) {
-                com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "setProgress ----> return 0 !!!");
+                Logger.log("TVRemoteDevMediaController", "setProgress ----> return 0 !!!");
                 return 0;
             }
             if (position != seekPosition) {
@@ -449,9 +450,9 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                 previousPosition = -1;
             }
         }
-        com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "setProgress!! seekPosition = " + seekPosition);
+        Logger.log("TVRemoteDevMediaController", "setProgress!! seekPosition = " + seekPosition);
         if (controllerView != null) {
-            com.tencent.a.b.h_2.a("TVRemoteDevMediaController", "setProgress ----> onChangedVideoTime [ position = "
+            Logger.log("TVRemoteDevMediaController", "setProgress ----> onChangedVideoTime [ position = "
                     + position + ", duration = " + duration + " ]");
             controllerView.updateTime(position, duration);
             if (duration > 0) {

@@ -213,7 +213,7 @@ public class TVVideoLoadingView  extends  RelativeLayout{
 					startTime = nowTime;
 					if(this.percent >= 99 && phase != 5 && phase != 6){
 						phase = 6;
-						handler2.sendEmptyMessageDelayed(1, 10000);
+						handler.sendEmptyMessageDelayed(1, 10000);
 					}
 					if(this.percent < 100 ){
 						loadingBar.setLoadingPercent(this.percent);

@@ -38,17 +38,17 @@ final class ActivityMessageHandler implements Handler.Callback {
             if ((this.activity.videoPlayer == null) || (item == null)) {
                 if (this.activity.videoPlayer == null) {
                     // The player is created lazily, once, with this activity as its callback.
-                    this.activity.videoPlayer = new H5VideoIsolatePlayer(AppState.getContext());
+                    this.activity.videoPlayer = new H5VideoIsolatePlayer(AppState.INSTANCE.getContext());
                     this.activity.videoPlayer.setCallback(this.activity);
                     // only mp4 and m3u8 streams keep the default decoder
                     if ((!item.getResolvedUrl().toLowerCase().endsWith(".mp4")) && (!item.getResolvedUrl().toLowerCase().endsWith(".m3u8"))) {
                         this.activity.videoPlayer.setDecodeType(IMediaPlayer.DecodeType.SOFTWARE);
                     }
                 }
-                this.activity.playItem(item);
+                this.activity.playResolvedItem(item);
                 break;
             }
-            this.activity.playItem(item);
+            this.activity.playResolvedItem(item);
             break;
         case 8:
             if (this.activity.videoPlayer != null) {
@@ -62,7 +62,7 @@ final class ActivityMessageHandler implements Handler.Callback {
         case 11:
             if (this.activity.videoPlayer != null) {
                 // The player is reset before playback restarts with the current item and index.
-                this.activity.videoPlayer.reset2();
+                this.activity.videoPlayer.reset();
             }
             this.activity.startPlayback(this.activity.currentItem, this.activity.currentIndex);
         }

@@ -415,7 +415,7 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
     this.startedFlag = false;
   }
 
-  private void resetState()
+  void resetState()
   {
     stopPlayer();
     this.playRequested = false;
@@ -799,7 +799,7 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
     return url;
   }
 
-  private void stopPlayer()
+  void stopPlayer()
   {
     if (this.videoView != null)
       this.videoView.hideVideo();
@@ -839,8 +839,12 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
       }
       if (this.mediaPlayer != null)
       {
-        ((WonderPlayer)this.mediaPlayer).nativeSetCachePlay(false);
-        ((WonderPlayer)this.mediaPlayer).setupDecode(this.session.getVideoDecodeType().value(), this.session.getVideoDecodeType().value());
+        WonderPlayer wonderPlayer = asWonderPlayer(this.mediaPlayer);
+        if (wonderPlayer != null)
+        {
+          wonderPlayer.nativeSetCachePlay(false);
+          wonderPlayer.setupDecode(this.session.getVideoDecodeType().value(), this.session.getVideoDecodeType().value());
+        }
         this.reusePlayer = false;
         if (!this.reusePlayer)
           this.playerState = 0;

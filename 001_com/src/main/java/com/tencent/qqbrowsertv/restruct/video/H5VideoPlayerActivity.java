@@ -70,7 +70,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 				new InitLoadingListener());
 
 		setContentView(rootLayout);
-		AppState.setActivity(this);
+		AppState.INSTANCE.setActivity(this);
 		
 		ViewConfiguration vc = new ViewConfiguration();
 		touchSlop = vc.getScaledTouchSlop();
@@ -95,7 +95,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 			// defaults to the list size when the extra is absent.
 			startPlayback((PlayListItem) playList.get(pi), pi);
 		}
-		playListService = AppState.getService();
+		playListService = AppState.INSTANCE.getService();
 	}
 
 	public final void updatePlayList(List idList, long curIndex,
@@ -128,7 +128,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 
 	@Override
 	protected void onDestroy() {
-		AppState.clearActivity(this);
+		AppState.INSTANCE.clearActivity(this);
 		super.onDestroy();
 	}
 
@@ -303,7 +303,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 
 		@Override
 		public final int getDuration() {
-			return videoPlayer != null ? videoPlayer.getDuration2() : 0;
+			return videoPlayer != null ? videoPlayer.getDuration() : 0;
 		}
 
 		@Override
@@ -314,7 +314,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 		@Override
 		public final void seekTo(int i) {
 			if (videoPlayer != null) {
-				videoPlayer.seekTo2(i);
+				videoPlayer.seekTo(i);
 			}
 		}
 
@@ -364,7 +364,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 		}
 	}
 
-	private final class PlayerExitListener implements PlayListSource {
+	private class PlayerExitListener implements PlayListSource {
 		@Override
 		public final void swithSysIntentWithVideoType() {
 
@@ -401,7 +401,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 			// With needsReload the already resolved item is replayed. Otherwise playback restarts
 			// from resolution at the current index.
 			if (needsReload) {
-				videoPlayer.play2(currentItem);
+				videoPlayer.play(currentItem);
 				if (loadingDialog.isShowing()) {
 					loadingDialog.hide();
 				}
@@ -424,7 +424,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 
 	}
 
-	private final class InitLoadingListener implements
+	private final class InitLoadingListener extends PlayerExitListener implements
 			VideoViewClient.IInitLoadingListener {
 		@Override
 		public final int getCurrentLoadingSpeed() {
@@ -458,7 +458,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 
 		@Override
 		public final void run() {
-			VideoErrorDialogs.getErrorDialog(
+			VideoErrorDialogs.showErrorDialog(
 					H5VideoPlayerActivity.this, errorType, errorCode, new PlayerExitListener());
 		}
 	}
@@ -521,7 +521,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 	 * and appended. For example, 10 loaded, 30 total, index 9 fetches.
 	 */
 	private boolean playNextOrLoadMore() {
-		videoPlayer.reset2();
+		videoPlayer.reset();
 		if (currentIndex < playList.size() - 1) {
 			playNextItem();
 			return true;
@@ -634,15 +634,20 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 			String key = PlayItemKeys.getKey(item);
 			item.setState(VideoPlaybackStore.getPlayTime(getContentResolver(), key));
 		}
-		videoPlayer.play2(item);
+		videoPlayer.play(item);
 		isSwitchingEpisode = false;
+	}
+
+	// A resolved item replays directly on retry, as in startPlayback
+	void prepareToPlay() {
+		needsReload = true;
 	}
 
 	 /**
 	  * A null item does nothing. An item with neither a resolved URL nor a URL shows the loading
 	  * dialog but starts no playback.
 	  */
-	 private void startPlayback(PlayListItem playItem, int newIndex) {
+	 void startPlayback(PlayListItem playItem, int newIndex) {
 		if (playItem != null) {
 			String title = playItem.getDisplayTitle(this);
 			VideoBasic videoBase = playItem.getVideo();
