@@ -35,6 +35,9 @@ public final class BrowserApplication extends Application implements
             initCrashReporting(true);
             TvBrowser.INSTANCE.init(this);
             TvBrowser.INSTANCE.markReady();
+            // The player runs in this process too when there is only one (see :h5VideoPlayer)
+            AppState.INSTANCE.setContext(this);
+            AppState.INSTANCE.markStarted();
         } else {
             if ((selfProcName + ":qvodservice").equals(currProcName)) {
                 initCrashReporting(false);
