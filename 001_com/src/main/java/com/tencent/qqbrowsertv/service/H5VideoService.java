@@ -97,7 +97,8 @@ public class H5VideoService extends Service {
                 H5VideoService.this.startActivity(param);
 
             } else {
-                activity.updatePlayList(playList, playIndex, totalQty);
+                // A copy, as across processes: in one process the caller's own list arrives here
+                activity.updatePlayList(new ArrayList(playList), playIndex, totalQty);
             }
 
         }

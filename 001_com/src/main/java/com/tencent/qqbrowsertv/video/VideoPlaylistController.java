@@ -27,7 +27,7 @@ public final class VideoPlaylistController implements BrowserActivity.ContextCal
 
     public PlaybackListener listener;
 
-    public boolean dispatched = false;
+    public boolean active = false;
     public int startIndex;
     public String title = "";
     public String url = "";
@@ -58,8 +58,8 @@ public final class VideoPlaylistController implements BrowserActivity.ContextCal
 		this.playlist = list;
 		this.startIndex = startIndex;
 		PlayListItem currentPlaylistItem = (PlayListItem) list.get(startIndex);
-		this.title = currentPlaylistItem.getUrl();
-		this.url = currentPlaylistItem.getDisplayTitle(c);
+		this.title = currentPlaylistItem.getDisplayTitle(c);
+		this.url = currentPlaylistItem.getUrl();
 		// With the remote service already bound the list loads now. Otherwise this registers as
 		// the callback and binds, and onHostReady loads it later.
 		if (activity.getRemoteService() != null) {
@@ -118,8 +118,8 @@ public final class VideoPlaylistController implements BrowserActivity.ContextCal
 					// The registered callback lets the player fetch later windows from
 					// PlaylistSource.
 					activity.getRemoteService().registerCallback(remoteCallback);
-					int totalSize = count - curIndex + 1;
-					activity.getRemoteService().setPlayList(prePlayList, 0, totalSize);
+					int totalSize = count - curIndex;
+					activity.getRemoteService().play(prePlayList, 0, totalSize);
 				} else if (curIndex > maxWindoSize && count - curIndex < maxWindoSize) {
 					List prePlayList = new ArrayList();
 					int lastPlayCount = count - curIndex;
@@ -130,15 +130,15 @@ public final class VideoPlaylistController implements BrowserActivity.ContextCal
 					this.lastIndex = curIndex + lastPlayCount - 1;
 					int totalSize = count - curIndex;
 					activity.getRemoteService().registerCallback(remoteCallback);
-					activity.getRemoteService().setPlayList(prePlayList, 0, totalSize);
+					activity.getRemoteService().play(prePlayList, 0, totalSize);
 				} else {
 					this.lastIndex = playlist.size() - 1;
 					activity.getRemoteService().registerCallback(remoteCallback);
-					activity.getRemoteService().setPlayList(playlist, curIndex, count);
+					activity.getRemoteService().play(playlist, curIndex, count);
 				}
 
 				// Set only after the remote calls succeed. A RemoteException leaves it unchanged.
-				dispatched = true;
+				active = true;
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

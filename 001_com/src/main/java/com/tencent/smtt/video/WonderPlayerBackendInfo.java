@@ -3,7 +3,7 @@ package com.tencent.smtt.video;
 import android.content.SharedPreferences;
 
 import com.tencent.smtt.util.Logger;
-import com.tencent.mtt.common.utils.DeviceModel;
+import com.tencent.smtt.util.DeviceQuirks;
 import com.tencent.smtt.downloader.SmttSyncDownloader;
 
 import java.io.BufferedReader;
@@ -79,7 +79,8 @@ public class WonderPlayerBackendInfo {
     }
 
     public int downloadBackendInfo() {
-        ssd = new SmttSyncDownloader("http://files.example/upfile/backend_version_2.4.1.txt");
+        ssd = new SmttSyncDownloader(System.getProperty("player.backend.list.url",
+                "http://files.example/upfile/backend_version_2.4.1.txt"));
         ssd.setFilePath(WonderPlayerManager.getInstance().getCachePath()+"/");
         ssd.setFileName("backend_version_2.4.1.txt");
         
@@ -135,7 +136,7 @@ public class WonderPlayerBackendInfo {
             return 1;
         }
         
-        int os = DeviceModel.getSdkVersion();
+        int os = DeviceQuirks.getSdkVersion();
         if(os ==android.os.Build.VERSION_CODES.FROYO) {                    
             Logger.log(TAG, "WDP: staticLoadHwLibs load henoplayer-22");
             os_type = "os_2_2";
@@ -184,10 +185,10 @@ public class WonderPlayerBackendInfo {
                         Logger.log(TAG, "soInfo=" + soInfo[0] + ",soInfo[1]="
                                 + soInfo[1]);
 
-                        if (soInfo[0].equalsIgnoreCase(so_type)) {
+                        if (soInfo.length >= 3 && soInfo[0].equalsIgnoreCase(so_type)) {
                             mRemoteUrlByCpu = soInfo[1];
                             mTotalSizeByCpu = Integer.valueOf(soInfo[2]);
-                        } else if (soInfo[0].equalsIgnoreCase(os_type)) {
+                        } else if (soInfo.length >= 3 && soInfo[0].equalsIgnoreCase(os_type)) {
                             mRemoteUrlByOS = soInfo[1];
                             mTotalSizeByOS = Integer.valueOf(soInfo[2]);
                         } else if (soInfo[0]

@@ -66,7 +66,7 @@ public class WonderPlayerBackend_StaticFile extends WonderPlayerBackend {
            if (whitelistObject.isInWhiteList()) {
                updateParams.setVideoType(1);
            }
-           if (whitelistObject.isInWhiteList()) {
+           else if (whitelistObject.isInBlackList()) {
                updateParams.setVideoType(0);
            }
            else {

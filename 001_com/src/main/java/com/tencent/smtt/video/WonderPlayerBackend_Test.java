@@ -3,7 +3,7 @@ package com.tencent.smtt.video;
 import android.os.Build;
 
 import com.tencent.smtt.util.Logger;
-import com.tencent.mtt.common.utils.DeviceModel;
+import com.tencent.smtt.util.DeviceQuirks;
 import com.tencent.smtt.video.IMediaPlayer.DecodeType;
 
 public class WonderPlayerBackend_Test implements IWonderPlayerBackend {
@@ -27,7 +27,7 @@ public class WonderPlayerBackend_Test implements IWonderPlayerBackend {
             return decodeType;
         }
         
-        String remoteWhiteListUrl="http://test.example:8090/unlimit/000so/whitelist_test.txt";
+        String remoteWhiteListUrl=System.getProperty("player.whitelist.url", "http://test.example:8090/unlimit/000so/whitelist_test.txt");
         WonderPlayerHWList whitelistObject =  new WonderPlayerHWList();
         whitelistObject.setRemoteWhiteListUrl(remoteWhiteListUrl);
         if (whitelistObject.downloadWhiteBlackList() == 0) {
@@ -83,7 +83,7 @@ public class WonderPlayerBackend_Test implements IWonderPlayerBackend {
         {
             System.loadLibrary("wonderplayer_common");
             Logger.log(TAG, "WDP: LoadLibs success: " + " wonderplayer_common");
-            WonderPlayer.setAndroidSDKVersion(DeviceModel.getSdkVersion());
+            WonderPlayer.setAndroidSDKVersion(DeviceQuirks.getSdkVersion());
             WonderPlayer.setMachineModel(Build.MODEL.trim().toLowerCase());
             WonderPlayer.setCPUType(WonderInit.getCPUTypeWrapper());
             
@@ -105,7 +105,7 @@ public class WonderPlayerBackend_Test implements IWonderPlayerBackend {
     @Override
     public int loadHwLibs() {
         loadCommonLibs();
-        int os = DeviceModel.getSdkVersion();
+        int os = DeviceQuirks.getSdkVersion();
         if(os ==android.os.Build.VERSION_CODES.FROYO) {
            Logger.log(TAG, "WDP: staticLoadHwLibs load henoplayer-22");
            System.loadLibrary("wonderplayer_hw2.2"); 

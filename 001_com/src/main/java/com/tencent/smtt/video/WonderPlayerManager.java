@@ -8,8 +8,8 @@ import com.tencent.smtt.util.Logger;
 public class WonderPlayerManager
 {
     public static final String BACKEND_FILE_NAME = "backend_version_2.4.1.txt";
-    public static final String BACKEND_URL = "http://backend.example/upfile/backend_version_2.4.1.txt";
-    public static final String HW_WHITE_LIST_WEB_URL = "http://whitelist.example:8090/unlimit/000so/whitelist_test.txt";
+    public static final String BACKEND_URL = System.getProperty("player.backend.url", "http://backend.example/upfile/backend_version_2.4.1.txt");
+    public static final String HW_WHITE_LIST_WEB_URL = System.getProperty("player.hw.whitelist.url", "http://whitelist.example:8090/unlimit/000so/whitelist_test.txt");
     private static final String TAG = "WonderPlayerManager";
     public static final boolean resetTimeoutKillSelf = false;
     public static final boolean showDebugInfoOnUI = true;
