@@ -204,8 +204,8 @@ public class BrowserPushService extends Service implements
                         final Group group = (Group) mbItems.next();
                         final ArrayList mbList = group.mbItems;
                         if (mbList != null && mbList.size() > 0) {
+                            Collections.reverse(mbList);
                             items.addAll(mbList);
-                            Collections.reverse(items);
                             // Each non-empty group is followed by an "add device" row with a
                             // cleared id.
                             final MbItem mbItem = new MbItem();
@@ -270,7 +270,7 @@ public class BrowserPushService extends Service implements
                             url = UrlUtil.normalizeUrl(data.getUrl());
                             // getRemoteService can block the main thread for up to 50 ms. With
                             // video active, the user is asked first instead of leaving the player.
-                            if (activity.getRemoteService() != null && TvBrowser.INSTANCE.getVideoManager().active) {
+                            if (activity.getRemoteService() != null && TvBrowser.INSTANCE.getVideoManager().dispatched) {
                                 this.urlShareDialog = new CrossDeviceTipsDialog(this, pendingMsg, this);
                                 this.urlShareDialog.show();
                                 return true;
@@ -348,8 +348,8 @@ public class BrowserPushService extends Service implements
                 total = info.getLong("iTotalSeconds");
             }
         }
-        TvBrowser.INSTANCE.getHost().sendRequest(stats.requestId, 2, AppConfig.ExecutionMode.ASYNC,
-                RequestBuilder.buildRequest(id, url, title, type, mode, duration, total));
+        TvBrowser.INSTANCE.getHost().postCallback(stats.requestId, 2, AppConfig.ExecutionMode.ASYNC,
+                RequestBuilder.transport(id, url, title, type, mode, duration, total));
     }
 
     private void handleBindChange(MessageBindChange change) {

@@ -307,14 +307,14 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
                     this.scheduleHeartbeat(nextInterval);
                 }
 
-                for (PushData data : (ArrayList<PushData>) response.vMsgData) {
+                // The request this answers carried the pending feedback, so the list is cleared
+                // once, and each message here that needs feedback is added to it.
+                feedBackList.clear();
+                for (PushData data : response.vMsgData == null ? new ArrayList<PushData>() : (ArrayList<PushData>) response.vMsgData) {
                     if (data.getNeedFeedBack() == 1) {
-                        feedBackList.clear();
                         MsgFeedBackInfo msgFeedBackInfo = new MsgFeedBackInfo(data.appId, data.msgId);
                         feedBackList.add(new FeedBackData(RequestBuilder.serialize(msgFeedBackInfo)));
                         this.sendConnector.postMessage(1, this.pushState, 100);
-                    } else {
-                        feedBackList.clear();
                     }
                 }
 
@@ -493,7 +493,7 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
 
     @Override
     public final String getPushHost() {
-        return "push-server.example:8080";
+        return System.getProperty("qqbrowsertv.push.host", "push-server.example:8080");
     }
 
     @Override

@@ -1,0 +1,303 @@
+package server;
+
+import MTT.CommMsg;
+import MTT.FeedBackData;
+import MTT.MbItem;
+import MTT.Message;
+import MTT.MessageBindChange;
+import MTT.MessageVideo;
+import MTT.MsgFeedBackInfo;
+import MTT.PushData;
+import MTT.PushReq;
+import MTT.PushRsp;
+
+import com.tencent.qqbrowsertv.network.RequestBuilder;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+/**
+ * Stand-in for the push server, which is outside the project. A TCP listener on 127.0.0.1 that
+ * speaks the framing of PushConnection/PushReader (a 4-byte big-endian length, then the encoded
+ * struct). Each PushReq from a TV is answered with a PushRsp carrying the next interval, the
+ * TV's cookie, its data version and the messages queued for its guid (vMBId); a message queued
+ * while the TV is connected is delivered at once. Feedback (MsgFeedBackInfo) in a request marks
+ * the message as acknowledged.
+ */
+public final class PushServer implements Runnable {
+
+    /** The appId PushDispatcher handles. */
+    public static final int APP_ID = 211;
+
+    /** The PushData type that carries a CommMsg. */
+    public static final int MSG_TYPE = 4;
+
+    private final ServerSocket serverSocket;
+
+    private final int interval;
+
+    private final Map<String, List<PushData>> queues = new HashMap<>();
+
+    private final Map<String, byte[]> cookies = new HashMap<>();
+
+    private final Map<String, Integer> dataVersions = new HashMap<>();
+
+    private final Map<String, Set<Integer>> acknowledged = new HashMap<>();
+
+    private final Map<String, Integer> requests = new HashMap<>();
+
+    private final Map<String, DataOutputStream> connections = new HashMap<>();
+
+    private final List<Socket> sockets = new ArrayList<>();
+
+    private final Random random = new Random();
+
+    private int nextMsgId = 1;
+
+    /**
+     * @param port 0 for any free port
+     * @param interval the next interval in seconds that each reply gives
+     */
+    public PushServer(int port, int interval) throws IOException {
+        this.serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        this.interval = interval;
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
+    }
+
+    /** "127.0.0.1:port", the value for the push host setting. */
+    public String getAddress() {
+        return "127.0.0.1:" + getPort();
+    }
+
+    public PushServer start() {
+        Thread thread = new Thread(this, "PushServer");
+        thread.setDaemon(true);
+        thread.start();
+        return this;
+    }
+
+    /** Stops listening and drops every connection. */
+    public void close() {
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+        dropConnections();
+    }
+
+    /** Drops the open connections and keeps listening. */
+    public synchronized void dropConnections() {
+        for (Socket socket : sockets) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+        sockets.clear();
+        connections.clear();
+    }
+
+    /**
+     * Queues a message for the device with this guid, as transporter.transport does. A video
+     * message gets its source URL as the destination URL when it has none.
+     *
+     * @return the msgId of the queued PushData
+     */
+    public int queue(byte[] guid, Message message, boolean needFeedBack) {
+        if (message.type == 2) {
+            MessageVideo video = new MessageVideo();
+            if (RequestBuilder.decodeInto(message.data, video) != null
+                    && (video.destUrl == null || video.destUrl.length() == 0)) {
+                video.destUrl = video.srcUrl;
+                message.data = RequestBuilder.serializeEncoded(video, "UTF-8");
+            }
+        }
+        CommMsg commMsg = new CommMsg();
+        commMsg.appMsgData = RequestBuilder.serializeEncoded(message, "UTF-8");
+        PushData data = new PushData();
+        data.appId = APP_ID;
+        data.msgType = MSG_TYPE;
+        data.vbData = RequestBuilder.serializeEncoded(commMsg, "UTF-8");
+        data.needFeedBack = (byte) (needFeedBack ? 1 : 0);
+        String key = key(guid);
+        synchronized (this) {
+            data.msgId = nextMsgId++;
+            List<PushData> queue = queues.get(key);
+            if (queue == null) {
+                queue = new ArrayList<>();
+                queues.put(key, queue);
+            }
+            queue.add(data);
+        }
+        DataOutputStream out;
+        synchronized (this) {
+            out = connections.get(key);
+        }
+        if (out != null) {
+            deliver(key, out);
+        }
+        return data.msgId;
+    }
+
+    /**
+     * Tells the TV with this guid that a device was bound to it (changeType 0) or removed (1).
+     */
+    public int queueBindChange(byte[] tvGuid, MbItem device, int changeType) {
+        MessageBindChange change = new MessageBindChange();
+        change.changeType = changeType;
+        change.item = device;
+        Message message = new Message();
+        message.type = 1;
+        message.data = RequestBuilder.serializeEncoded(change, "UTF-8");
+        message.deviceName = device.deviceName;
+        return queue(tvGuid, message, false);
+    }
+
+    public synchronized boolean isAcknowledged(byte[] guid, int msgId) {
+        Set<Integer> ids = acknowledged.get(key(guid));
+        return ids != null && ids.contains(msgId);
+    }
+
+    /** How many requests the device with this guid has sent. */
+    public synchronized int getRequestCount(byte[] guid) {
+        Integer count = requests.get(key(guid));
+        return count == null ? 0 : count;
+    }
+
+    @Override
+    public void run() {
+        while (!serverSocket.isClosed()) {
+            try {
+                final Socket socket = serverSocket.accept();
+                synchronized (this) {
+                    sockets.add(socket);
+                }
+                Thread thread = new Thread(() -> serve(socket), "PushServer-client");
+                thread.setDaemon(true);
+                thread.start();
+            } catch (IOException e) {
+                // closed
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        DataOutputStream out = null;
+        try {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            out = new DataOutputStream(socket.getOutputStream());
+            while (true) {
+                byte[] body = new byte[in.readInt()];
+                in.readFully(body);
+                PushReq req = (PushReq) RequestBuilder.decodeInto(body, new PushReq());
+                if (req == null) {
+                    break;
+                }
+                String key = key(req.vMBId);
+                synchronized (this) {
+                    connections.put(key, out);
+                    requests.put(key, getRequestCount(req.vMBId) + 1);
+                    if (req.vFeedBackData != null) {
+                        for (Object item : req.vFeedBackData) {
+                            MsgFeedBackInfo info = new MsgFeedBackInfo();
+                            if (RequestBuilder.decodeInto(((FeedBackData) item).data, info) != null) {
+                                Set<Integer> ids = acknowledged.get(key);
+                                if (ids == null) {
+                                    ids = new HashSet<>();
+                                    acknowledged.put(key, ids);
+                                }
+                                ids.add(info.msgId);
+                            }
+                        }
+                    }
+                }
+                deliver(key, out);
+            }
+        } catch (IOException | RuntimeException e) {
+            // the connection ended
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+            synchronized (this) {
+                sockets.remove(socket);
+                final DataOutputStream closed = out;
+                connections.values().removeIf(stream -> stream == closed);
+            }
+        }
+    }
+
+    /**
+     * Writes one PushRsp with everything queued for the device; the data version counts the
+     * deliveries that carried messages.
+     */
+    private void deliver(String key, DataOutputStream out) {
+        PushRsp rsp = new PushRsp();
+        synchronized (this) {
+            List<PushData> queue = queues.remove(key);
+            if (queue != null && !queue.isEmpty()) {
+                rsp.vMsgData = new ArrayList<>(queue);
+                dataVersions.put(key, dataVersion(key) + 1);
+            }
+            byte[] cookie = cookies.get(key);
+            if (cookie == null) {
+                cookie = ByteBuffer.allocate(8).putLong(random.nextLong()).array();
+                cookies.put(key, cookie);
+            }
+            rsp.eRtnCode = 0;
+            rsp.nextInterval = interval;
+            rsp.vCookie = cookie;
+            rsp.vDataVer = ByteBuffer.allocate(4).putInt(dataVersion(key)).array();
+        }
+        byte[] body = RequestBuilder.serialize(rsp);
+        try {
+            synchronized (out) {
+                out.writeInt(body.length);
+                out.write(body);
+                out.flush();
+            }
+        } catch (IOException e) {
+            synchronized (this) {
+                connections.remove(key);
+                if (rsp.vMsgData != null) {
+                    List<PushData> queue = queues.get(key);
+                    if (queue != null) {
+                        rsp.vMsgData.addAll(queue);
+                    }
+                    queues.put(key, rsp.vMsgData);
+                }
+            }
+        }
+    }
+
+    private int dataVersion(String key) {
+        Integer version = dataVersions.get(key);
+        return version == null ? 0 : version;
+    }
+
+    private static String key(byte[] guid) {
+        StringBuilder sb = new StringBuilder();
+        if (guid != null) {
+            for (byte b : guid) {
+                sb.append(String.format("%02x", b));
+            }
+        }
+        return sb.toString();
+    }
+}
