@@ -11,7 +11,8 @@ import MTT.PushData;
 import MTT.PushReq;
 import MTT.PushRsp;
 
-import com.tencent.qqbrowsertv.network.RequestBuilder;
+import com.qq.taf.codec.JceInputStream;
+import com.qq.taf.codec.JceStruct;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -121,18 +122,18 @@ public final class PushServer implements Runnable {
     public int queue(byte[] guid, Message message, boolean needFeedBack) {
         if (message.type == 2) {
             MessageVideo video = new MessageVideo();
-            if (RequestBuilder.decodeInto(message.data, video) != null
+            if (decode(message.data, video) != null
                     && (video.destUrl == null || video.destUrl.length() == 0)) {
                 video.destUrl = video.srcUrl;
-                message.data = RequestBuilder.serializeEncoded(video, "UTF-8");
+                message.data = video.encode();
             }
         }
         CommMsg commMsg = new CommMsg();
-        commMsg.appMsgData = RequestBuilder.serializeEncoded(message, "UTF-8");
+        commMsg.appMsgData = message.encode();
         PushData data = new PushData();
         data.appId = APP_ID;
         data.msgType = MSG_TYPE;
-        data.vbData = RequestBuilder.serializeEncoded(commMsg, "UTF-8");
+        data.vbData = commMsg.encode();
         data.needFeedBack = (byte) (needFeedBack ? 1 : 0);
         String key = key(guid);
         synchronized (this) {
@@ -163,7 +164,7 @@ public final class PushServer implements Runnable {
         change.item = device;
         Message message = new Message();
         message.type = 1;
-        message.data = RequestBuilder.serializeEncoded(change, "UTF-8");
+        message.data = change.encode();
         message.deviceName = device.deviceName;
         return queue(tvGuid, message, false);
     }
@@ -204,7 +205,7 @@ public final class PushServer implements Runnable {
             while (true) {
                 byte[] body = new byte[in.readInt()];
                 in.readFully(body);
-                PushReq req = (PushReq) RequestBuilder.decodeInto(body, new PushReq());
+                PushReq req = decode(body, new PushReq());
                 if (req == null) {
                     break;
                 }
@@ -215,7 +216,7 @@ public final class PushServer implements Runnable {
                     if (req.vFeedBackData != null) {
                         for (Object item : req.vFeedBackData) {
                             MsgFeedBackInfo info = new MsgFeedBackInfo();
-                            if (RequestBuilder.decodeInto(((FeedBackData) item).data, info) != null) {
+                            if (decode(((FeedBackData) item).data, info) != null) {
                                 Set<Integer> ids = acknowledged.get(key);
                                 if (ids == null) {
                                     ids = new HashSet<>();
@@ -265,7 +266,7 @@ public final class PushServer implements Runnable {
             rsp.vCookie = cookie;
             rsp.vDataVer = ByteBuffer.allocate(4).putInt(dataVersion(key)).array();
         }
-        byte[] body = RequestBuilder.serialize(rsp);
+        byte[] body = rsp.encode();
         try {
             synchronized (out) {
                 out.writeInt(body.length);
@@ -289,6 +290,19 @@ public final class PushServer implements Runnable {
     private int dataVersion(String key) {
         Integer version = dataVersions.get(key);
         return version == null ? 0 : version;
+    }
+
+    /** Reads bytes into struct; null when they do not decode. */
+    static <T extends JceStruct> T decode(byte[] bytes, T struct) {
+        if (bytes == null) {
+            return null;
+        }
+        try {
+            struct.readFrom(new JceInputStream(bytes));
+            return struct;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private static String key(byte[] guid) {
