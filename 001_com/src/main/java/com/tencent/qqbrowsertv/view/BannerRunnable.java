@@ -16,6 +16,6 @@ final class BannerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.view.showBanners(this.response.banners);
+        HotVideoView.showBanners(this.view, this.response.banners);
     }
 }

@@ -109,7 +109,7 @@ public final class ClassifyVideoView extends HorizontalScrollView implements
     // The tag must be a String. It is the logged value, keyed by the host guid, and it is also
     // passed to the dialog.
     String item = (String) view.getTag();
-    params.put(TvBrowser.getHost().getGuid(), item);
+    params.put(TvBrowser.INSTANCE.getHost().getGuid(), item);
     b_2.a("Classify View Visited Event", true, -1L, params, false);
 
     new FavoritesDialog(activity, activity.getCacheManager(),

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.tencent.qqbrowsertv.BrowserActivity;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.a.AppConfig;
-import com.tencent.qqbrowsertv.base.ThreadPools;
+import com.tencent.qqbrowsertv.a.ImageLoader;
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.network.Packet;
 import com.tencent.qqbrowsertv.network.RequestBuilder;
@@ -27,7 +27,7 @@ import com.tencent.qqbrowsertv.network.ServerClient;
 import com.tencent.qqbrowsertv.util.ImageLoadTask;
 import com.tencent.qqbrowsertv.util.StringUtils;
 import com.tencent.qqbrowsertv.util.ToastUtils;
-import com.tencent.qqbrowsertv.util.UrlUtils;
+import com.tencent.qqbrowsertv.util.UrlUtil;
 
 import java.net.URL;
 import java.util.List;
@@ -72,14 +72,14 @@ public final class HotVideoView extends HorizontalScrollView implements
       ViewGroup.LayoutParams params = child.getLayoutParams();
       int width = dpToPx(activity, params.width);
       int height = dpToPx(activity, params.height);
-      URL url = UrlUtils.parseUrl(banner.imageUrl);
-      // A banner whose imageUrl does not parse still gets its title and tag, just no image.
+      URL url = UrlUtil.parseUrl(banner.picUrl);
+      // A banner whose picUrl does not parse still gets its title and tag, just no image.
       if (url != null) {
         ImageLoadTask task = new ImageLoadTask(activity);
-        ImageLoadTask.Request request = new ImageLoadTask.Request(imageView,
+        ImageLoadTask.ImageRequest request = new ImageLoadTask.ImageRequest(imageView,
             url.toString(), width, height, Bitmap.Config.RGB_565, radius);
-        task.executeOnExecutor(ThreadPools.getExecutor(),
-            new ImageLoadTask.Request[] { request });
+        task.executeOnExecutor(ImageLoader.getDefaultExecutor(),
+            new ImageLoadTask.ImageRequest[] { request });
       }
       titleView.setText(banner.title);
       child.setTag(banner);
@@ -103,7 +103,7 @@ public final class HotVideoView extends HorizontalScrollView implements
   protected final void onFinishInflate() {
     super.onFinishInflate();
     // The returned type is used both to post this view's request and to cancel it.
-    requestType = TvBrowser.init(this);
+    requestType = TvBrowser.INSTANCE.findTask(this);
     tokenReceiver = new TokenReceiver();
     // This is a local broadcast, so only senders in this process reach it. The receiver drops
     // itself after the first token that arrives while the activity is alive.
@@ -123,7 +123,7 @@ public final class HotVideoView extends HorizontalScrollView implements
     super.onDetachedFromWindow();
     unregisterTokenReceiver();
     // Cancelling on detach stops a pending banner request for this view.
-    TvBrowser.cancelTask(requestType);
+    TvBrowser.INSTANCE.cancelTask(requestType);
   }
 
   @Override
@@ -167,7 +167,7 @@ public final class HotVideoView extends HorizontalScrollView implements
   }
 
   public final void requestData() {
-    ServerClient host = TvBrowser.getHost();
+    ServerClient host = TvBrowser.INSTANCE.getHost();
     // requested makes this a one-shot call: once sent, later calls do nothing. Without a token
     // nothing is sent and requested stays false, so a later call can still fire.
     if (host.hasUserToken() && !requested) {
@@ -213,7 +213,7 @@ public final class HotVideoView extends HorizontalScrollView implements
   private void onEvent(int type, Object[] args) {
     // Any reply ends the pending task for this type. args[0] must be a Packet, and banners are
     // posted only when the response carries a banner list.
-    TvBrowser.cancelTask(requestType);
+    TvBrowser.INSTANCE.cancelTask(requestType);
     Packet packet = (Packet) args[0];
     if (packet.hasData()) {
       VideoBannerOuterRsp rsp = (VideoBannerOuterRsp) packet.getStruct("rsp");

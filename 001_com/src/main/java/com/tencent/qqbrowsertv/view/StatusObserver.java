@@ -24,11 +24,11 @@ final class StatusObserver extends ContentObserver {
 			Bundle result = cr.call(DownloadsContract.CONTENT_URI,
 					"queryDownloadingCount", "status=3 OR status=2", null);
 			if (result == null) {
-				view.showNoDownload();
+				BrowserStatusView.hideDownloadTip(view);
 			} else if(result.getLong("") > 0) {
-				view.showDownloadingIcon();
+				BrowserStatusView.showDownloadTip(view);
 			} else {
-				view.showNoDownload();
+				BrowserStatusView.hideDownloadTip(view);
 			}
 		}
 	}

@@ -24,11 +24,11 @@ final class StatusReceiver extends BroadcastReceiver {
 				view.timeStatus.setText(DateFormat.format("kk:mm",
 						System.currentTimeMillis()));
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-				view.updateWifiIcon(-1);
+				BrowserStatusView.updateNetworkStatus(view, -1);
 			} else if (WifiManager.RSSI_CHANGED_ACTION.equals(action)) {
 				int level = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, 0);
 				level = WifiManager.calculateSignalLevel(level, 4);
-				view.updateWifiIcon(level);
+				BrowserStatusView.updateNetworkStatus(view, level);
 			}
 		}
 	}
