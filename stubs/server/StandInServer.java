@@ -22,7 +22,7 @@ import java.util.function.BiConsumer;
  * routes and listeners to it.
  * Its state lives in memory for as long as it runs.
  *
- * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.StandInServer -Dstandin.port=PORT
+ * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.StandInServer -Dstandin.port=PORT -Dstandin.push.port=PORT
  */
 public final class StandInServer {
 
@@ -35,15 +35,22 @@ public final class StandInServer {
 
     private final RequestServer requests;
 
+    /** Also serves the video and file host folder media under /media/ and /redirect/. */
+    public StandInServer(int port, File media) throws IOException {
+        this(port, DATA_DIR, media, (guid, message) -> { });
+    }
+
     /**
-     * Starts on 127.0.0.1 at port (0 picks a free one), with the data of dataDir; messages for
-     * devices go to outbox.
+     * Starts on 127.0.0.1 at port (0 picks a free one), with the data of dataDir and the media
+     * folder media; messages for devices go to outbox.
      */
-    public StandInServer(int port, File dataDir, BiConsumer<byte[], Message> outbox) throws IOException {
+    public StandInServer(int port, File dataDir, File media, BiConsumer<byte[], Message> outbox)
+            throws IOException {
         this.dataDir = dataDir;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/files/", new FileHandler());
+        standin.MediaFiles.register(http, media);
         requests = new RequestServer(this, outbox, dataDir);
         http.createContext("/", requests);
         http.start();
@@ -95,9 +102,10 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
+        PushServer push = new PushServer(Integer.getInteger("standin.push.port", 0), 30).start();
         StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0), DATA_DIR,
-                (guid, message) -> { }); // the push stand-in delivers these once it runs here
-        System.out.println("Stand-in server on " + server.getUrl());
+                new File(DATA_DIR, "media"), (guid, message) -> push.queue(guid, message, false));
+        System.out.println("Stand-in server on " + server.getUrl() + ", push on " + push.getAddress());
         Thread.currentThread().join();
     }
 }

@@ -5,12 +5,12 @@ import android.os.Build;
 import com.tencent.http.body.CountingInputStream;
 import com.tencent.http.body.NetworkUtils;
 import com.tencent.http.body.RequestFactory;
-import com.tencent.http.body.Requester;
+import com.tencent.http.body.HttpRequest;
 import com.tencent.http.body.TaskHeader;
 import com.tencent.http.body.TaskResponse;
 import com.tencent.smtt.util.FileUtils2;
 import com.tencent.smtt.util.Logger;
-import com.tencent.smtt.util.StringUtils;
+import com.tencent.qqbrowsertv.util.StringUtils;
 import com.tencent.qqbrowsertv.util.UrlUtil;
 
 import java.io.File;
@@ -1005,7 +1005,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 						{
 							try
 							{
-								input.in.close();
+								input.stream.close();
 							}
 							catch (Exception e)
 							{
@@ -1315,5 +1315,5 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 	private boolean mHasTmpTryNoRange = false;
 	private boolean mRangeNotSupported = false;
 
-	protected Requester mRequester;
+	protected HttpRequest mRequester;
 }
