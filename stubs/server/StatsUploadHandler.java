@@ -1,0 +1,128 @@
+package server;
+
+import app.payload.ByteMapBean;
+import com.qq.taf.codec.JceInputStream;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.feedback.proto.EventStrategy;
+
+import events.EventRecordBean;
+import events.RecordListBean;
+import monitor.PackageBean;
+import payload.RequestPackage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the stats upload server of the feedback SDK (route /stats): decodes each uploaded
+ * RequestPackage (command 11: a RecordListBean; command 207: a ByteMapBean with the records under
+ * key 1 and the monitor package under key 2), keeps its records, and answers with a
+ * RequestPackage: command 301 with the current EventStrategy when one is set, else command 0.
+ * The app's upload address is then http://127.0.0.1:PORT/stats (property feedback.upload.url).
+ */
+public final class StatsUploadHandler implements HttpHandler {
+
+    private final List<EventRecordBean> records = new ArrayList<EventRecordBean>();
+
+    private final List<PackageBean> monitorPackages = new ArrayList<PackageBean>();
+
+    private EventStrategy strategy = null;
+
+    /** Adds the /stats route to a running stand-in server. */
+    public static StatsUploadHandler attach(HttpServer http) {
+        StatsUploadHandler handler = new StatsUploadHandler();
+        http.createContext("/stats", handler);
+        return handler;
+    }
+
+    /** The strategy the next replies carry, or null for plain replies. */
+    public synchronized void setStrategy(EventStrategy strategy) {
+        this.strategy = strategy;
+    }
+
+    public synchronized List<EventRecordBean> getRecords() {
+        return new ArrayList<EventRecordBean>(records);
+    }
+
+    public synchronized List<PackageBean> getMonitorPackages() {
+        return new ArrayList<PackageBean>(monitorPackages);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        byte[] reply;
+        int status = 200;
+        try {
+            RequestPackage request = new RequestPackage();
+            request.readFrom(new JceInputStream(readAll(exchange.getRequestBody())));
+            reply = store(request).encode();
+        } catch (RuntimeException e) {
+            status = 400;
+            reply = String.valueOf(e).getBytes("UTF-8");
+        }
+        exchange.sendResponseHeaders(status, reply.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(reply);
+        out.close();
+    }
+
+    private synchronized RequestPackage store(RequestPackage request) {
+        if (request.cmdId == 11) {
+            addRecords(request.body);
+        } else if (request.cmdId == 207 && request.body != null) {
+            ByteMapBean map = new ByteMapBean();
+            map.readFrom(new JceInputStream(request.body));
+            Map entries = map.entries;
+            addRecords((byte[]) entries.get(Integer.valueOf(1)));
+            byte[] monitor = (byte[]) entries.get(Integer.valueOf(2));
+            if (monitor != null) {
+                PackageBean pck = new PackageBean();
+                pck.readFrom(new JceInputStream(monitor));
+                monitorPackages.add(pck);
+            }
+        } else {
+            throw new IllegalArgumentException("unknown command " + request.cmdId);
+        }
+        RequestPackage response = new RequestPackage();
+        if (strategy != null) {
+            response.cmdId = 301;
+            response.body = strategy.encode();
+        }
+        return response;
+    }
+
+    private void addRecords(byte[] body) {
+        if (body != null) {
+            RecordListBean list = new RecordListBean();
+            list.readFrom(new JceInputStream(body));
+            records.addAll(list.records);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0;) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+
+    /** Runs the stats route alone on 127.0.0.1 (port: property standin.port, default a free one). */
+    public static void main(String[] args) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.getInteger("standin.port", 0)), 0);
+        attach(http);
+        http.start();
+        System.out.println("Stats upload stand-in on http://127.0.0.1:" + http.getAddress().getPort() + "/stats");
+    }
+}
