@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.webkit.ValueCallback;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.qqbrowsertv.browser.loader.tasks.HttpFetchTask;
 
 import java.io.File;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.StandInServer;
+import server.StandInServer;
 
 /** The generic downloaders against the stand-in file host. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +30,7 @@ public class DownloaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private HttpServer server;
+    private StandInServer server;
     private File media;
     private File out;
 
@@ -39,16 +38,17 @@ public class DownloaderTest {
     public void setUp() throws Exception {
         media = tmp.newFolder("media");
         out = tmp.newFolder("out");
-        server = StandInServer.start(0, media);
+        System.setProperty("standin.media", media.getPath());
+        server = new StandInServer(0);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return server.getUrl() + path;
     }
 
     private byte[] mediaFile(String name, int size) throws Exception {
