@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.tencent.qqbrowsertv.util.FileUtils;
+import com.tencent.smtt.util.ContextHolder;
 
 import java.io.File;
 import java.util.List;
@@ -25,6 +26,7 @@ public final class BrowserApplication extends Application implements
     @Override
     public final void onCreate() {
         super.onCreate();
+        ContextHolder.getInstance().setAppContext(this);
         String selfProcName = getPackageName();
         String currProcName = getCurrentProcessName();
         boolean isMainPorcess = getApplicationInfo().processName
