@@ -29,15 +29,10 @@ public final class StandInServer {
 
     /** Starts on 127.0.0.1 at port (0 picks a free one). */
     public StandInServer(int port) throws IOException {
-        this(port, new File(DATA_DIR, "media"));
-    }
-
-    /** Also serves the video and file host folder media under /media/ and /redirect/. */
-    public StandInServer(int port, File media) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/files/", new FileHandler());
-        standin.MediaFiles.register(http, media);
+        MediaFiles.register(http, new File(System.getProperty("standin.media", DATA_DIR.getPath())));
         http.start();
     }
 
