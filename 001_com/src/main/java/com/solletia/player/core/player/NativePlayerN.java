@@ -11,7 +11,7 @@ import com.solletia.player.core.p2p.IP2PManager;
 import com.solletia.player.core.p2p.IP2PStateChangedListener;
 import com.solletia.player.core.setting.UpgradeHelper;
 import com.solletia.plugin.core.api.mapping.result.UpdateInfo;
-import com.tencent.smtt.util.h_2;
+import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.video.IMediaPlayer;
 import com.tencent.smtt.video.WonderPlayerListener;
 
@@ -110,12 +110,12 @@ public class NativePlayerN {
     	if (sInstance == null)
     	{
     		// Returns null when the native library fails to link; the next call tries again.
-    		h_2.a(TAG,"create NativePlayerN");
+    		Logger.log(TAG,"create NativePlayerN");
     		try{
     			sInstance = new NativePlayerN();
     		}catch(UnsatisfiedLinkError e){
     			
-    			h_2.a(TAG,e);
+    			Logger.logException(TAG, e);
     			e.printStackTrace();
     			sInstance =null;
     		}
@@ -156,7 +156,7 @@ public class NativePlayerN {
 		else 
 		{
 			mVideoShow = false;
-			h_2.a(TAG, "SurfaceHolder is null, pause, stop");
+			Logger.log(TAG, "SurfaceHolder is null, pause, stop");
 			// Closes the native player once and detaches the surface; mVideoOpen stays true so a
 			// later surface reopens the same URL.
 			detachOpenPlayer();		
@@ -177,18 +177,18 @@ public class NativePlayerN {
 
 		if (mVideoOpen)
 		{
-			h_2.a(TAG, "setDataSource:video open");
+			Logger.log(TAG, "setDataSource:video open");
 			return ;
 		}
 		mBufferStart = false;
 		mVideoShow = true;
 		mUrl = path;
-		h_2.a(TAG, "path:" + path);
+		Logger.log(TAG, "path:" + path);
 
 		mHeaders = headers;
 		if (mHeaders != null) {
 			String ua = (String) mHeaders.get("user-agent");
-			h_2.a(TAG, "ua:" + ua);
+			Logger.log(TAG, "ua:" + ua);
 		}
 		if (path != null) {
 			if (path.startsWith("qvod://")) {
@@ -197,9 +197,9 @@ public class NativePlayerN {
 				// gives -1 and the hash starts at index 0. Fewer than 40 remaining characters
 				// throws StringIndexOutOfBoundsException.
 				mHash = path.substring(ixSep + 1, ixSep + 1 + 40);
-				h_2.a(TAG, "mHash:"+ mHash);
+				Logger.log(TAG, "mHash:"+ mHash);
 				mP2pState = mP2pInstance.getState();
-				h_2.a(TAG, "P2pState:"+ mP2pState);
+				Logger.log(TAG, "P2pState:"+ mP2pState);
 				// the qvod stream is only opened once the P2P service has started
 				if (mEventHandler == null || mP2pState != 1) 
 				{
@@ -209,7 +209,7 @@ public class NativePlayerN {
 				}
 				mP2pInstance.playStarted(mHash);
 			}
-			h_2.a(TAG, "playeropen");
+			Logger.log(TAG, "playeropen");
 			// The third argument is 1 for http, https and qvod paths and 0 for everything else;
 			// playback always opens at position 0.
 			playeropen(path, 0, (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("qvod://"))?1:0); 
@@ -222,7 +222,7 @@ public class NativePlayerN {
 				sendMessage(NativePlayerN.ON_ERROR,ON_SURFACE_ERROR);
 			} else 	if (!mSurfaceAttached)
 			{
-				h_2.a(TAG,"playerattach");
+				Logger.log(TAG,"playerattach");
 				playerattach(mSurface);
 				mSurfaceAttached = true;
 			}
@@ -242,7 +242,7 @@ public class NativePlayerN {
 			{
 				sendMessage(NativePlayerN.ON_ERROR,ON_SURFACE_ERROR);
 			} else 	{
-				h_2.a(TAG,"playerattach");
+				Logger.log(TAG,"playerattach");
 				playerattach(mSurface);
 				mSurfaceAttached = true;
 				mVideoClose = false;
@@ -253,13 +253,13 @@ public class NativePlayerN {
 	
 	private void detachOpenPlayer()
 	{
-		h_2.a(TAG, "detachOpenPlayer");
+		Logger.log(TAG, "detachOpenPlayer");
 		mBufferStart = false;
 		// mVideoClose guards against closing the native player twice.
 		if (!mVideoClose)
 		{
     		int ret = playerclose();
-    		h_2.a(TAG, "playerclose:" + ret);	
+    		Logger.log(TAG, "playerclose:" + ret);	
     		mVideoClose = true;
 		}
    		if (mSurfaceAttached)
@@ -277,12 +277,12 @@ public class NativePlayerN {
      * beginning.
      */
     public void start() {
-        h_2.a(TAG, "playerplay");
+        Logger.log(TAG, "playerplay");
         // After completion the state is PAUSE and mCompletion is true, so playback restarts from 0
         // instead of the end.
         if (mCompletion && mPlayerState == PLAYER_STATE_PAUSE)
         {
-        	h_2.a(TAG, "playerseek 0");
+        	Logger.log(TAG, "playerseek 0");
         	playerseek(0);
         }
         // isPlaying reflects only mPlayerState, not the native player.
@@ -298,7 +298,7 @@ public class NativePlayerN {
      * Pauses playback. Call start() to resume.
      */
     public void pause() {
-        h_2.a(TAG, "playerpause");
+        Logger.log(TAG, "playerpause");
         
         if (mBufferStart)
         {
@@ -317,7 +317,7 @@ public class NativePlayerN {
 	 * Only logs the call; playback is not stopped here.
 	 */
 	public void stop() {
-		h_2.a(TAG,"stop");
+		Logger.log(TAG,"stop");
 	}
 	
 	public void playStoped()
@@ -343,11 +343,11 @@ public class NativePlayerN {
     	// Setting RELEASE first makes postEventFromNative and handleMessage drop every event that
     	// arrives from now on.
     	mPlayerState = PLAYER_STATE_RELEASE;
-        h_2.a(TAG,"release");
+        Logger.log(TAG,"release");
         
         if (!mVideoClose) {
 		    int ret = playerclose();
-	        h_2.a(TAG,"playerclose:" + ret);
+	        Logger.log(TAG,"playerclose:" + ret);
 		}
         
   		if (mP2pInstance != null && mHash != null)
@@ -373,7 +373,7 @@ public class NativePlayerN {
      * data source and calling prepare().
      */
     public void reset() {
-        h_2.a(TAG,"_reset");
+        Logger.log(TAG,"_reset");
         _reset();
     }
 
@@ -395,7 +395,7 @@ public class NativePlayerN {
      * @param msec the offset in milliseconds from the start to seek to
      */
     public void seekTo(int msec) {
-    	h_2.a(TAG,"seekTo:" + msec);
+    	Logger.log(TAG,"seekTo:" + msec);
     	// Integer division to whole seconds, so 1999 ms seeks to second 1.
     	playerseek(msec / 1000);			
     	// Seek-complete is posted right after the native call rather than on a native event.
@@ -423,7 +423,7 @@ public class NativePlayerN {
      */
     public int getDuration() 
     {
-    	h_2.a(TAG, "playergetDuration");
+    	Logger.log(TAG, "playergetDuration");
     	int ret = playergetDuration();
     	return  ret * 1000;
     }
@@ -555,11 +555,11 @@ public class NativePlayerN {
 
         @Override
         public void handleMessage(Message msg) {
-            h_2.a(TAG,"qvodplayer receive msg:[" + msg + "]");
+            Logger.log(TAG,"qvodplayer receive msg:[" + msg + "]");
             // Messages already queued when release ran are discarded here.
             if (mPlayerState == PLAYER_STATE_RELEASE)
             {
-            	h_2.a(TAG,"qvod  handleMessage error ");
+            	Logger.log(TAG,"qvod  handleMessage error ");
             	return ;
             }
             boolean completionHandle = false;
@@ -569,7 +569,7 @@ public class NativePlayerN {
                   
                   break;
                 case ON_CLOSED: {                  
-                	h_2.a(TAG, "qvod player closed");
+                	Logger.log(TAG, "qvod player closed");
                     break;
                 }
                 case ON_COMPLETION: {                  
@@ -585,7 +585,7 @@ public class NativePlayerN {
                 }
 
                 case ON_BEGIN_BUFFERING: {                  
-                	h_2.a(TAG,"ON_BEGIN_BUFFERING");
+                	Logger.log(TAG,"ON_BEGIN_BUFFERING");
                 	
                 	if(wonderPlayerListener!=null){
                 		wonderPlayerListener.onNoVideoData(mMediaPlayer);
@@ -597,7 +597,7 @@ public class NativePlayerN {
                 }
                 
                 case ON_END_BUFFERING: {                  
-                	h_2.a(TAG,"ON_END_BUFFERING");
+                	Logger.log(TAG,"ON_END_BUFFERING");
                 	
                 	if(wonderPlayerListener!=null){
                 		wonderPlayerListener.onHaveVideoData(mMediaPlayer);
@@ -613,7 +613,7 @@ public class NativePlayerN {
                 
                 
                 case ON_VIDEO_SIZE_CHANGED: {                	
-                	h_2.a(TAG,"ON_VIDEO_SIZE_CHANGED");
+                	Logger.log(TAG,"ON_VIDEO_SIZE_CHANGED");
                 	
                     mVideoWidth = msg.arg1;
                     mVideoHeight = msg.arg2;
@@ -632,14 +632,14 @@ public class NativePlayerN {
                 	// mVideoShow limits onVideoStartShowing to one call per setDataSource or
                 	// non-null setDisplay.
                 	if (mOnVideoStartShowingListener != null && mVideoShow) {
-                		h_2.a(TAG,"ON_VIDEO_SIZE_CHANGED:onVideoStartShowing");
+                		Logger.log(TAG,"ON_VIDEO_SIZE_CHANGED:onVideoStartShowing");
                 		mVideoShow = false;
                 		mOnVideoStartShowingListener.onVideoStartShowing(mMediaPlayer);
                     } 
                 	// If buffering is still flagged when video appears, onNoVideoData is sent
                 	// again and the flag is cleared.
                 	if(mBufferStart && wonderPlayerListener!=null){
-                		h_2.a(TAG,"ON_VIDEO_SIZE_CHANGED:onNoVideoData");
+                		Logger.log(TAG,"ON_VIDEO_SIZE_CHANGED:onNoVideoData");
                 		mBufferStart = false;
                 		wonderPlayerListener.onNoVideoData(mMediaPlayer);
                 	}
@@ -658,7 +658,7 @@ public class NativePlayerN {
                 case PAUSE_HIDE_LOADING:
                 {
                 	
-                	h_2.a(TAG,"PAUSE_HIDE_LOADING");
+                	Logger.log(TAG,"PAUSE_HIDE_LOADING");
                 	if(wonderPlayerListener!=null){
                 		wonderPlayerListener.onHaveVideoData(mMediaPlayer);
                 	}
@@ -670,7 +670,7 @@ public class NativePlayerN {
                 {
                 	if (mP2pInstance != null)
                 	{
-                		h_2.a(TAG, "E_P2P_STATE_INITED ");
+                		Logger.log(TAG, "E_P2P_STATE_INITED ");
                 		// P2P readiness enables 3G use and is forwarded to the P2P callback.
                 		mP2pInstance.setCanUse3G(true);
                 		sendP2PEvnet(msg.what, 0);
@@ -685,7 +685,7 @@ public class NativePlayerN {
                 case -100020: // NO_ENOUGH_DISK_AVAILABLE
                 case NativePlayerN.ON_ERROR:
                 {
-                	h_2.a(TAG,"Error (" + msg.arg1 + "," + msg.arg2 + ")");
+                	Logger.log(TAG,"Error (" + msg.arg1 + "," + msg.arg2 + ")");
                 	// A crashed P2P service is also reported to the P2P callback, which releases it.
                 	if (msg.what == E_P2P_CRASHED)
                 		sendP2PEvnet(msg.what, msg.arg1);
@@ -713,7 +713,7 @@ public class NativePlayerN {
 
                 default:
                     // Unknown codes are logged and otherwise ignored.
-                    h_2.a(TAG,"Unknown message type " + msg.what);
+                    Logger.log(TAG,"Unknown message type " + msg.what);
                     return;
             }
         }
@@ -725,7 +725,7 @@ public class NativePlayerN {
      */
     
     void postEventFromNative(int what, int arg1, int arg2) {
-    	h_2.a(TAG, "postEventFromNative, what=" + what + ",arg1=" + arg1 + ",arg2=" + arg2);
+    	Logger.log(TAG, "postEventFromNative, what=" + what + ",arg1=" + arg1 + ",arg2=" + arg2);
     	// Native events are moved onto the handler's looper thread. They are dropped when there is
     	// no handler or after release.
     	if(mEventHandler != null&&mPlayerState != PLAYER_STATE_RELEASE)
@@ -798,7 +798,7 @@ public class NativePlayerN {
 	}
     
     static {
-    	h_2.a(TAG, "QVOD so");
+    	Logger.log(TAG, "QVOD so");
     	}
     
     private void onPictureSize(int width , int height ,int format )
@@ -820,7 +820,7 @@ public class NativePlayerN {
         // Class-level native init runs before per-instance setup and creation.
         classInitNative();
 		playernative_setup();
-		h_2.a(TAG,"playercreate:" + playercreate());
+		Logger.log(TAG,"playercreate:" + playercreate());
 		mPlayerState = PLAYER_STATE_CREATE;
 	}
     

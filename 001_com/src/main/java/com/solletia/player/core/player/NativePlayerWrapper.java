@@ -19,7 +19,7 @@ import com.solletia.player.core.p2p.IP2PStateChangedListener;
 import com.solletia.player.core.p2p.P2PManager;
 import com.solletia.player.core.p2p.service.P2PService;
 import com.solletia.plugin.utils.HashConvertUtil;
-import com.tencent.smtt.util.h_2;
+import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.video.IMediaPlayer;
 import com.tencent.smtt.video.WonderPlayerListener;
 
@@ -47,11 +47,11 @@ public class NativePlayerWrapper implements IMediaPlayer {
 
         @Override
         public void handleMessage(Message msg) {
-            h_2.a(TAG, "qvodplayer receive msg:[" + msg + "]");
+            Logger.log(TAG, "qvodplayer receive msg:[" + msg + "]");
             // Once the native player is gone (not yet initialised, or released), every command
             // except exit is dropped here. Exit must still run so the handler thread can quit.
             if (mNativePlayer == null && msg.what != ON_PLAYER_EXIT) {
-                h_2.a(TAG, "qvodplayer receive error ");
+                Logger.log(TAG, "qvodplayer receive error ");
                 return;
             }
             switch (msg.what) {
@@ -180,12 +180,12 @@ public class NativePlayerWrapper implements IMediaPlayer {
     public static NativePlayerWrapper getInstance() {
         //TODO 需要考虑线程安全
         if (sInstance == null) {
-            h_2.a(TAG, "create NativePlayerWrapper");
+            Logger.log(TAG, "create NativePlayerWrapper");
             try {
                 // Returns null if construction throws. Callers must check.
                 sInstance = new NativePlayerWrapper();
             } catch (Exception e) {
-                h_2.a(TAG, e);
+                Logger.logException(TAG, e);
                 sInstance = null;
             }
         }
@@ -207,7 +207,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
     }
 
     public void setDisplay(SurfaceHolder sh) {
-        h_2.a(TAG, "setDisplay,sh:" + sh);
+        Logger.log(TAG, "setDisplay,sh:" + sh);
         mSurfaceHolder = sh;
         if  (sh != null) {
         	 // The surface is painted black before it is handed to the handler thread. The holder
@@ -226,9 +226,9 @@ public class NativePlayerWrapper implements IMediaPlayer {
      		// skipped.
      		Canvas c = holder.lockCanvas();
      		if (c == null) {
-        		   h_2.a(TAG, "drawBlack: fail to lock canvas");
+        		   Logger.log(TAG, "drawBlack: fail to lock canvas");
      		}else {
-        		   h_2.a(TAG, "drawBlack");
+        		   Logger.log(TAG, "drawBlack");
      				 c.drawColor(Color.BLACK);
      				 holder.unlockCanvasAndPost(c);
      		}
@@ -252,7 +252,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
     }
 
     public void start() {
-        h_2.a(TAG, "start");
+        Logger.log(TAG, "start");
         checkPlayer();
         sendMessage(ON_PLAYER_PLAY, 0, null);
         // The state is set on the caller thread before the handler runs the command. isPlaying
@@ -261,18 +261,18 @@ public class NativePlayerWrapper implements IMediaPlayer {
     }
 
     public void pause() {
-        h_2.a(TAG, "pause");
+        Logger.log(TAG, "pause");
         checkPlayer();
         sendMessage(ON_PLAYER_PAUSE, 0, null);
         mPlayerState = 2;
     }
 
     public void stop() {
-        h_2.a(TAG, "stop");
+        Logger.log(TAG, "stop");
     }
 
     public void release() {
-        h_2.a(TAG, "release");
+        Logger.log(TAG, "release");
         // Drops pending prepare, play, seek, pause and surface commands so none runs after
         // release. Release and exit messages are kept.
         removeAllMessages();
@@ -288,7 +288,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
     }
 
     public void reset() {
-        h_2.a(TAG, "_reset");
+        Logger.log(TAG, "_reset");
     }
 
     public boolean isPlaying() {
@@ -303,7 +303,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
     }
 
     public void seekTo(int pos) {
-        h_2.a(TAG, "seekTo:" + pos);
+        Logger.log(TAG, "seekTo:" + pos);
         checkPlayer();
         // The seek position travels in arg1.
         sendMessage(ON_PLAYER_SEEK, pos, null);
@@ -353,7 +353,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
         if (mScreenOnWhilePlaying != screenOn) {
             // Only a warning. The flag is still stored and applied once a holder is set.
             if (screenOn && mSurfaceHolder == null) {
-                h_2.a(TAG,
+                Logger.log(TAG,
                         "setScreenOnWhilePlaying(true) is ineffective without a SurfaceHolder");
             }
             mScreenOnWhilePlaying = screenOn;
@@ -505,7 +505,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
     }
 
     final void release_imp() {
-        h_2.a(TAG, "release_imp");
+        Logger.log(TAG, "release_imp");
         // The service and P2P listener are detached before the reference is cleared. From here on
         // the handler drops every command but exit.
         if (mNativePlayer != null) {
@@ -514,7 +514,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
             mNativePlayer.setP2PListener(null);
             mNativePlayer = null;
         }
-        h_2.a(TAG, "release_imp end");
+        Logger.log(TAG, "release_imp end");
 
     }
 
@@ -523,7 +523,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
      * and clears the singleton, so the next getInstance builds a fresh wrapper with a new thread.
      */
     final void playerExit_imp() {
-        h_2.a(TAG, "playerExit_imp");
+        Logger.log(TAG, "playerExit_imp");
         mEventHandler.removeCallbacksAndMessages(null);
         mHandlerThread.quit();
         sInstance = null;
@@ -557,7 +557,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
         	try {
 				mNativePlayer.setDataSource(url, null);
 			} catch (Exception e) {
-				h_2.a(TAG, e);
+				Logger.logException(TAG, e);
 				e.printStackTrace();
 			}
         }
@@ -567,11 +567,11 @@ public class NativePlayerWrapper implements IMediaPlayer {
      * bdhd格式转换为qvod格式
      */
     private void bdhdToQvod(String url) {
-        h_2.a(TAG, "bdhdToQvod");
+        Logger.log(TAG, "bdhdToQvod");
         try {
             String qvodUrl = HashConvertUtil.bdhdToQvod(url);
             // / 转换后的基本判断
-            h_2.a(TAG, "bdhdToQvod,url:" + qvodUrl);
+            Logger.log(TAG, "bdhdToQvod,url:" + qvodUrl);
             if (qvodUrl != null && qvodUrl.toLowerCase().startsWith("qvod://")) {
                 mNativePlayer.setDataSource(qvodUrl, null);
             } else {
@@ -579,7 +579,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
                         -23);
             }
         } catch (Exception e) {
-            h_2.a(TAG, e);
+            Logger.logException(TAG, e);
             mNativePlayer.sendMessage(13,
                     -23);
         }
@@ -619,7 +619,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
      */
     Runnable WaittingRunnable = new Runnable() {
         public void run() {
-        	h_2.a(TAG, "WaittingRunnable:into,gRetryCount:" + gRetryCount);
+        	Logger.log(TAG, "WaittingRunnable:into,gRetryCount:" + gRetryCount);
             // Polls every 400 ms. The first run comes 400 ms after postWaitting with a count of 0.
             // Counts 0 to 10 reschedule, so the twelfth run, about 4800 ms in, forces the exit and
             // restarts. The static count is reset to 0 on both exit paths.
@@ -653,7 +653,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
      * 启动P2P 服务.
      */
     public static boolean startP2pService(Context context, String cachePath) {
-        h_2.a(TAG, "startP2pService");
+        Logger.log(TAG, "startP2pService");
         mCachePath = cachePath;
         Context lastContext = mContext;
         mContext = context;
@@ -666,14 +666,14 @@ public class NativePlayerWrapper implements IMediaPlayer {
         } else {
             NativePlayerWrapper player = NativePlayerWrapper.getInstance();
             if (player == null) {
-                h_2.a(TAG,
+                Logger.log(TAG,
                         "failed to create NativePlayerWrapper");
                 return false;
             }
             try{
            	 player.init();
            }catch(UnsatisfiedLinkError e){
-             	h_2.a(TAG, e);
+             	Logger.logException(TAG, e);
            	 e.printStackTrace();
            	 return false;
            }
@@ -681,13 +681,13 @@ public class NativePlayerWrapper implements IMediaPlayer {
             // This compares Context objects by reference, so a different Context object always
             // fetches a new manager. Listeners are still added only once; see addP2pListener.
             if (sP2pInstance == null || !(lastContext == context)) {
-                h_2.a(TAG, "Get P2PManager");
+                Logger.log(TAG, "Get P2PManager");
                 mContext = context;
                 try {
                     sP2pInstance = P2PManager.getP2PManagerByUnOfficalApp(context, mCachePath);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    h_2.a(TAG, e);
+                    Logger.logException(TAG, e);
                     sP2pInstance = null;
                 }
                 addP2pListener();
@@ -709,7 +709,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
     }
 
     public static void stopP2pService() {
-        h_2.a(TAG, "stopP2pService");
+        Logger.log(TAG, "stopP2pService");
         // Listeners are removed before the manager is released. The exit is queued after release's
         // ON_PLAYER_RELEASE, so release_imp runs first on the handler thread, and the exit then
         // clears whatever is left.
@@ -742,12 +742,12 @@ public class NativePlayerWrapper implements IMediaPlayer {
         sP2pStateChangeListenr = new IP2PStateChangedListener() {
 
             public void onP2PStateChanged(int state) {
-                h_2.a(TAG,
+                Logger.log(TAG,
                         "onP2PStateChanged state: " + state);
                 // State 1 is the initialised state, as the log below labels it. Each state maps to
                 // its own native message.
                 if (1 == state) {
-                    h_2.a(TAG,
+                    Logger.log(TAG,
                             "onP2PStateChanged P2P_STATE_INITED");
                     NativePlayerWrapper.getInstance().sendToNativeMessage(28, 0);
                 } else if (2 == state) {
@@ -763,7 +763,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
         sP2pDiskNotEnoughListenr = new IP2PErrorDiskNotEnough() {
 
             public void onP2pErrorWithDiskNotEnough() {
-                h_2.a(TAG, "E_P2P_DISK_FULL");
+                Logger.log(TAG, "E_P2P_DISK_FULL");
                 NativePlayerWrapper.getInstance().sendToNativeMessage(
                         -100020, -100020);
             }
