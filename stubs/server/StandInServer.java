@@ -33,7 +33,14 @@ public final class StandInServer {
 
     private final File dataDir;
 
+    private final standin.p2p.VideoAppRoutes p2p;
+
     private final RequestServer requests;
+
+    /** Starts on 127.0.0.1 at port with the data folder DATA_DIR and no push side. */
+    public StandInServer(int port) throws IOException {
+        this(port, DATA_DIR, (guid, message) -> { });
+    }
 
     /**
      * Starts on 127.0.0.1 at port (0 picks a free one), with the data of dataDir; messages for
@@ -47,6 +54,8 @@ public final class StandInServer {
         MediaFiles.register(http, new File(System.getProperty("standin.media", DATA_DIR.getPath())));
         requests = new RequestServer(this, outbox, dataDir);
         http.createContext("/", requests);
+        p2p = new standin.p2p.VideoAppRoutes(new File(dataDir, "p2p"));
+        p2p.register(http);
         http.start();
     }
 
@@ -56,6 +65,11 @@ public final class StandInServer {
 
     public HttpServer getHttpServer() {
         return http;
+    }
+
+    /** The P2P plugin's hosts (*.videoapp.example): hash convert, stats, update configs, seeds. */
+    public standin.p2p.VideoAppRoutes getP2PRoutes() {
+        return p2p;
     }
 
     public int getPort() {
