@@ -493,7 +493,7 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
 
     @Override
     public final String getPushHost() {
-        return System.getProperty("qqbrowsertv.push.host", "push-server.example:8080");
+        return System.getProperty("qqbrowsertv.push", "push-server.example:8080");
     }
 
     @Override
