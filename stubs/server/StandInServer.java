@@ -33,26 +33,29 @@ public final class StandInServer {
 
     private final File dataDir;
 
+    private final standin.p2p.VideoAppRoutes p2p;
+
     private final RequestServer requests;
 
-    /** Also serves the video and file host folder media under /media/ and /redirect/. */
-    public StandInServer(int port, File media) throws IOException {
-        this(port, DATA_DIR, media, (guid, message) -> { });
+    /** Starts on 127.0.0.1 at port with the data folder DATA_DIR and no push side. */
+    public StandInServer(int port) throws IOException {
+        this(port, DATA_DIR, (guid, message) -> { });
     }
 
     /**
-     * Starts on 127.0.0.1 at port (0 picks a free one), with the data of dataDir and the media
-     * folder media; messages for devices go to outbox.
+     * Starts on 127.0.0.1 at port (0 picks a free one), with the data of dataDir; messages for
+     * devices go to outbox.
      */
-    public StandInServer(int port, File dataDir, File media, BiConsumer<byte[], Message> outbox)
-            throws IOException {
+    public StandInServer(int port, File dataDir, BiConsumer<byte[], Message> outbox) throws IOException {
         this.dataDir = dataDir;
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/files/", new FileHandler());
-        standin.MediaFiles.register(http, media);
+        MediaFiles.register(http, new File(System.getProperty("standin.media", DATA_DIR.getPath())));
         requests = new RequestServer(this, outbox, dataDir);
         http.createContext("/", requests);
+        p2p = new standin.p2p.VideoAppRoutes(new File(dataDir, "p2p"));
+        p2p.register(http);
         http.start();
     }
 
@@ -62,6 +65,11 @@ public final class StandInServer {
 
     public HttpServer getHttpServer() {
         return http;
+    }
+
+    /** The P2P plugin's hosts (*.videoapp.example): hash convert, stats, update configs, seeds. */
+    public standin.p2p.VideoAppRoutes getP2PRoutes() {
+        return p2p;
     }
 
     public int getPort() {
@@ -104,7 +112,7 @@ public final class StandInServer {
     public static void main(String[] args) throws Exception {
         PushServer push = new PushServer(Integer.getInteger("standin.push.port", 0), 30).start();
         StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0), DATA_DIR,
-                new File(DATA_DIR, "media"), (guid, message) -> push.queue(guid, message, false));
+                (guid, message) -> push.queue(guid, message, false));
         System.out.println("Stand-in server on " + server.getUrl() + ", push on " + push.getAddress());
         Thread.currentThread().join();
     }

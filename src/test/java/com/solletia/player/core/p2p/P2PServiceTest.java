@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import server.StandInServer;
 import standin.p2p.ShadowP2PJniWrapper;
 import standin.p2p.VideoAppRoutes;
 
@@ -55,7 +56,7 @@ public class P2PServiceTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private HttpServer server;
+	private StandInServer standIn;
 	private VideoAppRoutes routes;
 	private Application app;
 	private IP2PManager manager;
@@ -65,7 +66,9 @@ public class P2PServiceTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		startServer(new File("stubs/data/p2p"));
+		standIn = new StandInServer(0);
+		routes = standIn.getP2PRoutes();
+		System.setProperty("videoapp.server", standIn.getUrl());
 	}
 
 	@After
@@ -74,19 +77,7 @@ public class P2PServiceTest {
 			manager.release();
 			service.destroy();
 		}
-		server.stop(0);
-	}
-
-	private void startServer(File data) throws Exception {
-		if (server != null) {
-			server.stop(0);
-		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		routes = new VideoAppRoutes(data);
-		routes.register(server);
-		server.start();
-		String base = "http://127.0.0.1:" + server.getAddress().getPort();
-		System.setProperty("videoapp.server", base);
+		standIn.stop();
 	}
 
 	/** Free space the engine sees in the download folder. */
@@ -174,8 +165,12 @@ public class P2PServiceTest {
 				"[kbgw00001]\nupgradeURL=http://a/x.apk\nmd5=00\n".getBytes());
 		Files.copy(new File("stubs/data/p2p/android/version.cfg").toPath(),
 				new File(data, "android/version.cfg").toPath());
-		startServer(data);
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		new VideoAppRoutes(data).register(other);
+		other.start();
+		System.setProperty("videoapp.server", "http://127.0.0.1:" + other.getAddress().getPort());
 		info = UpgradeHelper.getUpgradeFullVerInfo();
+		other.stop(0);
 		assertEquals("http://android.dl.videoapp.example/android/QvodPlugin.apk", info.url);
 	}
 }
