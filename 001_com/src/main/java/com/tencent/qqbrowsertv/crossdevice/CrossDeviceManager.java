@@ -14,19 +14,27 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public final class CrossDeviceManager implements CrossDeviceEvents {
-    public ArrayList listeners = new ArrayList();
+    /**
+     * Replaced, never changed, by addListener and removeListener: replies and pushes iterate it on
+     * worker threads while the main thread adds and removes listeners.
+     */
+    public volatile ArrayList listeners = new ArrayList();
     public WeakReference contextRef;
     public int requestId;
 
-    public final void addListener(Listener listener) {
+    public final synchronized void addListener(Listener listener) {
         if (!listeners.contains(listener)) {
-            listeners.add(listener);
+            ArrayList copy = new ArrayList(listeners);
+            copy.add(listener);
+            listeners = copy;
         }
     }
 
-    public final void removeListener(Listener listener) {
+    public final synchronized void removeListener(Listener listener) {
         if (listeners.contains(listener)) {
-            listeners.remove(listener);
+            ArrayList copy = new ArrayList(listeners);
+            copy.remove(listener);
+            listeners = copy;
         }
     }
 
