@@ -105,6 +105,26 @@ public class ServerClientTest {
         assertEquals("127.0.0.1:" + server.getPort(), ((OPT.JoinIPInfo) host.getIpInfos().get(0)).ipList.get(0));
     }
 
+    /** WUP_IPLIST makes BrowserReceiver get the IP list again, here from a server that moved. */
+    @Test
+    public void ipListBroadcastRefreshesTheIpList() throws Exception {
+        ServerClient host = TvBrowser.INSTANCE.getHost();
+        server.stop();
+        server = new StandInServer(0, StandInServer.DATA_DIR, (guid, message) -> { });
+        System.setProperty("qqbrowsertv.server", server.getUrl() + "/");
+        // The host's part: Robolectric does not register the manifest's receivers itself.
+        app.registerReceiver(new com.tencent.qqbrowsertv.BrowserReceiver(),
+                new IntentFilter("com.tencent.qqbrowsertv.action.WUP_IPLIST"));
+        app.sendBroadcast(new Intent("com.tencent.qqbrowsertv.action.WUP_IPLIST"));
+        String expected = "127.0.0.1:" + server.getPort();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !expected.equals(((OPT.JoinIPInfo) host.getIpInfos().get(0)).ipList.get(0)); ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(expected, ((OPT.JoinIPInfo) host.getIpInfos().get(0)).ipList.get(0));
+    }
+
     @Test
     public void bannerReplyReachesTheTarget() throws Exception {
         Target target = new Target();
