@@ -44,6 +44,11 @@ public class BrowserApplicationTest {
     public void settingsSavedOnExitAreLoadedAtTheNextStart() throws Exception {
         BrowserApplication app = (BrowserApplication) RuntimeEnvironment.getApplication();
         BrowserSettings settings = TvBrowser.INSTANCE.getSettings();
+        // The start loads the settings, then logs in: wait for it before changing them.
+        for (long end = System.currentTimeMillis() + 10000;
+                TvBrowser.INSTANCE.getHost().getGuid().isEmpty() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         settings.userAgentType = 2;
         settings.saveCookies = false;
         app.onTerminate();
