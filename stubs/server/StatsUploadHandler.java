@@ -16,8 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +25,8 @@ import java.util.Map;
  * RequestPackage (command 11: a RecordListBean; command 207: a ByteMapBean with the records under
  * key 1 and the monitor package under key 2), keeps its records, and answers with a
  * RequestPackage: command 301 with the current EventStrategy when one is set, else command 0.
- * The app's upload address is then http://127.0.0.1:PORT/stats (property feedback.upload.url).
+ * It is a route of StandInServer; the app's upload address is then http://127.0.0.1:PORT/stats
+ * (property feedback.upload.url).
  */
 public final class StatsUploadHandler implements HttpHandler {
 
@@ -115,14 +114,5 @@ public final class StatsUploadHandler implements HttpHandler {
             bos.write(buf, 0, n);
         }
         return bos.toByteArray();
-    }
-
-    /** Runs the stats route alone on 127.0.0.1 (port: property standin.port, default a free one). */
-    public static void main(String[] args) throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-                Integer.getInteger("standin.port", 0)), 0);
-        attach(http);
-        http.start();
-        System.out.println("Stats upload stand-in on http://127.0.0.1:" + http.getAddress().getPort() + "/stats");
     }
 }
