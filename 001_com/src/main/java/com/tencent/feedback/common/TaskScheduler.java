@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -12,9 +13,19 @@ import java.util.concurrent.TimeUnit;
  */
 public final class TaskScheduler {
 
+    /** The SDK's threads do not keep the process alive. */
+    public static final ThreadFactory DAEMON = new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "feedback");
+            t.setDaemon(true);
+            return t;
+        }
+    };
+
     private static TaskScheduler instance = null;
 
-    private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
+    private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, DAEMON);
 
     private final Map<Integer, ScheduledFuture<?>> byId = new HashMap<Integer, ScheduledFuture<?>>();
 

@@ -1,5 +1,7 @@
 package com.tencent.feedback.upload;
 
+import com.tencent.feedback.common.TaskScheduler;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -8,7 +10,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class TaskQueue {
 
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(TaskScheduler.DAEMON);
 
     public void submit(final RequestTask task) {
         executor.execute(new Runnable() {
