@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.feedback.common.DeviceInfo;
 import com.tencent.feedback.common.RecordUtil;
 import com.tencent.feedback.common.UsageTracker;
@@ -18,11 +17,10 @@ import com.tencent.feedback.upload.RequestTask;
 
 import events.EventRecordBean;
 import payload.RequestPackage;
+import server.StandInServer;
 import server.StatsUploadHandler;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -44,7 +42,7 @@ public class FeedbackTest {
 
     private Application app;
 
-    private HttpServer http;
+    private StandInServer standIn;
 
     private StatsUploadHandler server;
 
@@ -57,21 +55,19 @@ public class FeedbackTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server = StatsUploadHandler.attach(http);
-        http.start();
+        standIn = new StandInServer(0);
+        server = standIn.getStats();
     }
 
     @After
     public void tearDown() {
-        http.stop(0);
+        standIn.stop();
         System.clearProperty("feedback.upload.url");
     }
 
     private void start(boolean withAddress) {
         if (withAddress) {
-            System.setProperty("feedback.upload.url",
-                    "http://127.0.0.1:" + http.getAddress().getPort() + "/stats");
+            System.setProperty("feedback.upload.url", standIn.getUrl() + "/stats");
         }
         com.tencent.feedback.d.b_2.a(app, true);
     }
