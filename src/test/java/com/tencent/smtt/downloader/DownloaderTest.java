@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.webkit.ValueCallback;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.qqbrowsertv.browser.loader.tasks.HttpFetchTask;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class DownloaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private StandInServer server;
+    private HttpServer server;
     private File media;
     private File out;
 
@@ -38,17 +39,16 @@ public class DownloaderTest {
     public void setUp() throws Exception {
         media = tmp.newFolder("media");
         out = tmp.newFolder("out");
-        System.setProperty("standin.media", media.getPath());
-        server = new StandInServer(0);
+        server = new StandInServer(0, media).getHttpServer();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        server.stop(0);
     }
 
     private String url(String path) {
-        return server.getUrl() + path;
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     private byte[] mediaFile(String name, int size) throws Exception {

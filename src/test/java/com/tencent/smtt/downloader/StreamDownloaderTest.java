@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.smtt.util.Md5Util;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class StreamDownloaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private StandInServer server;
+    private HttpServer server;
     private File media;
     private File out;
 
@@ -41,17 +42,16 @@ public class StreamDownloaderTest {
     public void setUp() throws Exception {
         media = tmp.newFolder("media");
         out = tmp.newFolder("out");
-        System.setProperty("standin.media", media.getPath());
-        server = new StandInServer(0);
+        server = new StandInServer(0, media).getHttpServer();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        server.stop(0);
     }
 
     private String url(String path) {
-        return server.getUrl() + path;
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
     private byte[] mediaFile(String name, int size) throws Exception {

@@ -1,13 +1,12 @@
 /*
  * Stand-in for the video and file hosts that the downloader and the video cache fetch from (part
- * of the stand-in server program StandInServer). Serves the files of one folder (system property
- * standin.media, default the data folder):
+ * of the stand-in server program, see server.StandInServer). Serves the files of one folder:
  *   GET /media/<path>     the file; a Range header (bytes=a-b or bytes=a-) gives 206 with
  *                         Content-Range, a range past the end gives 416, a missing file 404.
  *   GET /redirect/<path>  302 with a relative Location to /media/<path>.
  * HLS playlists and segments are plain files of the folder.
  */
-package server;
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
