@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.smtt.util.Md5Util;
 
 import java.io.File;
@@ -34,7 +33,7 @@ public class StreamDownloaderTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private HttpServer server;
+    private StandInServer server;
     private File media;
     private File out;
 
@@ -42,16 +41,17 @@ public class StreamDownloaderTest {
     public void setUp() throws Exception {
         media = tmp.newFolder("media");
         out = tmp.newFolder("out");
-        server = new StandInServer(0, media).getHttpServer();
+        System.setProperty("standin.media", media.getPath());
+        server = new StandInServer(0);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return server.getUrl() + path;
     }
 
     private byte[] mediaFile(String name, int size) throws Exception {

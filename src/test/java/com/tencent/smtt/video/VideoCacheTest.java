@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.download.cache.DownloadTask;
 import com.tencent.download.cache.TaskInfo;
 import com.tencent.download.cache.VideoDownloadTask;
@@ -43,7 +42,7 @@ import server.StandInServer;
 public class VideoCacheTest {
     private static final long GB = 1L << 30;
 
-    private HttpServer server;
+    private StandInServer server;
     private File media;
     private File saveDir;
 
@@ -57,12 +56,13 @@ public class VideoCacheTest {
         media = new File(storage, "stand-in-media");
         media.mkdirs();
         saveDir = new File(FileUtils2.getDownloadDir());
-        server = new StandInServer(0, media).getHttpServer();
+        System.setProperty("standin.media", media.getPath());
+        server = new StandInServer(0);
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private static void setFreeSpace(long bytes) {
@@ -71,7 +71,7 @@ public class VideoCacheTest {
     }
 
     private String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return server.getUrl() + path;
     }
 
     private byte[] mediaFile(String name, int size) throws Exception {
