@@ -22,7 +22,7 @@ import java.util.function.BiConsumer;
  * routes and listeners to it.
  * Its state lives in memory for as long as it runs.
  *
- * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.StandInServer -Dstandin.port=PORT
+ * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.StandInServer -Dstandin.port=PORT -Dstandin.push.port=PORT
  */
 public final class StandInServer {
 
@@ -118,9 +118,10 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
+        PushServer push = new PushServer(Integer.getInteger("standin.push.port", 0), 30).start();
         StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0), DATA_DIR,
-                (guid, message) -> { }); // the push stand-in delivers these once it runs here
-        System.out.println("Stand-in server on " + server.getUrl());
+                (guid, message) -> push.queue(guid, message, false));
+        System.out.println("Stand-in server on " + server.getUrl() + ", push on " + push.getAddress());
         Thread.currentThread().join();
     }
 }
