@@ -1,0 +1,228 @@
+package com.tencent.qqbrowsertv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The Android host's part of a run under Robolectric, shared by the launcher and the tests: it
+ * creates and binds the services the app starts, starts BrowserActivity, lets time pass on the
+ * main looper, sends remote-control keys to the top window and prints that window as text.
+ */
+public final class AppHost {
+
+  /** A 720p landscape TV screen (Robolectric qualifiers). */
+  public static final String SCREEN = "w1280dp-h720dp-land";
+
+  /** The services BrowserActivity binds: their binders are registered before it starts. */
+  private static final String[] BOUND_SERVICES = {
+      "com.tencent.qqbrowsertv.game.service.RemoteConnService",
+      "com.tencent.qqbrowsertv.service.H5VideoService" };
+
+  private static final Map<String, Service> services = new HashMap<>();
+  private static Toast lastToast;
+
+  private AppHost() {}
+
+  /**
+   * Starts the app's launcher activity from its manifest, on Wi-Fi, runs the main looper through
+   * the splash and returns the activity.
+   */
+  public static Activity start() throws ClassNotFoundException {
+    Application app = RuntimeEnvironment.getApplication();
+    ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+    shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+        NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+        NetworkInfo.State.CONNECTED));
+    for (String name : BOUND_SERVICES) {
+      Service service = service(name, new Intent().setClassName(app, name));
+      if (service != null) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
+            service.onBind(new Intent().setClassName(app, name)));
+      }
+    }
+    Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> type =
+        (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+    Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+    settle(2500);
+    return activity;
+  }
+
+  /**
+   * Lets time pass: the main looper runs its due messages while the clock moves on in small steps,
+   * and the app's worker threads get real time to post their replies. Services the app started
+   * meanwhile are created and started, as the host would.
+   */
+  public static void settle(long millis) {
+    for (long t = 0; t < millis; t += 50) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      startServices();
+      try {
+        Thread.sleep(5);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
+  }
+
+  /** Sends a key (a KeyEvent name without KEYCODE_, e.g. DPAD_LEFT) to the top window. */
+  public static boolean press(String name) {
+    int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.trim().toUpperCase());
+    if (code == KeyEvent.KEYCODE_UNKNOWN) {
+      return false;
+    }
+    View root = topWindow();
+    Object viewRoot = root.getParent();
+    if (!root.hasWindowFocus()) {
+      ((ShadowViewRootImpl) Shadow.extract(viewRoot)).callWindowFocusChanged(true);
+    }
+    long now = SystemClock.uptimeMillis();
+    for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+      ReflectionHelpers.callInstanceMethod(viewRoot, "dispatchInputEvent",
+          ReflectionHelpers.ClassParameter.from(android.view.InputEvent.class,
+              new KeyEvent(now, now, action, code, 0)));
+      settle(100);
+    }
+    settle(400);
+    return true;
+  }
+
+  /** The root view of the window on top: the last shown dialog, or the activity. */
+  public static View topWindow() {
+    List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+    for (int i = views.size() - 1; i >= 0; --i) {
+      View view = views.get(i);
+      if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
+        return view;
+      }
+    }
+    return null;
+  }
+
+  /** The top window's visible views, one a line: class, id name, text, focus and selection. */
+  public static String screen() {
+    StringBuilder out = new StringBuilder();
+    View root = topWindow();
+    if (root != null) {
+      print(root, 0, out);
+    }
+    Toast toast = ShadowToast.getLatestToast();
+    if (toast != null && toast != lastToast) {
+      lastToast = toast;
+      View view = toast.getView();
+      out.append("toast: ").append(view instanceof TextView ? ((TextView) view).getText()
+          : ShadowToast.getTextOfLatestToast()).append('\n');
+    }
+    return out.toString();
+  }
+
+  /** The visible TextView texts below the given view, in tree order. */
+  public static StringBuilder texts(View view, StringBuilder out) {
+    if (view.getVisibility() == View.VISIBLE && view.getGlobalVisibleRect(new Rect())) {
+      if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        out.append(((TextView) view).getText()).append('\n');
+      }
+      if (view instanceof ViewGroup) {
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+          texts(((ViewGroup) view).getChildAt(i), out);
+        }
+      }
+    }
+    return out;
+  }
+
+  private static void print(View view, int depth, StringBuilder out) {
+    if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+      return;
+    }
+    CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+    boolean shown = view.getId() != View.NO_ID || view.isFocusable()
+        || (text != null && text.length() > 0);
+    if (shown) {
+      for (int i = 0; i < depth; ++i) {
+        out.append("  ");
+      }
+      out.append(view.getClass().getSimpleName());
+      if (view.getId() != View.NO_ID && view.getId() > 0) {
+        try {
+          out.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+        } catch (RuntimeException e) {
+          out.append(" #").append(view.getId());
+        }
+      }
+      if (text != null && text.length() > 0) {
+        out.append(" \"").append(text).append('"');
+      }
+      if (view.isFocused()) {
+        out.append(" [focused]");
+      }
+      if (view.isSelected()) {
+        out.append(" [selected]");
+      }
+      out.append('\n');
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); ++i) {
+        print(group.getChildAt(i), shown ? depth + 1 : depth, out);
+      }
+    }
+  }
+
+  private static Service service(String name, Intent intent) {
+    Service service = services.get(name);
+    if (service == null) {
+      try {
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+        service = Robolectric.buildService(type, intent).create().get();
+      } catch (ClassNotFoundException e) {
+        return null;
+      }
+      services.put(name, service);
+    }
+    return service;
+  }
+
+  private static void startServices() {
+    Application app = RuntimeEnvironment.getApplication();
+    Intent intent;
+    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      Service service = service(intent.getComponent().getClassName(), intent);
+      if (service != null) {
+        service.onStartCommand(intent, 0, 1);
+      }
+    }
+  }
+
+}
