@@ -19,6 +19,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -30,6 +31,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.PushServer;
+import server.StandInServer;
+import server.StatsUploadHandler;
 
 /**
  * The Android host's part of a run under Robolectric, shared by the launcher and the tests: it
@@ -47,15 +52,41 @@ public final class AppHost {
       "com.tencent.qqbrowsertv.service.H5VideoService" };
 
   private static final Map<String, Service> services = new HashMap<>();
+  private static StandInServer server;
+  private static PushServer push;
   private static Toast lastToast;
 
   private AppHost() {}
 
   /**
+   * Starts the stand-in server program once (request server, files, share page, stats, P2P hosts,
+   * and the push listener) and points the app's settings at it.
+   */
+  public static synchronized StandInServer startServer() throws IOException {
+    if (server == null) {
+      push = new PushServer(0, 5).start();
+      server = new StandInServer(0, StandInServer.DATA_DIR,
+          (guid, message) -> push.queue(guid, message, true));
+      StatsUploadHandler.attach(server.getHttpServer());
+      System.setProperty("qqbrowsertv.server", server.getUrl() + "/");
+      System.setProperty("qqbrowsertv.push", push.getAddress());
+      System.setProperty("qqbrowsertv.share", server.getUrl());
+      System.setProperty("feedback.upload.url", server.getUrl() + "/stats");
+      System.setProperty("videoapp.server", server.getUrl());
+    }
+    return server;
+  }
+
+  public static PushServer getPushServer() {
+    return push;
+  }
+
+  /**
    * Starts the app's launcher activity from its manifest, on Wi-Fi, runs the main looper through
    * the splash and returns the activity.
    */
-  public static Activity start() throws ClassNotFoundException {
+  public static Activity start() throws ClassNotFoundException, IOException {
+    startServer();
     Application app = RuntimeEnvironment.getApplication();
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
     shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
