@@ -12,7 +12,7 @@ import com.tencent.qqbrowsertv.BrowserActivity;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.a.AppConfig;
-import com.tencent.qqbrowsertv.download.DownloadManager.DownloadRecord;
+import com.tencent.qqbrowsertv.data.CacheManager.DownloadRecord;
 import com.tencent.qqbrowsertv.util.ArrayUtils;
 import com.tencent.qqbrowsertv.util.ToastUtils;
 import com.tencent.qqbrowsertv.view.MessageDialog;

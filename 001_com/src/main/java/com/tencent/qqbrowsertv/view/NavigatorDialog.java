@@ -23,7 +23,7 @@ import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.browser.jsextension.JsTvHelper;
 import com.tencent.qqbrowsertv.a.AppConfig;
-import com.tencent.qqbrowsertv.download.DownloadTasks.DownloadRecord;
+import com.tencent.qqbrowsertv.data.CacheManager.DownloadRecord;
 import com.tencent.qqbrowsertv.provider.HistoryTable;
 import com.tencent.qqbrowsertv.util.ToastUtils;
 import com.tencent.qqbrowsertv.util.UrlUtil;
