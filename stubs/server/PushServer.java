@@ -2,9 +2,7 @@ package server;
 
 import MTT.CommMsg;
 import MTT.FeedBackData;
-import MTT.MbItem;
 import MTT.Message;
-import MTT.MessageBindChange;
 import MTT.MessageVideo;
 import MTT.MsgFeedBackInfo;
 import MTT.PushData;
@@ -153,20 +151,6 @@ public final class PushServer implements Runnable {
             deliver(key, out);
         }
         return data.msgId;
-    }
-
-    /**
-     * Tells the TV with this guid that a device was bound to it (changeType 0) or removed (1).
-     */
-    public int queueBindChange(byte[] tvGuid, MbItem device, int changeType) {
-        MessageBindChange change = new MessageBindChange();
-        change.changeType = changeType;
-        change.item = device;
-        Message message = new Message();
-        message.type = 1;
-        message.data = change.encode();
-        message.deviceName = device.deviceName;
-        return queue(tvGuid, message, false);
     }
 
     public synchronized boolean isAcknowledged(byte[] guid, int msgId) {

@@ -56,6 +56,7 @@ public final class StandInServer {
         MediaFiles.register(http, new File(System.getProperty("standin.media", DATA_DIR.getPath())));
         requests = new RequestServer(this, outbox, dataDir);
         http.createContext("/", requests);
+        PhoneRoute.register(http, requests);
         p2p = new standin.p2p.VideoAppRoutes(new File(dataDir, "p2p"));
         p2p.register(http);
         stats = StatsUploadHandler.attach(http);

@@ -1,0 +1,111 @@
+package server;
+
+import MTT.BinaryGuid;
+import MTT.CommUserBase;
+import MTT.Message;
+import MTT.MessageUrl;
+import MTT.MessageVideo;
+import MTT.TransportRequest;
+import MTT.TransportResponse;
+
+import com.qq.a.a.e_2;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the phone's side of the push channel (the phone app is outside the project):
+ * GET /phone/send?phone=PHONE GUID&amp;tv=TV GUID&amp;url=URL[&amp;title=TITLE][&amp;seconds=N][&amp;name=PHONE NAME]
+ * sends a web page, or with seconds a video of that duration, from a phone to a TV, as the
+ * phone's transporter.transport request would: the request server checks that the two are bound
+ * and queues the message for the TV's push connection. Guids are hex, as the share page gives
+ * them. The answer is "sent", or "error CODE" with the request server's return code.
+ */
+public final class PhoneRoute implements HttpHandler {
+
+    private final RequestServer requests;
+
+    private PhoneRoute(RequestServer requests) {
+        this.requests = requests;
+    }
+
+    public static void register(HttpServer http, RequestServer requests) {
+        http.createContext("/phone/send", new PhoneRoute(requests));
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        String reply;
+        if (!query.containsKey("phone") || !query.containsKey("tv") || !query.containsKey("url")) {
+            reply = "usage: /phone/send?phone=GUID&tv=GUID&url=URL[&title=T][&seconds=N][&name=N]";
+        } else {
+            int code = send(query);
+            reply = code == 0 ? "sent" : "error " + code;
+        }
+        StandInServer.reply(exchange, 200, "text/plain; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Builds the phone's transport packet and hands it to the request server; 0 when sent. */
+    private int send(Map<String, String> query) {
+        String title = query.getOrDefault("title", "");
+        Message msg = new Message();
+        msg.deviceName = query.getOrDefault("name", "Phone");
+        msg.mode = 2;
+        if (query.containsKey("seconds")) {
+            MessageVideo video = new MessageVideo();
+            video.srcUrl = query.get("url");
+            video.title = title;
+            video.seconds = Long.parseLong(query.get("seconds"));
+            video.totalSeconds = video.seconds;
+            msg.type = 2;
+            msg.data = video.encode();
+        } else {
+            MessageUrl url = new MessageUrl();
+            url.url = query.get("url");
+            url.title = title;
+            msg.type = 0;
+            msg.data = url.encode();
+        }
+        TransportRequest req = new TransportRequest();
+        req.ub = new CommUserBase();
+        req.ub.guid = RequestServer.unhex(query.get("phone"));
+        BinaryGuid target = new BinaryGuid();
+        target.guid = RequestServer.unhex(query.get("tv"));
+        req.guids = new ArrayList();
+        req.guids.add(target);
+        req.msg = msg;
+        req.mode = 2;
+        e_2 packet = new e_2();
+        packet.c("transporter");
+        packet.d("transport");
+        packet.a("UTF-8");
+        packet.a("stReq", req);
+        e_2 request = new e_2();
+        request.a(packet.encode());
+        e_2 reply = requests.answer(request);
+        Integer code = (Integer) reply.b("");
+        if (code == null || code != 0) {
+            return code == null ? -1 : code;
+        }
+        // One target, so one code: 0 when the message was queued for the TV.
+        for (Object result : ((TransportResponse) reply.b("stRsp")).errorCodes.values()) {
+            return (Integer) result;
+        }
+        return -1;
+    }
+}
