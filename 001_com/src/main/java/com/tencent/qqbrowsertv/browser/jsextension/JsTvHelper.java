@@ -238,7 +238,7 @@ public class JsTvHelper {
                     final int count = filtersJson.length();
                     filters = new LinkedList<>();
                     for (int i = 0; i < count; i += 1) {
-                        WebViewHelper.ReplaceRule rule = new WebViewHelper.ReplaceRule();
+                        WebViewHelper.ReplaceRule rule = new WebViewHelper.ReplaceRule((byte) 0);
                         JSONObject obj = filtersJson.optJSONObject(i);
                         if (obj == null) {
                             continue;

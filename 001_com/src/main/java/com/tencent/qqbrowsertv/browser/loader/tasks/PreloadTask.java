@@ -25,7 +25,7 @@ public final class PreloadTask implements Runnable
 	{
 		// If the browser is not ready, the preload is dropped, not retried.
 		if (TvBrowser.INSTANCE.isReady())
-			TvBrowser.INSTANCE.getVideoManager().preload(this.context, this.pages,
+			TvBrowser.INSTANCE.getVideoManager().play(this.context, this.pages,
 					this.position);
 	}
 }
