@@ -37,6 +37,8 @@ public final class StandInServer {
 
     private final RequestServer requests;
 
+    private final StatsUploadHandler stats;
+
     /** Starts on 127.0.0.1 at port with the data folder DATA_DIR and no push side. */
     public StandInServer(int port) throws IOException {
         this(port, DATA_DIR, (guid, message) -> { });
@@ -54,8 +56,10 @@ public final class StandInServer {
         MediaFiles.register(http, new File(System.getProperty("standin.media", DATA_DIR.getPath())));
         requests = new RequestServer(this, outbox, dataDir);
         http.createContext("/", requests);
+        PhoneRoute.register(http, requests);
         p2p = new standin.p2p.VideoAppRoutes(new File(dataDir, "p2p"));
         p2p.register(http);
+        stats = StatsUploadHandler.attach(http);
         http.start();
     }
 
@@ -70,6 +74,11 @@ public final class StandInServer {
     /** The P2P plugin's hosts (*.videoapp.example): hash convert, stats, update configs, seeds. */
     public standin.p2p.VideoAppRoutes getP2PRoutes() {
         return p2p;
+    }
+
+    /** The stats upload route /stats. */
+    public StatsUploadHandler getStats() {
+        return stats;
     }
 
     public int getPort() {
