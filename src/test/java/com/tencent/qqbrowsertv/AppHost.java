@@ -16,11 +16,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +63,8 @@ public final class AppHost {
 
   /**
    * Starts the stand-in server program once (request server, files, share page, stats, P2P hosts,
-   * and the push listener) and points the app's settings at it.
+   * and the push listener) and points the app's settings at it. The app talks to its server as
+   * soon as the application starts, so call this before: in main, or in a test's BeforeClass.
    */
   public static synchronized StandInServer startServer() throws IOException {
     if (server == null) {
@@ -85,8 +89,7 @@ public final class AppHost {
    * Starts the app's launcher activity from its manifest, on Wi-Fi, runs the main looper through
    * the splash and returns the activity.
    */
-  public static Activity start() throws ClassNotFoundException, IOException {
-    startServer();
+  public static Activity start() throws ClassNotFoundException {
     Application app = RuntimeEnvironment.getApplication();
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
     shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
@@ -214,6 +217,9 @@ public final class AppHost {
       if (text != null && text.length() > 0) {
         out.append(" \"").append(text).append('"');
       }
+      if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+        out.append(" [image]");
+      }
       if (view.isFocused()) {
         out.append(" [focused]");
       }
@@ -223,9 +229,14 @@ public final class AppHost {
       out.append('\n');
     }
     if (view instanceof ViewGroup) {
-      ViewGroup group = (ViewGroup) view;
-      for (int i = 0; i < group.getChildCount(); ++i) {
-        print(group.getChildAt(i), shown ? depth + 1 : depth, out);
+      // In screen order, top to bottom and left to right: focus may bring a child to the front.
+      List<View> children = new ArrayList<>();
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+        children.add(((ViewGroup) view).getChildAt(i));
+      }
+      children.sort(Comparator.comparingInt((View v) -> v.getTop()).thenComparingInt(View::getLeft));
+      for (View child : children) {
+        print(child, shown ? depth + 1 : depth, out);
       }
     }
   }

@@ -22,7 +22,8 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = AppHost.SCREEN)
 public class Launcher {
 
-  public static void main(String[] args) {
+  public static void main(String[] args) throws Exception {
+    System.out.println("Stand-in server on " + AppHost.startServer().getUrl());
     Result result = new JUnitCore().run(Launcher.class);
     result.getFailures().forEach(f -> System.err.println(f.getTrace()));
     System.exit(result.wasSuccessful() ? 0 : 1);
