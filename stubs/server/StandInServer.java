@@ -22,7 +22,7 @@ import java.util.function.BiConsumer;
  * routes and listeners to it.
  * Its state lives in memory for as long as it runs.
  *
- * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.StandInServer -Dstandin.port=PORT
+ * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=server.StandInServer -Dstandin.port=PORT -Dstandin.push.port=PORT
  */
 public final class StandInServer {
 
@@ -36,6 +36,8 @@ public final class StandInServer {
     private final standin.p2p.VideoAppRoutes p2p;
 
     private final RequestServer requests;
+
+    private final StatsUploadHandler stats;
 
     /** Starts on 127.0.0.1 at port with the data folder DATA_DIR and no push side. */
     public StandInServer(int port) throws IOException {
@@ -54,8 +56,10 @@ public final class StandInServer {
         MediaFiles.register(http, new File(System.getProperty("standin.media", DATA_DIR.getPath())));
         requests = new RequestServer(this, outbox, dataDir);
         http.createContext("/", requests);
+        PhoneRoute.register(http, requests);
         p2p = new standin.p2p.VideoAppRoutes(new File(dataDir, "p2p"));
         p2p.register(http);
+        stats = StatsUploadHandler.attach(http);
         http.start();
     }
 
@@ -70,6 +74,11 @@ public final class StandInServer {
     /** The P2P plugin's hosts (*.videoapp.example): hash convert, stats, update configs, seeds. */
     public standin.p2p.VideoAppRoutes getP2PRoutes() {
         return p2p;
+    }
+
+    /** The stats upload route /stats. */
+    public StatsUploadHandler getStats() {
+        return stats;
     }
 
     public int getPort() {
@@ -110,9 +119,10 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
+        PushServer push = new PushServer(Integer.getInteger("standin.push.port", 0), 30).start();
         StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0), DATA_DIR,
-                (guid, message) -> { }); // the push stand-in delivers these once it runs here
-        System.out.println("Stand-in server on " + server.getUrl());
+                (guid, message) -> push.queue(guid, message, false));
+        System.out.println("Stand-in server on " + server.getUrl() + ", push on " + push.getAddress());
         Thread.currentThread().join();
     }
 }
