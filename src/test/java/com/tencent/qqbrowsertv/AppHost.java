@@ -37,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.PushServer;
 import server.StandInServer;
-import server.StatsUploadHandler;
 
 /**
  * The Android host's part of a run under Robolectric, shared by the launcher and the tests: it
@@ -70,8 +69,7 @@ public final class AppHost {
     if (server == null) {
       push = new PushServer(0, 5).start();
       server = new StandInServer(0, StandInServer.DATA_DIR,
-          (guid, message) -> push.queue(guid, message, true));
-      StatsUploadHandler.attach(server.getHttpServer());
+          (guid, message) -> push.queue(guid, message, false));
       System.setProperty("qqbrowsertv.server", server.getUrl() + "/");
       System.setProperty("qqbrowsertv.push", push.getAddress());
       System.setProperty("qqbrowsertv.share", server.getUrl());
@@ -90,6 +88,7 @@ public final class AppHost {
    * the splash and returns the activity.
    */
   public static Activity start() throws ClassNotFoundException {
+    services.clear();
     Application app = RuntimeEnvironment.getApplication();
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
     shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
