@@ -23,7 +23,7 @@ import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.browser.jsextension.JsTvHelper;
 import com.tencent.qqbrowsertv.a.AppConfig;
-import com.tencent.qqbrowsertv.download.DownloadTasks.DownloadRecord;
+import com.tencent.qqbrowsertv.data.CacheManager.DownloadRecord;
 import com.tencent.qqbrowsertv.provider.HistoryTable;
 import com.tencent.qqbrowsertv.util.ToastUtils;
 import com.tencent.qqbrowsertv.util.UrlUtil;
@@ -75,7 +75,7 @@ public final class NavigatorDialog extends Dialog implements DialogInterface.OnD
 			WebSettings webSettings = webView.getSettings();
 			// config cookie
 			CookieManager cookieManager = CookieManager.getInstance();
-			boolean acceptCookies = TvBrowser.INSTANCE.getBrowserSettings().acceptCookies;
+			boolean acceptCookies = TvBrowser.INSTANCE.getSettings().saveCookies;
 			if (cookieManager.acceptCookie() != acceptCookies) {
 				cookieManager.setAcceptCookie(acceptCookies);
 			}
@@ -83,7 +83,7 @@ public final class NavigatorDialog extends Dialog implements DialogInterface.OnD
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setAllowFileAccess(true);
 			webSettings.setDomStorageEnabled(true);
-			webSettings.setUserAgentString(TvBrowser.INSTANCE.getBrowserSettings().getUserAgent());
+			webSettings.setUserAgentString(TvBrowser.INSTANCE.getSettings().getUserAgent());
 			webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 			webSettings.setSupportMultipleWindows(true);
 			webView.addJavascriptInterface(new JsTvHelper(webView), "x5tv");
