@@ -78,7 +78,8 @@ public class PlaylistPlaybackTest {
         writeMp4(new File(media, "ep1.mp4"), 20000, 300 * 1024);
         writeMp4(new File(media, "ep2.mp4"), 8000, 100 * 1024);
         Files.write(new File(media, "whitelist.txt").toPath(), "### hardware decoding\n".getBytes());
-        server = new StandInServer(0, media);
+        System.setProperty("standin.media", media.getPath());
+        server = new StandInServer(0);
         System.setProperty("player.whitelist.url", server.getUrl() + "/media/whitelist.txt");
 
         app = RuntimeEnvironment.getApplication();
