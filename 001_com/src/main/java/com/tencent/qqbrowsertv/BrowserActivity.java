@@ -138,7 +138,7 @@ public final class BrowserActivity extends Activity implements
         super.onResume();
         // Back on this screen, video is no longer active, so the video service binding is
         // released.
-        TvBrowser.INSTANCE.getVideoManager().dispatched = false;
+        TvBrowser.INSTANCE.getVideoManager().active = false;
         if (bound) {
             if (remoteService != null) {
                 try {

@@ -27,7 +27,7 @@ public final class VideoPlaylistController implements BrowserActivity.ContextCal
 
     public PlaybackListener listener;
 
-    public boolean dispatched = false;
+    public boolean active = false;
     public int startIndex;
     public String title = "";
     public String url = "";
@@ -138,7 +138,7 @@ public final class VideoPlaylistController implements BrowserActivity.ContextCal
 				}
 
 				// Set only after the remote calls succeed. A RemoteException leaves it unchanged.
-				dispatched = true;
+				active = true;
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
