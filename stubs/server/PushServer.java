@@ -35,7 +35,7 @@ import java.util.Set;
  * while the TV is connected is delivered at once. Feedback (MsgFeedBackInfo) in a request marks
  * the message as acknowledged.
  */
-public final class PushServer implements Runnable {
+public final class PushServer {
 
     /** The appId PushDispatcher handles. */
     public static final int APP_ID = 211;
@@ -43,7 +43,7 @@ public final class PushServer implements Runnable {
     /** The PushData type that carries a CommMsg. */
     public static final int MSG_TYPE = 4;
 
-    private final ServerSocket serverSocket;
+    private ServerSocket serverSocket;
 
     private final int interval;
 
@@ -54,6 +54,8 @@ public final class PushServer implements Runnable {
     private final Map<String, Integer> dataVersions = new HashMap<>();
 
     private final Map<String, Set<Integer>> acknowledged = new HashMap<>();
+
+    private final Map<String, Set<Integer>> awaiting = new HashMap<>();
 
     private final Map<String, Integer> requests = new HashMap<>();
 
@@ -83,24 +85,24 @@ public final class PushServer implements Runnable {
         return "127.0.0.1:" + getPort();
     }
 
-    public PushServer start() {
-        Thread thread = new Thread(this, "PushServer");
+    /** Starts accepting connections; after close, listens again on the same port. */
+    public synchronized PushServer start() throws IOException {
+        if (serverSocket.isClosed()) {
+            serverSocket = new ServerSocket(getPort(), 50, InetAddress.getLoopbackAddress());
+        }
+        final ServerSocket listener = serverSocket;
+        Thread thread = new Thread(() -> accept(listener), "PushServer");
         thread.setDaemon(true);
         thread.start();
         return this;
     }
 
-    /** Stops listening and drops every connection. */
-    public void close() {
+    /** Stops listening and drops every connection, as when the server goes out of reach. */
+    public synchronized void close() {
         try {
             serverSocket.close();
         } catch (IOException ignored) {
         }
-        dropConnections();
-    }
-
-    /** Drops the open connections and keeps listening. */
-    public synchronized void dropConnections() {
         for (Socket socket : sockets) {
             try {
                 socket.close();
@@ -164,11 +166,10 @@ public final class PushServer implements Runnable {
         return count == null ? 0 : count;
     }
 
-    @Override
-    public void run() {
-        while (!serverSocket.isClosed()) {
+    private void accept(ServerSocket listener) {
+        while (!listener.isClosed()) {
             try {
-                final Socket socket = serverSocket.accept();
+                final Socket socket = listener.accept();
                 synchronized (this) {
                     sockets.add(socket);
                 }
@@ -207,6 +208,7 @@ public final class PushServer implements Runnable {
                                     acknowledged.put(key, ids);
                                 }
                                 ids.add(info.msgId);
+                                waitingFor(key).remove(info.msgId);
                             }
                         }
                     }
@@ -238,6 +240,11 @@ public final class PushServer implements Runnable {
             List<PushData> queue = queues.remove(key);
             if (queue != null && !queue.isEmpty()) {
                 rsp.vMsgData = new ArrayList<>(queue);
+                for (PushData data : queue) {
+                    if (data.needFeedBack == 1) {
+                        waitingFor(key).add(data.msgId);
+                    }
+                }
                 dataVersions.put(key, dataVersion(key) + 1);
             }
             byte[] cookie = cookies.get(key);
@@ -269,6 +276,15 @@ public final class PushServer implements Runnable {
                 }
             }
         }
+    }
+
+    /** The msgIds delivered to the device that still wait for its feedback. */
+    public synchronized Set<Integer> getAwaitingFeedback(byte[] guid) {
+        return new HashSet<>(waitingFor(key(guid)));
+    }
+
+    private Set<Integer> waitingFor(String key) {
+        return awaiting.computeIfAbsent(key, k -> new HashSet<>());
     }
 
     private int dataVersion(String key) {
