@@ -270,7 +270,7 @@ public class BrowserPushService extends Service implements
                             url = UrlUtil.normalizeUrl(data.getUrl());
                             // getRemoteService can block the main thread for up to 50 ms. With
                             // video active, the user is asked first instead of leaving the player.
-                            if (activity.getRemoteService() != null && TvBrowser.INSTANCE.getVideoManager().dispatched) {
+                            if (activity.getRemoteService() != null && TvBrowser.INSTANCE.getVideoManager().active) {
                                 this.urlShareDialog = new CrossDeviceTipsDialog(this, pendingMsg, this);
                                 this.urlShareDialog.show();
                                 return true;
