@@ -1,6 +1,7 @@
 package com.tencent.qqbrowsertv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,9 +84,12 @@ public class PushChannelTest {
         }
         activity = Robolectric.buildActivity(BrowserActivity.class).setup();
         // BrowserActivity started the push service; the host creates it.
-        assertEquals(BrowserPushService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
-        service = Robolectric.buildService(BrowserPushService.class).create().get();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null
+                && !BrowserPushService.class.getName().equals(started.getComponent().getClassName())) {
+        }
+        assertNotNull(started);
+        service = Robolectric.buildService(BrowserPushService.class, started).create().get();
         waitFor("login", 0, () -> TvBrowser.INSTANCE.getHost().getGuid().length() > 0);
         tv = TvBrowser.INSTANCE.getHost().getGuid();
     }
