@@ -104,7 +104,7 @@ public final class FavoritesDialog extends Dialog implements
 		if (firstVisibleItem + visibleItemCount == totalItemCount
 				&& !view.canScrollVertically(1)) {
 			if (items.size() < totalPages) {
-				requestPage(90);
+				requestPage(30);
 			}
 		}
 	}
@@ -114,7 +114,7 @@ public final class FavoritesDialog extends Dialog implements
 			int position, long id) {
 		VideoItem item = (VideoItem) items.get(position);
 		VideoViewHolder holder = (VideoViewHolder) view.getTag();
-		Bitmap bitmap = ToastUtils.getBitmap(holder.imageView);
+		Bitmap bitmap = ToastUtils.getBitmap2(holder.imageView);
 		Dialog dialog = new VideoDetailDialog(getContext(), item.id, bitmap);
 		dialog.show();
 	}
@@ -136,8 +136,8 @@ public final class FavoritesDialog extends Dialog implements
 				for (int i = 0, len = response.vVideoData.size(); i < len; ++i) {
 					VideoU videoU = (VideoU) response.vVideoData.get(i);
 					if (videoU != null && videoU.basicInfo != null) {
-						items.add(new VideoItem(videoU.basicInfo.id,
-								videoU.basicInfo.name, videoU.basicInfo.imageUrl));
+						items.add(new VideoItem(videoU.basicInfo.videoId,
+								videoU.basicInfo.videoName, videoU.basicInfo.picUrl));
 					}
 				}
 			}

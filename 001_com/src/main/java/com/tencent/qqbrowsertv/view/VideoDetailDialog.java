@@ -177,7 +177,7 @@ public final class VideoDetailDialog extends Dialog implements View.OnClickListe
             bindVideoDetails(video.getName(), "", "", "", video.getBrief());
 
             // 展现海报和源切换控件
-            bindPosterAndSources(video.getPosterUrl(), -1, -1, -1, -1);
+            bindPosterAndSources(video.getPicUrl(), -1, -1, -1, -1);
         }
 
         // 获取视频详情
@@ -352,7 +352,7 @@ public final class VideoDetailDialog extends Dialog implements View.OnClickListe
      * @param iconId3 源3图标Id
      * @param iconId4 源4图标Id
      */
-    private void bindPosterAndSources(String poster, int iconId1, int iconId2, int iconId3,
+    void bindPosterAndSources(String poster, int iconId1, int iconId2, int iconId3,
             int iconId4) {
         // 设置海报图片
         ImageView imageView = (ImageView) findViewById(R.id.browser_video_detail_image);
@@ -698,7 +698,7 @@ public final class VideoDetailDialog extends Dialog implements View.OnClickListe
      * @param actor 视频主演
      * @param brief 视频简介
      */
-    private void bindVideoDetails(String name, String score, String director, String actor,
+    void bindVideoDetails(String name, String score, String director, String actor,
             String brief) {
         Resources resources = getContext().getResources();
 
@@ -925,9 +925,9 @@ public final class VideoDetailDialog extends Dialog implements View.OnClickListe
                 // In layoutMode 2, setNum must be a decimal number, because Integer.parseInt
                 // throws otherwise. It is 1-based and becomes a 0-based episode index.
                 int index = Integer.parseInt(item.setNum) - 1;
-                playItem.setEpisodeIndex(index);
+                playItem.setPlayIndex(index);
             } else if (layoutMode == 3) {
-                playItem.setEpisodeBrief(item.brief);
+                playItem.setTitle(item.brief);
             }
             playList.add(playItem);
         }

@@ -27,9 +27,9 @@ final class VideoListUpdater implements Runnable {
       return;
     owner.videoInfo = video.getBasicInfo();
     ArrayList urls = video.getUrls();
-    // isAscending is true when sortOrder is 0, and then the url list is reversed in place before
-    // grouping.
-    owner.isAscending = owner.videoInfo.sortOrder == 0;
+    // isAscending is true except for variety shows (type 3), which stay newest first; the url
+    // list is reversed in place before grouping when ascending.
+    owner.isAscending = owner.videoInfo.type != 3;
     if (owner.isAscending)
       Collections.reverse(urls);
     VideoBasicTable
@@ -48,10 +48,10 @@ final class VideoListUpdater implements Runnable {
       VideoUrlU videoUrlU = (VideoUrlU) urls.get(i);
       if (videoUrlU == null) continue;
       int src = videoUrlU.getSrc();
-      // Urls for which access$600 is false are skipped before sourceGroupIds is indexed.
-      if (!VideoDetailDialog.access$600(src))
+      // Urls of unsupported types are skipped before sourceSelectors is indexed.
+      if (!VideoDetailDialog.isTypeSupported(src))
         continue;
-      src = VideoDetailDialog.sourceGroupIds[src];
+      src = VideoDetailDialog.sourceSelectors[src];
       if (source1 == -1 || src == source1) {
         owner.source1Episodes.add(videoUrlU);
         source1 = src;
@@ -67,26 +67,23 @@ final class VideoListUpdater implements Runnable {
       }
     }
 
-    // The first of lists 2 to 4 for which access$700 is true swaps into slot 1 with its group id
+    // The first of lists 2 to 4 that is the remembered source swaps into slot 1 with its group id
     // and becomes currentSourceList. Otherwise the order stays.
-    if (VideoDetailDialog.access$700(owner,
-        owner.source2Episodes)) {
+    if (owner.isCurrentSource(owner.source2Episodes)) {
       owner.currentSourceList = owner.source2Episodes;
       owner.source2Episodes = owner.source1Episodes;
       owner.source1Episodes = owner.currentSourceList;
       int swapped = source2;
       source2 = source1;
       source1 = swapped;
-    } else if (VideoDetailDialog.access$700(owner,
-        owner.source3Episodes)) {
+    } else if (owner.isCurrentSource(owner.source3Episodes)) {
       owner.currentSourceList = owner.source3Episodes;
       owner.source3Episodes = owner.source1Episodes;
       owner.source1Episodes = owner.currentSourceList;
       int swapped = source3;
       source3 = source1;
       source1 = swapped;
-    } else if (VideoDetailDialog.access$700(owner,
-        owner.source4Episodes)) {
+    } else if (owner.isCurrentSource(owner.source4Episodes)) {
       owner.currentSourceList = owner.source4Episodes;
       owner.source4Episodes = owner.source1Episodes;
       owner.source1Episodes = owner.currentSourceList;
@@ -96,13 +93,13 @@ final class VideoListUpdater implements Runnable {
     }
     // Details are bound first, then the poster and the four group ids (-1 for an unused slot),
     // then the current episode is restored and its group shown.
-    owner.layoutMode = owner.videoInfo.layoutMode;
-    owner.bindVideoDetails(owner.videoInfo.getVid(), ""
-            + owner.videoInfo.getArea(), owner.videoInfo.getName(),
-        owner.videoInfo.getPicUrl(), owner.videoInfo.getBrief());
-    owner.bindPosterAndSources(owner.videoInfo.getOneDes(), source1, source2, source3, source4);
-    VideoDetailDialog.access$2400(owner);
-    VideoDetailDialog.access$2500(owner);
+    owner.layoutMode = owner.videoInfo.type;
+    owner.bindVideoDetails(owner.videoInfo.getVideoName(),
+        String.valueOf(owner.videoInfo.getScore()), owner.videoInfo.getDirector(),
+        owner.videoInfo.getActor(), owner.videoInfo.getBrief());
+    owner.bindPosterAndSources(owner.videoInfo.getPicUrl(), source1, source2, source3, source4);
+    owner.setSourceGroup(0);
+    owner.switchSourceGroup(0);
     owner.restoreCurrentEpisode();
     owner.showEpisodeGroup(owner.getCurrentSourceIndex());
     owner.updatePlayButtonText();
