@@ -1,0 +1,172 @@
+package com.tencent.qqbrowsertv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.tencent.qqbrowsertv.AppHost;
+import com.tencent.qqbrowsertv.BrowserActivity;
+import com.tencent.qqbrowsertv.R;
+import com.tencent.qqbrowsertv.service.PlayListItem;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
+
+/**
+ * The video catalogue as the launcher starts it, against the stand-in catalogue: the category grid
+ * (TV series), the detail page of its first video (Family Kitchen: two sources, two episodes on
+ * the first), favourites and play.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppHost.SCREEN)
+public class CatalogueTest {
+
+  private Activity activity;
+
+  @Before
+  public void start() throws Exception {
+    activity = AppHost.start();
+  }
+
+  @Test
+  public void categoryGridLoadsTheNextPageAtTheEndWithoutSkipping() throws Exception {
+    View grid = openCategory();
+    assertEquals("TV series", text(R.id.favorite_view_title));
+    List<String> all = catalogueNames("2");
+    assertTrue(all.size() > 30);
+    assertEquals(all.subList(0, 30), gridTitles(grid));
+
+    for (int i = 0; i < 8; ++i) {
+      AppHost.press("DPAD_DOWN");
+    }
+    AppHost.settle(1500);
+    assertEquals(all, gridTitles(grid));
+  }
+
+  @Test
+  public void posterOpensTheDetailPageWithItsSourcesAndEpisodes() throws Exception {
+    openDetail();
+    assertEquals("Family Kitchen", text(R.id.video_name));
+    assertEquals("TV series", text(R.id.browser_video_detail_view_title));
+    assertEquals("Director: He Tao", text(R.id.video_text1));
+    assertEquals("Starring: Li Na", text(R.id.video_text2));
+    // A second source: the source button shows its arrow, and the selector holds both.
+    assertEquals(View.VISIBLE, find(R.id.btn_source_next).getVisibility());
+    assertEquals(View.VISIBLE, find(R.id.btn_source2).getVisibility());
+    assertEquals(View.GONE, find(R.id.btn_source3).getVisibility());
+    AdapterView<?> episodes = (AdapterView<?>) find(R.id.browser_video_detail_episode_grid_view);
+    assertEquals(View.VISIBLE, episodes.getVisibility());
+    assertEquals(2, episodes.getCount());
+    assertEquals("1", ((MTT.VideoUrlU) episodes.getItemAtPosition(0)).setNum);
+    assertEquals("2", ((MTT.VideoUrlU) episodes.getItemAtPosition(1)).setNum);
+  }
+
+  @Test
+  public void favouriteButtonAddsTheVideoToFavouritesAndASecondPressRemovesIt() throws Exception {
+    openDetail();
+    find(R.id.browser_video_detail_fav_btn).requestFocus();
+    AppHost.press("ENTER");
+    assertEquals("In favourites", text(R.id.browser_video_detail_fav_btn));
+    assertEquals(List.of("Family Kitchen"), favourites());
+    AppHost.press("BACK");
+
+    find(R.id.browser_video_detail_fav_btn).requestFocus();
+    AppHost.press("ENTER");
+    assertEquals("Add to favourites", text(R.id.browser_video_detail_fav_btn));
+    assertEquals(List.of(), favourites());
+  }
+
+  @Test
+  public void playHandsThePlaylistFromTheChosenEpisodeToThePlayer() throws Exception {
+    openDetail();
+    find(R.id.browser_video_detail_episode_grid_view).requestFocus();
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("ENTER");
+
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals("com.tencent.qqbrowsertv.restruct.video.H5VideoPlayerActivity",
+        intent.getComponent().getClassName());
+    List<PlayListItem> list = intent.getParcelableArrayListExtra("PLAY_LIST");
+    PlayListItem first = list.get(intent.getIntExtra("PLAY_INDEX", -1));
+    assertTrue(first.getUrl(), first.getUrl().endsWith("/2001-2.mp4"));
+    // The chosen episode is remembered: the page offers to continue.
+    assertEquals("Continue", text(R.id.browser_video_detail_play_btn));
+  }
+
+  /** ENTER on the TV series tile of the categories page; returns the poster grid. */
+  private View openCategory() {
+    activity.findViewById(R.id.classify_video_tv).requestFocus();
+    AppHost.press("ENTER");
+    AppHost.settle(1500);
+    return find(R.id.favorite_bookmark_container);
+  }
+
+  /** ENTER on the first poster of the TV series grid. */
+  private void openDetail() {
+    openCategory().requestFocus();
+    AppHost.press("ENTER");
+    AppHost.settle(1500);
+  }
+
+  /** The titles of the favourites grid, opened as the settings page opens it. */
+  private List<String> favourites() {
+    new FavoritesDialog2(activity, ((BrowserActivity) activity).getCacheManager()).show();
+    AppHost.settle(500);
+    AdapterView<?> grid = (AdapterView<?>) find(R.id.favorite_bookmark_container);
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < grid.getCount(); ++i) {
+      titles.add(FavoritesDialog2.toVideoBasic((android.database.Cursor) grid.getItemAtPosition(i))
+          .getName());
+    }
+    AppHost.press("BACK");
+    return titles;
+  }
+
+  private static List<String> gridTitles(View grid) {
+    AdapterView<?> view = (AdapterView<?>) grid;
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < view.getCount(); ++i) {
+      titles.add(ReflectionHelpers.getField(view.getItemAtPosition(i), "title"));
+    }
+    return titles;
+  }
+
+  /** The names of a category's videos, in the order of the stand-in's data file. */
+  private static List<String> catalogueNames(String category) throws Exception {
+    List<String> names = new ArrayList<>();
+    for (String line : Files.readAllLines(
+        new java.io.File(StandInServer.DATA_DIR, "catalogue.tsv").toPath(), StandardCharsets.UTF_8)) {
+      String[] f = line.split("\t");
+      if (f[0].equals("video") && f[2].equals(category)) {
+        names.add(f[3]);
+      }
+    }
+    return names;
+  }
+
+  private static View find(int id) {
+    return AppHost.topWindow().findViewById(id);
+  }
+
+  private static String text(int id) {
+    return ((TextView) find(id)).getText().toString();
+  }
+}
