@@ -231,7 +231,7 @@ public final class BrowserSettingsDialog extends Dialog implements DialogInterfa
     messageDialog.message = message;
     messageDialog.okText = okText;
     messageDialog.cancelText = cancelText;
-    messageDialog.listener = listener;
+    messageDialog.clickListener = listener;
     messageDialog.show();
   }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -18,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.common.utils.FileNameUtils;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.browser.jsextension.JsTvHelper;
@@ -27,8 +27,8 @@ import com.tencent.qqbrowsertv.data.CacheManager.DownloadRecord;
 import com.tencent.qqbrowsertv.provider.HistoryTable;
 import com.tencent.qqbrowsertv.util.ToastUtils;
 import com.tencent.qqbrowsertv.util.UrlUtil;
+import com.tencent.qqbrowsertv.util.KeyHandler;
 import com.tencent.qqbrowsertv.util.WebViewHelper;
-import com.tencent.qqbrowsertv.util.WebViewKeyListener;
 
 import java.net.URL;
 
@@ -70,7 +70,7 @@ public final class NavigatorDialog extends Dialog implements DialogInterface.OnD
 			webView.setDownloadListener(this);
 			webView.setWebViewClient(new NavigatorViewClient());
 			webView.setWebChromeClient(new NavigatorChromeClient());
-			webView.setOnKeyListener(new WebViewKeyListener(webView, new NavigatorButtonListener(this)));
+			webView.setOnKeyListener(new KeyHandler(webView, new NavigatorButtonListener(this)));
 			// config webview
 			WebSettings webSettings = webView.getSettings();
 			// config cookie
@@ -104,7 +104,7 @@ public final class NavigatorDialog extends Dialog implements DialogInterface.OnD
 	@Override
 	public final void onDownloadStart(String url, String userAgent,
 			String contentDisposition, String mimetype, long contentLength) {
-		String fileName = FileNameUtils.guessFileName(url, contentDisposition, mimetype);
+		String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
 		DownloadRecord item = new DownloadRecord(url, fileName);
 		item.mimeType = mimetype;
 		AppConfig.runOnUiThread(new ShowDownloadDialogTask(item, contentLength));
@@ -112,9 +112,13 @@ public final class NavigatorDialog extends Dialog implements DialogInterface.OnD
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		TvBrowser.INSTANCE.getDownloadManager().addTask(((DownloadDialog) dialog).getDownloadTask());
-		ToastUtils.showToast(getContext(), R.string.browser_download_add_task,
-				Toast.LENGTH_SHORT);
+		// Only a confirmed download is queued: a cancelled confirm dialog hands back no task.
+		DownloadRecord task = ((DownloadConfirmDialog) dialog).getDownloadTask();
+		if (task != null) {
+			TvBrowser.INSTANCE.getCacheManager().addTask(task);
+			ToastUtils.showToast(getContext(), R.string.browser_download_add_task,
+					Toast.LENGTH_SHORT);
+		}
 	}
 
 	// 地址解析逻辑
@@ -214,7 +218,7 @@ public final class NavigatorDialog extends Dialog implements DialogInterface.OnD
 			HistoryTable.recordVisit(view.getContext().getContentResolver(),
 					title, view.getUrl(), null, null);
 			titleView.setText(title);
-			WebViewHelper.evaluateScript(view, "x5tv.injectStyleSheet('m_01', [])", null);
+			WebViewHelper.runScript(view, "x5tv.injectStyleSheet('m_01', [])", null);
 		}
 	}
 
@@ -229,7 +233,7 @@ public final class NavigatorDialog extends Dialog implements DialogInterface.OnD
 
 		@Override
 		public final void run() {
-			Dialog dialog = new DownloadDialog(getContext(), item, downloadId);
+			Dialog dialog = new DownloadConfirmDialog(getContext(), item, downloadId);
 			dialog.setOnDismissListener(NavigatorDialog.this);
 			dialog.show();
 		}
