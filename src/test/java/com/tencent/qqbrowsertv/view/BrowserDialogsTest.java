@@ -1,0 +1,255 @@
+package com.tencent.qqbrowsertv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.qqbrowsertv.AppHost;
+import com.tencent.qqbrowsertv.BrowserActivity;
+import com.tencent.qqbrowsertv.BrowserSettings;
+import com.tencent.qqbrowsertv.R;
+import com.tencent.qqbrowsertv.TvBrowser;
+import com.tencent.qqbrowsertv.a.AppConfig;
+import com.tencent.qqbrowsertv.data.DownloadsContract;
+import com.tencent.qqbrowsertv.provider.HistoryTable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
+
+/**
+ * The web browser dialog with its menu and address entry, history, downloads and browser settings,
+ * driven with the remote's keys where a user presses keys.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = AppHost.SCREEN)
+public class BrowserDialogsTest {
+
+  private StandInServer server;
+  private BrowserActivity activity;
+
+  @Before
+  public void start() throws Exception {
+    server = AppHost.startServer();
+    int blocks = (1 << 30) / 4096;
+    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks * 2, blocks,
+        blocks);
+    activity = (BrowserActivity) AppHost.start();
+  }
+
+  /** Opens the browser dialog as a navigation tile or a history row does. */
+  private NavigatorDialog openBrowser(String url) {
+    activity.showDialog(1, NavigatorDialog.createArguments(url));
+    AppHost.settle(200);
+    return (NavigatorDialog) ShadowDialog.getLatestDialog();
+  }
+
+  /** MENU on the page, then the menu's address button, then the text typed and ENTER. */
+  private void typeAddress(WebView web, String text) {
+    // Robolectric's WebView hands keys to no listener: its key listener gets MENU as Android's
+    // WebView hands it on.
+    View.OnKeyListener keys = ReflectionHelpers.getField(
+        ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
+    keys.onKey(web, KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+    AppHost.settle(200);
+    assertTrue(ShadowDialog.getLatestDialog() instanceof NavigatorMenuDialog);
+    ShadowDialog.getLatestDialog().findViewById(R.id.browser_navigator_addr_bar).requestFocus();
+    AppHost.press("ENTER");
+    Dialog input = ShadowDialog.getLatestDialog();
+    ((EditText) input.findViewById(R.id.browser_url_input)).setText(text);
+    AppHost.press("ENTER");
+    assertFalse(input.isShowing());
+  }
+
+  private int count(android.net.Uri uri) {
+    Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+    try {
+      return cursor.getCount();
+    } finally {
+      cursor.close();
+    }
+  }
+
+  @Test
+  public void typedAddressIsLoadedAndRecordedWordsAreSearched() {
+    NavigatorDialog browser = openBrowser("127.0.0.1/start");
+    WebView web = browser.webView;
+    assertEquals("http://127.0.0.1/start", shadowOf(web).getLastLoadedUrl());
+
+    typeAddress(web, "www.example.org/page");
+    assertEquals("http://www.example.org/page", shadowOf(web).getLastLoadedUrl());
+    // The page's title arrives: the visit is recorded and shown in history.
+    shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Example page");
+    HistoryDialog history = new HistoryDialog(activity);
+    history.show();
+    AppHost.settle(200);
+    assertTrue(AppHost.texts(history.getWindow().getDecorView(), new StringBuilder())
+        .toString().contains("Example page"));
+    history.dismiss();
+
+    typeAddress(web, "tv shows");
+    assertEquals(activity.getString(R.string.browser_sogou_search_url, "tv shows"),
+        shadowOf(web).getLastLoadedUrl());
+  }
+
+  @Test
+  public void historyRowsOpenAreDeletedInModifyModeAndCleared() {
+    ContentResolver resolver = activity.getContentResolver();
+    long now = System.currentTimeMillis();
+    String[] titles = { "One", "Two", "Three" };
+    for (int i = 0; i < titles.length; i++) {
+      ContentValues values = new ContentValues();
+      values.put(HistoryTable.COLUMN_TITLE, titles[i]);
+      values.put(HistoryTable.COLUMN_URL, "http://127.0.0.1/" + titles[i]);
+      values.put(HistoryTable.COLUMN_VISITED, now - 1000 * i);
+      resolver.insert(HistoryTable.contentUri, values);
+    }
+    HistoryDialog history = new HistoryDialog(activity);
+    history.show();
+    AppHost.settle(200);
+    ListView list = (ListView) history.findViewById(R.id.browser_list);
+    assertEquals(3, list.getCount());
+
+    // A web row opens its page in the browser.
+    shadowOf(list).performItemClick(1);
+    AppHost.settle(200);
+    NavigatorDialog browser = (NavigatorDialog) ShadowDialog.getLatestDialog();
+    assertEquals("http://127.0.0.1/Two", shadowOf(browser.webView).getLastLoadedUrl());
+    browser.dismiss();
+
+    // In modify mode a click deletes the row.
+    history.findViewById(R.id.browser_modify).performClick();
+    shadowOf(list).performItemClick(1);
+    AppHost.settle(200);
+    assertEquals(2, count(HistoryTable.contentUri));
+    assertEquals(2, list.getCount());
+
+    // Back leaves modify mode; clear asks first and deletes every row on OK.
+    history.onBackPressed();
+    assertTrue(history.isShowing());
+    history.findViewById(R.id.browser_clear).performClick();
+    Dialog prompt = ShadowDialog.getLatestDialog();
+    prompt.findViewById(R.id.ok).performClick();
+    AppHost.settle(200);
+    assertFalse(prompt.isShowing());
+    assertEquals(0, count(HistoryTable.contentUri));
+    assertEquals(View.VISIBLE, history.findViewById(R.id.browser_empty).getVisibility());
+  }
+
+  @Test
+  public void confirmedDownloadIsListedAndCompletesCancelledOneIsNotQueued() {
+    NavigatorDialog browser = openBrowser(server.getUrl() + "/files/");
+    String url = server.getUrl() + "/files/poster1.png";
+
+    shadowOf(browser.webView).getDownloadListener().onDownloadStart(url, null, null,
+        "image/png", 100);
+    AppHost.settle(200);
+    Dialog confirm = ShadowDialog.getLatestDialog();
+    assertTrue(confirm instanceof DownloadConfirmDialog);
+    confirm.findViewById(R.id.cancel).performClick();
+    AppHost.settle(200);
+    assertEquals(0, count(DownloadsContract.CONTENT_URI));
+
+    shadowOf(browser.webView).getDownloadListener().onDownloadStart(url, null, null,
+        "image/png", 100);
+    AppHost.settle(200);
+    ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+    AppHost.settle(200);
+    assertEquals(1, count(DownloadsContract.CONTENT_URI));
+
+    // The list shows the download; it reaches done (status 4) and then shows no progress bar.
+    DownloadDialog downloads = new DownloadDialog(activity);
+    downloads.show();
+    int status = -1;
+    for (int i = 0; i < 100 && status != 4; i++) {
+      AppHost.settle(100);
+      Cursor cursor = activity.getContentResolver().query(DownloadsContract.CONTENT_URI, null,
+          null, null, null);
+      cursor.moveToFirst();
+      status = cursor.getInt(6);
+      cursor.close();
+    }
+    assertEquals(4, status);
+    AppHost.settle(200);
+    View row = ((ListView) downloads.findViewById(R.id.browser_list)).getChildAt(0);
+    assertEquals("poster1.png",
+        ((TextView) row.findViewById(R.id.download_name)).getText().toString());
+    assertEquals(View.GONE, row.findViewById(R.id.download_progress).getVisibility());
+  }
+
+  @Test
+  public void userAgentAndCookieChoicesAreSavedOnBackAndReadAtTheNextStart() throws Exception {
+    BrowserSettingsDialog settings = new BrowserSettingsDialog(activity);
+    settings.show();
+    AppHost.settle(200);
+    settings.findViewById(R.id.browser_setting_save_cookies_container).performClick();
+    settings.findViewById(R.id.browser_setting_useragent_container).performClick();
+    AppHost.settle(200);
+    Dialog agents = ShadowDialog.getLatestDialog();
+    shadowOf((ListView) agents.findViewById(R.id.browser_setting_useragent_list))
+        .performItemClick(2);
+    agents.cancel();
+    AppHost.settle(200);
+    assertEquals(activity.getResources().getStringArray(R.array.user_agents)[2],
+        ((TextView) settings.findViewById(R.id.browser_setting_useragent)).getText());
+    AppHost.press("BACK");
+    assertFalse(settings.isShowing());
+
+    // The next start reads the saved settings again.
+    BrowserSettings read = TvBrowser.INSTANCE.getSettings();
+    read.userAgentType = 1;
+    read.saveCookies = true;
+    TvBrowser.INSTANCE.init(activity.getApplication());
+    AppHost.settle(1000);
+    assertEquals(2, read.userAgentType);
+    assertFalse(read.saveCookies);
+    NavigatorDialog browser = openBrowser("127.0.0.1/start");
+    assertEquals(read.getUserAgent(), browser.webView.getSettings().getUserAgentString());
+    assertFalse(CookieManager.getInstance().acceptCookie());
+  }
+
+  @Test
+  public void upgradeOfferIsShownAndOkQueuesThePackage() {
+    BrowserSettingsDialog settings = new BrowserSettingsDialog(activity);
+    settings.show();
+    AppHost.settle(200);
+    settings.findViewById(R.id.browser_setting_check_upgrade_container).performClick();
+    Dialog offer = null;
+    for (int i = 0; i < 100 && !(offer instanceof MessageDialog); i++) {
+      AppHost.settle(100);
+      offer = ShadowDialog.getLatestDialog();
+    }
+    assertEquals("QQBrowserTV 2.0 is out",
+        ((TextView) offer.findViewById(R.id.browser_dialog_content)).getText().toString());
+    offer.findViewById(R.id.ok).performClick();
+    AppHost.settle(200);
+    Cursor cursor = activity.getContentResolver().query(DownloadsContract.CONTENT_URI, null,
+        null, null, null);
+    assertTrue(cursor.moveToFirst());
+    assertTrue(cursor.getString(1).endsWith("/files/qqbrowsertv-2.0.apk"));
+    cursor.close();
+  }
+}
