@@ -97,7 +97,9 @@ public final class AppHost {
     for (String name : BOUND_SERVICES) {
       Service service = service(name, new Intent().setClassName(app, name));
       if (service != null) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
+        // per intent: the plain setter would hand the last service's binder to every binding
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent().setClassName(app, name), new ComponentName(app, name),
             service.onBind(new Intent().setClassName(app, name)));
       }
     }

@@ -79,8 +79,8 @@ public class PushChannelTest {
             Intent intent = new Intent().setClassName(app, name);
             Service bound = Robolectric.buildService(
                     Class.forName(name).asSubclass(Service.class), intent).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
-                    bound.onBind(intent));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, name), bound.onBind(intent));
         }
         activity = Robolectric.buildActivity(BrowserActivity.class).setup();
         // BrowserActivity started the push service; the host creates it.

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.tencent.qqbrowsertv.AppHost;
 import com.tencent.qqbrowsertv.BrowserActivity;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.a.AppConfig;
@@ -51,8 +52,7 @@ public class UpdateCheckerTest {
 
     /** Starts the main screen, lets the splash close and waits for the check's reply. */
     private static BrowserActivity startAndCheck() throws Exception {
-        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        BrowserActivity activity = (BrowserActivity) AppHost.start();
         ThreadPoolExecutor workers = AppConfig.getExecutor();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
