@@ -199,7 +199,8 @@ public final class AppHost {
       return;
     }
     CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-    boolean shown = view.getId() != View.NO_ID || view.isFocusable()
+    boolean image = view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+    boolean shown = view.getId() != View.NO_ID || view.isFocusable() || image
         || (text != null && text.length() > 0);
     if (shown) {
       for (int i = 0; i < depth; ++i) {
@@ -216,7 +217,7 @@ public final class AppHost {
       if (text != null && text.length() > 0) {
         out.append(" \"").append(text).append('"');
       }
-      if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+      if (image) {
         out.append(" [image]");
       }
       if (view.isFocused()) {
