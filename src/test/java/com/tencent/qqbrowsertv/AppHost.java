@@ -95,10 +95,11 @@ public final class AppHost {
         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
         NetworkInfo.State.CONNECTED));
     for (String name : BOUND_SERVICES) {
-      Service service = service(name, new Intent().setClassName(app, name));
+      Intent intent = new Intent().setClassName(app, name);
+      Service service = service(name, intent);
       if (service != null) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
-            service.onBind(new Intent().setClassName(app, name)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+            new ComponentName(app, name), service.onBind(intent));
       }
     }
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

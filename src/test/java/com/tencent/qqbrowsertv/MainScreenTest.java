@@ -34,9 +34,18 @@ public class MainScreenTest {
     AppHost.startServer();
   }
 
+  /** Starts the app; a dialog over the main screen (the stand-in offers an upgrade) is closed with Back. */
+  private static Activity startMainScreen() throws Exception {
+    Activity activity = AppHost.start();
+    for (int i = 0; i < 3 && AppHost.topWindow() != activity.getWindow().getDecorView(); ++i) {
+      AppHost.press("BACK");
+    }
+    return activity;
+  }
+
   @Test
   public void showsFourTabsAndTheCatalogueBannersOnceTheTokenArrives() throws Exception {
-    Activity activity = AppHost.start();
+    Activity activity = startMainScreen();
     ViewGroup tabs = activity.findViewById(R.id.browser_page_title);
     assertEquals("Hot\nCategories\nNavigation\nSettings\n",
         AppHost.texts(tabs, new StringBuilder()).toString());
@@ -64,7 +73,7 @@ public class MainScreenTest {
 
   @Test
   public void dpadRightAtThePageEdgeMovesToTheNextPage() throws Exception {
-    Activity activity = AppHost.start();
+    Activity activity = startMainScreen();
     PagerView pager = activity.findViewById(R.id.browser_page_content);
     activity.findViewById(R.id.hot_video_url6).requestFocus();
     AppHost.press("DPAD_RIGHT");
@@ -81,7 +90,7 @@ public class MainScreenTest {
 
   @Test
   public void enterOnACategoryOpensItsGrid() throws Exception {
-    Activity activity = AppHost.start();
+    Activity activity = startMainScreen();
     activity.findViewById(R.id.classify_video_tv).requestFocus();
     AppHost.press("ENTER");
     assertTrue(ShadowDialog.getLatestDialog() instanceof FavoritesDialog);
@@ -90,7 +99,7 @@ public class MainScreenTest {
 
   @Test
   public void backTwiceFinishes() throws Exception {
-    Activity activity = AppHost.start();
+    Activity activity = startMainScreen();
     AppHost.press("BACK");
     assertFalse(activity.isFinishing());
     assertTrue(AppHost.screen().contains("toast: " + activity.getString(R.string.exit_confirm)));
