@@ -25,6 +25,7 @@ import com.tencent.qqbrowsertv.service.PlayerBridge;
 import com.tencent.qqbrowsertv.service.PlayerCallback;
 import com.tencent.qqbrowsertv.video.VideoBasic;
 import com.tencent.qqbrowsertv.video.VideoPlaybackStore;
+import com.tencent.qqbrowsertv.view.MessageDialog;
 import com.tencent.smtt.util.FileUtils2;
 import com.tencent.smtt.video.IMediaPlayer;
 import com.tencent.smtt.video.SystemMediaPlayer;
@@ -194,6 +195,21 @@ public class PlaylistPlaybackTest {
         assertFalse(dialog.isShowing());
         showSurface(activity);
         waitFor(() -> activity.videoPlayer.isPlaying());
+    }
+
+    @Test
+    public void loadingThatNeverEndsTimesOutIntoRetryDialog() throws Exception {
+        List<PlayListItem> list = new ArrayList<>();
+        list.add(item("Slow", -1, server.getUrl() + "/media/ep2.mp4"));
+        H5VideoPlayerActivity activity = start(list, 0, 1);
+        // no surface ever shows: the loading bar creeps to 99% and then gives up
+        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
+            idleFor(1000);
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MessageDialog);
+        assertEquals(app.getString(R.string.video_detect_failed),
+                ((TextView) dialog.findViewById(R.id.browser_dialog_content)).getText().toString());
     }
 
     private H5VideoPlayerActivity start(List<PlayListItem> list, int index, int total) throws Exception {
