@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import MTT.CommMsg;
 import MTT.GetMbResponse;
 import MTT.MessageBindChange;
+import MTT.MessageUrl;
 import MTT.TransportResponse;
 
 import android.app.Application;
@@ -159,14 +160,18 @@ public class PushChannelTest {
     }
 
     /**
-     * A bind change and a page queued while the TV is not connected arrive in one reply; both need
-     * feedback, and the requests that follow at once (not the heartbeat 5 s later) acknowledge
-     * both.
+     * Two messages that need feedback, queued while the TV is not connected, arrive in one reply;
+     * the requests that follow at once (not the heartbeat 5 s later) acknowledge both.
      */
     @Test
     public void messagesNeedingFeedbackAreAcknowledgedInTheNextRequest() throws Exception {
-        String phone = bindPhone();
-        assertEquals("sent", get("/phone/send?phone=" + phone + "&tv=" + tv + "&url=http%3A%2F%2Fa.example%2F"));
+        for (String url : new String[] { "http://a.example/", "http://b.example/" }) {
+            MessageUrl page = new MessageUrl();
+            page.url = url;
+            MTT.Message message = new MTT.Message();
+            message.data = page.encode();
+            push.queue(guid(), message, true);
+        }
         connect();
         long delivered = SystemClock.uptimeMillis();
         waitFor("acknowledged", 10, () -> push.getRequestCount(guid()) >= 2
