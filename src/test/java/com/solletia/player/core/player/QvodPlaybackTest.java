@@ -66,6 +66,7 @@ public class QvodPlaybackTest {
 	private Application app;
 	private ServiceController<P2PService> service;
 	private NativePlayerWrapper player;
+	private final Holder holder = new Holder();
 	private final List<String> events = new ArrayList<String>();
 
 	/** The surface a created SurfaceView hands out. */
@@ -109,6 +110,7 @@ public class QvodPlaybackTest {
 			idleUntil(() -> ReflectionHelpers.getStaticField(NativePlayerWrapper.class, "sInstance") == null);
 			service.destroy();
 		}
+		holder.surface.release();
 		standIn.stop();
 	}
 
@@ -138,7 +140,7 @@ public class QvodPlaybackTest {
 		player.setOnVideoSizeChangedListener((mp, w, h) -> events.add("size " + w + "x" + h));
 		player.setOnCompletionListener(mp -> events.add("completion"));
 		player.setOnErrorListener((mp, what, extra) -> events.add("error " + what));
-		player.setDisplay(new Holder());
+		player.setDisplay(holder);
 	}
 
 	@Test
