@@ -148,7 +148,7 @@ public class BrowserDialogsTest {
     assertEquals(2, list.getCount());
 
     // Back leaves modify mode; clear asks first and deletes every row on OK.
-    history.onBackPressed();
+    AppHost.press("BACK");
     assertTrue(history.isShowing());
     history.findViewById(R.id.browser_clear).performClick();
     Dialog prompt = ShadowDialog.getLatestDialog();
@@ -169,15 +169,15 @@ public class BrowserDialogsTest {
     AppHost.settle(200);
     Dialog confirm = ShadowDialog.getLatestDialog();
     assertTrue(confirm instanceof DownloadConfirmDialog);
-    confirm.findViewById(R.id.cancel).performClick();
-    AppHost.settle(200);
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("ENTER");
+    assertFalse(confirm.isShowing());
     assertEquals(0, count(DownloadsContract.CONTENT_URI));
 
     shadowOf(browser.webView).getDownloadListener().onDownloadStart(url, null, null,
         "image/png", 100);
     AppHost.settle(200);
-    ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-    AppHost.settle(200);
+    AppHost.press("ENTER");
     assertEquals(1, count(DownloadsContract.CONTENT_URI));
 
     // The list shows the download; it reaches done (status 4) and then shows no progress bar.
@@ -205,16 +205,15 @@ public class BrowserDialogsTest {
     BrowserSettingsDialog settings = new BrowserSettingsDialog(activity);
     settings.show();
     AppHost.settle(200);
-    settings.findViewById(R.id.browser_setting_save_cookies_container).performClick();
-    settings.findViewById(R.id.browser_setting_useragent_container).performClick();
-    AppHost.settle(200);
-    Dialog agents = ShadowDialog.getLatestDialog();
-    shadowOf((ListView) agents.findViewById(R.id.browser_setting_useragent_list))
-        .performItemClick(2);
-    agents.cancel();
-    AppHost.settle(200);
-    assertEquals(activity.getResources().getStringArray(R.array.user_agents)[2],
-        ((TextView) settings.findViewById(R.id.browser_setting_useragent)).getText());
+    // The first row (cookies) has the focus; two rows down is the user agent, whose list starts
+    // on its first entry.
+    for (String key : new String[] { "ENTER", "DPAD_DOWN", "DPAD_DOWN", "ENTER", "DPAD_DOWN",
+        "DPAD_DOWN", "ENTER", "BACK" }) {
+      AppHost.press(key);
+    }
+    assertEquals("PC", ((TextView) settings.findViewById(R.id.browser_setting_useragent))
+        .getText().toString());
+    assertTrue(settings.isShowing());
     AppHost.press("BACK");
     assertFalse(settings.isShowing());
 
@@ -223,7 +222,9 @@ public class BrowserDialogsTest {
     read.userAgentType = 1;
     read.saveCookies = true;
     TvBrowser.INSTANCE.init(activity.getApplication());
-    AppHost.settle(1000);
+    for (int i = 0; i < 50 && read.userAgentType != 2; i++) {
+      AppHost.settle(100);
+    }
     assertEquals(2, read.userAgentType);
     assertFalse(read.saveCookies);
     NavigatorDialog browser = openBrowser("127.0.0.1/start");
@@ -244,8 +245,7 @@ public class BrowserDialogsTest {
     }
     assertEquals("QQBrowserTV 2.0 is out",
         ((TextView) offer.findViewById(R.id.browser_dialog_content)).getText().toString());
-    offer.findViewById(R.id.ok).performClick();
-    AppHost.settle(200);
+    AppHost.press("ENTER");
     Cursor cursor = activity.getContentResolver().query(DownloadsContract.CONTENT_URI, null,
         null, null, null);
     assertTrue(cursor.moveToFirst());
