@@ -95,10 +95,11 @@ public final class AppHost {
         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
         NetworkInfo.State.CONNECTED));
     for (String name : BOUND_SERVICES) {
-      Service service = service(name, new Intent().setClassName(app, name));
+      Intent intent = new Intent().setClassName(app, name);
+      Service service = service(name, intent);
       if (service != null) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
-            service.onBind(new Intent().setClassName(app, name)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+            new ComponentName(app, name), service.onBind(intent));
       }
     }
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -199,7 +200,8 @@ public final class AppHost {
       return;
     }
     CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-    boolean shown = view.getId() != View.NO_ID || view.isFocusable()
+    boolean image = view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+    boolean shown = view.getId() != View.NO_ID || view.isFocusable() || image
         || (text != null && text.length() > 0);
     if (shown) {
       for (int i = 0; i < depth; ++i) {
@@ -216,7 +218,7 @@ public final class AppHost {
       if (text != null && text.length() > 0) {
         out.append(" \"").append(text).append('"');
       }
-      if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+      if (image) {
         out.append(" [image]");
       }
       if (view.isFocused()) {
