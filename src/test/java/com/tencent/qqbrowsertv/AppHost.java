@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -57,12 +58,13 @@ public final class AppHost {
   private static StandInServer server;
   private static PushServer push;
   private static Toast lastToast;
+  private static ActivityController<? extends Activity> controller;
 
   private AppHost() {}
 
   /**
    * Starts the stand-in server program once (request server, files, share page, stats, P2P hosts,
-   * and the push listener) and points the app's settings at it. The app talks to its server as
+   * and the push listener) and points the app's settings at it (again on each call). The app talks to its server as
    * soon as the application starts, so call this before: in main, or in a test's BeforeClass.
    */
   public static synchronized StandInServer startServer() throws IOException {
@@ -70,12 +72,12 @@ public final class AppHost {
       push = new PushServer(0, 5).start();
       server = new StandInServer(0, StandInServer.DATA_DIR,
           (guid, message) -> push.queue(guid, message, false));
-      System.setProperty("qqbrowsertv.server", server.getUrl() + "/");
-      System.setProperty("qqbrowsertv.push", push.getAddress());
-      System.setProperty("qqbrowsertv.share", server.getUrl());
-      System.setProperty("feedback.upload.url", server.getUrl() + "/stats");
-      System.setProperty("videoapp.server", server.getUrl());
     }
+    System.setProperty("qqbrowsertv.server", server.getUrl() + "/");
+    System.setProperty("qqbrowsertv.push", push.getAddress());
+    System.setProperty("qqbrowsertv.share", server.getUrl());
+    System.setProperty("feedback.upload.url", server.getUrl() + "/stats");
+    System.setProperty("videoapp.server", server.getUrl());
     return server;
   }
 
@@ -88,6 +90,8 @@ public final class AppHost {
    * the splash and returns the activity.
    */
   public static Activity start() throws ClassNotFoundException {
+    // An app a test left running belongs to an environment Robolectric has reset since.
+    controller = null;
     services.clear();
     Application app = RuntimeEnvironment.getApplication();
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
@@ -106,9 +110,23 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     Class<? extends Activity> type =
         (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-    Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+    controller = Robolectric.buildActivity(type, launch).setup();
+    Activity activity = controller.get();
     settle(2500);
     return activity;
+  }
+
+  /** Closes the app as the system does: the activity is destroyed, then the services it started. */
+  public static void stop() {
+    if (controller != null) {
+      controller.pause().stop().destroy();
+      controller = null;
+    }
+    settle(200);
+    for (Service service : services.values()) {
+      service.onDestroy();
+    }
+    services.clear();
   }
 
   /**

@@ -49,5 +49,6 @@ public class Launcher {
     if (activity.isFinishing()) {
       System.out.println("finished");
     }
+    AppHost.stop();
   }
 }

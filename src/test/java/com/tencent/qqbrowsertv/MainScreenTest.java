@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class MainScreenTest {
   @BeforeClass
   public static void startServer() throws Exception {
     AppHost.startServer();
+  }
+
+  @After
+  public void closeApp() {
+    AppHost.stop();
   }
 
   /** Starts the app; a dialog over the main screen (the stand-in offers an upgrade) is closed with Back. */

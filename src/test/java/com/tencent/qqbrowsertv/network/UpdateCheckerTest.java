@@ -15,6 +15,7 @@ import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.a.AppConfig;
 import com.tencent.qqbrowsertv.view.MessageDialog;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,6 +49,11 @@ public class UpdateCheckerTest {
     public static void stopServers() {
         withOffer.stop();
         withoutOffer.stop();
+    }
+
+    @After
+    public void closeApp() {
+        AppHost.stop();
     }
 
     /** Starts the main screen, lets the splash close and waits for the check's reply. */

@@ -29,6 +29,7 @@ import com.tencent.qqbrowsertv.a.AppConfig;
 import com.tencent.qqbrowsertv.data.DownloadsContract;
 import com.tencent.qqbrowsertv.provider.HistoryTable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class BrowserDialogsTest {
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks * 2, blocks,
         blocks);
     activity = (BrowserActivity) AppHost.start();
+  }
+
+  @After
+  public void closeApp() {
+    AppHost.stop();
   }
 
   /** Opens the browser dialog as a navigation tile or a history row does. */

@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class CatalogueTest {
   @Before
   public void start() throws Exception {
     activity = AppHost.start();
+  }
+
+  @After
+  public void closeApp() {
+    AppHost.stop();
   }
 
   @Test
