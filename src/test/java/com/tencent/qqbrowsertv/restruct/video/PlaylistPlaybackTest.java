@@ -250,7 +250,7 @@ public class PlaylistPlaybackTest {
     }
 
     /** The window shows the video surface: its holder reports created and sized. */
-    private void showSurface(H5VideoPlayerActivity activity) throws Exception {
+    static void showSurface(H5VideoPlayerActivity activity) throws Exception {
         waitFor(() -> findSurface(activity.getWindow().getDecorView()) != null
                 && !shadowOf(findSurface(activity.getWindow().getDecorView())).getFakeSurfaceHolder().getCallbacks().isEmpty());
         SurfaceView surface = findSurface(activity.getWindow().getDecorView());
@@ -288,7 +288,7 @@ public class PlaylistPlaybackTest {
     }
 
     /** Runs the main looper while the player's threads work, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
