@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.game.service.RemoteConnService;
+import com.tencent.qqbrowsertv.game.service.RemoteConnServiceTest;
 import com.tencent.qqbrowsertv.game.service.RemoteRequest;
 
 import org.junit.Test;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
-import java.net.ConnectException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,58 +67,54 @@ public class DemoActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RemoteRequest remote = RemoteRequest.RemoteRequestStub.asInterface(Robolectric.setupService(RemoteConnService.class).onBind(null));
-        remote.startServer(24802L);
+        int port = RemoteConnServiceTest.freePort();
+        remote.startServer(port);
         remote.setEventCallback(TvBrowser.INSTANCE.getInputDispatcher());
+        try {
 
-        DemoActivity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
-        SpriteView view = activity.findViewById(R.id.M_spriteView);
-        Field field = SpriteView.class.getDeclaredField("spriteList");
-        field.setAccessible(true);
-        sprites = (ListBuffer) field.get(view);
-        int width = app.getResources().getDisplayMetrics().widthPixels;
-        int height = app.getResources().getDisplayMetrics().heightPixels;
-        AnimatedNode player = sprites().get(0);
-        assertEquals(width / 2f, player.getWidth(), 0f);
-        assertEquals(height - 100f, player.getHeight(), 0f);
+            DemoActivity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
+            SpriteView view = activity.findViewById(R.id.M_spriteView);
+            Field field = SpriteView.class.getDeclaredField("spriteList");
+            field.setAccessible(true);
+            sprites = (ListBuffer) field.get(view);
+            int width = app.getResources().getDisplayMetrics().widthPixels;
+            int height = app.getResources().getDisplayMetrics().heightPixels;
+            AnimatedNode player = sprites().get(0);
+            assertEquals(width / 2f, player.getWidth(), 0f);
+            assertEquals(height - 100f, player.getHeight(), 0f);
 
-        ShadowSystemClock.advanceBy(Duration.ofMillis(200));
-        await(() -> first(false, player) != null);
-        assertEquals(player.getWidth(), first(false, player).getWidth(), 0f);
-        assertTrue(first(false, player).getHeight() <= player.getHeight() - 70f);
-        assertEquals(null, first(true, player));
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1800));
-        await(() -> first(true, player) != null);
-        AnimatedNode enemy = first(true, player);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(200));
+            await(() -> first(false, player) != null);
+            assertEquals(player.getWidth(), first(false, player).getWidth(), 0f);
+            assertTrue(first(false, player).getHeight() <= player.getHeight() - 70f);
+            assertEquals(null, first(true, player));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1800));
+            await(() -> first(true, player) != null);
+            AnimatedNode enemy = first(true, player);
 
-        // the phone drags the player under the enemy
-        float target = Math.max(20f, Math.min(width - 20f, enemy.getWidth()));
-        RemoteInputClient phone = null;
-        for (int i = 0; phone == null; i++) {
-            try {
-                phone = new RemoteInputClient("127.0.0.1", 24802);
-            } catch (ConnectException e) {
-                if (i == 200) throw e;
-                Thread.sleep(10);
+            // the phone drags the player under the enemy
+            float target = Math.max(20f, Math.min(width - 20f, enemy.getWidth()));
+            RemoteInputClient phone = RemoteConnServiceTest.connect(port);
+            phone.sendTouch(width, height, MotionEvent.ACTION_DOWN, 100f, 100f);
+            phone.sendTouch(width, height, MotionEvent.ACTION_MOVE, 100f + target - player.getWidth(), 100f);
+            phone.close();
+            await(() -> Math.abs(player.getWidth() - target) < 0.01f);
+
+            // bullets fly up, the enemy comes down; a hit switches it to its 64-pixel explosion
+            for (int i = 0; i < 1000 && enemy.getDimensions().getWidth() != 64f; i++) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                Thread.sleep(15);
+                Frames.draw(view, width, height);
             }
+            assertEquals(64f, enemy.getDimensions().getWidth(), 0f);
+            // the explosion plays once, then the enemy leaves the screen's sprites
+            for (int i = 0; i < 10 && sprites().contains(enemy); i++) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(80));
+                Frames.draw(view, width, height);
+            }
+            assertFalse(sprites().contains(enemy));
+        } finally {
+            remote.stopServer();
         }
-        phone.sendTouch(width, height, MotionEvent.ACTION_DOWN, 100f, 100f);
-        phone.sendTouch(width, height, MotionEvent.ACTION_MOVE, 100f + target - player.getWidth(), 100f);
-        phone.close();
-        await(() -> Math.abs(player.getWidth() - target) < 0.01f);
-
-        // bullets fly up, the enemy comes down; a hit switches it to its 64-pixel explosion
-        for (int i = 0; i < 1000 && enemy.getDimensions().getWidth() != 64f; i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            Thread.sleep(15);
-            Frames.draw(view, width, height);
-        }
-        assertEquals(64f, enemy.getDimensions().getWidth(), 0f);
-        // the explosion plays once, then the enemy leaves the screen's sprites
-        for (int i = 0; i < 10 && sprites().contains(enemy); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(80));
-            Frames.draw(view, width, height);
-        }
-        assertFalse(sprites().contains(enemy));
-        remote.stopServer();
     }
 }

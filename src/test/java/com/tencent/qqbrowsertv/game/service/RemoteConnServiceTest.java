@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,7 +36,8 @@ import remote.RemoteInputClient;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoteConnServiceTest {
-    private static final int PORT = 24802;
+    /** A free port: the app's own port 24802 may be held by a server another test started. */
+    private static final int PORT = freePort();
     private RemoteRequestImpl service;
 
     private RemoteRequestImpl startService(int networkType) {
@@ -45,11 +47,19 @@ public class RemoteConnServiceTest {
         return service = (RemoteRequestImpl) Robolectric.setupService(RemoteConnService.class).onBind(null);
     }
 
+    public static int freePort() {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The server binds on its own thread: retry until it accepts. */
-    static RemoteInputClient connect() throws Exception {
+    public static RemoteInputClient connect(int port) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                return new RemoteInputClient("127.0.0.1", PORT);
+                return new RemoteInputClient("127.0.0.1", port);
             } catch (ConnectException e) {
                 if (i == 200) throw e;
                 Thread.sleep(10);
@@ -89,7 +99,7 @@ public class RemoteConnServiceTest {
         remote.setEventCallback(dispatcher);
         assertEquals("", remote.getIpAddress());
 
-        try (RemoteInputClient phone = connect()) {
+        try (RemoteInputClient phone = connect(PORT)) {
             assertEquals("OK !", phone.sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
             assertEquals("OK !", phone.sendKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
             assertEquals("OK !", phone.sendTouch(1920, 1080, MotionEvent.ACTION_MOVE, 960, 540));
@@ -106,14 +116,14 @@ public class RemoteConnServiceTest {
     }
 
     @Test
-    public void shortPacketsAreDroppedAndAClosedPhoneDoesNotStopTheServer() throws Exception {
+    public void shortPacketIsDroppedNotReadWithTheLastPacketsBytes() throws Exception {
         RemoteRequest remote = RemoteRequest.RemoteRequestStub.asInterface(startService(ConnectivityManager.TYPE_ETHERNET));
         InputDispatcher dispatcher = new InputDispatcher();
         List<KeyEvent> keys = new CopyOnWriteArrayList<>();
         dispatcher.addListener(keys::add);
         remote.startServer(PORT);
         remote.setEventCallback(dispatcher);
-        try (RemoteInputClient phone = connect()) {
+        try (RemoteInputClient phone = connect(PORT)) {
             phone.sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
         }
         // a key packet cut short after its type byte is not read with the last packet's bytes
@@ -121,7 +131,7 @@ public class RemoteConnServiceTest {
             phone.getOutputStream().write(new byte[] {1, 0, 0});
             assertEquals('O', phone.getInputStream().read());
         }
-        try (RemoteInputClient phone = connect()) {
+        try (RemoteInputClient phone = connect(PORT)) {
             phone.sendKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
         }
         await(() -> keys.size() == 2);
