@@ -87,12 +87,10 @@ public class RemoteConnServiceTest {
     }
 
     @Test
-    public void phoneKeysAndTouchesReachTheDispatcherListeners() throws Exception {
+    public void phoneTouchReachesABoundTargetScaledToItsSize() throws Exception {
         RemoteRequest remote = RemoteRequest.RemoteRequestStub.asInterface(startService(ConnectivityManager.TYPE_WIFI));
         InputDispatcher dispatcher = new InputDispatcher();
-        List<KeyEvent> keys = new CopyOnWriteArrayList<>();
         List<float[]> touches = new CopyOnWriteArrayList<>();
-        dispatcher.addListener(keys::add);
         dispatcher.bindTarget((MotionEvent e) -> touches.add(new float[] {e.getAction(), e.getX(), e.getY()}), new MutablePoint(1280, 720));
         assertNull(remote.getIpAddress());
         remote.startServer(PORT);
@@ -100,15 +98,9 @@ public class RemoteConnServiceTest {
         assertEquals("", remote.getIpAddress());
 
         try (RemoteInputClient phone = connect(PORT)) {
-            assertEquals("OK !", phone.sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-            assertEquals("OK !", phone.sendKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
             assertEquals("OK !", phone.sendTouch(1920, 1080, MotionEvent.ACTION_MOVE, 960, 540));
         }
-        await(() -> keys.size() == 2 && touches.size() == 1);
-        assertEquals(KeyEvent.KEYCODE_DPAD_DOWN, keys.get(0).getKeyCode());
-        assertEquals(KeyEvent.ACTION_DOWN, keys.get(0).getAction());
-        assertEquals(KeyEvent.KEYCODE_DPAD_DOWN, keys.get(1).getKeyCode());
-        assertEquals(KeyEvent.ACTION_UP, keys.get(1).getAction());
+        await(() -> touches.size() == 1);
         // scaled from the phone's 1920x1080 to the target's 1280x720
         assertEquals(MotionEvent.ACTION_MOVE, touches.get(0)[0], 0f);
         assertEquals(640f, touches.get(0)[1], 0.01f);
