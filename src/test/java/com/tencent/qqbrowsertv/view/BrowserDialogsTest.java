@@ -2,15 +2,15 @@ package com.tencent.qqbrowsertv.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,7 +25,6 @@ import com.tencent.qqbrowsertv.BrowserActivity;
 import com.tencent.qqbrowsertv.BrowserSettings;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
-import com.tencent.qqbrowsertv.a.AppConfig;
 import com.tencent.qqbrowsertv.data.DownloadsContract;
 import com.tencent.qqbrowsertv.provider.HistoryTable;
 
@@ -42,7 +41,7 @@ import server.StandInServer;
 
 /**
  * The web browser dialog with its menu and address entry, history, downloads and browser settings,
- * driven with the remote's keys where a user presses keys.
+ * opened from the main screen's tiles, with the remote's keys where a user presses keys.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = AppHost.SCREEN)
@@ -51,6 +50,7 @@ public class BrowserDialogsTest {
   private StandInServer server;
   private BrowserActivity activity;
 
+  /** Starts the app and closes the dialogs over the main screen (the stand-in offers an upgrade). */
   @Before
   public void start() throws Exception {
     server = AppHost.startServer();
@@ -58,12 +58,27 @@ public class BrowserDialogsTest {
     ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks * 2, blocks,
         blocks);
     activity = (BrowserActivity) AppHost.start();
+    for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
+      AppHost.settle(100);
+    }
+    for (int i = 0; i < 3 && AppHost.topWindow() != activity.getWindow().getDecorView(); ++i) {
+      AppHost.press("BACK");
+    }
   }
 
-  /** Opens the browser dialog as a navigation tile or a history row does. */
-  private NavigatorDialog openBrowser(String url) {
-    activity.showDialog(1, NavigatorDialog.createArguments(url));
-    AppHost.settle(200);
+  /** ENTER on a tile of the main screen; returns the dialog it opens. */
+  private Dialog enter(int tile) {
+    activity.findViewById(tile).requestFocus();
+    AppHost.press("ENTER");
+    return ShadowDialog.getLatestDialog();
+  }
+
+  /** The navigation page's address tile: the typed text and ENTER open the browser. */
+  private NavigatorDialog openAddress(String text) {
+    Dialog input = enter(R.id.navigation_url);
+    ((EditText) input.findViewById(R.id.browser_url_input)).setText(text);
+    AppHost.press("ENTER");
+    assertFalse(input.isShowing());
     return (NavigatorDialog) ShadowDialog.getLatestDialog();
   }
 
@@ -84,8 +99,12 @@ public class BrowserDialogsTest {
     assertFalse(input.isShowing());
   }
 
-  private int count(android.net.Uri uri) {
-    Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+  private Cursor query(Uri uri) {
+    return activity.getContentResolver().query(uri, null, null, null, null);
+  }
+
+  private int count(Uri uri) {
+    Cursor cursor = query(uri);
     try {
       return cursor.getCount();
     } finally {
@@ -95,24 +114,21 @@ public class BrowserDialogsTest {
 
   @Test
   public void typedAddressIsLoadedAndRecordedWordsAreSearched() {
-    NavigatorDialog browser = openBrowser("127.0.0.1/start");
+    NavigatorDialog browser = openAddress("127.0.0.1/start");
     WebView web = browser.webView;
     assertEquals("http://127.0.0.1/start", shadowOf(web).getLastLoadedUrl());
-
-    typeAddress(web, "www.example.org/page");
-    assertEquals("http://www.example.org/page", shadowOf(web).getLastLoadedUrl());
-    // The page's title arrives: the visit is recorded and shown in history.
+    // The page's title arrives: the visit is recorded.
     shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Example page");
-    HistoryDialog history = new HistoryDialog(activity);
-    history.show();
-    AppHost.settle(200);
-    assertTrue(AppHost.texts(history.getWindow().getDecorView(), new StringBuilder())
-        .toString().contains("Example page"));
-    history.dismiss();
 
     typeAddress(web, "tv shows");
     assertEquals(activity.getString(R.string.browser_sogou_search_url, "tv shows"),
         shadowOf(web).getLastLoadedUrl());
+
+    browser.dismiss();
+    Dialog history = enter(R.id.browser_settings_history);
+    assertTrue(history instanceof HistoryDialog);
+    assertTrue(AppHost.texts(history.getWindow().getDecorView(), new StringBuilder())
+        .toString().contains("Example page"));
   }
 
   @Test
@@ -127,9 +143,7 @@ public class BrowserDialogsTest {
       values.put(HistoryTable.COLUMN_VISITED, now - 1000 * i);
       resolver.insert(HistoryTable.contentUri, values);
     }
-    HistoryDialog history = new HistoryDialog(activity);
-    history.show();
-    AppHost.settle(200);
+    Dialog history = enter(R.id.browser_settings_history);
     ListView list = (ListView) history.findViewById(R.id.browser_list);
     assertEquals(3, list.getCount());
 
@@ -161,7 +175,7 @@ public class BrowserDialogsTest {
 
   @Test
   public void confirmedDownloadIsListedAndCompletesCancelledOneIsNotQueued() {
-    NavigatorDialog browser = openBrowser(server.getUrl() + "/files/");
+    NavigatorDialog browser = openAddress(server.getUrl() + "/files/");
     String url = server.getUrl() + "/files/poster1.png";
 
     shadowOf(browser.webView).getDownloadListener().onDownloadStart(url, null, null,
@@ -181,13 +195,12 @@ public class BrowserDialogsTest {
     assertEquals(1, count(DownloadsContract.CONTENT_URI));
 
     // The list shows the download; it reaches done (status 4) and then shows no progress bar.
-    DownloadDialog downloads = new DownloadDialog(activity);
-    downloads.show();
+    browser.dismiss();
+    Dialog downloads = enter(R.id.browser_settings_download);
     int status = -1;
     for (int i = 0; i < 100 && status != 4; i++) {
       AppHost.settle(100);
-      Cursor cursor = activity.getContentResolver().query(DownloadsContract.CONTENT_URI, null,
-          null, null, null);
+      Cursor cursor = query(DownloadsContract.CONTENT_URI);
       cursor.moveToFirst();
       status = cursor.getInt(6);
       cursor.close();
@@ -202,9 +215,8 @@ public class BrowserDialogsTest {
 
   @Test
   public void userAgentAndCookieChoicesAreSavedOnBackAndReadAtTheNextStart() throws Exception {
-    BrowserSettingsDialog settings = new BrowserSettingsDialog(activity);
-    settings.show();
-    AppHost.settle(200);
+    Dialog settings = enter(R.id.browser_settings_setting);
+    assertTrue(settings instanceof BrowserSettingsDialog);
     // The first row (cookies) has the focus; two rows down is the user agent, whose list starts
     // on its first entry.
     for (String key : new String[] { "ENTER", "DPAD_DOWN", "DPAD_DOWN", "ENTER", "DPAD_DOWN",
@@ -227,27 +239,32 @@ public class BrowserDialogsTest {
     }
     assertEquals(2, read.userAgentType);
     assertFalse(read.saveCookies);
-    NavigatorDialog browser = openBrowser("127.0.0.1/start");
+    NavigatorDialog browser = openAddress("127.0.0.1/start");
     assertEquals(read.getUserAgent(), browser.webView.getSettings().getUserAgentString());
     assertFalse(CookieManager.getInstance().acceptCookie());
   }
 
   @Test
   public void upgradeOfferIsShownAndOkQueuesThePackage() {
-    BrowserSettingsDialog settings = new BrowserSettingsDialog(activity);
-    settings.show();
-    AppHost.settle(200);
-    settings.findViewById(R.id.browser_setting_check_upgrade_container).performClick();
+    Dialog startOffer = ShadowDialog.getLatestDialog();
+    enter(R.id.browser_settings_setting);
+    // The last row checks for an upgrade.
+    for (int i = 0; i < 5; i++) {
+      AppHost.press("DPAD_DOWN");
+    }
+    AppHost.press("ENTER");
     Dialog offer = null;
-    for (int i = 0; i < 100 && !(offer instanceof MessageDialog); i++) {
+    for (int i = 0; i < 100 && !(offer instanceof MessageDialog && offer != startOffer); i++) {
       AppHost.settle(100);
       offer = ShadowDialog.getLatestDialog();
     }
+    assertNotSame(startOffer, offer);
+    // The check showed its progress dialog first.
+    assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpgradeDialog));
     assertEquals("QQBrowserTV 2.0 is out",
         ((TextView) offer.findViewById(R.id.browser_dialog_content)).getText().toString());
     AppHost.press("ENTER");
-    Cursor cursor = activity.getContentResolver().query(DownloadsContract.CONTENT_URI, null,
-        null, null, null);
+    Cursor cursor = query(DownloadsContract.CONTENT_URI);
     assertTrue(cursor.moveToFirst());
     assertTrue(cursor.getString(1).endsWith("/files/qqbrowsertv-2.0.apk"));
     cursor.close();
