@@ -18,6 +18,7 @@ import com.tencent.qqbrowsertv.view.FavoritesDialog2;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +42,11 @@ public class RemoteGameTest {
     @Before
     public void start() throws Exception {
         activity = AppHost.start();
+    }
+
+    @After
+    public void stop() {
+        AppHost.stop();
     }
 
     @Test
