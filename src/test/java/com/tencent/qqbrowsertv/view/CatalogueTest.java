@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.tencent.qqbrowsertv.AppHost;
-import com.tencent.qqbrowsertv.BrowserActivity;
 import com.tencent.qqbrowsertv.R;
+import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.service.PlayListItem;
 
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,9 +43,22 @@ public class CatalogueTest {
 
   private Activity activity;
 
+  /** The stand-in runs before the application starts, so that its start reaches it. */
+  @BeforeClass
+  public static void startServer() throws Exception {
+    AppHost.startServer();
+  }
+
+  /** Starts the app with its user token; dialogs over the main screen (an upgrade offer) are closed. */
   @Before
   public void start() throws Exception {
     activity = AppHost.start();
+    for (int i = 0; i < 50 && !TvBrowser.INSTANCE.getHost().hasUserToken(); ++i) {
+      AppHost.settle(100);
+    }
+    for (int i = 0; i < 3 && AppHost.topWindow() != activity.getWindow().getDecorView(); ++i) {
+      AppHost.press("BACK");
+    }
   }
 
   @Test
@@ -85,12 +100,22 @@ public class CatalogueTest {
     find(R.id.browser_video_detail_fav_btn).requestFocus();
     AppHost.press("ENTER");
     assertEquals("In favourites", text(R.id.browser_video_detail_fav_btn));
-    assertEquals(List.of("Family Kitchen"), favourites());
+    AppHost.press("BACK");
     AppHost.press("BACK");
 
+    // The favourites tile of the settings page.
+    activity.findViewById(R.id.browser_settings_favorite).requestFocus();
+    AppHost.press("ENTER");
+    assertEquals(List.of("Family Kitchen"), favourites());
+
+    // Its poster opens the detail page, where the button removes it again.
+    find(R.id.favorite_bookmark_container).requestFocus();
+    AppHost.press("ENTER");
+    AppHost.settle(1000);
     find(R.id.browser_video_detail_fav_btn).requestFocus();
     AppHost.press("ENTER");
     assertEquals("Add to favourites", text(R.id.browser_video_detail_fav_btn));
+    AppHost.press("BACK");
     assertEquals(List.of(), favourites());
   }
 
@@ -126,17 +151,13 @@ public class CatalogueTest {
     AppHost.settle(1500);
   }
 
-  /** The titles of the favourites grid, opened as the settings page opens it. */
-  private List<String> favourites() {
-    new FavoritesDialog2(activity, ((BrowserActivity) activity).getCacheManager()).show();
-    AppHost.settle(500);
+  /** The titles of the favourites grid on top. */
+  private static List<String> favourites() {
     AdapterView<?> grid = (AdapterView<?>) find(R.id.favorite_bookmark_container);
     List<String> titles = new ArrayList<>();
     for (int i = 0; i < grid.getCount(); ++i) {
-      titles.add(FavoritesDialog2.toVideoBasic((android.database.Cursor) grid.getItemAtPosition(i))
-          .getName());
+      titles.add(FavoritesDialog2.toVideoBasic((Cursor) grid.getItemAtPosition(i)).getName());
     }
-    AppHost.press("BACK");
     return titles;
   }
 

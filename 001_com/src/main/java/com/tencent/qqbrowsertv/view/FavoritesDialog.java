@@ -40,6 +40,7 @@ public final class FavoritesDialog extends Dialog implements
 	private int requestId;
 	private int page;
 	private int totalPages;
+	private volatile boolean loading;
 	private VideoAdapter adapter;
 	private GridView gridView;
 
@@ -103,7 +104,7 @@ public final class FavoritesDialog extends Dialog implements
 			int visibleItemCount, int totalItemCount) {
 		if (firstVisibleItem + visibleItemCount == totalItemCount
 				&& !view.canScrollVertically(1)) {
-			if (items.size() < totalPages) {
+			if (items.size() < totalPages && !loading) {
 				requestPage(30);
 			}
 		}
@@ -120,6 +121,7 @@ public final class FavoritesDialog extends Dialog implements
 	}
 
 	private void requestPage(int expectCount) {
+		loading = true;
 		ServerClient client = TvBrowser.INSTANCE.getHost();
 		client.postCallback(requestId, 0, AppConfig.ExecutionMode.SINGLE,
 				RequestBuilder.getTVGroupList(client.getUserToken(), channelId, page, expectCount));
@@ -142,6 +144,7 @@ public final class FavoritesDialog extends Dialog implements
 				}
 			}
 		}
+		loading = false;
 		AppConfig.getMainHandler().post(this);
 	}
 
