@@ -155,6 +155,12 @@ public final class PushServer {
         return data.msgId;
     }
 
+    /** The messages queued for the device with this guid that it has not fetched yet. */
+    public synchronized List<PushData> getQueued(byte[] guid) {
+        List<PushData> queue = queues.get(key(guid));
+        return queue == null ? new ArrayList<>() : new ArrayList<>(queue);
+    }
+
     public synchronized boolean isAcknowledged(byte[] guid, int msgId) {
         Set<Integer> ids = acknowledged.get(key(guid));
         return ids != null && ids.contains(msgId);

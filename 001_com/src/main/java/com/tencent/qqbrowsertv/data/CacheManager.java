@@ -14,7 +14,9 @@ import com.tencent.qqbrowsertv.util.ToastUtils;
 import com.tencent.smtt.video.WonderCacheManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -99,16 +101,24 @@ public final class CacheManager implements DownloadTask.StateListener {
 	}
 
 	public void pauseDownload(long id) {
-		stopTask(id);
-		updateStatus(id, 1);
+		String url;
+		synchronized (running) {
+			url = removeTask(id);
+			updateStatus(id, 1);
+		}
+		stop(url);
 		startNext();
 	}
 
 	/** Stops the download, removes its row and deletes its file. */
 	public void deleteDownload(long id, String fileName) {
-		stopTask(id);
-		context.getContentResolver().delete(
-				ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, id), null, null);
+		String url;
+		synchronized (running) {
+			url = removeTask(id);
+			context.getContentResolver().delete(
+					ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, id), null, null);
+		}
+		stop(url);
 		if (fileName != null) {
 			new File(fileName).delete();
 		}
@@ -117,44 +127,46 @@ public final class CacheManager implements DownloadTask.StateListener {
 
 	/** Stops every download and empties the list; the saved files stay. */
 	public void clearDownloads() {
+		List<DownloadRecord> stopped;
 		synchronized (running) {
-			for (DownloadRecord record : running.values()) {
-				WonderCacheManager.stop(record.url, 1);
-			}
+			stopped = new ArrayList<DownloadRecord>(running.values());
 			running.clear();
+			context.getContentResolver().delete(DownloadsContract.CONTENT_URI, null, null);
 		}
-		context.getContentResolver().delete(DownloadsContract.CONTENT_URI, null, null);
+		for (DownloadRecord record : stopped) {
+			stop(record.url);
+		}
 	}
 
 	@Override
 	public void onStateChanged(DownloadTask task) {
-		DownloadRecord record;
-		synchronized (running) {
-			record = running.get(task);
-		}
-		if (record == null) {
-			return;
-		}
-		ContentValues values = new ContentValues();
-		values.put("total_size", task.getTaskInfo().totalSize);
-		values.put("downloaded_size", task.getTaskInfo().downloadedSize);
 		int status = task.getStatus();
 		boolean ended = status == 3 || status == 5;
-		if (status == 3) {
-			values.put("status", 4);
-			values.put("finished_time", System.currentTimeMillis());
-		} else if (status == 5) {
-			values.put("status", 0);
-		} else {
-			values.put("status", 3);
-		}
-		if (ended) {
-			synchronized (running) {
+		DownloadRecord record;
+		// The row is written under the lock, so a report that comes after a pause or a delete
+		// (the task is gone from running then) cannot overwrite that row.
+		synchronized (running) {
+			record = running.get(task);
+			if (record == null) {
+				return;
+			}
+			ContentValues values = new ContentValues();
+			values.put("total_size", task.getTaskInfo().totalSize);
+			values.put("downloaded_size", task.getTaskInfo().downloadedSize);
+			if (status == 3) {
+				values.put("status", 4);
+				values.put("finished_time", System.currentTimeMillis());
+			} else if (status == 5) {
+				values.put("status", 0);
+			} else {
+				values.put("status", 3);
+			}
+			if (ended) {
 				running.remove(task);
 			}
+			context.getContentResolver().update(
+					ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, record.id), values, null, null);
 		}
-		context.getContentResolver().update(
-				ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, record.id), values, null, null);
 		if (ended) {
 			if (status == 3 && (record.flags & 1) != 0) {
 				ToastUtils.openFile(context, record.fileName, record.mimeType);
@@ -196,15 +208,20 @@ public final class CacheManager implements DownloadTask.StateListener {
 		task.startJob();
 	}
 
-	private void stopTask(long id) {
-		synchronized (running) {
-			for (Map.Entry<DownloadTask, DownloadRecord> entry : running.entrySet()) {
-				if (entry.getValue().id == id) {
-					running.remove(entry.getKey());
-					WonderCacheManager.stop(entry.getValue().url, 1);
-					return;
-				}
+	/** Takes the running task of row id off the list; gives its url, or null if none ran. */
+	private String removeTask(long id) {
+		for (Map.Entry<DownloadTask, DownloadRecord> entry : running.entrySet()) {
+			if (entry.getValue().id == id) {
+				running.remove(entry.getKey());
+				return entry.getValue().url;
 			}
+		}
+		return null;
+	}
+
+	private static void stop(String url) {
+		if (url != null) {
+			WonderCacheManager.stop(url, 1);
 		}
 	}
 
