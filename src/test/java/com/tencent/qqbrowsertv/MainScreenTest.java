@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -40,10 +41,17 @@ public class MainScreenTest {
     AppHost.stop();
   }
 
-  /** Starts the app; a dialog over the main screen (the stand-in offers an upgrade) is closed with Back. */
+  /**
+   * Starts the app. The stand-in offers an upgrade, shown once the start's check is answered: the
+   * user declines it with Back.
+   */
   private static Activity startMainScreen() throws Exception {
     Activity activity = AppHost.start();
-    for (int i = 0; i < 3 && AppHost.topWindow() != activity.getWindow().getDecorView(); ++i) {
+    View main = activity.getWindow().getDecorView();
+    for (int i = 0; i < 100 && AppHost.topWindow() == main; ++i) {
+      AppHost.settle(100);
+    }
+    if (AppHost.topWindow() != main) {
       AppHost.press("BACK");
     }
     return activity;
@@ -97,7 +105,10 @@ public class MainScreenTest {
   @Test
   public void enterOnACategoryOpensItsGrid() throws Exception {
     Activity activity = startMainScreen();
-    activity.findViewById(R.id.classify_video_tv).requestFocus();
+    activity.findViewById(R.id.hot_video_url6).requestFocus();
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("DPAD_DOWN");
+    assertTrue(activity.findViewById(R.id.classify_video_tv).isFocused());
     AppHost.press("ENTER");
     assertTrue(ShadowDialog.getLatestDialog() instanceof FavoritesDialog);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -13,6 +13,7 @@ import com.tencent.qqbrowsertv.ResourceIds;
 /**
  * Horizontal pages, one full-size child per page, laid out side by side. The pager scrolls to the
  * current page; a drag longer than the extent attribute moves one page, a shorter one snaps back.
+ * Only the current page's views can take focus, so D-pad focus never moves to a page off screen.
  */
 public class PagerView extends ViewGroup {
 
@@ -60,6 +61,7 @@ public class PagerView extends ViewGroup {
     if (page != currentPage) {
       int old = currentPage;
       currentPage = page;
+      updateFocusability();
       if (listener != null) {
         listener.onPageChanged(old, page);
       }
@@ -86,6 +88,18 @@ public class PagerView extends ViewGroup {
       child.layout(i * width, 0, (i + 1) * width, b - t);
     }
     scrollTo(currentPage * width, 0);
+    // Pages inflated from stubs since the last layout take the state of their index.
+    updateFocusability();
+  }
+
+  private void updateFocusability() {
+    for (int i = 0, size = getChildCount(); i < size; ++i) {
+      View child = getChildAt(i);
+      if (child instanceof ViewGroup) {
+        ((ViewGroup) child).setDescendantFocusability(i == currentPage
+            ? FOCUS_AFTER_DESCENDANTS : FOCUS_BLOCK_DESCENDANTS);
+      }
+    }
   }
 
   @Override
