@@ -83,6 +83,7 @@ public class ShadowWonderPlayer {
     private long size = -1;
     private int segment;
     private long offset;
+    private boolean reading;
     private ByteArrayOutputStream header = new ByteArrayOutputStream();
 
     @Implementation
@@ -173,7 +174,9 @@ public class ShadowWonderPlayer {
             mainHandler.removeCallbacks(completion);
             mainHandler.postDelayed(completion, duration - position);
         }
+        // the seek completes at once; the reading moves to the new place on the native thread
         post(MEDIA_SEEK_START, 0, 0);
+        post(MEDIA_SEEK_COMPLETE, 0, 0);
         nativeHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -183,8 +186,7 @@ public class ShadowWonderPlayer {
                     offset = size * position / duration;
                     seek(0, offset, 0);
                 }
-                post(MEDIA_SEEK_COMPLETE, 0, 0);
-                nativeHandler.post(reader);
+                read();
             }
         });
     }
@@ -274,7 +276,7 @@ public class ShadowWonderPlayer {
         }
         offset = 0;
         seek(0, 0, 0);
-        nativeHandler.post(reader);
+        read();
     }
 
     private void openPlaylist() {
@@ -305,13 +307,22 @@ public class ShadowWonderPlayer {
         }
         ready((int) (seconds * 1000), 0, 0);
         segment = 0;
-        nativeHandler.post(reader);
+        read();
+    }
+
+    /** Starts the reading on the native thread unless it is still going. */
+    private void read() {
+        if (!reading) {
+            reading = true;
+            nativeHandler.post(reader);
+        }
     }
 
     /** Reads one chunk ahead of playback per turn, so seeks and stops get in between. */
     private final Runnable reader = new Runnable() {
         @Override
         public void run() {
+            reading = false;
             if (released) {
                 return;
             }
@@ -331,7 +342,7 @@ public class ShadowWonderPlayer {
                     return;
                 }
                 segment++;
-                nativeHandler.post(this);
+                read();
                 return;
             }
             int read = fillBuffer(buffer);
@@ -356,7 +367,7 @@ public class ShadowWonderPlayer {
             } else {
                 post(MEDIA_BUFFERING_UPDATE, (int) (offset * 100 / size), 0);
             }
-            nativeHandler.post(this);
+            read();
         }
     };
 
