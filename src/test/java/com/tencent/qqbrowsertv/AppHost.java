@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -57,12 +58,13 @@ public final class AppHost {
   private static StandInServer server;
   private static PushServer push;
   private static Toast lastToast;
+  private static ActivityController<? extends Activity> controller;
 
   private AppHost() {}
 
   /**
    * Starts the stand-in server program once (request server, files, share page, stats, P2P hosts,
-   * and the push listener) and points the app's settings at it. The app talks to its server as
+   * and the push listener) and points the app's settings at it (again on each call). The app talks to its server as
    * soon as the application starts, so call this before: in main, or in a test's BeforeClass.
    */
   public static synchronized StandInServer startServer() throws IOException {
@@ -70,12 +72,12 @@ public final class AppHost {
       push = new PushServer(0, 5).start();
       server = new StandInServer(0, StandInServer.DATA_DIR,
           (guid, message) -> push.queue(guid, message, false));
-      System.setProperty("qqbrowsertv.server", server.getUrl() + "/");
-      System.setProperty("qqbrowsertv.push", push.getAddress());
-      System.setProperty("qqbrowsertv.share", server.getUrl());
-      System.setProperty("feedback.upload.url", server.getUrl() + "/stats");
-      System.setProperty("videoapp.server", server.getUrl());
     }
+    System.setProperty("qqbrowsertv.server", server.getUrl() + "/");
+    System.setProperty("qqbrowsertv.push", push.getAddress());
+    System.setProperty("qqbrowsertv.share", server.getUrl());
+    System.setProperty("feedback.upload.url", server.getUrl() + "/stats");
+    System.setProperty("videoapp.server", server.getUrl());
     return server;
   }
 
@@ -88,6 +90,8 @@ public final class AppHost {
    * the splash and returns the activity.
    */
   public static Activity start() throws ClassNotFoundException {
+    // An app a test left running belongs to an environment Robolectric has reset since.
+    controller = null;
     services.clear();
     Application app = RuntimeEnvironment.getApplication();
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
@@ -95,19 +99,34 @@ public final class AppHost {
         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
         NetworkInfo.State.CONNECTED));
     for (String name : BOUND_SERVICES) {
-      Service service = service(name, new Intent().setClassName(app, name));
+      Intent intent = new Intent().setClassName(app, name);
+      Service service = service(name, intent);
       if (service != null) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, name),
-            service.onBind(new Intent().setClassName(app, name)));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+            new ComponentName(app, name), service.onBind(intent));
       }
     }
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     @SuppressWarnings("unchecked")
     Class<? extends Activity> type =
         (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-    Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+    controller = Robolectric.buildActivity(type, launch).setup();
+    Activity activity = controller.get();
     settle(2500);
     return activity;
+  }
+
+  /** Closes the app as the system does: the activity is destroyed, then the services it started. */
+  public static void stop() {
+    if (controller != null) {
+      controller.pause().stop().destroy();
+      controller = null;
+    }
+    settle(200);
+    for (Service service : services.values()) {
+      service.onDestroy();
+    }
+    services.clear();
   }
 
   /**
@@ -199,7 +218,8 @@ public final class AppHost {
       return;
     }
     CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
-    boolean shown = view.getId() != View.NO_ID || view.isFocusable()
+    boolean image = view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+    boolean shown = view.getId() != View.NO_ID || view.isFocusable() || image
         || (text != null && text.length() > 0);
     if (shown) {
       for (int i = 0; i < depth; ++i) {
@@ -216,7 +236,7 @@ public final class AppHost {
       if (text != null && text.length() > 0) {
         out.append(" \"").append(text).append('"');
       }
-      if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+      if (image) {
         out.append(" [image]");
       }
       if (view.isFocused()) {
