@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,18 @@ public class PushChannelTest {
     private ActivityController<BrowserActivity> activity;
     private BrowserPushService service;
     private String tv;
+
+    /**
+     * The app reads the server settings as it starts, so the stand-in runs first; the settings are
+     * pointed at it again, since other tests may have pointed them elsewhere.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer server = AppHost.startServer();
+        System.setProperty("qqbrowsertv.server", server.getUrl() + "/");
+        System.setProperty("qqbrowsertv.share", server.getUrl());
+        System.setProperty("qqbrowsertv.push", AppHost.getPushServer().getAddress());
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -184,8 +197,11 @@ public class PushChannelTest {
         connect();
         int requests = push.getRequestCount(guid());
         push.close();
-        // The one quick retry, 3 s after the read fails, finds the server gone.
+        // The TV's reader sees the connection end; its one quick retry, 3 s later, finds the
+        // server gone.
+        Thread.sleep(300);
         settle(3500);
+        Thread.sleep(300);
         push.start();
         settle(200);
         assertEquals(requests, push.getRequestCount(guid()));
