@@ -92,6 +92,14 @@ public class CatalogueTest {
     assertEquals(2, episodes.getCount());
     assertEquals("1", ((MTT.VideoUrlU) episodes.getItemAtPosition(0)).setNum);
     assertEquals("2", ((MTT.VideoUrlU) episodes.getItemAtPosition(1)).setNum);
+
+    // From Play, right twice to the source button; its selector switches to the second source.
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("ENTER");
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("ENTER");
+    assertEquals(1, episodes.getCount());
   }
 
   @Test
