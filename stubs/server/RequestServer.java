@@ -410,7 +410,7 @@ public final class RequestServer implements HttpHandler {
      * Lines of tab-separated fields; # starts a comment.
      * video ID CATEGORY NAME PICTURE YEAR DIRECTOR ACTOR BRIEF
      * banner VIDEO-ID TITLE PICTURE
-     * episode VIDEO-ID SOURCE EPISODE URL
+     * episode VIDEO-ID SOURCE EPISODE URL [BRIEF]
      * A picture is a file of the data folder, served under /files/.
      */
     private void readCatalogue(List<String> lines) {
@@ -450,6 +450,7 @@ public final class RequestServer implements HttpHandler {
                     url.src = Integer.parseInt(f[2]);
                     url.setNum = f[3];
                     url.url = f[4].startsWith("/") ? host.getUrl() + f[4] : f[4];
+                    url.brief = f.length > 5 ? f[5] : "";
                     videos.get(url.videoId).urls.add(url);
                     break;
                 }

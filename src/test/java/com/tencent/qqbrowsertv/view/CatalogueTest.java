@@ -69,7 +69,7 @@ public class CatalogueTest {
 
   @Test
   public void categoryGridLoadsTheNextPageAtTheEndWithoutSkipping() throws Exception {
-    View grid = openCategory();
+    View grid = openCategory(R.id.classify_video_tv);
     assertEquals("TV series", text(R.id.favorite_view_title));
     List<String> all = catalogueNames("2");
     assertTrue(all.size() > 30);
@@ -84,7 +84,7 @@ public class CatalogueTest {
 
   @Test
   public void posterOpensTheDetailPageWithItsSourcesAndEpisodes() throws Exception {
-    openDetail();
+    openDetail(R.id.classify_video_tv);
     assertEquals("Family Kitchen", text(R.id.video_name));
     assertEquals("TV series", text(R.id.browser_video_detail_view_title));
     assertEquals("Director: He Tao", text(R.id.video_text1));
@@ -110,7 +110,7 @@ public class CatalogueTest {
 
   @Test
   public void favouriteButtonAddsTheVideoToFavouritesAndASecondPressRemovesIt() throws Exception {
-    openDetail();
+    openDetail(R.id.classify_video_tv);
     find(R.id.browser_video_detail_fav_btn).requestFocus();
     AppHost.press("ENTER");
     assertEquals("In favourites", text(R.id.browser_video_detail_fav_btn));
@@ -135,7 +135,7 @@ public class CatalogueTest {
 
   @Test
   public void playHandsThePlaylistFromTheChosenEpisodeToThePlayer() throws Exception {
-    openDetail();
+    openDetail(R.id.classify_video_tv);
     find(R.id.browser_video_detail_episode_grid_view).requestFocus();
     AppHost.press("DPAD_RIGHT");
     AppHost.press("ENTER");
@@ -150,17 +150,38 @@ public class CatalogueTest {
     assertEquals("Continue", text(R.id.browser_video_detail_play_btn));
   }
 
-  /** ENTER on the TV series tile of the categories page; returns the poster grid. */
-  private View openCategory() {
-    activity.findViewById(R.id.classify_video_tv).requestFocus();
+  @Test
+  public void varietyShowListsItsEpisodesNewestFirstAndPlaysTheChosenOne() throws Exception {
+    openDetail(R.id.classify_video_art);
+    assertEquals("Variety", text(R.id.browser_video_detail_view_title));
+    assertEquals("Saturday Stage", text(R.id.video_name));
+    AdapterView<?> episodes = (AdapterView<?>) find(R.id.browser_video_detail_episode_list_view);
+    assertEquals(View.VISIBLE, episodes.getVisibility());
+    assertEquals(View.GONE, find(R.id.browser_video_detail_episode_grid_view).getVisibility());
+    assertEquals("The final\nThe semi-finals\nThe auditions\n",
+        AppHost.texts(episodes, new StringBuilder()).toString());
+
+    episodes.requestFocus();
+    AppHost.press("DPAD_DOWN");
+    AppHost.press("ENTER");
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    List<PlayListItem> list = intent.getParcelableArrayListExtra("PLAY_LIST");
+    PlayListItem item = list.get(intent.getIntExtra("PLAY_INDEX", -1));
+    assertTrue(item.getUrl(), item.getUrl().endsWith("/3001-2.mp4"));
+    assertEquals("The semi-finals", item.getTitle());
+  }
+
+  /** ENTER on a tile of the categories page; returns the poster grid. */
+  private View openCategory(int tile) {
+    activity.findViewById(tile).requestFocus();
     AppHost.press("ENTER");
     AppHost.settle(1500);
     return find(R.id.favorite_bookmark_container);
   }
 
-  /** ENTER on the first poster of the TV series grid. */
-  private void openDetail() {
-    openCategory().requestFocus();
+  /** ENTER on the first poster of a category's grid. */
+  private void openDetail(int tile) {
+    openCategory(tile).requestFocus();
     AppHost.press("ENTER");
     AppHost.settle(1500);
   }
