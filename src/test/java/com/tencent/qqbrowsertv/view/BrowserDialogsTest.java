@@ -74,7 +74,15 @@ public class BrowserDialogsTest {
 
   /** ENTER on a tile of the main screen; returns the dialog it opens. */
   private Dialog enter(int tile) {
-    activity.findViewById(tile).requestFocus();
+    // The tile's page is shown first, as the D-pad does at a page's edge: only it takes focus.
+    View view = activity.findViewById(tile);
+    PagerView pager = (PagerView) activity.findViewById(R.id.browser_page_content);
+    View page = view;
+    while (page.getParent() != pager) {
+      page = (View) page.getParent();
+    }
+    pager.setCurrentPage(pager.indexOfChild(page));
+    view.requestFocus();
     AppHost.press("ENTER");
     return ShadowDialog.getLatestDialog();
   }
