@@ -10,10 +10,12 @@ import android.view.ViewGroup;
 
 import com.tencent.qqbrowsertv.ResourceIds;
 
+import java.util.ArrayList;
+
 /**
  * Horizontal pages, one full-size child per page, laid out side by side. The pager scrolls to the
  * current page; a drag longer than the extent attribute moves one page, a shorter one snaps back.
- * Only the current page's views can take focus, so D-pad focus never moves to a page off screen.
+ * D-pad focus moves only among the current page's views, never to a page off screen.
  */
 public class PagerView extends ViewGroup {
 
@@ -61,7 +63,6 @@ public class PagerView extends ViewGroup {
     if (page != currentPage) {
       int old = currentPage;
       currentPage = page;
-      updateFocusability();
       if (listener != null) {
         listener.onPageChanged(old, page);
       }
@@ -88,17 +89,14 @@ public class PagerView extends ViewGroup {
       child.layout(i * width, 0, (i + 1) * width, b - t);
     }
     scrollTo(currentPage * width, 0);
-    // Pages inflated from stubs since the last layout take the state of their index.
-    updateFocusability();
   }
 
-  private void updateFocusability() {
-    for (int i = 0, size = getChildCount(); i < size; ++i) {
-      View child = getChildAt(i);
-      if (child instanceof ViewGroup) {
-        ((ViewGroup) child).setDescendantFocusability(i == currentPage
-            ? FOCUS_AFTER_DESCENDANTS : FOCUS_BLOCK_DESCENDANTS);
-      }
+  /** D-pad focus search sees only the current page's views. */
+  @Override
+  public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
+    View page = getChildAt(currentPage);
+    if (page != null) {
+      page.addFocusables(views, direction, focusableMode);
     }
   }
 
