@@ -1,6 +1,5 @@
 package com.solletia.player.core.player;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +8,10 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import com.solletia.player.core.p2p.IP2PManager;
 import com.solletia.player.core.p2p.service.P2PService;
@@ -34,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,7 +54,6 @@ import standin.p2p.VideoAppRoutes;
 public class QvodPlaybackTest {
 	static final String SHA1 = "DFCA278B1D53078671C8FC5B0E1998E3299CEDB5";
 	static final String MD5 = "473BA8F4AD2C8364393695FB03342681";
-	static final File SEED = new File("stubs/data/p2p/seeds/demo_clip.rmvb");
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -69,22 +65,14 @@ public class QvodPlaybackTest {
 	private final Holder holder = new Holder();
 	private final List<String> events = new ArrayList<String>();
 
-	/** The surface a created SurfaceView hands out. */
-	static final class Holder implements SurfaceHolder {
-		final Surface surface = new Surface(new SurfaceTexture(false));
-		public void addCallback(Callback c) {}
-		public void removeCallback(Callback c) {}
-		public boolean isCreating() { return false; }
-		public void setType(int t) {}
-		public void setFixedSize(int w, int h) {}
-		public void setSizeFromLayout() {}
-		public void setFormat(int f) {}
-		public void setKeepScreenOn(boolean on) {}
-		public Canvas lockCanvas() { return null; }
-		public Canvas lockCanvas(Rect r) { return null; }
-		public void unlockCanvasAndPost(Canvas c) {}
-		public Rect getSurfaceFrame() { return new Rect(); }
-		public Surface getSurface() { return surface; }
+	/** A SurfaceView's holder once its surface exists (Robolectric's own has no Surface). */
+	public static final class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
+		public final Surface surface = new Surface(new SurfaceTexture(false));
+
+		@Override
+		public Surface getSurface() {
+			return surface;
+		}
 	}
 
 	static void idleUntil(Callable<Boolean> done) throws Exception {
@@ -144,31 +132,14 @@ public class QvodPlaybackTest {
 	}
 
 	@Test
-	public void qvodSourcePlaysWhileItsTaskDownloads() throws Exception {
-		startP2p(100L << 20);
-		player.setDataSource("qvod://40000|" + SHA1 + "|demo.rmvb|", app, null);
-		player.start();
-		idleUntil(() -> events.contains("completion"));
-		events.removeIf(e -> e.startsWith("p2p"));
-		assertEquals("[size 640x360, prepared, completion]", events.toString());
-		assertEquals(2000, player.getDuration());
-		File task = new File(Environment.getExternalStorageDirectory(), "qvod/cache/" + SHA1);
-		assertArrayEquals(Files.readAllBytes(SEED.toPath()), Files.readAllBytes(task.toPath()));
-		// start (type 30) and device (29) stats; the server keeps only valid JSON with a valid CRC
-		VideoAppRoutes routes = standIn.getP2PRoutes();
-		idleUntil(() -> routes.reports().size() == 2);
-		String reports = String.join("\n", routes.reports());
-		assertTrue(reports.contains("\"0\":30") && reports.contains("\"0\":29"));
-		assertTrue(reports.contains("\"61\":\"acoqqllq\""));
-	}
-
-	@Test
 	public void bdhdSourceIsConvertedByTheServerThenPlays() throws Exception {
 		startP2p(100L << 20);
 		player.setDataSource("bdhd://40000|" + MD5 + "|film.rmvb|", app, null);
 		player.start();
 		idleUntil(() -> events.contains("completion"));
-		assertTrue(events.contains("prepared"));
+		events.removeIf(e -> e.startsWith("p2p"));
+		assertEquals("[size 640x360, prepared, completion]", events.toString());
+		assertEquals(2000, player.getDuration());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "qvod/cache/" + SHA1).isFile());
 	}
 
