@@ -6,13 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.tencent.qqbrowsertv.AppHost;
-import com.tencent.qqbrowsertv.BrowserActivity;
 import com.tencent.qqbrowsertv.R;
+import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.service.PlayListItem;
 
 import java.nio.charset.StandardCharsets;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +44,22 @@ public class CatalogueTest {
 
   private Activity activity;
 
+  /** The stand-in runs before the application starts, so that its start reaches it. */
+  @BeforeClass
+  public static void startServer() throws Exception {
+    AppHost.startServer();
+  }
+
+  /** Starts the app with its user token; dialogs over the main screen (an upgrade offer) are closed. */
   @Before
   public void start() throws Exception {
     activity = AppHost.start();
+    for (int i = 0; i < 50 && !TvBrowser.INSTANCE.getHost().hasUserToken(); ++i) {
+      AppHost.settle(100);
+    }
+    for (int i = 0; i < 3 && AppHost.topWindow() != activity.getWindow().getDecorView(); ++i) {
+      AppHost.press("BACK");
+    }
   }
 
   @After
@@ -54,7 +69,7 @@ public class CatalogueTest {
 
   @Test
   public void categoryGridLoadsTheNextPageAtTheEndWithoutSkipping() throws Exception {
-    View grid = openCategory();
+    View grid = openCategory(R.id.classify_video_tv);
     assertEquals("TV series", text(R.id.favorite_view_title));
     List<String> all = catalogueNames("2");
     assertTrue(all.size() > 30);
@@ -69,7 +84,7 @@ public class CatalogueTest {
 
   @Test
   public void posterOpensTheDetailPageWithItsSourcesAndEpisodes() throws Exception {
-    openDetail();
+    openDetail(R.id.classify_video_tv);
     assertEquals("Family Kitchen", text(R.id.video_name));
     assertEquals("TV series", text(R.id.browser_video_detail_view_title));
     assertEquals("Director: He Tao", text(R.id.video_text1));
@@ -83,26 +98,44 @@ public class CatalogueTest {
     assertEquals(2, episodes.getCount());
     assertEquals("1", ((MTT.VideoUrlU) episodes.getItemAtPosition(0)).setNum);
     assertEquals("2", ((MTT.VideoUrlU) episodes.getItemAtPosition(1)).setNum);
+
+    // From Play, right twice to the source button; its selector switches to the second source.
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("ENTER");
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("ENTER");
+    assertEquals(1, episodes.getCount());
   }
 
   @Test
   public void favouriteButtonAddsTheVideoToFavouritesAndASecondPressRemovesIt() throws Exception {
-    openDetail();
+    openDetail(R.id.classify_video_tv);
     find(R.id.browser_video_detail_fav_btn).requestFocus();
     AppHost.press("ENTER");
     assertEquals("In favourites", text(R.id.browser_video_detail_fav_btn));
-    assertEquals(List.of("Family Kitchen"), favourites());
+    AppHost.press("BACK");
     AppHost.press("BACK");
 
+    // The favourites tile of the settings page.
+    activity.findViewById(R.id.browser_settings_favorite).requestFocus();
+    AppHost.press("ENTER");
+    assertEquals(List.of("Family Kitchen"), favourites());
+
+    // Its poster opens the detail page, where the button removes it again.
+    find(R.id.favorite_bookmark_container).requestFocus();
+    AppHost.press("ENTER");
+    AppHost.settle(1000);
     find(R.id.browser_video_detail_fav_btn).requestFocus();
     AppHost.press("ENTER");
     assertEquals("Add to favourites", text(R.id.browser_video_detail_fav_btn));
+    AppHost.press("BACK");
     assertEquals(List.of(), favourites());
   }
 
   @Test
   public void playHandsThePlaylistFromTheChosenEpisodeToThePlayer() throws Exception {
-    openDetail();
+    openDetail(R.id.classify_video_tv);
     find(R.id.browser_video_detail_episode_grid_view).requestFocus();
     AppHost.press("DPAD_RIGHT");
     AppHost.press("ENTER");
@@ -117,32 +150,49 @@ public class CatalogueTest {
     assertEquals("Continue", text(R.id.browser_video_detail_play_btn));
   }
 
-  /** ENTER on the TV series tile of the categories page; returns the poster grid. */
-  private View openCategory() {
-    activity.findViewById(R.id.classify_video_tv).requestFocus();
+  @Test
+  public void varietyShowListsItsEpisodesNewestFirstAndPlaysTheChosenOne() throws Exception {
+    openDetail(R.id.classify_video_art);
+    assertEquals("Variety", text(R.id.browser_video_detail_view_title));
+    assertEquals("Saturday Stage", text(R.id.video_name));
+    AdapterView<?> episodes = (AdapterView<?>) find(R.id.browser_video_detail_episode_list_view);
+    assertEquals(View.VISIBLE, episodes.getVisibility());
+    assertEquals(View.GONE, find(R.id.browser_video_detail_episode_grid_view).getVisibility());
+    assertEquals("The final\nThe semi-finals\nThe auditions\n",
+        AppHost.texts(episodes, new StringBuilder()).toString());
+
+    episodes.requestFocus();
+    AppHost.press("DPAD_DOWN");
+    AppHost.press("ENTER");
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    List<PlayListItem> list = intent.getParcelableArrayListExtra("PLAY_LIST");
+    PlayListItem item = list.get(intent.getIntExtra("PLAY_INDEX", -1));
+    assertTrue(item.getUrl(), item.getUrl().endsWith("/3001-2.mp4"));
+    assertEquals("The semi-finals", item.getTitle());
+  }
+
+  /** ENTER on a tile of the categories page; returns the poster grid. */
+  private View openCategory(int tile) {
+    activity.findViewById(tile).requestFocus();
     AppHost.press("ENTER");
     AppHost.settle(1500);
     return find(R.id.favorite_bookmark_container);
   }
 
-  /** ENTER on the first poster of the TV series grid. */
-  private void openDetail() {
-    openCategory().requestFocus();
+  /** ENTER on the first poster of a category's grid. */
+  private void openDetail(int tile) {
+    openCategory(tile).requestFocus();
     AppHost.press("ENTER");
     AppHost.settle(1500);
   }
 
-  /** The titles of the favourites grid, opened as the settings page opens it. */
-  private List<String> favourites() {
-    new FavoritesDialog2(activity, ((BrowserActivity) activity).getCacheManager()).show();
-    AppHost.settle(500);
+  /** The titles of the favourites grid on top. */
+  private static List<String> favourites() {
     AdapterView<?> grid = (AdapterView<?>) find(R.id.favorite_bookmark_container);
     List<String> titles = new ArrayList<>();
     for (int i = 0; i < grid.getCount(); ++i) {
-      titles.add(FavoritesDialog2.toVideoBasic((android.database.Cursor) grid.getItemAtPosition(i))
-          .getName());
+      titles.add(FavoritesDialog2.toVideoBasic((Cursor) grid.getItemAtPosition(i)).getName());
     }
-    AppHost.press("BACK");
     return titles;
   }
 
