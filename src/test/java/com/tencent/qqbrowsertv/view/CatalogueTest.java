@@ -109,6 +109,25 @@ public class CatalogueTest {
   }
 
   @Test
+  public void moreThanTwentyEpisodesAreSplitIntoTabs() throws Exception {
+    openCategory(R.id.classify_video_tv).requestFocus();
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("ENTER");
+    AppHost.settle(1500);
+    assertEquals("Morning Market", text(R.id.video_name));
+    assertEquals("1-20", text(R.id.browser_video_detail_episode_cell1));
+    assertEquals("21-25", text(R.id.browser_video_detail_episode_cell2));
+    assertEquals(View.GONE, find(R.id.browser_video_detail_episode_cell3).getVisibility());
+    AdapterView<?> episodes = (AdapterView<?>) find(R.id.browser_video_detail_episode_grid_view);
+    assertEquals(20, episodes.getCount());
+
+    find(R.id.browser_video_detail_episode_cell2).requestFocus();
+    AppHost.settle(100);
+    assertEquals(5, episodes.getCount());
+    assertEquals("21", ((MTT.VideoUrlU) episodes.getItemAtPosition(0)).setNum);
+  }
+
+  @Test
   public void favouriteButtonAddsTheVideoToFavouritesAndASecondPressRemovesIt() throws Exception {
     openDetail(R.id.classify_video_tv);
     find(R.id.browser_video_detail_fav_btn).requestFocus();
