@@ -3,6 +3,7 @@ package com.tencent.qqbrowsertv.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -19,11 +20,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.mtt.engine.video.H5VideoInfo;
+import com.tencent.mtt.engine.video.H5VideoViewActivity;
+import com.tencent.qqbrowsertv.BrowserActivity;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.browser.jsextension.JsTvHelper;
 import com.tencent.qqbrowsertv.a.AppConfig;
 import com.tencent.qqbrowsertv.data.CacheManager.DownloadRecord;
+import com.tencent.qqbrowsertv.mediaplayer.TVWonderVideoProvider;
 import com.tencent.qqbrowsertv.provider.HistoryTable;
 import com.tencent.qqbrowsertv.util.ToastUtils;
 import com.tencent.qqbrowsertv.util.UrlUtil;
@@ -219,6 +224,25 @@ public final class NavigatorDialog extends Dialog implements DialogInterface.OnD
 					title, view.getUrl(), null, null);
 			titleView.setText(title);
 			WebViewHelper.runScript(view, "x5tv.injectStyleSheet('m_01', [])", null);
+		}
+
+		// A page asks to show its video full screen: with the setting on, the app's player takes
+		// it over (request 1; BrowserActivity keeps the position it returns).
+		@Override
+		public final void onShowCustomView(View view, CustomViewCallback callback) {
+			if (TvBrowser.INSTANCE.getSettings().videoFullScreen) {
+				callback.onCustomViewHidden();
+				H5VideoInfo info = new H5VideoInfo();
+				info.mWebUrl = webView.getUrl();
+				info.mPageTitle = info.mVideoName = webView.getTitle();
+				Intent intent = new Intent(getContext(), H5VideoViewActivity.class)
+						.putExtra("VIDEO_INFO", info)
+						.putExtra("VIDEO_UA", TvBrowser.INSTANCE.getSettings().getUserAgent())
+						.putExtra("APP_STORAGE_DIR", "tencent/QQBrowserTV")
+						.putExtra("VIDEO_CACHE_FOLDER_NAME", "Movie")
+						.putExtra("WONDER_VIDEO_FACTORY_PROVIDER", TVWonderVideoProvider.class.getName());
+				BrowserActivity.fromContext(getContext()).startActivityForResult(intent, 1);
+			}
 		}
 	}
 

@@ -288,7 +288,7 @@ public class PlaylistPlaybackTest {
     }
 
     /** Runs the main looper while the player's threads work, until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -301,7 +301,7 @@ public class PlaylistPlaybackTest {
     }
 
     /** A minimal MP4: ftyp, moov with the movie header (duration) and a video track header (640x360), mdat. */
-    static void writeMp4(File file, int durationMs, int payload) throws IOException {
+    public static void writeMp4(File file, int durationMs, int payload) throws IOException {
         ByteArrayOutputStream moov = new ByteArrayOutputStream();
         DataOutputStream m = new DataOutputStream(moov);
         m.writeInt(8 + 100);

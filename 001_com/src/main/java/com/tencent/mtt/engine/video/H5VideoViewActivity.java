@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -38,6 +37,7 @@ import com.tencent.smtt.video.WonderPlayerManager;
 import com.tencent.smtt.video.WonderPlayerSession;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class H5VideoViewActivity extends Activity implements
@@ -182,9 +182,10 @@ public class H5VideoViewActivity extends Activity implements
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					// Reached after the keyguard is dismissed. onResume skips resuming the view
 					// while the keyguard is up, so it is re-run here, but only when this app's
-					// task is in front.
-					ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-					if (context.getPackageName().equals(cn.getPackageName())) {
+					// task is in front. No task listed (newer Android) does nothing.
+					List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+					if (!tasks.isEmpty()
+							&& context.getPackageName().equals(tasks.get(0).topActivity.getPackageName())) {
 						onResume();
 					}
 				}

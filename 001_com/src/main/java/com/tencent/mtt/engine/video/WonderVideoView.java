@@ -169,11 +169,16 @@ public class WonderVideoView extends SurfaceView implements MediaPlayerControl {
         }
         Logger.log(TAG, "WonderVideoView init start");
         
+        // finishedPlay hid the view; a new session (the software retry) shows it again
+        setVisibility(VISIBLE);
         setFocusable(true);
         setFocusableInTouchMode(true);
         requestFocus();
         mCurrentState = STATE_IDLE;
         mTargetState  = STATE_IDLE;
+        // a pause kept from the last surface loss belongs to the old session (the software retry
+        // pauses before its view is hidden)
+        mPlayPause = false;
 
         if (PlayerType.SYSTEM_PLAYER == wonderPlayerSession.getPlayerType()) {
             Logger.log(TAG, "WonderVideoView init MEDIAPLAYER");
