@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,20 +52,22 @@ public class CatalogueTest {
     AppHost.startServer();
   }
 
-  /** Starts the app with its user token; dialogs over the main screen (an upgrade offer) are closed. */
+  /** Starts the app with its user token; the user declines the stand-in's upgrade offer with Back. */
   @Before
   public void start() throws Exception {
     activity = AppHost.start();
-    for (int i = 0; i < 50 && !TvBrowser.INSTANCE.getHost().hasUserToken(); ++i) {
+    View main = activity.getWindow().getDecorView();
+    for (int i = 0; i < 100 && (AppHost.topWindow() == main
+        || !TvBrowser.INSTANCE.getHost().hasUserToken()); ++i) {
       AppHost.settle(100);
     }
-    for (int i = 0; i < 3 && AppHost.topWindow() != activity.getWindow().getDecorView(); ++i) {
+    if (AppHost.topWindow() != main) {
       AppHost.press("BACK");
     }
   }
 
   @After
-  public void closeApp() {
+  public void stop() {
     AppHost.stop();
   }
 
@@ -136,9 +140,7 @@ public class CatalogueTest {
     AppHost.press("BACK");
     AppHost.press("BACK");
 
-    // The favourites tile of the settings page.
-    activity.findViewById(R.id.browser_settings_favorite).requestFocus();
-    AppHost.press("ENTER");
+    openTile(3, R.id.browser_settings_favorite);
     assertEquals(List.of("Family Kitchen"), favourites());
 
     // Its poster opens the detail page, where the button removes it again.
@@ -192,10 +194,17 @@ public class CatalogueTest {
 
   /** ENTER on a tile of the categories page; returns the poster grid. */
   private View openCategory(int tile) {
-    activity.findViewById(tile).requestFocus();
-    AppHost.press("ENTER");
+    openTile(1, tile);
     AppHost.settle(1500);
     return find(R.id.favorite_bookmark_container);
+  }
+
+  /** Focus moves along the tab row to a page of the main screen, then to its tile: ENTER. */
+  private void openTile(int page, int tile) {
+    ((ViewGroup) activity.findViewById(R.id.browser_page_title)).getChildAt(page).requestFocus();
+    AppHost.settle(500);
+    activity.findViewById(tile).requestFocus();
+    AppHost.press("ENTER");
   }
 
   /** ENTER on the first poster of a category's grid. */
