@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.tencent.qqbrowsertv.AppHost;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
+import com.tencent.qqbrowsertv.mediaplayer.LoadingDialog;
 import com.tencent.qqbrowsertv.mediaplayer.TVRemoteDevMediaController;
 import com.tencent.qqbrowsertv.mediaplayer.TVWonderVideoProvider;
 import com.tencent.qqbrowsertv.video.VideoPlaybackStore;
@@ -117,6 +118,8 @@ public class H5VideoViewActivityTest {
         player = Robolectric.buildActivity(H5VideoViewActivity.class, request).setup();
         H5VideoViewActivity activity = player.get();
         AppHost.settle(100);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // the browser's detector answers with the page's video
         activity.onReceiveNewUrl(media.getUrl() + video, "Clip", false);
         return activity;
@@ -170,6 +173,11 @@ public class H5VideoViewActivityTest {
         assertTrue(activity.mVideoView.mMediaPlayer instanceof WonderPlayer);
         assertTrue(activity.mMediaController instanceof TVRemoteDevMediaController);
         assertEquals(30000, activity.mVideoView.getDuration());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        assertFalse(activity.mVideoView.isPlaying());
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        assertTrue(activity.mVideoView.isPlaying());
         AppHost.settle(5000);
         // the screen is unlocked: the system lists no running tasks, so the player just plays on
         browser.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
