@@ -69,6 +69,7 @@ public class PlayFromBrowserTest {
         if (player != null) {
             player.pause().stop().destroy();
         }
+        AppHost.stop();
         media.stop();
     }
 
