@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,26 +52,28 @@ public class CatalogueTest {
     AppHost.startServer();
   }
 
-  /** Starts the app with its user token; dialogs over the main screen (an upgrade offer) are closed. */
+  /** Starts the app with its user token; the user declines the stand-in's upgrade offer with Back. */
   @Before
   public void start() throws Exception {
     activity = AppHost.start();
-    for (int i = 0; i < 50 && !TvBrowser.INSTANCE.getHost().hasUserToken(); ++i) {
+    View main = activity.getWindow().getDecorView();
+    for (int i = 0; i < 100 && (AppHost.topWindow() == main
+        || !TvBrowser.INSTANCE.getHost().hasUserToken()); ++i) {
       AppHost.settle(100);
     }
-    for (int i = 0; i < 3 && AppHost.topWindow() != activity.getWindow().getDecorView(); ++i) {
+    if (AppHost.topWindow() != main) {
       AppHost.press("BACK");
     }
   }
 
   @After
-  public void closeApp() {
+  public void stop() {
     AppHost.stop();
   }
 
   @Test
   public void categoryGridLoadsTheNextPageAtTheEndWithoutSkipping() throws Exception {
-    View grid = openCategory();
+    View grid = openCategory(R.id.classify_video_tv);
     assertEquals("TV series", text(R.id.favorite_view_title));
     List<String> all = catalogueNames("2");
     assertTrue(all.size() > 30);
@@ -84,7 +88,7 @@ public class CatalogueTest {
 
   @Test
   public void posterOpensTheDetailPageWithItsSourcesAndEpisodes() throws Exception {
-    openDetail();
+    openDetail(R.id.classify_video_tv);
     assertEquals("Family Kitchen", text(R.id.video_name));
     assertEquals("TV series", text(R.id.browser_video_detail_view_title));
     assertEquals("Director: He Tao", text(R.id.video_text1));
@@ -98,20 +102,45 @@ public class CatalogueTest {
     assertEquals(2, episodes.getCount());
     assertEquals("1", ((MTT.VideoUrlU) episodes.getItemAtPosition(0)).setNum);
     assertEquals("2", ((MTT.VideoUrlU) episodes.getItemAtPosition(1)).setNum);
+
+    // From Play, right twice to the source button; its selector switches to the second source.
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("ENTER");
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("ENTER");
+    assertEquals(1, episodes.getCount());
+  }
+
+  @Test
+  public void moreThanTwentyEpisodesAreSplitIntoTabs() throws Exception {
+    openCategory(R.id.classify_video_tv).requestFocus();
+    AppHost.press("DPAD_RIGHT");
+    AppHost.press("ENTER");
+    AppHost.settle(1500);
+    assertEquals("Morning Market", text(R.id.video_name));
+    assertEquals("1-20", text(R.id.browser_video_detail_episode_cell1));
+    assertEquals("21-25", text(R.id.browser_video_detail_episode_cell2));
+    assertEquals(View.GONE, find(R.id.browser_video_detail_episode_cell3).getVisibility());
+    AdapterView<?> episodes = (AdapterView<?>) find(R.id.browser_video_detail_episode_grid_view);
+    assertEquals(20, episodes.getCount());
+
+    find(R.id.browser_video_detail_episode_cell2).requestFocus();
+    AppHost.settle(100);
+    assertEquals(5, episodes.getCount());
+    assertEquals("21", ((MTT.VideoUrlU) episodes.getItemAtPosition(0)).setNum);
   }
 
   @Test
   public void favouriteButtonAddsTheVideoToFavouritesAndASecondPressRemovesIt() throws Exception {
-    openDetail();
+    openDetail(R.id.classify_video_tv);
     find(R.id.browser_video_detail_fav_btn).requestFocus();
     AppHost.press("ENTER");
     assertEquals("In favourites", text(R.id.browser_video_detail_fav_btn));
     AppHost.press("BACK");
     AppHost.press("BACK");
 
-    // The favourites tile of the settings page.
-    activity.findViewById(R.id.browser_settings_favorite).requestFocus();
-    AppHost.press("ENTER");
+    openTile(3, R.id.browser_settings_favorite);
     assertEquals(List.of("Family Kitchen"), favourites());
 
     // Its poster opens the detail page, where the button removes it again.
@@ -127,7 +156,7 @@ public class CatalogueTest {
 
   @Test
   public void playHandsThePlaylistFromTheChosenEpisodeToThePlayer() throws Exception {
-    openDetail();
+    openDetail(R.id.classify_video_tv);
     find(R.id.browser_video_detail_episode_grid_view).requestFocus();
     AppHost.press("DPAD_RIGHT");
     AppHost.press("ENTER");
@@ -142,17 +171,45 @@ public class CatalogueTest {
     assertEquals("Continue", text(R.id.browser_video_detail_play_btn));
   }
 
-  /** ENTER on the TV series tile of the categories page; returns the poster grid. */
-  private View openCategory() {
-    activity.findViewById(R.id.classify_video_tv).requestFocus();
+  @Test
+  public void varietyShowListsItsEpisodesNewestFirstAndPlaysTheChosenOne() throws Exception {
+    openDetail(R.id.classify_video_art);
+    assertEquals("Variety", text(R.id.browser_video_detail_view_title));
+    assertEquals("Saturday Stage", text(R.id.video_name));
+    AdapterView<?> episodes = (AdapterView<?>) find(R.id.browser_video_detail_episode_list_view);
+    assertEquals(View.VISIBLE, episodes.getVisibility());
+    assertEquals(View.GONE, find(R.id.browser_video_detail_episode_grid_view).getVisibility());
+    assertEquals("The final\nThe semi-finals\nThe auditions\n",
+        AppHost.texts(episodes, new StringBuilder()).toString());
+
+    episodes.requestFocus();
+    AppHost.press("DPAD_DOWN");
     AppHost.press("ENTER");
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    List<PlayListItem> list = intent.getParcelableArrayListExtra("PLAY_LIST");
+    PlayListItem item = list.get(intent.getIntExtra("PLAY_INDEX", -1));
+    assertTrue(item.getUrl(), item.getUrl().endsWith("/3001-2.mp4"));
+    assertEquals("The semi-finals", item.getTitle());
+  }
+
+  /** ENTER on a tile of the categories page; returns the poster grid. */
+  private View openCategory(int tile) {
+    openTile(1, tile);
     AppHost.settle(1500);
     return find(R.id.favorite_bookmark_container);
   }
 
-  /** ENTER on the first poster of the TV series grid. */
-  private void openDetail() {
-    openCategory().requestFocus();
+  /** Focus moves along the tab row to a page of the main screen, then to its tile: ENTER. */
+  private void openTile(int page, int tile) {
+    ((ViewGroup) activity.findViewById(R.id.browser_page_title)).getChildAt(page).requestFocus();
+    AppHost.settle(500);
+    activity.findViewById(tile).requestFocus();
+    AppHost.press("ENTER");
+  }
+
+  /** ENTER on the first poster of a category's grid. */
+  private void openDetail(int tile) {
+    openCategory(tile).requestFocus();
     AppHost.press("ENTER");
     AppHost.settle(1500);
   }
