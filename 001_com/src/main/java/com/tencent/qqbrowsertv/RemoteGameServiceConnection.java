@@ -34,7 +34,7 @@ final class RemoteGameServiceConnection implements ServiceConnection {
         try {
             // If any call here throws, the error is only logged, and gameConnected is still set so
             // disconnect cleanup runs later.
-            activity.gameService.startServer(24802L);
+            activity.gameService.startServer(Long.getLong("qqbrowsertv.remote.port", 24802L));
             activity.gameService.setEventCallback(TvBrowser.INSTANCE.getInputDispatcher());
             TvBrowser.INSTANCE.getInputDispatcher().addListener(activity);
         } catch (RemoteException e) {

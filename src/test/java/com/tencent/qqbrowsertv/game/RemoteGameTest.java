@@ -18,6 +18,7 @@ import com.tencent.qqbrowsertv.view.FavoritesDialog2;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,20 +39,31 @@ public class RemoteGameTest {
         AppHost.startServer();
     }
 
+    private int port;
+
     @Before
     public void start() throws Exception {
+        // a free port: other runs on this machine may hold the app's 24802
+        port = RemoteConnServiceTest.freePort();
+        System.setProperty("qqbrowsertv.remote.port", String.valueOf(port));
         activity = AppHost.start();
     }
 
+    @After
+    public void clearPort() {
+        System.clearProperty("qqbrowsertv.remote.port");
+    }
+
     @Test
-    public void phoneKeysReachTheAppOnPort24802() throws Exception {
+    public void phoneKeysReachTheStartedApp() throws Exception {
         List<KeyEvent> keys = new CopyOnWriteArrayList<>();
         TvBrowser.INSTANCE.getInputDispatcher().addListener(keys::add);
-        try (RemoteInputClient phone = RemoteConnServiceTest.connect(24802)) {
+        try (RemoteInputClient phone = RemoteConnServiceTest.connect(port)) {
             assertEquals("OK !", phone.sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
             assertEquals("OK !", phone.sendKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
         }
-        for (int i = 0; i < 500 && keys.size() < 2; i++) Thread.sleep(10);
+        // the main looper runs meanwhile: the activity, also a listener, injects each key there
+        for (int i = 0; i < 100 && keys.size() < 2; i++) AppHost.settle(50);
         assertEquals(2, keys.size());
         assertEquals(KeyEvent.KEYCODE_DPAD_DOWN, keys.get(0).getKeyCode());
         assertEquals(KeyEvent.ACTION_DOWN, keys.get(0).getAction());

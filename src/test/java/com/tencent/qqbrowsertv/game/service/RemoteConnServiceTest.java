@@ -36,7 +36,7 @@ import remote.RemoteInputClient;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoteConnServiceTest {
-    /** A free port: the app's own port 24802 may be held by a server another test started. */
+    /** A free port: the app's own port 24802 may be held by a server another run started. */
     private static final int PORT = freePort();
     private RemoteRequestImpl service;
 
