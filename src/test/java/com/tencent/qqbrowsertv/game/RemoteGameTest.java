@@ -50,7 +50,8 @@ public class RemoteGameTest {
     }
 
     @After
-    public void clearPort() {
+    public void stop() {
+        AppHost.stop();
         System.clearProperty("qqbrowsertv.remote.port");
     }
 

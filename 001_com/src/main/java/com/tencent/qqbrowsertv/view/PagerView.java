@@ -10,9 +10,12 @@ import android.view.ViewGroup;
 
 import com.tencent.qqbrowsertv.ResourceIds;
 
+import java.util.ArrayList;
+
 /**
  * Horizontal pages, one full-size child per page, laid out side by side. The pager scrolls to the
  * current page; a drag longer than the extent attribute moves one page, a shorter one snaps back.
+ * D-pad focus moves only among the current page's views, never to a page off screen.
  */
 public class PagerView extends ViewGroup {
 
@@ -86,6 +89,15 @@ public class PagerView extends ViewGroup {
       child.layout(i * width, 0, (i + 1) * width, b - t);
     }
     scrollTo(currentPage * width, 0);
+  }
+
+  /** D-pad focus search sees only the current page's views. */
+  @Override
+  public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
+    View page = getChildAt(currentPage);
+    if (page != null) {
+      page.addFocusables(views, direction, focusableMode);
+    }
   }
 
   @Override
