@@ -4,7 +4,10 @@
  * standin.media, default the data folder):
  *   GET /media/<path>     the file; a Range header (bytes=a-b or bytes=a-) gives 206 with
  *                         Content-Range, a range past the end gives 416, a missing file 404.
- *   GET /redirect/<path>  302 with a relative Location to /media/<path>.
+ *   GET /redirect/<path>  302 with an absolute Location to /media/<path>.
+ *   GET /page/<path>      a video page whose <video src> is the absolute address of
+ *                         /media/<path>, or for a path qvod/X, bdhd/X or rtsp/X the source
+ *                         qvod://X, bdhd://X or rtsp://X; a query only tells pages apart.
  * HLS playlists and segments are plain files of the folder.
  */
 package server;
@@ -17,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,20 +33,33 @@ public final class MediaFiles implements HttpHandler {
         this.root = root;
     }
 
-    /** Adds the /media/ and /redirect/ paths to a server. */
+    /** Adds the /media/, /redirect/ and /page/ paths to a server. */
     public static void register(HttpServer server, File root) {
         MediaFiles files = new MediaFiles(root);
         server.createContext("/media/", files);
         server.createContext("/redirect/", files);
+        server.createContext("/page/", files);
     }
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            // the address of this server as the client named it
+            String media = "http://" + ex.getRequestHeaders().getFirst("Host") + "/media/";
             if (path.startsWith("/redirect/")) {
-                ex.getResponseHeaders().set("Location", "/media/" + path.substring("/redirect/".length()));
+                ex.getResponseHeaders().set("Location", media + path.substring("/redirect/".length()));
                 ex.sendResponseHeaders(302, -1);
+                return;
+            }
+            if (path.startsWith("/page/")) {
+                String name = path.substring("/page/".length());
+                String src = name.matches("(qvod|bdhd|rtsp)/.*") ? name.replaceFirst("/", "://") : media + name;
+                byte[] page = ("<html><head><title>" + name + "</title></head><body><video src=\"" + src
+                        + "\"></video></body></html>").getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, page.length);
+                ex.getResponseBody().write(page);
                 return;
             }
             File file = new File(root, path.substring("/media/".length()));

@@ -194,13 +194,15 @@ public final class RequestServer implements HttpHandler {
         return reply;
     }
 
-    /** A known device keeps its guid; a new one gets a new guid. */
+    /** A known device keeps its guid; a new one gets a new guid. Each login is printed. */
     private Object[] login(LoginReq req) {
         byte[] guid = req.userInfo.guid;
         if (guid == null || !devices.containsKey(hex(guid))) {
             guid = newGuid();
             devices.put(hex(guid), req.userInfo.packageName);
         }
+        // the phone's side names a TV by this guid (/phone/send?tv=...)
+        System.out.println("login: guid " + hex(guid));
         LoginRsp rsp = new LoginRsp();
         rsp.guid = guid;
         return new Object[] { 0, rsp };

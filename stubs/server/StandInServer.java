@@ -59,7 +59,7 @@ public final class StandInServer {
         PhoneRoute.register(http, requests);
         p2p = new standin.p2p.VideoAppRoutes(new File(dataDir, "p2p"));
         p2p.register(http);
-        stats = StatsUploadHandler.attach(http);
+        stats = StatsUploadHandler.attach(http, dataDir);
         http.start();
     }
 

@@ -13,18 +13,22 @@ import monitor.PackageBean;
 import payload.RequestPackage;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * Stand-in for the stats upload server of the feedback SDK (route /stats): decodes each uploaded
  * RequestPackage (command 11: a RecordListBean; command 207: a ByteMapBean with the records under
  * key 1 and the monitor package under key 2), keeps its records, and answers with a
- * RequestPackage: command 301 with the current EventStrategy when one is set, else command 0.
+ * RequestPackage: command 301 with the current EventStrategy when one is set (by a test, or from
+ * strategy.properties of the data folder), else command 0.
  * It is a route of StandInServer; the app's upload address is then http://127.0.0.1:PORT/stats
  * (property feedback.upload.url).
  */
@@ -36,9 +40,24 @@ public final class StatsUploadHandler implements HttpHandler {
 
     private EventStrategy strategy = null;
 
-    /** Adds the /stats route to a running stand-in server. */
-    public static StatsUploadHandler attach(HttpServer http) {
+    /**
+     * Adds the /stats route to a running stand-in server; its replies carry the strategy of
+     * strategy.properties in dataDir (EventStrategy's fields comNumUp, realNumUp, realDelay) when
+     * that file is there.
+     */
+    public static StatsUploadHandler attach(HttpServer http, File dataDir) throws IOException {
         StatsUploadHandler handler = new StatsUploadHandler();
+        File file = new File(dataDir, "strategy.properties");
+        if (file.isFile()) {
+            Properties p = new Properties();
+            try (InputStream in = new FileInputStream(file)) {
+                p.load(in);
+            }
+            handler.strategy = new EventStrategy();
+            handler.strategy.comNumUp = Integer.parseInt(p.getProperty("comNumUp"));
+            handler.strategy.realNumUp = Integer.parseInt(p.getProperty("realNumUp"));
+            handler.strategy.realDelay = Integer.parseInt(p.getProperty("realDelay"));
+        }
         http.createContext("/stats", handler);
         return handler;
     }

@@ -284,15 +284,16 @@ public class ShadowWonderPlayer {
         ByteArrayOutputStream playlist = new ByteArrayOutputStream();
         byte[] buffer = new byte[CHUNK];
         int read;
-        while ((read = fillBuffer(buffer)) > 0) {
-            playlist.write(buffer, 0, read);
-        }
-        if (read < 0) {
-            if (read == -1) {
+        // the cache ends the playlist with a short read, and then goes on with segment 0
+        do {
+            read = fillBuffer(buffer);
+            if (read < 0) {
+                // a playlist that cannot be read fails the open (silently only once released)
                 fail();
+                return;
             }
-            return;
-        }
+            playlist.write(buffer, 0, read);
+        } while (read == buffer.length);
         double seconds = 0;
         for (String line : new String(playlist.toByteArray(), StandardCharsets.UTF_8).split("\n")) {
             line = line.trim();
@@ -332,8 +333,8 @@ public class ShadowWonderPlayer {
                     return;
                 }
                 int read;
-                while ((read = fillBuffer(buffer)) > 0) {
-                    // the segment is read whole
+                while ((read = fillBuffer(buffer)) == buffer.length) {
+                    // the segment is read whole: a short read ends it (and moves the cache on)
                 }
                 if (read < 0) {
                     if (read == -1) {
@@ -347,7 +348,8 @@ public class ShadowWonderPlayer {
             }
             int read = fillBuffer(buffer);
             if (read < 0) {
-                if (read == -1) {
+                // -2 (stopped, paused) ends the reading; before the header it fails the open
+                if (read == -1 || !prepared) {
                     fail();
                 }
                 return;

@@ -166,7 +166,7 @@ public class CatalogueTest {
         intent.getComponent().getClassName());
     List<PlayListItem> list = intent.getParcelableArrayListExtra("PLAY_LIST");
     PlayListItem first = list.get(intent.getIntExtra("PLAY_INDEX", -1));
-    assertTrue(first.getUrl(), first.getUrl().endsWith("/2001-2.mp4"));
+    assertTrue(first.getUrl(), first.getUrl().endsWith("?2001-2"));
     // The chosen episode is remembered: the page offers to continue.
     assertEquals("Continue", text(R.id.browser_video_detail_play_btn));
   }
@@ -188,7 +188,7 @@ public class CatalogueTest {
     Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     List<PlayListItem> list = intent.getParcelableArrayListExtra("PLAY_LIST");
     PlayListItem item = list.get(intent.getIntExtra("PLAY_INDEX", -1));
-    assertTrue(item.getUrl(), item.getUrl().endsWith("/3001-2.mp4"));
+    assertTrue(item.getUrl(), item.getUrl().endsWith("?3001-2"));
     assertEquals("The semi-finals", item.getTitle());
   }
 
