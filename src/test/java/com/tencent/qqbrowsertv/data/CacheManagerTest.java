@@ -3,10 +3,14 @@ package com.tencent.qqbrowsertv.data;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.tencent.qqbrowsertv.data.CacheManager.DownloadRecord;
@@ -128,5 +132,21 @@ public class CacheManagerTest {
         manager.addTask(record);
         waitForStatus(record.id, 0);
         assertEquals(0, downloading());
+    }
+
+    @Test
+    public void finishedUpgradePackageIsOpened() throws Exception {
+        mediaFile("upgrade.apk", 25);
+        DownloadRecord record = new DownloadRecord(server.getUrl() + "/media/upgrade.apk", "upgrade.apk");
+        record.flags |= 1;
+        manager.addTask(record);
+        waitForStatus(record.id, 4);
+
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(record.fileName))).filterEquals(started));
     }
 }

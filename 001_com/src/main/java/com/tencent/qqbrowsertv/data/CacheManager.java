@@ -66,6 +66,10 @@ public final class CacheManager implements DownloadTask.StateListener {
 
 	private final Context context;
 	private final Map<DownloadTask, DownloadRecord> running = new HashMap<DownloadTask, DownloadRecord>();
+	/** The flags of each added record by row id, as the table keeps none; read under running. */
+	private final Map<Long, Integer> flags = new HashMap<Long, Integer>();
+	/** When the running task last reported, for its speed. */
+	private long reportTime;
 
 	public CacheManager(Context context) {
 		this.context = context.getApplicationContext();
@@ -89,8 +93,11 @@ public final class CacheManager implements DownloadTask.StateListener {
 		values.put("status", 2);
 		values.put("total_size", record.totalSize);
 		values.put("downloaded_size", 0);
-		Uri uri = context.getContentResolver().insert(DownloadsContract.CONTENT_URI, values);
-		record.id = ContentUris.parseId(uri);
+		synchronized (running) {
+			Uri uri = context.getContentResolver().insert(DownloadsContract.CONTENT_URI, values);
+			record.id = ContentUris.parseId(uri);
+			flags.put(record.id, record.flags);
+		}
 		startNext();
 	}
 
@@ -153,6 +160,14 @@ public final class CacheManager implements DownloadTask.StateListener {
 			ContentValues values = new ContentValues();
 			values.put("total_size", task.getTaskInfo().totalSize);
 			values.put("downloaded_size", task.getTaskInfo().downloadedSize);
+			// The speed is the bytes since the task's last report over the time between the two.
+			long now = System.currentTimeMillis();
+			if (now > reportTime) {
+				values.put("speed", (task.getTaskInfo().downloadedSize - record.downloadedSize) * 1000
+						/ (now - reportTime));
+			}
+			record.downloadedSize = task.getTaskInfo().downloadedSize;
+			reportTime = now;
 			if (status == 3) {
 				values.put("status", 4);
 				values.put("finished_time", System.currentTimeMillis());
@@ -188,6 +203,9 @@ public final class CacheManager implements DownloadTask.StateListener {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					record = new DownloadRecord(cursor);
+					if (flags.containsKey(record.id)) {
+						record.flags = flags.get(record.id);
+					}
 				}
 				cursor.close();
 			}
