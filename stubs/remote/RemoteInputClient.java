@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
+import java.util.List;
 
 public final class RemoteInputClient implements Closeable {
     private final Socket socket;
@@ -52,12 +54,21 @@ public final class RemoteInputClient implements Closeable {
     }
 
     /**
-     * Usage: host port keyCode... (each key is sent down, then up), e.g. 127.0.0.1 24802 20 23.
+     * Usage: host port event..., each event a key code (sent down, then up) or a touch on a
+     * 1280x720 pad, down:X,Y, move:X,Y or up:X,Y; e.g. 127.0.0.1 24802 20 23 down:640,600 move:700,600.
      */
     public static void main(String[] args) throws IOException {
+        // in the order of MotionEvent.ACTION_DOWN (0), ACTION_UP (1), ACTION_MOVE (2)
+        List<String> touches = Arrays.asList("down", "up", "move");
         try (RemoteInputClient client = new RemoteInputClient(args[0], Integer.parseInt(args[1]))) {
             for (int i = 2; i < args.length; i++) {
-                System.out.println(client.sendKey(0, Integer.parseInt(args[i])) + " " + client.sendKey(1, Integer.parseInt(args[i])));
+                String[] touch = args[i].split("[:,]");
+                if (touch.length == 3) {
+                    System.out.println(client.sendTouch(1280, 720, touches.indexOf(touch[0]),
+                            Float.parseFloat(touch[1]), Float.parseFloat(touch[2])));
+                } else {
+                    System.out.println(client.sendKey(0, Integer.parseInt(args[i])) + " " + client.sendKey(1, Integer.parseInt(args[i])));
+                }
             }
         }
     }

@@ -7,15 +7,20 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,7 +48,9 @@ import server.StandInServer;
 /**
  * The Android host's part of a run under Robolectric, shared by the launcher and the tests: it
  * creates and binds the services the app starts, starts BrowserActivity, lets time pass on the
- * main looper, sends remote-control keys to the top window and prints that window as text.
+ * main looper, sends remote-control keys and typed text to the top window and prints that window
+ * as text. In the launcher's live run it also opens the activities the app starts, and time
+ * follows real time.
  */
 public final class AppHost {
 
@@ -58,7 +66,12 @@ public final class AppHost {
   private static StandInServer server;
   private static PushServer push;
   private static Toast lastToast;
-  private static ActivityController<? extends Activity> controller;
+  /** The running activities, bottom to top, each with the request code it was started with. */
+  private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+  private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+  private static boolean live;
+  /** The real time (ms) up to which the clock has followed it. */
+  private static long synced;
 
   private AppHost() {}
 
@@ -91,7 +104,8 @@ public final class AppHost {
    */
   public static Activity start() throws ClassNotFoundException {
     // An app a test left running belongs to an environment Robolectric has reset since.
-    controller = null;
+    activities.clear();
+    requestCodes.clear();
     services.clear();
     Application app = RuntimeEnvironment.getApplication();
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
@@ -110,17 +124,32 @@ public final class AppHost {
     @SuppressWarnings("unchecked")
     Class<? extends Activity> type =
         (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-    controller = Robolectric.buildActivity(type, launch).setup();
-    Activity activity = controller.get();
+    activities.add(Robolectric.buildActivity(type, launch).setup());
+    Activity activity = activities.get(0).get();
     settle(2500);
     return activity;
   }
 
-  /** Closes the app as the system does: the activity is destroyed, then the services it started. */
+  /**
+   * Makes this run live, as the launcher's: the activities the app starts open as the run goes
+   * (see {@link #startActivities}), and SystemClock.sleep waits in real time.
+   */
+  public static void goLive() {
+    live = true;
+  }
+
+  public static boolean isLive() {
+    return live;
+  }
+
+  /** Closes the app as the system does: the activities are destroyed, then the services started. */
   public static void stop() {
-    if (controller != null) {
-      controller.pause().stop().destroy();
-      controller = null;
+    for (int i = activities.size() - 1; i >= 0; --i) {
+      ActivityController<? extends Activity> controller = activities.remove(i);
+      if (controller.get().isResumed()) {
+        controller.pause().stop();
+      }
+      controller.destroy();
     }
     settle(200);
     for (Service service : services.values()) {
@@ -136,14 +165,29 @@ public final class AppHost {
    */
   public static void settle(long millis) {
     for (long t = 0; t < millis; t += 50) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      startServices();
+      step(50);
       try {
         Thread.sleep(5);
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
         return;
       }
+    }
+    synced = System.nanoTime() / 1000000;
+  }
+
+  /** Lets the real time since the last call (or settle) pass on the main looper, as on a device. */
+  public static void followRealTime() {
+    long now = System.nanoTime() / 1000000;
+    step(now - synced);
+    synced = now;
+  }
+
+  private static void step(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    startServices();
+    if (live) {
+      startActivities();
     }
   }
 
@@ -153,32 +197,148 @@ public final class AppHost {
     if (code == KeyEvent.KEYCODE_UNKNOWN) {
       return false;
     }
-    View root = topWindow();
-    Object viewRoot = root.getParent();
-    if (!root.hasWindowFocus()) {
-      ((ShadowViewRootImpl) Shadow.extract(viewRoot)).callWindowFocusChanged(true);
-    }
     long now = SystemClock.uptimeMillis();
     for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-      ReflectionHelpers.callInstanceMethod(viewRoot, "dispatchInputEvent",
-          ReflectionHelpers.ClassParameter.from(android.view.InputEvent.class,
-              new KeyEvent(now, now, action, code, 0)));
+      dispatch(new KeyEvent(now, now, action, code, 0));
       settle(100);
     }
     settle(400);
     return true;
   }
 
-  /** The root view of the window on top: the last shown dialog, or the activity. */
+  /** Hands an input event to the top window (which gets the window focus), as the system does. */
+  public static void dispatch(InputEvent event) {
+    View root = topWindow();
+    if (root == null) {
+      return;
+    }
+    Object viewRoot = root.getParent();
+    if (!root.hasWindowFocus()) {
+      ((ShadowViewRootImpl) Shadow.extract(viewRoot)).callWindowFocusChanged(true);
+    }
+    ReflectionHelpers.callInstanceMethod(viewRoot, "dispatchInputEvent",
+        ReflectionHelpers.ClassParameter.from(InputEvent.class, event));
+  }
+
+  /** Commits text to the top window's focused field, as the input method does; false if none. */
+  public static boolean type(String text) {
+    View focus = topWindow().findFocus();
+    if (focus == null || !focus.onCheckIsTextEditor()) {
+      return false;
+    }
+    focus.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+    settle(400);
+    return true;
+  }
+
+  /**
+   * The root view of the window on top, as Android stacks windows: system windows (a service's
+   * alerts) above the app's, the app's by the activity they belong to (the order its own window
+   * was added), and an activity's dialogs above its own window.
+   */
   public static View topWindow() {
     List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-    for (int i = views.size() - 1; i >= 0; --i) {
-      View view = views.get(i);
-      if (view.getVisibility() == View.VISIBLE && view.isAttachedToWindow()) {
-        return view;
+    List<WindowManager.LayoutParams> params =
+        ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mParams");
+    List<Integer> shown = new ArrayList<>();
+    for (int i = 0; i < views.size(); ++i) {
+      if (views.get(i).getVisibility() == View.VISIBLE && views.get(i).isAttachedToWindow()) {
+        shown.add(i);
       }
     }
-    return null;
+    return shown.stream().max(Comparator
+        .comparing((Integer i) -> params.get(i).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW)
+        .thenComparingInt(i -> owner(params, i))
+        .thenComparing(i -> params.get(i).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION)
+        .thenComparingInt(i -> i)).map(views::get).orElse(null);
+  }
+
+  /** Where the activity window of the i-th window's token was added; i if there is none. */
+  private static int owner(List<WindowManager.LayoutParams> params, int i) {
+    for (int j = 0; j < params.size(); ++j) {
+      if (params.get(j).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION
+          && params.get(j).token != null && params.get(j).token == params.get(i).token) {
+        return j;
+      }
+    }
+    return i;
+  }
+
+  /**
+   * Does what Android does with the activities the app starts and finishes: a finished activity is
+   * destroyed, its result handed to the activity below, which is on top again; each started intent
+   * that an activity of the manifest takes creates and resumes it on top (a running singleTask
+   * activity gets it in onNewIntent, the activities above it finished), and any other is printed,
+   * as Android hands it to another program. BrowserActivity, at the bottom, is left to stop().
+   */
+  public static void startActivities() {
+    for (int i = activities.size() - 1; i > 0; --i) {
+      if (activities.get(i).get().isFinishing()) {
+        close(i);
+      }
+    }
+    Application app = RuntimeEnvironment.getApplication();
+    List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+    ShadowActivity.IntentForResult next;
+    while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+      started.add(0, next);
+    }
+    shadowOf(app).clearNextStartedActivities();
+    for (ShadowActivity.IntentForResult intent : started) {
+      ResolveInfo resolved = app.getPackageManager().resolveActivity(intent.intent, 0);
+      if (resolved == null || !app.getPackageName().equals(resolved.activityInfo.packageName)) {
+        System.out.println("started outside the app: " + intent.intent);
+        continue;
+      }
+      open(resolved.activityInfo, intent.intent, intent.requestCode);
+    }
+  }
+
+  private static void open(ActivityInfo info, Intent intent, int requestCode) {
+    if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+      for (int i = 0; i < activities.size(); ++i) {
+        if (activities.get(i).get().getClass().getName().equals(info.name)) {
+          while (activities.size() > i + 1) {
+            activities.get(i + 1).get().finish();
+            close(activities.size() - 1);
+          }
+          activities.get(i).newIntent(intent);
+          return;
+        }
+      }
+    }
+    ActivityController<? extends Activity> below = activities.get(activities.size() - 1);
+    below.pause();
+    ActivityController<? extends Activity> opened;
+    try {
+      opened = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent);
+    } catch (ClassNotFoundException e) {
+      throw new IllegalStateException(e);
+    }
+    activities.add(opened.setup());
+    requestCodes.put(opened.get(), requestCode);
+    below.stop();
+  }
+
+  /**
+   * Destroys the finished i-th activity. On top, the one below it is started again, gets its
+   * result if it asked for one, and is resumed.
+   */
+  private static void close(int i) {
+    ActivityController<? extends Activity> finished = activities.remove(i);
+    Activity activity = finished.get();
+    if (activity.isResumed()) {
+      finished.pause();
+      ActivityController<? extends Activity> below = activities.get(i - 1).restart();
+      if (requestCodes.get(activity) >= 0) {
+        shadowOf(below.get()).receiveResult(activity.getIntent(),
+            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+      }
+      below.resume();
+      finished.stop();
+    }
+    finished.destroy();
+    requestCodes.remove(activity);
   }
 
   /** The top window's visible views, one a line: class, id name, text, focus and selection. */
