@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,6 +53,9 @@ public final class AppHost {
 
   /** A 720p landscape TV screen (Robolectric qualifiers). */
   public static final String SCREEN = "w1280dp-h720dp-land";
+
+  /** The duration (ms) the system media player gives each source. */
+  public static final int SYSTEM_PLAYER_DURATION = 30000;
 
   /** The services BrowserActivity binds: their binders are registered before it starts. */
   private static final String[] BOUND_SERVICES = {
@@ -78,6 +86,7 @@ public final class AppHost {
     System.setProperty("qqbrowsertv.share", server.getUrl());
     System.setProperty("feedback.upload.url", server.getUrl() + "/stats");
     System.setProperty("videoapp.server", server.getUrl());
+    System.setProperty("player.whitelist.url", server.getUrl() + "/media/whitelist.txt");
     return server;
   }
 
@@ -98,6 +107,8 @@ public final class AppHost {
     shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
         NetworkInfo.State.CONNECTED));
+    mountStorage();
+    playSystemPlayerSources();
     for (String name : BOUND_SERVICES) {
       Intent intent = new Intent().setClassName(app, name);
       Service service = service(name, intent);
@@ -114,6 +125,30 @@ public final class AppHost {
     Activity activity = controller.get();
     settle(2500);
     return activity;
+  }
+
+  /**
+   * Mounts external storage and registers with StatFs, for it and the folders below it (the P2P
+   * cache qvod/cache), the real total and free space of the machine's folder that stands for it.
+   */
+  public static void mountStorage() {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    File storage = Environment.getExternalStorageDirectory();
+    ShadowStatFs.registerStats(storage, blocks(storage.getTotalSpace()),
+        blocks(storage.getFreeSpace()), blocks(storage.getUsableSpace()));
+  }
+
+  private static int blocks(long bytes) {
+    return (int) Math.min(Integer.MAX_VALUE, bytes / ShadowStatFs.BLOCK_SIZE);
+  }
+
+  /**
+   * The system media player takes every source the app hands it, with a nominal duration: the
+   * device's decoder stands outside.
+   */
+  public static void playSystemPlayerSources() {
+    ShadowMediaPlayer.setMediaInfoProvider(
+        source -> new ShadowMediaPlayer.MediaInfo(SYSTEM_PLAYER_DURATION, 0));
   }
 
   /** Closes the app as the system does: the activity is destroyed, then the services it started. */

@@ -11,7 +11,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
@@ -55,9 +53,6 @@ public class BrowserDialogsTest {
   @Before
   public void start() throws Exception {
     server = AppHost.startServer();
-    int blocks = (1 << 30) / 4096;
-    ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), blocks * 2, blocks,
-        blocks);
     activity = (BrowserActivity) AppHost.start();
     for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
       AppHost.settle(100);

@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -34,8 +32,6 @@ import com.tencent.smtt.video.WonderPlayer;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -85,8 +79,6 @@ public class H5VideoViewActivityTest {
             System.setProperty("standin.media", served);
         }
         System.setProperty("player.whitelist.url", media.getUrl() + "/media/whitelist.txt");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
         browser = AppHost.start();
     }
 
@@ -137,23 +129,6 @@ public class H5VideoViewActivityTest {
         chrome.onShowCustomView(new View(browser), () -> { });
     }
 
-    /** The window shows the player's surface: its holder reports created and sized. */
-    private static void showSurface(H5VideoViewActivity activity) throws Exception {
-        PlaylistPlaybackTest.waitFor(() -> activity.mVideoView != null
-                && activity.mVideoView.getVisibility() == View.VISIBLE
-                && activity.mVideoView.getParent() != null
-                && !shadowOf(activity.mVideoView).getFakeSurfaceHolder().getCallbacks().isEmpty());
-        SurfaceHolder holder = activity.mVideoView.getHolder();
-        for (SurfaceHolder.Callback callback : callbacks(activity)) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 1, 640, 360);
-        }
-    }
-
-    private static List<SurfaceHolder.Callback> callbacks(H5VideoViewActivity activity) {
-        return new ArrayList<>(shadowOf(activity.mVideoView).getFakeSurfaceHolder().getCallbacks());
-    }
-
     private static void press(Activity activity, int keyCode) {
         activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -168,8 +143,7 @@ public class H5VideoViewActivityTest {
         TvBrowser.INSTANCE.getSettings().videoFullScreen = true;
 
         H5VideoViewActivity activity = startFromPage("/media/clip.mp4");
-        showSurface(activity);
-        PlaylistPlaybackTest.waitFor(() -> activity.mVideoView.isPlaying());
+        PlaylistPlaybackTest.waitFor(() -> activity.mVideoView != null && activity.mVideoView.isPlaying());
         assertTrue(activity.mVideoView.mMediaPlayer instanceof WonderPlayer);
         assertTrue(activity.mMediaController instanceof TVRemoteDevMediaController);
         assertEquals(30000, activity.mVideoView.getDuration());
@@ -198,11 +172,9 @@ public class H5VideoViewActivityTest {
     @Test
     public void innerPlayerErrorRetriesWithSoftwareDecoding() throws Exception {
         H5VideoViewActivity activity = startFromPage("/media/clip.mp4");
-        showSurface(activity);
-        PlaylistPlaybackTest.waitFor(() -> activity.mVideoView.isPlaying());
+        PlaylistPlaybackTest.waitFor(() -> activity.mVideoView != null && activity.mVideoView.isPlaying());
         AppHost.settle(3000);
         IMediaPlayer first = activity.mVideoView.mMediaPlayer;
-        List<SurfaceHolder.Callback> shown = callbacks(activity);
 
         // the native decoder fails to start its video decoder
         ReflectionHelpers.callStaticMethod(WonderPlayer.class, "postEventFromNative",
@@ -215,13 +187,11 @@ public class H5VideoViewActivityTest {
         while (activity.mVideoView.getParent() != null) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        for (SurfaceHolder.Callback callback : shown) {
-            callback.surfaceDestroyed(activity.mVideoView.getHolder());
-        }
         assertTrue(activity.mVideoInfo.mLastPlayTime >= 3000);
 
-        showSurface(activity);
-        PlaylistPlaybackTest.waitFor(() -> activity.mVideoView.isPlaying());
+        // the view comes back on the screen with a new surface, and a new player plays on it
+        PlaylistPlaybackTest.waitFor(() -> activity.mVideoView.getParent() != null
+                && activity.mVideoView.mMediaPlayer != first && activity.mVideoView.isPlaying());
         assertNotSame(first, activity.mVideoView.mMediaPlayer);
         assertEquals(IMediaPlayer.DecodeType.SOFTWARE, activity.mWonderPlayerSession.getVideoDecodeType());
         assertTrue(activity.mVideoView.getCurrentPosition() >= 3000);
@@ -232,7 +202,6 @@ public class H5VideoViewActivityTest {
     @Test
     public void missingSourceShowsErrorThroughProviderClientAndExitEnds() throws Exception {
         H5VideoViewActivity activity = startFromPage("/media/gone.mp4");
-        showSurface(activity);
         PlaylistPlaybackTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog error = ShadowDialog.getLatestDialog();

@@ -72,7 +72,9 @@ public class DemoActivityTest {
         remote.setEventCallback(TvBrowser.INSTANCE.getInputDispatcher());
         try {
 
-            DemoActivity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
+            // its window is not shown, so it gets no surface and no render thread, whose
+            // SystemClock.sleep would move the clock: the test moves it and draws the frames
+            DemoActivity activity = Robolectric.buildActivity(DemoActivity.class).create().start().resume().get();
             SpriteView view = activity.findViewById(R.id.M_spriteView);
             Field field = SpriteView.class.getDeclaredField("spriteList");
             field.setAccessible(true);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 
 import com.tencent.qqbrowsertv.AppHost;
 import com.tencent.qqbrowsertv.TvBrowser;
@@ -31,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import server.StandInServer;
 
@@ -60,8 +57,6 @@ public class PlayFromBrowserTest {
             System.setProperty("standin.media", served);
         }
         System.setProperty("player.whitelist.url", media.getUrl() + "/media/whitelist.txt");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
     }
 
     @After
@@ -97,7 +92,6 @@ public class PlayFromBrowserTest {
         assertEquals(2, intent.getIntExtra("PLAY_REL_EPISODE_COUNT", -1));
         player = Robolectric.buildActivity(H5VideoPlayerActivity.class, intent).setup();
         H5VideoPlayerActivity activity = player.get();
-        PlaylistPlaybackTest.showSurface(activity);
         PlaylistPlaybackTest.waitFor(() -> activity.videoPlayer.isPlaying());
         assertTrue(activity.videoPlayer.mediaPlayer instanceof WonderPlayer);
         assertEquals(0, activity.currentIndex);

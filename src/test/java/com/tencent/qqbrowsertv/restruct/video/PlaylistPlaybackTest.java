@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tencent.qqbrowsertv.AppHost;
 import com.tencent.qqbrowsertv.AppState;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.service.H5VideoService;
@@ -53,9 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import server.StandInServer;
 
@@ -86,8 +79,7 @@ public class PlaylistPlaybackTest {
         app = RuntimeEnvironment.getApplication();
         AppState.INSTANCE.setContext(app);
         AppState.INSTANCE.markStarted();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
+        AppHost.mountStorage();
 
         // the browser binds the service with its storage folders
         Intent bind = new Intent(app, H5VideoService.class)
@@ -116,7 +108,6 @@ public class PlaylistPlaybackTest {
         H5VideoPlayerActivity activity = start(list, 0, 2);
         H5VideoIsolatePlayer player = activity.videoPlayer;
 
-        showSurface(activity);
         waitFor(() -> player.isPlaying());
         assertTrue(player.mediaPlayer instanceof WonderPlayer);
         assertEquals(20000, player.getDuration());
@@ -134,7 +125,6 @@ public class PlaylistPlaybackTest {
         waitFor(() -> player.getCurrentPosition() >= before + 5000);
 
         idleFor(20000);
-        showSurface(activity);
         waitFor(() -> player.isPlaying() && player.videoUrl.endsWith("ep2.mp4"));
         assertEquals(1, activity.currentIndex);
         assertEquals(1, stops);
@@ -144,9 +134,8 @@ public class PlaylistPlaybackTest {
     public void doubleBackSavesPositionAndReplayStartsFromIt() throws Exception {
         List<PlayListItem> list = new ArrayList<>();
         list.add(item("Film", -1, server.getUrl() + "/media/ep1.mp4"));
-        ActivityController<H5VideoPlayerActivity> first = startController(list, 0, 1);
+        ActivityController<H5VideoPlayerActivity> first = startController(list, 0, 1, true);
         H5VideoPlayerActivity activity = first.get();
-        showSurface(activity);
         waitFor(() -> activity.videoPlayer.isPlaying());
         idleFor(6000);
 
@@ -161,21 +150,19 @@ public class PlaylistPlaybackTest {
         list = new ArrayList<>();
         list.add(item("Film", -1, server.getUrl() + "/media/ep1.mp4"));
         H5VideoPlayerActivity again = start(list, 0, 1);
-        showSurface(again);
         waitFor(() -> again.videoPlayer.isPlaying());
         assertTrue(again.videoPlayer.getCurrentPosition() >= saved);
     }
 
     @Test
     public void rtspItemPlaysOnSystemPlayer() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        AppHost.playSystemPlayerSources();
         List<PlayListItem> list = new ArrayList<>();
         list.add(item("Live", -1, "rtsp://127.0.0.1:1/live"));
         H5VideoPlayerActivity activity = start(list, 0, 1);
-        showSurface(activity);
         waitFor(() -> activity.videoPlayer.isPlaying());
         assertTrue(activity.videoPlayer.mediaPlayer instanceof SystemMediaPlayer);
-        assertEquals(30000, activity.videoPlayer.getDuration());
+        assertEquals(AppHost.SYSTEM_PLAYER_DURATION, activity.videoPlayer.getDuration());
     }
 
     @Test
@@ -183,7 +170,6 @@ public class PlaylistPlaybackTest {
         List<PlayListItem> list = new ArrayList<>();
         list.add(item("Gone", -1, server.getUrl() + "/media/late.mp4"));
         H5VideoPlayerActivity activity = start(list, 0, 1);
-        showSurface(activity);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.ok) != null);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -193,7 +179,6 @@ public class PlaylistPlaybackTest {
         writeMp4(new File(media, "late.mp4"), 9000, 50 * 1024);
         dialog.findViewById(R.id.ok).performClick();
         assertFalse(dialog.isShowing());
-        showSurface(activity);
         waitFor(() -> activity.videoPlayer.isPlaying());
     }
 
@@ -201,10 +186,12 @@ public class PlaylistPlaybackTest {
     public void loadingThatNeverEndsTimesOutIntoRetryDialog() throws Exception {
         List<PlayListItem> list = new ArrayList<>();
         list.add(item("Slow", -1, server.getUrl() + "/media/ep2.mp4"));
-        H5VideoPlayerActivity activity = start(list, 0, 1);
-        // no surface ever shows: the loading bar creeps to 99% and then gives up
+        // its window is not shown, so no surface ever shows: the loading bar creeps to 99% and then gives up
+        H5VideoPlayerActivity activity = startController(list, 0, 1, false).get();
         for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
             idleFor(1000);
+            // the bar also counts the real time between its ticks
+            Thread.sleep(10);
         }
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MessageDialog);
@@ -213,11 +200,11 @@ public class PlaylistPlaybackTest {
     }
 
     private H5VideoPlayerActivity start(List<PlayListItem> list, int index, int total) throws Exception {
-        return startController(list, index, total).get();
+        return startController(list, index, total, true).get();
     }
 
-    private ActivityController<H5VideoPlayerActivity> startController(List<PlayListItem> list, int index, int total)
-            throws Exception {
+    private ActivityController<H5VideoPlayerActivity> startController(List<PlayListItem> list, int index, int total,
+            boolean shown) throws Exception {
         // as the browser's playlist controller does: its callback first, then the list
         bridge.registerCallback(new PlayerCallback.Stub() {
             @Override
@@ -234,7 +221,10 @@ public class PlaylistPlaybackTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         ActivityController<H5VideoPlayerActivity> controller =
-                Robolectric.buildActivity(H5VideoPlayerActivity.class, intent).setup();
+                Robolectric.buildActivity(H5VideoPlayerActivity.class, intent).create().start().postCreate(null).resume();
+        if (shown) {
+            controller.visible();
+        }
         this.started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -247,34 +237,6 @@ public class PlaylistPlaybackTest {
         item.setPlayIndex(index);
         item.setResolvedUrl(url);
         return item;
-    }
-
-    /** The window shows the video surface: its holder reports created and sized. */
-    static void showSurface(H5VideoPlayerActivity activity) throws Exception {
-        waitFor(() -> findSurface(activity.getWindow().getDecorView()) != null
-                && !shadowOf(findSurface(activity.getWindow().getDecorView())).getFakeSurfaceHolder().getCallbacks().isEmpty());
-        SurfaceView surface = findSurface(activity.getWindow().getDecorView());
-        SurfaceHolder holder = surface.getHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 1, 1280, 720);
-        }
-    }
-
-    private static SurfaceView findSurface(View view) {
-        if (view instanceof SurfaceView && view.getVisibility() == View.VISIBLE) {
-            return (SurfaceView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                SurfaceView found = findSurface(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void press(H5VideoPlayerActivity activity, int keyCode) {

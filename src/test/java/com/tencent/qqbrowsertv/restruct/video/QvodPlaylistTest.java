@@ -10,15 +10,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.solletia.player.core.p2p.IP2PManager;
 import com.solletia.player.core.p2p.service.P2PService;
 import com.solletia.player.core.player.NativePlayerWrapper;
-import com.solletia.player.core.player.QvodPlaybackTest;
+import com.tencent.qqbrowsertv.AppHost;
 import com.tencent.qqbrowsertv.AppState;
 import com.tencent.qqbrowsertv.service.H5VideoService;
 import com.tencent.qqbrowsertv.service.PlayListItem;
@@ -43,9 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -62,8 +55,7 @@ public class QvodPlaylistTest {
     public void setUp() throws Exception {
         server = new StandInServer(0);
         System.setProperty("videoapp.server", server.getUrl());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory().getPath() + "/qvod/cache", 262144, 262144, 262144);
+        AppHost.mountStorage();
     }
 
     @After
@@ -110,18 +102,6 @@ public class QvodPlaylistTest {
         controller = Robolectric.buildActivity(H5VideoPlayerActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         H5VideoPlayerActivity activity = controller.get();
 
-        waitFor(() -> findSurface(activity.getWindow().getDecorView()) != null
-                && !shadowOf(findSurface(activity.getWindow().getDecorView())).getFakeSurfaceHolder().getCallbacks().isEmpty());
-        SurfaceView surface = findSurface(activity.getWindow().getDecorView());
-        // the surface is created; the QVOD player needs it valid, which Robolectric's holder is not
-        QvodPlaybackTest.Holder holder = new QvodPlaybackTest.Holder();
-        List<SurfaceHolder.Callback> callbacks = new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks());
-        ReflectionHelpers.setField(shadowOf(surface), "fakeSurfaceHolder", holder);
-        for (SurfaceHolder.Callback callback : callbacks) {
-            holder.addCallback(callback);
-            callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 1, 1280, 720);
-        }
         waitFor(() -> activity.videoPlayer.mediaPlayer instanceof NativePlayerWrapper);
         // the task downloads from the seed while the QVOD player plays it; at its end the player closes
         waitFor(() -> activity.isFinishing());
@@ -132,19 +112,6 @@ public class QvodPlaylistTest {
         waitFor(() -> server.getP2PRoutes().reports().size() == 2);
         String reports = String.join("\n", server.getP2PRoutes().reports());
         assertTrue(reports.contains("\"0\":30") && reports.contains("\"0\":29") && reports.contains("\"61\":\"acoqqllq\""));
-    }
-
-    private static SurfaceView findSurface(View view) {
-        if (view instanceof SurfaceView && view.getVisibility() == View.VISIBLE) {
-            return (SurfaceView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SurfaceView found = findSurface(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
