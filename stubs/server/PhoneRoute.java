@@ -5,6 +5,7 @@ import MTT.CommUserBase;
 import MTT.Message;
 import MTT.MessageUrl;
 import MTT.MessageVideo;
+import MTT.SetBindInfoReq;
 import MTT.TransportRequest;
 import MTT.TransportResponse;
 
@@ -27,6 +28,8 @@ import java.util.Map;
  * phone's transporter.transport request would: the request server checks that the two are bound
  * and queues the message for the TV's push connection. Guids are hex, as the share page gives
  * them. The answer is "sent", or "error CODE" with the request server's return code.
+ * GET /phone/unbind?phone=PHONE GUID&amp;tv=TV GUID unbinds the phone from the TV, as the phone's
+ * bindrelation.setBindInfo request with bindState 2 would; the answer is "unbound" or "error CODE".
  */
 public final class PhoneRoute implements HttpHandler {
 
@@ -38,6 +41,7 @@ public final class PhoneRoute implements HttpHandler {
 
     public static void register(HttpServer http, RequestServer requests) {
         http.createContext("/phone/send", new PhoneRoute(requests));
+        http.createContext("/phone/unbind", new PhoneRoute(requests));
     }
 
     @Override
@@ -51,8 +55,13 @@ public final class PhoneRoute implements HttpHandler {
             }
         }
         String reply;
-        if (!query.containsKey("phone") || !query.containsKey("tv") || !query.containsKey("url")) {
-            reply = "usage: /phone/send?phone=GUID&tv=GUID&url=URL[&title=T][&seconds=N][&name=N]";
+        boolean unbind = exchange.getRequestURI().getPath().startsWith("/phone/unbind");
+        if (!query.containsKey("phone") || !query.containsKey("tv") || !(unbind || query.containsKey("url"))) {
+            reply = "usage: /phone/send?phone=GUID&tv=GUID&url=URL[&title=T][&seconds=N][&name=N]"
+                    + " or /phone/unbind?phone=GUID&tv=GUID";
+        } else if (unbind) {
+            int code = unbind(query);
+            reply = code == 0 ? "unbound" : "error " + code;
         } else {
             int code = send(query);
             reply = code == 0 ? "sent" : "error " + code;
@@ -90,14 +99,7 @@ public final class PhoneRoute implements HttpHandler {
         req.guids.add(target);
         req.msg = msg;
         req.mode = 2;
-        e_2 packet = new e_2();
-        packet.c("transporter");
-        packet.d("transport");
-        packet.a("UTF-8");
-        packet.a("stReq", req);
-        e_2 request = new e_2();
-        request.a(packet.encode());
-        e_2 reply = requests.answer(request);
+        e_2 reply = ask("transporter", "transport", req);
         Integer code = (Integer) reply.b("");
         if (code == null || code != 0) {
             return code == null ? -1 : code;
@@ -107,5 +109,29 @@ public final class PhoneRoute implements HttpHandler {
             return (Integer) result;
         }
         return -1;
+    }
+
+    /** The phone's setBindInfo packet with bindState 2 for its TV; the request server's return code. */
+    private int unbind(Map<String, String> query) {
+        SetBindInfoReq req = new SetBindInfoReq();
+        req.stUb = new CommUserBase();
+        req.stUb.guid = RequestServer.unhex(query.get("phone"));
+        req.bindType = 2;
+        req.bindState = 2;
+        req.bindToken = query.get("tv");
+        Integer code = (Integer) ask("bindrelation", "setBindInfo", req).b("");
+        return code == null ? -1 : code;
+    }
+
+    /** Sends one request packet (servant, function, stReq) through the request server; its reply. */
+    private e_2 ask(String servant, String function, Object req) {
+        e_2 packet = new e_2();
+        packet.c(servant);
+        packet.d(function);
+        packet.a("UTF-8");
+        packet.a("stReq", req);
+        e_2 request = new e_2();
+        request.a(packet.encode());
+        return requests.answer(request);
     }
 }

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.BiConsumer;
 
 /**
  * Stand-in for the push server, which is outside the project. A TCP listener on 127.0.0.1 that
@@ -33,9 +34,10 @@ import java.util.Set;
  * struct). Each PushReq from a TV is answered with a PushRsp carrying the next interval, the
  * TV's cookie, its data version and the messages queued for its guid (vMBId); a message queued
  * while the TV is connected is delivered at once. Feedback (MsgFeedBackInfo) in a request marks
- * the message as acknowledged.
+ * the message as acknowledged, and is printed ("feedback: msgId N from GUID").
+ * As the request server's outbox, it asks feedback for the messages a sender transported.
  */
-public final class PushServer {
+public final class PushServer implements BiConsumer<byte[], Message> {
 
     /** The appId PushDispatcher handles. */
     public static final int APP_ID = 211;
@@ -155,6 +157,15 @@ public final class PushServer {
         return data.msgId;
     }
 
+    /**
+     * Queues what the request server sends a device: a message a sender transported asks for
+     * feedback, as the sender waits to learn it arrived; a bind change (type 1) does not.
+     */
+    @Override
+    public void accept(byte[] guid, Message message) {
+        queue(guid, message, message.type != 1);
+    }
+
     /** The messages queued for the device with this guid that it has not fetched yet. */
     public synchronized List<PushData> getQueued(byte[] guid) {
         List<PushData> queue = queues.get(key(guid));
@@ -213,7 +224,9 @@ public final class PushServer {
                                     ids = new HashSet<>();
                                     acknowledged.put(key, ids);
                                 }
-                                ids.add(info.msgId);
+                                if (ids.add(info.msgId)) {
+                                    System.out.println("feedback: msgId " + info.msgId + " from " + key);
+                                }
                                 waitingFor(key).remove(info.msgId);
                             }
                         }

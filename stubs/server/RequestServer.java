@@ -258,17 +258,24 @@ public final class RequestServer implements HttpHandler {
         return new Object[] { 0, rsp };
     }
 
-    /** bindState 2 unbinds the device bindToken (its guid in hex) from the TV; others bind it. */
+    /**
+     * bindState 2 unbinds the device bindToken (its guid in hex) from the sender: a TV's phone, or
+     * a phone's TV, which is told with a bind change of type 1. Other states bind it to the TV.
+     */
     private Object[] setBindInfo(SetBindInfoReq req) {
-        String tv = hex(req.stUb.guid);
+        String sender = hex(req.stUb.guid);
         String device = req.bindToken == null ? "" : req.bindToken.toLowerCase();
-        if (!devices.containsKey(tv) || !devices.containsKey(device)) {
+        if (!devices.containsKey(sender) || !devices.containsKey(device)) {
             return new Object[] { ERR_UNKNOWN_DEVICE };
         }
-        if (req.bindState == 2) {
-            return new Object[] { phones(tv).remove(device) != null ? 0 : ERR_NOT_BOUND };
+        if (req.bindState == 2 && phones(device).remove(sender) != null) {
+            outbox.accept(unhex(device), bindChange(1, sender, devices.get(sender)));
+            return new Object[] { 0 };
         }
-        phones(tv).put(device, devices.get(device));
+        if (req.bindState == 2) {
+            return new Object[] { phones(sender).remove(device) != null ? 0 : ERR_NOT_BOUND };
+        }
+        phones(sender).put(device, devices.get(device));
         return new Object[] { 0 };
     }
 
@@ -379,8 +386,14 @@ public final class RequestServer implements HttpHandler {
         String name = query.getOrDefault("name", "Phone");
         devices.put(phone, name);
         phones(tv).put(phone, name);
+        outbox.accept(unhex(tv), bindChange(0, phone, name));
+        return "bound " + phone;
+    }
+
+    /** The push message (type 1) that tells a TV a phone was bound (changeType 0) or unbound (1). */
+    private static Message bindChange(int changeType, String phone, String name) {
         MessageBindChange change = new MessageBindChange();
-        change.changeType = 0;
+        change.changeType = changeType;
         change.item = mbItem(phone, name);
         Message message = new Message();
         message.type = 1;
@@ -389,8 +402,7 @@ public final class RequestServer implements HttpHandler {
         os.setEncoding("UTF-8");
         change.writeTo(os);
         message.data = os.toByteArray();
-        outbox.accept(unhex(tv), message);
-        return "bound " + phone;
+        return message;
     }
 
     private LinkedHashMap<String, String> phones(String tv) {

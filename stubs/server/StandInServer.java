@@ -120,8 +120,7 @@ public final class StandInServer {
 
     public static void main(String[] args) throws Exception {
         PushServer push = new PushServer(Integer.getInteger("standin.push.port", 0), 30).start();
-        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0), DATA_DIR,
-                (guid, message) -> push.queue(guid, message, false));
+        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 0), DATA_DIR, push);
         System.out.println("Stand-in server on " + server.getUrl() + ", push on " + push.getAddress());
         Thread.currentThread().join();
     }

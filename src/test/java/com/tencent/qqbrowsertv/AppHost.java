@@ -70,8 +70,7 @@ public final class AppHost {
   public static synchronized StandInServer startServer() throws IOException {
     if (server == null) {
       push = new PushServer(0, 5).start();
-      server = new StandInServer(0, StandInServer.DATA_DIR,
-          (guid, message) -> push.queue(guid, message, false));
+      server = new StandInServer(0, StandInServer.DATA_DIR, push);
     }
     System.setProperty("qqbrowsertv.server", server.getUrl() + "/");
     System.setProperty("qqbrowsertv.push", push.getAddress());

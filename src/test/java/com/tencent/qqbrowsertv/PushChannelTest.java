@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import MTT.CommMsg;
 import MTT.GetMbResponse;
 import MTT.MessageBindChange;
-import MTT.MessageUrl;
 import MTT.TransportResponse;
 
 import android.app.Application;
@@ -173,17 +172,14 @@ public class PushChannelTest {
     }
 
     /**
-     * Two messages that need feedback, queued while the TV is not connected, arrive in one reply;
-     * the requests that follow at once (not the heartbeat 5 s later) acknowledge both.
+     * Two pages a phone sends, which ask for feedback, queued while the TV is not connected, arrive
+     * in one reply; the requests that follow at once (not the heartbeat 5 s later) acknowledge both.
      */
     @Test
     public void messagesNeedingFeedbackAreAcknowledgedInTheNextRequest() throws Exception {
+        String phone = bindPhone();
         for (String url : new String[] { "http://a.example/", "http://b.example/" }) {
-            MessageUrl page = new MessageUrl();
-            page.url = url;
-            MTT.Message message = new MTT.Message();
-            message.data = page.encode();
-            push.queue(guid(), message, true);
+            assertEquals("sent", get("/phone/send?phone=" + phone + "&tv=" + tv + "&url=" + url));
         }
         connect();
         long delivered = SystemClock.uptimeMillis();
