@@ -105,6 +105,8 @@ public final class MediaFiles implements HttpHandler {
             return "video/mp4";
         } else if (name.endsWith(".txt")) {
             return "text/plain";
+        } else if (name.endsWith(".html")) {
+            return "text/html";
         }
         return "application/octet-stream";
     }

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -97,13 +95,8 @@ public class BrowserDialogsTest {
   }
 
   /** MENU on the page, then the menu's address button, then the text typed and ENTER. */
-  private void typeAddress(WebView web, String text) {
-    // Robolectric's WebView hands keys to no listener: its key listener gets MENU as Android's
-    // WebView hands it on.
-    View.OnKeyListener keys = ReflectionHelpers.getField(
-        ReflectionHelpers.getField(web, "mListenerInfo"), "mOnKeyListener");
-    keys.onKey(web, KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-    AppHost.settle(200);
+  private void typeAddress(String text) {
+    AppHost.press("MENU");
     assertTrue(ShadowDialog.getLatestDialog() instanceof NavigatorMenuDialog);
     ShadowDialog.getLatestDialog().findViewById(R.id.browser_navigator_addr_bar).requestFocus();
     AppHost.press("ENTER");
@@ -128,13 +121,20 @@ public class BrowserDialogsTest {
 
   @Test
   public void typedAddressIsLoadedAndRecordedWordsAreSearched() {
-    NavigatorDialog browser = openAddress("127.0.0.1/start");
+    String page = server.getUrl() + "/media/web/first.html";
+    NavigatorDialog browser = openAddress(page.substring("http://".length()));
     WebView web = browser.webView;
-    assertEquals("http://127.0.0.1/start", shadowOf(web).getLastLoadedUrl());
-    // The page's title arrives: the visit is recorded.
-    shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Example page");
+    // The page's title arrives: it is shown and the visit is recorded.
+    TextView title = (TextView) browser.findViewById(R.id.browser_navigator_title);
+    for (int i = 0; i < 50 && !title.getText().toString().equals("First page"); i++) {
+      AppHost.settle(100);
+    }
+    assertEquals("First page", title.getText().toString());
+    assertEquals(page, web.getUrl());
 
-    typeAddress(web, "tv shows");
+    // The search page is outside: the engine is kept from loading it.
+    web.getSettings().setBlockNetworkLoads(true);
+    typeAddress("tv shows");
     assertEquals(activity.getString(R.string.browser_sogou_search_url, "tv shows"),
         shadowOf(web).getLastLoadedUrl());
 
@@ -142,7 +142,7 @@ public class BrowserDialogsTest {
     Dialog history = enter(R.id.browser_settings_history);
     assertTrue(history instanceof HistoryDialog);
     assertTrue(AppHost.texts(history.getWindow().getDecorView(), new StringBuilder())
-        .toString().contains("Example page"));
+        .toString().contains("First page"));
   }
 
   @Test

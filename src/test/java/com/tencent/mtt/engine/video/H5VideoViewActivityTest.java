@@ -125,15 +125,18 @@ public class H5VideoViewActivityTest {
         return activity;
     }
 
-    /** The page in the browser dialog asks to show its video full screen. */
+    /** The page in the browser dialog, once loaded, asks to show its video full screen. */
     private void askFullScreen() {
         browser.showDialog(1, NavigatorDialog.createArguments(media.getUrl() + "/page"));
         NavigatorDialog dialog = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             dialog = d instanceof NavigatorDialog ? (NavigatorDialog) d : dialog;
         }
-        WebChromeClient chrome = shadowOf(ReflectionHelpers.<WebView>getField(dialog, "webView"))
-                .getWebChromeClient();
+        WebView page = ReflectionHelpers.getField(dialog, "webView");
+        for (int i = 0; i < 50 && page.getUrl() == null; i++) {
+            AppHost.settle(100);
+        }
+        WebChromeClient chrome = shadowOf(page).getWebChromeClient();
         chrome.onShowCustomView(new View(browser), () -> { });
     }
 

@@ -106,39 +106,33 @@ public class JsTvHelperTest {
 
     @Test
     public void namedScriptIsLoadedFromThePackedJarWithItsArguments() throws Exception {
-        x5tv.runWithArguments("main", new String[] { "http://v.example/page", "3" });
+        String address = server.getUrl() + "/media/x5tv-none.html";
+        x5tv.runWithArguments("main", new String[] { address, "3" });
         waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         String loaded = shadowOf(page).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith("javascript:"));
         assertTrue(loaded, loaded.contains("x5tv.sendHttpRequest(pageUrl, 'x5tvMainPage')"));
-        assertTrue(loaded, loaded.contains("('http://v.example/page', '3')"));
+        assertTrue(loaded, loaded.contains("('" + address + "', '3')"));
     }
 
     @Test
     public void resolveWithACachedDetectionReturnsItWithoutANewFetch() throws Exception {
-        com.tencent.qqbrowsertv.browser.video.detect.UrlCachingProvider provider =
-                new com.tencent.qqbrowsertv.browser.video.detect.UrlCachingProvider("http://v.example/page", 0);
-        String[] got = new String[2];
-        provider.load(activity, value -> got[0] = (String) value);
-        // the hidden page reports the video it found, as the detection script does
-        x5tvOf(provider).callback("http://v.example/video.mp4");
-        waitFor(() -> got[0] != null);
-        assertEquals("http://v.example/video.mp4", got[0]);
-        provider.load(activity, value -> got[1] = (String) value);
-        assertEquals("http://v.example/video.mp4", got[1]);
-    }
-
-    private static JsTvHelper x5tvOf(Object provider) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            java.lang.reflect.Field field = provider.getClass().getDeclaredField("webView");
-            field.setAccessible(true);
-            WebView hidden = (WebView) field.get(provider);
-            if (hidden != null) {
-                return (JsTvHelper) shadowOf(hidden).getJavascriptInterface("x5tv");
-            }
-            AppHost.settle(50);
+        File media = new File(System.getProperty("standin.media", StandInServer.DATA_DIR.getPath()));
+        File html = new File(media, "x5tv-video.html");
+        Files.write(html.toPath(), "<html><body><video src=\"clip.mp4\"></video></body></html>".getBytes("UTF-8"));
+        try {
+            com.tencent.qqbrowsertv.browser.video.detect.UrlCachingProvider provider =
+                    new com.tencent.qqbrowsertv.browser.video.detect.UrlCachingProvider(server.getUrl() + "/media/x5tv-video.html", 0);
+            String[] got = new String[2];
+            // the hidden page's detection script finds the page's video
+            provider.load(activity, value -> got[0] = (String) value);
+            waitFor(() -> got[0] != null);
+            assertEquals(server.getUrl() + "/media/clip.mp4", got[0]);
+            provider.load(activity, value -> got[1] = (String) value);
+            assertEquals(got[0], got[1]);
+        } finally {
+            html.delete();
         }
-        throw new AssertionError("no hidden page");
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
