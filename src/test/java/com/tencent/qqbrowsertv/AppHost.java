@@ -65,11 +65,6 @@ public final class AppHost {
   /** The duration (ms) the system media player gives each source. */
   public static final int SYSTEM_PLAYER_DURATION = 30000;
 
-  /** The services BrowserActivity binds: their binders are registered before it starts. */
-  private static final String[] BOUND_SERVICES = {
-      "com.tencent.qqbrowsertv.game.service.RemoteConnService",
-      "com.tencent.qqbrowsertv.service.H5VideoService" };
-
   private static final Map<String, Service> services = new HashMap<>();
   private static StandInServer server;
   private static PushServer push;
@@ -78,6 +73,8 @@ public final class AppHost {
   private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
   private static final Map<Activity, Integer> requestCodes = new HashMap<>();
   private static boolean live;
+  /** From start() to stop(): the services the app binds are created and bound by the host. */
+  private static boolean hosting;
   /** The real time (ms) up to which the clock has followed it. */
   private static long synced;
 
@@ -122,14 +119,7 @@ public final class AppHost {
         NetworkInfo.State.CONNECTED));
     mountStorage();
     playSystemPlayerSources();
-    for (String name : BOUND_SERVICES) {
-      Intent intent = new Intent().setClassName(app, name);
-      Service service = service(name, intent);
-      if (service != null) {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-            new ComponentName(app, name), service.onBind(intent));
-      }
-    }
+    hosting = true;
     Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     @SuppressWarnings("unchecked")
     Class<? extends Activity> type =
@@ -176,6 +166,10 @@ public final class AppHost {
     return live;
   }
 
+  public static boolean isHosting() {
+    return hosting;
+  }
+
   /** Closes the app as the system does: the activities are destroyed, then the services started. */
   public static void stop() {
     for (int i = activities.size() - 1; i >= 0; --i) {
@@ -190,6 +184,7 @@ public final class AppHost {
       service.onDestroy();
     }
     services.clear();
+    hosting = false;
   }
 
   /**
@@ -467,6 +462,17 @@ public final class AppHost {
       services.put(name, service);
     }
     return service;
+  }
+
+  /** Creates the app's service that the intent names and registers its binder for the intent. */
+  public static void bind(Intent intent) {
+    Application app = RuntimeEnvironment.getApplication();
+    String name = intent.getComponent().getClassName();
+    Service service = service(name, intent);
+    if (service != null) {
+      shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+          new ComponentName(app, name), service.onBind(intent));
+    }
   }
 
   private static void startServices() {
