@@ -7,6 +7,7 @@ package remote;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -15,7 +16,8 @@ public final class RemoteInputClient implements Closeable {
     private final Socket socket;
 
     public RemoteInputClient(String host, int port) throws IOException {
-        socket = new Socket(host, port);
+        socket = new Socket();
+        socket.connect(new InetSocketAddress(host, port), 5000);
         socket.setSoTimeout(5000);
     }
 

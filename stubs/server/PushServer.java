@@ -85,10 +85,13 @@ public final class PushServer {
         return "127.0.0.1:" + getPort();
     }
 
-    /** Starts accepting connections; after close, listens again on the same port. */
+    /**
+     * Starts accepting connections; after close, listens again on a new free port (getAddress),
+     * since another server may have taken the old one meanwhile.
+     */
     public synchronized PushServer start() throws IOException {
         if (serverSocket.isClosed()) {
-            serverSocket = new ServerSocket(getPort(), 50, InetAddress.getLoopbackAddress());
+            serverSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         }
         final ServerSocket listener = serverSocket;
         Thread thread = new Thread(() -> accept(listener), "PushServer");

@@ -22,11 +22,13 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.tencent.core.push.socket.PushConnection;
 import com.tencent.qqbrowsertv.crossdevice.CrossDeviceEvents;
 import com.tencent.qqbrowsertv.service.PlayListItem;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.PushServer;
 import server.StandInServer;
@@ -196,13 +199,17 @@ public class PushChannelTest {
     public void connectivityComingBackReconnects() throws Exception {
         connect();
         int requests = push.getRequestCount(guid());
+        PushConnection sender = ReflectionHelpers.getField(service.pushClient, "sendConnector");
         push.close();
-        // The TV's reader sees the connection end; its one quick retry, 3 s later, finds the
-        // server gone.
-        Thread.sleep(300);
-        settle(3500);
-        Thread.sleep(300);
+        // The TV's reader sees the connection end; its one quick retry (3 s later) and the pending
+        // heartbeat find the server gone, and the sender gives up: no socket, nothing pending.
+        waitFor("given up", 50, () -> {
+            shadowOf(sender.handler.getLooper()).idle();
+            return sender.socket == null && !sender.handler.hasMessages(1) && !sender.handler.hasMessages(2);
+        });
+        // The server comes back, on a new free port.
         push.start();
+        System.setProperty("qqbrowsertv.push", push.getAddress());
         settle(200);
         assertEquals(requests, push.getRequestCount(guid()));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -227,7 +234,10 @@ public class PushChannelTest {
     }
 
     private String get(String path) throws Exception {
-        try (InputStream in = new URL(server.getUrl() + path).openStream()) {
+        URLConnection connection = new URL(server.getUrl() + path).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

@@ -196,6 +196,9 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
 
         // Cached listeners are dropped, so new ones are created for the next push.
         handlerMap.clear();
+        // The worker thread ends too, so a stopped client is not started again: BrowserPushService
+        // stops its client in onDestroy and makes a new one in onCreate.
+        workerThread.quit();
     }
 
     /**

@@ -13,6 +13,7 @@ import com.tencent.qqbrowsertv.BrowserActivity;
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.game.demo.DemoActivity;
 import com.tencent.qqbrowsertv.game.service.RemoteConnServiceTest;
+import com.tencent.qqbrowsertv.game.service.RemoteRequest;
 import com.tencent.qqbrowsertv.view.FavoritesDialog2;
 
 import java.util.List;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import remote.RemoteInputClient;
 
@@ -39,27 +41,26 @@ public class RemoteGameTest {
         AppHost.startServer();
     }
 
-    private int port;
+    private RemoteRequest remote;
 
     @Before
     public void start() throws Exception {
-        // a free port: other runs on this machine may hold the app's 24802
-        port = RemoteConnServiceTest.freePort();
-        System.setProperty("qqbrowsertv.remote.port", String.valueOf(port));
+        // port 0 (the test run's qqbrowsertv.remote.port): the server takes a free one
         activity = AppHost.start();
+        remote = ReflectionHelpers.getField(activity, "gameService");
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         AppHost.stop();
-        System.clearProperty("qqbrowsertv.remote.port");
+        RemoteConnServiceTest.awaitClosed(remote);
     }
 
     @Test
     public void phoneKeysReachTheStartedApp() throws Exception {
         List<KeyEvent> keys = new CopyOnWriteArrayList<>();
         TvBrowser.INSTANCE.getInputDispatcher().addListener(keys::add);
-        try (RemoteInputClient phone = RemoteConnServiceTest.connect(port)) {
+        try (RemoteInputClient phone = new RemoteInputClient("127.0.0.1", RemoteConnServiceTest.port(remote))) {
             assertEquals("OK !", phone.sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
             assertEquals("OK !", phone.sendKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
         }

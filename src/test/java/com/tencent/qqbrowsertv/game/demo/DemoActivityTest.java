@@ -67,8 +67,7 @@ public class DemoActivityTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RemoteRequest remote = RemoteRequest.RemoteRequestStub.asInterface(Robolectric.setupService(RemoteConnService.class).onBind(null));
-        int port = RemoteConnServiceTest.freePort();
-        remote.startServer(port);
+        remote.startServer(0);
         remote.setEventCallback(TvBrowser.INSTANCE.getInputDispatcher());
         try {
 
@@ -94,7 +93,7 @@ public class DemoActivityTest {
 
             // the phone drags the player under the enemy
             float target = Math.max(20f, Math.min(width - 20f, enemy.getWidth()));
-            RemoteInputClient phone = RemoteConnServiceTest.connect(port);
+            RemoteInputClient phone = new RemoteInputClient("127.0.0.1", RemoteConnServiceTest.port(remote));
             phone.sendTouch(width, height, MotionEvent.ACTION_DOWN, 100f, 100f);
             phone.sendTouch(width, height, MotionEvent.ACTION_MOVE, 100f + target - player.getWidth(), 100f);
             phone.close();
@@ -115,6 +114,7 @@ public class DemoActivityTest {
             assertFalse(sprites().contains(enemy));
         } finally {
             remote.stopServer();
+            RemoteConnServiceTest.awaitClosed(remote);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.tencent.qqbrowsertv.InputDispatcher;
+import com.tencent.qqbrowsertv.game.NioTcpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.IOException;
-import java.net.ConnectException;
-import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,8 +35,6 @@ import remote.RemoteInputClient;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RemoteConnServiceTest {
-    /** A free port: the app's own port 24802 may be held by a server another run started. */
-    private static final int PORT = freePort();
     private RemoteRequestImpl service;
 
     private RemoteRequestImpl startService(int networkType) {
@@ -47,24 +44,20 @@ public class RemoteConnServiceTest {
         return service = (RemoteRequestImpl) Robolectric.setupService(RemoteConnService.class).onBind(null);
     }
 
-    public static int freePort() {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    /**
+     * The port the remote server listens on, once its own thread has bound it; started on port 0,
+     * it takes a free one, so no other server can hold it in between. Fails if it does not listen.
+     */
+    public static int port(RemoteRequest remote) throws InterruptedException {
+        RemoteRequestImpl impl = (RemoteRequestImpl) remote;
+        await(() -> impl.server != null && impl.server.running && impl.server.serverChannel != null);
+        return impl.server.serverChannel.socket().getLocalPort();
     }
 
-    /** The server binds on its own thread: retry until it accepts. */
-    public static RemoteInputClient connect(int port) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new RemoteInputClient("127.0.0.1", port);
-            } catch (ConnectException e) {
-                if (i == 200) throw e;
-                Thread.sleep(10);
-            }
-        }
+    /** Waits until the remote server's close (on its own thread) has closed its socket. */
+    public static void awaitClosed(RemoteRequest remote) throws InterruptedException {
+        NioTcpServer server = ((RemoteRequestImpl) remote).server;
+        await(() -> server.selector == null || !server.selector.isOpen());
     }
 
     static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
@@ -76,14 +69,7 @@ public class RemoteConnServiceTest {
     public void stop() throws Exception {
         if (service == null) return;
         service.stopServer();
-        // the close runs on its own thread; wait until the port is free again
-        for (int i = 0; i < 200; i++) {
-            try (Socket s = new Socket("127.0.0.1", PORT)) {
-                Thread.sleep(10);
-            } catch (IOException e) {
-                return;
-            }
-        }
+        awaitClosed(service);
     }
 
     @Test
@@ -93,11 +79,11 @@ public class RemoteConnServiceTest {
         List<float[]> touches = new CopyOnWriteArrayList<>();
         dispatcher.bindTarget((MotionEvent e) -> touches.add(new float[] {e.getAction(), e.getX(), e.getY()}), new MutablePoint(1280, 720));
         assertNull(remote.getIpAddress());
-        remote.startServer(PORT);
+        remote.startServer(0);
         remote.setEventCallback(dispatcher);
         assertEquals("", remote.getIpAddress());
 
-        try (RemoteInputClient phone = connect(PORT)) {
+        try (RemoteInputClient phone = new RemoteInputClient("127.0.0.1", port(remote))) {
             assertEquals("OK !", phone.sendTouch(1920, 1080, MotionEvent.ACTION_MOVE, 960, 540));
         }
         await(() -> touches.size() == 1);
@@ -113,17 +99,20 @@ public class RemoteConnServiceTest {
         InputDispatcher dispatcher = new InputDispatcher();
         List<KeyEvent> keys = new CopyOnWriteArrayList<>();
         dispatcher.addListener(keys::add);
-        remote.startServer(PORT);
+        remote.startServer(0);
         remote.setEventCallback(dispatcher);
-        try (RemoteInputClient phone = connect(PORT)) {
+        int port = port(remote);
+        try (RemoteInputClient phone = new RemoteInputClient("127.0.0.1", port)) {
             phone.sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
         }
         // a key packet cut short after its type byte is not read with the last packet's bytes
-        try (Socket phone = new Socket("127.0.0.1", PORT)) {
+        try (Socket phone = new Socket()) {
+            phone.connect(new InetSocketAddress("127.0.0.1", port), 5000);
+            phone.setSoTimeout(5000);
             phone.getOutputStream().write(new byte[] {1, 0, 0});
             assertEquals('O', phone.getInputStream().read());
         }
-        try (RemoteInputClient phone = connect(PORT)) {
+        try (RemoteInputClient phone = new RemoteInputClient("127.0.0.1", port)) {
             phone.sendKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER);
         }
         await(() -> keys.size() == 2);
@@ -135,13 +124,9 @@ public class RemoteConnServiceTest {
     @Test
     public void offWifiNothingBindsAndStopDoesNotThrow() throws Exception {
         RemoteRequestImpl impl = startService(ConnectivityManager.TYPE_MOBILE);
-        impl.startServer(PORT);
+        impl.startServer(0);
         Thread.sleep(100);
-        try {
-            new Socket("127.0.0.1", PORT).close();
-            throw new AssertionError("bound off Wi-Fi");
-        } catch (ConnectException expected) {
-        }
+        assertNull("bound off Wi-Fi", impl.server.serverChannel);
         new ServerCloseRunnable(impl).run();
         service = null;
     }
