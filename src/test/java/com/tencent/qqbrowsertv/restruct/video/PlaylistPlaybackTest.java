@@ -202,9 +202,11 @@ public class PlaylistPlaybackTest {
         List<PlayListItem> list = new ArrayList<>();
         list.add(item("Slow", -1, server.getUrl() + "/media/ep2.mp4"));
         H5VideoPlayerActivity activity = start(list, 0, 1);
-        // no surface ever shows: the loading bar creeps to 99% and then gives up
+        // no surface ever shows: the loading bar creeps to 99% and then gives up; it counts the
+        // real time between its ticks (at most 40 ms a tick), so real time passes with the clock
         for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
             idleFor(1000);
+            Thread.sleep(40);
         }
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MessageDialog);
