@@ -19,7 +19,7 @@ public final class NioTcpServer {
     public ServerSocketChannel serverChannel = null;
     public ByteBuffer buffer;
     public RemoteEventCallback listener;
-    public boolean running;
+    public volatile boolean running;
 
     public NioTcpServer() {
         this.running = false;

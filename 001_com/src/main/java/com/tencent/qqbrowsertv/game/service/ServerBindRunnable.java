@@ -7,6 +7,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 
@@ -31,6 +32,7 @@ final class ServerBindRunnable
    */
   public final void run()
   {
+    NioTcpServer server = this.impl.server;
     try
     {
       if (VideoPlaylistController.isWifiConnected(this.impl.service))
@@ -39,7 +41,6 @@ final class ServerBindRunnable
         // The long port is cast to int. InetSocketAddress throws IllegalArgumentException outside
         // 0..65535, and the IOException handler below does not catch it.
         InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, (int)this.port);
-        NioTcpServer server = this.impl.server;
         server.selector = Selector.open();
         server.serverChannel = ServerSocketChannel.open();
         server.serverChannel.configureBlocking(false);
@@ -58,6 +59,25 @@ final class ServerBindRunnable
     catch (IOException e)
     {
       Log.e(this.impl.service.TAG, e.getMessage(), e);
+    }
+    finally
+    {
+      // This thread closes what it opened: the phones' sockets, the selector, the listening socket.
+      try
+      {
+        if (server.selector != null)
+        {
+          for (SelectionKey key : server.selector.keys())
+            key.channel().close();
+          server.selector.close();
+        }
+        if (server.serverChannel != null)
+          server.serverChannel.close();
+      }
+      catch (IOException e)
+      {
+        Log.w(this.impl.service.TAG, e);
+      }
     }
   }
 }

@@ -1,9 +1,5 @@
 package com.tencent.qqbrowsertv.game.service;
 
-import android.util.Log;
-
-import java.io.IOException;
-
 import com.tencent.qqbrowsertv.game.NioTcpServer;
 
 final class ServerCloseRunnable
@@ -18,22 +14,13 @@ final class ServerCloseRunnable
 
   public final void run()
   {
-    try
-    {
-      // The running flag is cleared before the channel and selector are closed. Each close is
-      // skipped if that resource was never opened (no bind happened) or is already closed.
-      NioTcpServer server = this.impl.server;
-      server.running = false;
-      if (server.serverChannel != null && server.serverChannel.isOpen())
-        server.serverChannel.close();
-      if (server.selector != null && server.selector.isOpen()) {
-        server.selector.close();
-      }
-      return;
-    }
-    catch (IOException e)
-    {
-      Log.w(this.impl.service.TAG, e.getMessage().toString());
-    }
+    // Only asks the server's own thread to end: the flag is cleared and a selection in progress is
+    // woken, and that thread closes the sockets and the selector as it leaves (ServerBindRunnable).
+    // Closed from here while serve() registers a phone's connection, the listening socket could
+    // stay open with no thread accepting.
+    NioTcpServer server = this.impl.server;
+    server.running = false;
+    if (server.selector != null)
+      server.selector.wakeup();
   }
 }
