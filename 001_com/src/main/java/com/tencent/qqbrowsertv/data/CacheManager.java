@@ -203,9 +203,7 @@ public final class CacheManager implements DownloadTask.StateListener {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					record = new DownloadRecord(cursor);
-					if (flags.containsKey(record.id)) {
-						record.flags = flags.get(record.id);
-					}
+					record.flags = flags.getOrDefault(record.id, record.flags);
 				}
 				cursor.close();
 			}
