@@ -24,7 +24,8 @@ import java.util.Map;
 /**
  * Stand-in for the phone's side of the push channel (the phone app is outside the project):
  * GET /phone/send?phone=PHONE GUID&amp;tv=TV GUID&amp;url=URL[&amp;title=TITLE][&amp;seconds=N][&amp;name=PHONE NAME]
- * sends a web page, or with seconds a video of that duration, from a phone to a TV, as the
+ * sends a web page, or with seconds a video that the phone was playing at that position (the TV
+ * starts it from there; its total length, unknown here, is sent as 0), from a phone to a TV, as the
  * phone's transporter.transport request would: the request server checks that the two are bound
  * and queues the message for the TV's push connection. Guids are hex, as the share page gives
  * them. The answer is "sent", or "error CODE" with the request server's return code.
@@ -80,7 +81,6 @@ public final class PhoneRoute implements HttpHandler {
             video.srcUrl = query.get("url");
             video.title = title;
             video.seconds = Long.parseLong(query.get("seconds"));
-            video.totalSeconds = video.seconds;
             msg.type = 2;
             msg.data = video.encode();
         } else {

@@ -28,7 +28,8 @@ import java.util.Properties;
  * RequestPackage (command 11: a RecordListBean; command 207: a ByteMapBean with the records under
  * key 1 and the monitor package under key 2), keeps its records, and answers with a
  * RequestPackage: command 301 with the current EventStrategy when one is set (by a test, or from
- * strategy.properties of the data folder), else command 0.
+ * strategy.properties of the data folder), else command 0. It prints a line for each upload:
+ * "stats: command N, M records: " and the records' event names.
  * It is a route of StandInServer; the app's upload address is then http://127.0.0.1:PORT/stats
  * (property feedback.upload.url).
  */
@@ -94,6 +95,7 @@ public final class StatsUploadHandler implements HttpHandler {
     }
 
     private synchronized RequestPackage store(RequestPackage request) {
+        int before = records.size();
         if (request.cmdId == 11) {
             addRecords(request.body);
         } else if (request.cmdId == 207 && request.body != null) {
@@ -110,6 +112,12 @@ public final class StatsUploadHandler implements HttpHandler {
         } else {
             throw new IllegalArgumentException("unknown command " + request.cmdId);
         }
+        List<String> names = new ArrayList<String>();
+        for (EventRecordBean record : records.subList(before, records.size())) {
+            names.add(record.eventName);
+        }
+        System.out.println("stats: command " + request.cmdId + ", " + names.size() + " records: "
+                + String.join(", ", names));
         RequestPackage response = new RequestPackage();
         if (strategy != null) {
             response.cmdId = 301;

@@ -12,6 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.PushServer;
@@ -77,6 +81,8 @@ public final class AppHost {
   private static boolean hosting;
   /** The real time (ms) up to which the clock has followed it. */
   private static long synced;
+  /** The minute of the app's clock at the live run's last step, for ACTION_TIME_TICK. */
+  private static long minute;
 
   private AppHost() {}
 
@@ -104,8 +110,8 @@ public final class AppHost {
   }
 
   /**
-   * Starts the app's launcher activity from its manifest, on Wi-Fi, runs the main looper through
-   * the splash and returns the activity.
+   * Starts the app's launcher activity from its manifest, on Wi-Fi (address 127.0.0.1), runs the
+   * main looper through the splash and returns the activity.
    */
   public static Activity start() throws ClassNotFoundException {
     // An app a test left running belongs to an environment Robolectric has reset since.
@@ -117,6 +123,9 @@ public final class AppHost {
     shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
         NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
         NetworkInfo.State.CONNECTED));
+    WifiInfo wifi = ShadowWifiInfo.newInstance();
+    shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+    shadowOf((WifiManager) app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
     mountStorage();
     playSystemPlayerSources();
     hosting = true;
@@ -217,6 +226,12 @@ public final class AppHost {
     startServices();
     if (live) {
       startActivities();
+      // The system broadcasts ACTION_TIME_TICK at each turn of the minute.
+      long now = System.currentTimeMillis() / 60000;
+      if (minute != 0 && now != minute) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+      }
+      minute = now;
     }
   }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import com.tencent.qqbrowsertv.util.FileUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +93,13 @@ public class CacheManagerTest {
     @Test
     public void queuedDownloadRunsToDoneWithTheFileInPlace() throws Exception {
         byte[] data = mediaFile("movie.mp4", 300000);
+        AtomicInteger told = new AtomicInteger();
+        resolver.registerContentObserver(DownloadsContract.CONTENT_URI, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                told.incrementAndGet();
+            }
+        });
         DownloadRecord record = new DownloadRecord(server.getUrl() + "/media/movie.mp4", "movie.mp4");
         manager.addTask(record);
 
@@ -101,6 +110,7 @@ public class CacheManagerTest {
         assertEquals(data.length, done.totalSize);
         assertEquals(data.length, done.downloadedSize);
         assertEquals(0, downloading());
+        assertTrue("the list's watchers are told of the row's changes", told.get() > 0);
     }
 
     @Test

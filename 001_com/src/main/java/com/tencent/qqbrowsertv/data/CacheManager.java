@@ -68,7 +68,7 @@ public final class CacheManager implements DownloadTask.StateListener {
 	private final Map<DownloadTask, DownloadRecord> running = new HashMap<DownloadTask, DownloadRecord>();
 	/** The flags of each added record by row id, as the table keeps none; read under running. */
 	private final Map<Long, Integer> flags = new HashMap<Long, Integer>();
-	/** When the running task last reported, for its speed. */
+	/** When the running task's speed was last written (or it started), for its speed. */
 	private long reportTime;
 
 	public CacheManager(Context context) {
@@ -122,8 +122,8 @@ public final class CacheManager implements DownloadTask.StateListener {
 		String url;
 		synchronized (running) {
 			url = removeTask(id);
-			context.getContentResolver().delete(
-					ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, id), null, null);
+			context.getContentResolver().delete(DownloadsContract.CONTENT_URI, "_id=?",
+					new String[] { String.valueOf(id) });
 		}
 		stop(url);
 		if (fileName != null) {
@@ -160,14 +160,15 @@ public final class CacheManager implements DownloadTask.StateListener {
 			ContentValues values = new ContentValues();
 			values.put("total_size", task.getTaskInfo().totalSize);
 			values.put("downloaded_size", task.getTaskInfo().downloadedSize);
-			// The speed is the bytes since the task's last report over the time between the two.
+			// The speed is the bytes since the last speed written over the time since, once a second
+			// has passed; a report below those bytes (a resumed task's first) measures nothing.
 			long now = System.currentTimeMillis();
-			if (now > reportTime) {
-				values.put("speed", (task.getTaskInfo().downloadedSize - record.downloadedSize) * 1000
-						/ (now - reportTime));
+			long bytes = task.getTaskInfo().downloadedSize;
+			if (bytes >= record.downloadedSize && now - reportTime >= 1000) {
+				values.put("speed", (bytes - record.downloadedSize) * 1000 / (now - reportTime));
+				record.downloadedSize = bytes;
+				reportTime = now;
 			}
-			record.downloadedSize = task.getTaskInfo().downloadedSize;
-			reportTime = now;
 			if (status == 3) {
 				values.put("status", 4);
 				values.put("finished_time", System.currentTimeMillis());
@@ -179,8 +180,8 @@ public final class CacheManager implements DownloadTask.StateListener {
 			if (ended) {
 				running.remove(task);
 			}
-			context.getContentResolver().update(
-					ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, record.id), values, null, null);
+			context.getContentResolver().update(DownloadsContract.CONTENT_URI, values, "_id=?",
+					new String[] { String.valueOf(record.id) });
 		}
 		if (ended) {
 			if (status == 3 && (record.flags & 1) != 0) {
@@ -219,6 +220,7 @@ public final class CacheManager implements DownloadTask.StateListener {
 			task.setDownloadFlag(isPlaylist(record));
 			task.setStateListener(this);
 			running.put(task, record);
+			reportTime = System.currentTimeMillis();
 		}
 		updateStatus(record.id, 3);
 		task.startJob();
@@ -245,7 +247,7 @@ public final class CacheManager implements DownloadTask.StateListener {
 		ContentValues values = new ContentValues();
 		values.put("status", status);
 		ContentResolver cr = context.getContentResolver();
-		cr.update(ContentUris.withAppendedId(DownloadsContract.CONTENT_URI, id), values, null, null);
+		cr.update(DownloadsContract.CONTENT_URI, values, "_id=?", new String[] { String.valueOf(id) });
 	}
 
 	private static boolean isPlaylist(DownloadRecord record) {

@@ -33,11 +33,11 @@ final class DownloadCountObserver extends ContentObserver {
         long cnt = downloadCount.getLong("");
         if (cnt > 0L) {
           final String newCount = Long.toString(cnt);
-          // setText is skipped when the badge already shows this count.
+          // setText is skipped when the badge already holds this count; a hidden badge shows again.
           if (!newCount.equals(view.downloadCountText.getText())) {
             view.downloadCountText.setText(newCount);
-            view.downloadCountText.setVisibility(View.VISIBLE);
           }
+          view.downloadCountText.setVisibility(View.VISIBLE);
         } else {
           view.downloadCountText.setVisibility(View.GONE);
         }
