@@ -9,7 +9,7 @@ import java.util.Map;
 public final class ByteMapBean extends JceStruct implements Cloneable {
 	public Map entries = null;
 
-	private static Map defaultValues;
+	private static volatile Map defaultValues;
 
 	@Override
 	public final void writeTo(JceOutputStream writer) {
@@ -21,11 +21,12 @@ public final class ByteMapBean extends JceStruct implements Cloneable {
 	public final void readFrom(JceInputStream reader) {
 		// sample entry that gives the reader the key and value types of the map
 		if (ByteMapBean.defaultValues == null) {
-			ByteMapBean.defaultValues = new HashMap();
+			Map sample = new HashMap();
 			Integer key = Integer.valueOf(0);
 			byte[] b1 = new byte[1];
 			b1[0] = 0;
-			ByteMapBean.defaultValues.put(key, b1);
+			sample.put(key, b1);
+			ByteMapBean.defaultValues = sample;
 		}
 		// The stored sample map is kept for later reads, and the result is cast to Map.
 		entries = (Map)reader.read(ByteMapBean.defaultValues, 0, true);
