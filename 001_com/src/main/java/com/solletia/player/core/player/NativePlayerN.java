@@ -235,9 +235,10 @@ public class NativePlayerN {
 		if (mVideoOpen && !mSurfaceAttached)
 		{
 			String path = mUrl;
-			// Reopens the stored static mUrl from position 0. mVideoClose is cleared only when the
-			// attach succeeds.
-			playeropen(path, 0, (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("qvod://"))?1:0); 
+			// Reopens the stored static mUrl from position 0 if it was closed. mVideoClose is cleared
+			// only when the attach succeeds.
+			if (mVideoClose)
+				playeropen(path, 0, (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("qvod://"))?1:0); 
 			if (mSurface == null || !mSurface.isValid())
 			{
 				sendMessage(NativePlayerN.ON_ERROR,ON_SURFACE_ERROR);
@@ -399,7 +400,7 @@ public class NativePlayerN {
     	// Integer division to whole seconds, so 1999 ms seeks to second 1.
     	playerseek(msec / 1000);			
     	// Seek-complete is posted right after the native call rather than on a native event.
-    	NativePlayerN.getInstance().sendMessage(ON_SEEK_COMPLETE,ON_SEEK_COMPLETE);
+    	sendMessage(ON_SEEK_COMPLETE,ON_SEEK_COMPLETE);
     }
 
 
