@@ -258,6 +258,8 @@ public class NativePlayerWrapper implements IMediaPlayer {
         // The state is set on the caller thread before the handler runs the command. isPlaying
         // reflects the requested state: 1 playing, 2 paused, 4 released.
         mPlayerState = 1;
+        mStayAwake = true;
+        updateSurfaceScreenOn();
     }
 
     public void pause() {
@@ -265,6 +267,8 @@ public class NativePlayerWrapper implements IMediaPlayer {
         checkPlayer();
         sendMessage(ON_PLAYER_PAUSE, 0, null);
         mPlayerState = 2;
+        mStayAwake = false;
+        updateSurfaceScreenOn();
     }
 
     public void stop() {
@@ -281,6 +285,8 @@ public class NativePlayerWrapper implements IMediaPlayer {
         }
         sendMessage(ON_PLAYER_RELEASE, 0, null);
         mPlayerState = 4;
+        mStayAwake = false;
+        updateSurfaceScreenOn();
     }
 
     public void playerExit() {
@@ -310,8 +316,11 @@ public class NativePlayerWrapper implements IMediaPlayer {
     }
 
     public int getCurrentPosition() {
-        checkPlayer();
-        return mNativePlayer.getCurrentPosition();
+        NativePlayerN player = mNativePlayer;
+        if (player == null) {
+            throw new IllegalStateException("NativePlayer is released: ");
+        }
+        return player.getCurrentPosition();
     }
 
     public int getDuration() {
@@ -559,6 +568,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
 			} catch (Exception e) {
 				Logger.logException(TAG, e);
 				e.printStackTrace();
+				sendToNativeMessage(13, -23);
 			}
         }
     }
@@ -627,8 +637,11 @@ public class NativePlayerWrapper implements IMediaPlayer {
 				mHandler.removeCallbacks(this);
 				gRetryCount = 0;
 				playerExit_imp();
+				NativePlayerN exitingPlayer = mNativePlayer;
 				release_imp();
-				resetPlayer();
+				if (exitingPlayer != null) {
+					exitingPlayer.resetPlayer();
+				}
 				startP2pService(mContext, mCachePath);
 			} else if (isPlayerExit()) {
                 mHandler.removeCallbacks(this);
