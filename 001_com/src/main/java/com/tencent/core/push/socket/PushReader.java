@@ -62,6 +62,7 @@ public class PushReader implements Handler.Callback {
             input = new DataInputStream(socket.getInputStream());
         } catch (IOException e) {
             input = null;
+            stop();
         }
     }
 
