@@ -30,7 +30,7 @@ public final class DownloadSections {
 		}
 	}
 
-	Map sections;
+	Map sections = new ConcurrentHashMap();
 	protected File tempFile;
 	protected long fileSize;
 
