@@ -3,6 +3,7 @@ package com.tencent.feedback.common;
 import android.content.Context;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public final class ProcessLock {
     }
 
     public static synchronized ProcessLock getInstance(Context context) {
-        if (instance == null || instance.context != context) {
+        if (instance == null) {
             instance = new ProcessLock(context);
         }
         return instance;
@@ -39,17 +40,31 @@ public final class ProcessLock {
         if (lock != null && lock.isValid()) {
             return true;
         }
+        RandomAccessFile raf = null;
         try {
             File file = new File(context.getFilesDir(), "lock_" + key);
-            lock = new RandomAccessFile(file, "rw").getChannel().tryLock();
+            raf = new RandomAccessFile(file, "rw");
+            lock = raf.getChannel().tryLock();
         } catch (Exception e) {
             Logger.warn("rqdp{  lock %s failed} %s", key, e.toString());
+            closeQuietly(raf);
             return false;
         }
         if (lock == null) {
+            closeQuietly(raf);
             return false;
         }
         held.put(key, lock);
         return true;
+    }
+
+    private static void closeQuietly(RandomAccessFile raf) {
+        if (raf == null) {
+            return;
+        }
+        try {
+            raf.close();
+        } catch (IOException ignored) {
+        }
     }
 }
