@@ -158,6 +158,7 @@ public final class CommonRecordUploader extends RequestTask {
         // Only a handled upload deletes the records and drops the cache. An unhandled one keeps
         // both for the next buildRequest.
         if (isHandled) {
+            cachedResponse = null;
 
             if (ids != null && ids.length > 0) {
                 int removeNum = RecordUtil.removeRecords(this.context, this.ids);
