@@ -80,7 +80,7 @@ public final class EventBuffer implements EventSink {
 
             final long delay = intervalMin * 60 * 1000;
         	TaskScheduler.getInstance().cancel(flushTask);
-            TaskScheduler.getInstance().schedule(13, flushTask, delay, delay);
+            TaskScheduler.getInstance().schedule(13, flushTask, 0, delay);
         }
 
         this.events.add(event);
