@@ -72,12 +72,17 @@ public final class UploadHandler extends TaskQueue {
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
         conn.setRequestProperty("Content-Type", "application/octet-stream");
-        OutputStream out = conn.getOutputStream();
-        out.write(body);
-        out.close();
-        int code = conn.getResponseCode();
-        byte[] reply = readAll(code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
-        conn.disconnect();
+        int code;
+        byte[] reply;
+        try {
+            OutputStream out = conn.getOutputStream();
+            out.write(body);
+            out.close();
+            code = conn.getResponseCode();
+            reply = readAll(code == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream());
+        } finally {
+            conn.disconnect();
+        }
         UsageTracker.addUsage(context, body.length, reply.length);
         if (code != HttpURLConnection.HTTP_OK) {
             Logger.warn("rqdp{  upload failed} %d", code);
