@@ -27,8 +27,8 @@ public final class CountingInputStream
   public final int read(byte[] b, int length) throws IOException
   {
     int bytesRead = stream.read(b, 0, length);
-    // counting is only set, to true, in the constructor, so every read's result is added.
-    if (counting)
+    // counting is only set, to true, in the constructor, so every read's byte count is added.
+    if (counting && bytesRead > 0)
       count = bytesRead + count;
     return bytesRead;
   }
