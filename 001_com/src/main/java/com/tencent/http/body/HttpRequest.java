@@ -130,11 +130,17 @@ public abstract class HttpRequest
         }
         if (parameters != null)
         {
-          // Everything after the first '=' becomes the charset. Example: "text/plain;
+          // The value of the charset parameter becomes the charset. Example: "text/plain;
           // charset=UTF-8" gives text, plain, UTF-8.
-          int indexOf3 = parameters.indexOf('=');
-          if (indexOf3 != -1)
-            mimeTypeResult.charset = parameters.substring(indexOf3 + 1);
+          for (String param : parameters.split(";"))
+          {
+            int indexOf3 = param.indexOf('=');
+            if ((indexOf3 != -1) && "charset".equalsIgnoreCase(param.substring(0, indexOf3).trim()))
+            {
+              mimeTypeResult.charset = param.substring(indexOf3 + 1).trim();
+              break;
+            }
+          }
         }
       }
     }
