@@ -35,9 +35,20 @@ final class NormalRequestBody
   @Override
   public final void append(byte[] data)
   {
-    this.data = data;
-    // Replaces data but adds to totalLength, so after several calls the length covers all arrays
-    // while data holds only the last. Null adds zero.
+    if (data != null)
+    {
+      if (this.data == null)
+        this.data = data;
+      else
+      {
+        byte[] merged = new byte[this.data.length + data.length];
+        System.arraycopy(this.data, 0, merged, 0, this.data.length);
+        System.arraycopy(data, 0, merged, this.data.length, data.length);
+        this.data = merged;
+      }
+    }
+    // Appends to data and adds to totalLength, so after several calls both cover all arrays.
+    // Null adds zero.
     this.totalLength = ((data != null ? data.length : 0) + this.totalLength);
   }
 
@@ -79,7 +90,7 @@ final class NormalRequestBody
   {
     Logger.log("PostDataNormalBuf", "=====================sendTo normal new =====================");
     // A null stream writes nothing and does not throw.
-    if (os != null)
+    if ((os != null) && (this.data != null))
       if (isBackground)
       {
         Logger.log("PostDataNormalBuf", "isBackgroudRequest start running");
