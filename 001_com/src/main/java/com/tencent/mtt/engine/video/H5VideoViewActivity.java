@@ -119,7 +119,7 @@ public class H5VideoViewActivity extends Activity implements
 
 		setContentView(mLayout);
 
-		ViewConfiguration configuration = new ViewConfiguration();
+		ViewConfiguration configuration = ViewConfiguration.get(this);
 		mTouchSlop = configuration.getScaledTouchSlop();
 
 		Intent intent = getIntent();
@@ -274,6 +274,7 @@ public class H5VideoViewActivity extends Activity implements
 		mMediaController.onShowingVideoViewEvent();
 		mMediaController.show();
 		// Starting to show video starts the next-episode check chain.
+		mCheckSniffHandler.removeMessages(CHECK_SNIFF_NEXT_EPISODE);
 		mCheckSniffHandler.sendEmptyMessage(CHECK_SNIFF_NEXT_EPISODE);
 	}
 
@@ -616,7 +617,9 @@ public class H5VideoViewActivity extends Activity implements
 			// and be moving up. For example, down at y=800, up at y=600, slop 24, vy=-0.5 gives an
 			// upward fling. A horizontal fling goes to the controller only while it is hidden. A
 			// slow release counts as a tap, consumed only when the controller was hidden.
-			if ((mLastDownY - event.getY()) > mTouchSlop
+			if (mMediaController == null) {
+				// 控制界面尚未创建
+			} else if ((mLastDownY - event.getY()) > mTouchSlop
 					&& mVelocityTracker.getYVelocity() < -0.3f) {
 				mMediaController.onFlingReceived(event, true);
 				isHandled = true;
