@@ -213,7 +213,7 @@ public class WonderVideoView extends SurfaceView implements MediaPlayerControl {
 
     @Override
     public boolean IsSystemMediaPlayer() {
-        return (PlayerType.SYSTEM_PLAYER == wonderPlayerSession.getPlayerType());
+        return (wonderPlayerSession != null && PlayerType.SYSTEM_PLAYER == wonderPlayerSession.getPlayerType());
     }
 
     @Override
@@ -409,7 +409,9 @@ public class WonderVideoView extends SurfaceView implements MediaPlayerControl {
 
     private IMediaPlayer.OnVideoStartShowingListener mVideoStartShowingListener = new IMediaPlayer.OnVideoStartShowingListener() {
         public void onVideoStartShowing(IMediaPlayer mp) {
-            mListener.onVideoStartShowing();
+            if (mListener != null) {
+                mListener.onVideoStartShowing();
+            }
         }
     };
 
@@ -453,10 +455,15 @@ public class WonderVideoView extends SurfaceView implements MediaPlayerControl {
 
                 Logger.log(TAG, "WDP:surfaceCreated mPlayPause:"+mPlayPause);
 
-                if (!mPlayPause)
+                boolean ready = isInPlaybackState() && mCurrentState != STATE_PLAYBACK_COMPLETED;
+                if (!mPlayPause && ready)
                 {
                     mMediaPlayer.start();
                     mCurrentState = STATE_PLAYING;
+                }
+                // a player still preparing leaves the pause for onPrepared to apply
+                if (mCurrentState != STATE_PREPARING) {
+                    mPlayPause = false;
                 }
             }
             if( mMediaController != null ) {
@@ -504,7 +511,9 @@ public class WonderVideoView extends SurfaceView implements MediaPlayerControl {
                 }
                 else {
                     mMediaPlayer.setDisplay(null);
-                    mCurrentState = STATE_PAUSED;
+                    if (isInPlaybackState() && mCurrentState != STATE_PLAYBACK_COMPLETED) {
+                        mCurrentState = STATE_PAUSED;
+                    }
                 }
             }
 
@@ -588,7 +597,9 @@ public class WonderVideoView extends SurfaceView implements MediaPlayerControl {
             mCurrentState = STATE_PREPARING;
 
             attachMediaController();
-            mMediaController.onVideoOpen();
+            if (mMediaController != null) {
+                mMediaController.onVideoOpen();
+            }
 
             Logger.log(TAG, "openvideo finished!!");
             
@@ -609,7 +620,9 @@ public class WonderVideoView extends SurfaceView implements MediaPlayerControl {
         }
         catch (Exception ex) {
         	Logger.log(TAG, "Excepiton :"+ex.getMessage());
-        	mListener.onError(-1,-1);
+        	if (mListener != null) {
+        	    mListener.onError(-1,-1);
+        	}
         	return;
         }
     }
@@ -776,13 +789,10 @@ public class WonderVideoView extends SurfaceView implements MediaPlayerControl {
     public void seekTo(int msec) {
         Logger.log(TAG, "seekTo msec"+msec);
         if (isInPlaybackState()) {
-            // A pending positive seek position takes priority over msec and is consumed. Outside a
+            // The requested msec is used and any pending seek position is consumed. Outside a
             // playback state only a positive msec is stored, so seekTo(0) never overrides a
             // pending resume point.
-            if (mSeekWhenPrepared > 0)
-                mMediaPlayer.seekTo(mSeekWhenPrepared);
-            else
-                mMediaPlayer.seekTo(msec);
+            mMediaPlayer.seekTo(msec);
             mSeekWhenPrepared = 0;
 
             // A seek on a stopped but not user-paused player also starts playback.
