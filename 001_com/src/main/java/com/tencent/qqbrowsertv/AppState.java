@@ -64,7 +64,7 @@ public final class AppState {
      * does not remove a newer one. Expects setActivity to have been called first.
      */
     public final void clearActivity(H5VideoPlayerActivity activity) {
-        if (videoActivity.equals(activity)) {
+        if (videoActivity != null && videoActivity.equals(activity)) {
             videoActivity = null;
         }
     }
