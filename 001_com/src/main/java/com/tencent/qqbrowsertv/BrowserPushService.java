@@ -290,7 +290,7 @@ public class BrowserPushService extends Service implements
                         }
 
                         default: {
-                            break;
+                            return true;
                         }
                     }
                     VideoBasic vb = new VideoBasic();
