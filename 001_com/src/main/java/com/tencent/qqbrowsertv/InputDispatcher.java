@@ -29,23 +29,23 @@ public final class InputDispatcher extends RemoteEventCallbackStub {
 
     private Map pointerTargets = new HashMap();
 
-    public final void addListener(KeyEventListener listener) {
+    public final synchronized void addListener(KeyEventListener listener) {
         listeners.add(listener);
     }
 
-    public final void removeListener(KeyEventListener listener) {
+    public final synchronized void removeListener(KeyEventListener listener) {
         listeners.remove(listener);
     }
 
-    public final void bindTarget(MotionEventListener target, Dimensions dimensions) {
+    public final synchronized void bindTarget(MotionEventListener target, Dimensions dimensions) {
         pointerTargets.put(target, dimensions);
     }
 
-    public final void unbindTarget(MotionEventListener target) {
+    public final synchronized void unbindTarget(MotionEventListener target) {
         pointerTargets.remove(target);
     }
 
-    public final void clear() {
+    public final synchronized void clear() {
         listeners.clear();
         pointerTargets.clear();
     }
@@ -77,9 +77,13 @@ public final class InputDispatcher extends RemoteEventCallbackStub {
             keyMessage.action = buffer.get();
 
             KeyEvent keyEvent = new KeyEvent(0, System.currentTimeMillis(), keyMessage.flags, keyMessage.keyCode, keyMessage.action);
-            int numListeners = listeners.size();
+            Object[] listenerSnapshot;
+            synchronized (this) {
+                listenerSnapshot = listeners.toArray();
+            }
+            int numListeners = listenerSnapshot.length;
             for (int i = 0; i < numListeners; ++i) {
-                KeyEventListener listener = (KeyEventListener) listeners.get(i);
+                KeyEventListener listener = (KeyEventListener) listenerSnapshot[i];
                 listener.onKeyEvent(keyEvent);
             }
         } else if (messageType == 2) {
@@ -120,7 +124,11 @@ public final class InputDispatcher extends RemoteEventCallbackStub {
             // Only the first point is forwarded. It is scaled from the sender's x/y space to each
             // target's Dimensions: a point at 960 with x = 1920 maps to 640 on a 1280-wide target.
             // The event is recycled after the call, so targets must not keep it.
-            for (Object obj : pointerTargets.entrySet()) {
+            Object[] targetSnapshot;
+            synchronized (this) {
+                targetSnapshot = new HashMap(pointerTargets).entrySet().toArray();
+            }
+            for (Object obj : targetSnapshot) {
                 Map.Entry<MotionEventListener, Dimensions> targetEntry = (Map.Entry) obj;
                 Dimensions sourceSize = (Dimensions) targetEntry.getValue();
                 MotionEventListener target = (MotionEventListener) targetEntry.getKey();
