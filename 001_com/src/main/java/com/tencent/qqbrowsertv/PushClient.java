@@ -40,7 +40,7 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
     private Object stateLock = new Object();
 
     /**
-     * This is the list getPushTopics hands to the sender, so it carries feedback for the next
+     * getPushTopics hands a copy of this list to the sender, so it carries feedback for the next
      * send.
      */
     private ArrayList feedBackList;
@@ -312,6 +312,7 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
 
                 // The request this answers carried the pending feedback, so the list is cleared
                 // once, and each message here that needs feedback is added to it.
+                synchronized (feedBackList) {
                 feedBackList.clear();
                 for (PushData data : response.vMsgData == null ? new ArrayList<PushData>() : (ArrayList<PushData>) response.vMsgData) {
                     if (data.getNeedFeedBack() == 1) {
@@ -319,6 +320,7 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
                         feedBackList.add(new FeedBackData(RequestBuilder.serialize(msgFeedBackInfo)));
                         this.sendConnector.postMessage(1, this.pushState, 100);
                     }
+                }
                 }
 
                 nextInterval = response.getNextInterval() * 1000;
@@ -516,7 +518,9 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
 
     @Override
     public final ArrayList getPushTopics() {
-        return feedBackList;
+        synchronized (feedBackList) {
+            return new ArrayList(feedBackList);
+        }
     }
 
     /**
