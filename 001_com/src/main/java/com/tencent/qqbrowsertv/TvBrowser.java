@@ -27,7 +27,7 @@ public final class TvBrowser implements Runnable {
 
     private final VideoPlaylistController videoManager = new VideoPlaylistController();
 
-    private CacheManager cacheManager;
+    private volatile CacheManager cacheManager;
 
     private InputDispatcher inputDispatcher = new InputDispatcher();
 
@@ -91,9 +91,9 @@ public final class TvBrowser implements Runnable {
     }
 
     /**
-     * Created on first call. Unlike getCacheManager, this takes no lock.
+     * Created on first call under the instance lock.
      */
-    public final CrossDeviceManager getStatsManager() {
+    public final synchronized CrossDeviceManager getStatsManager() {
         if (statsManager == null) {
             statsManager = new CrossDeviceManager();
         }
