@@ -53,6 +53,9 @@ public final class JsResourceLoader {
           }
         }
         String source = jarSource.read(context, key);
+        if (source == null) {
+          return "";
+        }
         // expands $new(name) and $include(name) with the named script
         Pattern pattern = Pattern.compile("\\$(?:new|include)\\(([^\\)]+)\\)");
         Matcher matcher = pattern.matcher(source);
