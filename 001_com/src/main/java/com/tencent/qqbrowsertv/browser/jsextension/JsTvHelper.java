@@ -26,8 +26,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -151,19 +153,26 @@ public class JsTvHelper {
         return new Bookmarks(webView.getContext());
     }
 
-    // Follows redirects by hand until a non-redirect response or a host containing trustedHost.
+    // Follows redirects by hand until a non-redirect response, a host containing trustedHost or a repeated URL.
     private static String resolveRedirects(String url, String trustedHost) throws IOException {
         HttpURLConnection conn = null;
+        Set<String> visited = new HashSet<String>();
         try {
             String redirect = url;
             while (true) {
                 url = redirect;
+                if (!visited.add(url)) {
+                    break;
+                }
                 URL u = new URL(url);
                 if (trustedHost != null) {
                     String host = u.getHost();
                     if (host.contains(trustedHost)) {
                         break;
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
                 conn = (HttpURLConnection) u.openConnection();
                 conn.setInstanceFollowRedirects(false);
@@ -338,6 +347,7 @@ public class JsTvHelper {
                     webView.setWebViewClient(null);
                     webView.stopLoading();
                     webView.loadUrl("about:blank");
+                    webView.destroy();
                 }
             });
         } else {
