@@ -79,6 +79,15 @@ public final class HttpFetchTask implements Runnable
 					body.close();
 				}
 			}
+			else
+			{
+				CountingInputStream body = response.getBody();
+
+				if (body != null)
+				{
+					body.close();
+				}
+			}
 		}
 		catch (RuntimeException e)
 		{
