@@ -86,6 +86,8 @@ public final class CrossDeviceListDialog extends Dialog implements View.OnClickL
             //如果mbid为空，代表是绑定手机item
             if(((MbItem)devices.get(position)).getMbId() == null){
                 ((ImageView) convertView.findViewById(R.id.device_item_image)).setImageResource(R.drawable.bind_dev_add);
+            } else {
+                ((ImageView) convertView.findViewById(R.id.device_item_image)).setImageDrawable(null);
             }
 
             return convertView;
