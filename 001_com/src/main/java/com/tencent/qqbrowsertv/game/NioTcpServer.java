@@ -47,7 +47,13 @@ public final class NioTcpServer {
                         if (key.isReadable()) {
                             channel = (SocketChannel) key.channel();
                             this.buffer.clear();
-                            int count = channel.read(this.buffer);
+                            int count;
+                            try {
+                                count = channel.read(this.buffer);
+                            } catch (IOException e) {
+                                Log.w("NIOTcpServer", "Client read failed", e);
+                                count = -1;
+                            }
                             if (count > 0) {
                                 data = Arrays.copyOf(this.buffer.array(), count);
                             } else {
@@ -60,8 +66,14 @@ public final class NioTcpServer {
                             }
                             if (data != null && this.listener != null) {
                                 reply = ByteBuffer.wrap("OK !".getBytes());
-                                while (reply.hasRemaining()) {
-                                    channel.write(reply);
+                                try {
+                                    while (reply.hasRemaining()) {
+                                        channel.write(reply);
+                                    }
+                                } catch (IOException e) {
+                                    Log.w("NIOTcpServer", "Client write failed", e);
+                                    key.cancel();
+                                    channel.close();
                                 }
                                 try {
                                     this.listener.onDataReceived(data);
