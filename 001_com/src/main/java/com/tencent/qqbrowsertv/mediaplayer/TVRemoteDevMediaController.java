@@ -209,6 +209,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                         this.updateProgress();
                         this.controllerView.applyShowMode(2);
                         this.player.start();
+                        this.uiHandler.sendEmptyMessageDelayed(MediaControllerHandler.MSG_DISMISS_CONTROLLER, 3000);
                     }
                 } else if (showMode == 3) {
                     // In mode 3, ENTER only resumes when paused. While playing it does nothing
@@ -225,6 +226,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                         this.uiHandler.removeMessages(MediaControllerHandler.MSG_DISMISS_CONTROLLER);
                     } else {
                         this.controllerView.applyShowMode(2);
+                        this.player.start();
                     }
                 }
                 // Every ENTER path restarts the progress refresh.
