@@ -54,6 +54,7 @@ public class TVVideoLoadingView  extends  RelativeLayout{
     		if(percent > 100){
     			percent = 100;
     		}
+    		this.percent = percent;
     		loadingBar.setLoadingPercent(percent);
     	}
 
