@@ -28,7 +28,7 @@ public final class VideoErrorDialogs
 			{
 				Map<String, String> map = new HashMap<String, String>();
 				// The value packs type, code, page URL, title and resolved URL into one string.
-				map.put(PlayItemKeys.getKey(item), "ERROR_TYPE = " + errorType + ";ERROR_CODE = " + errorCode + ";WEBSITE_URL = " + item.getUrl() + ";VIDEO_TITLE" + item.getTitle() + ";VIDEO_URL = " + item.getResolvedUrl());
+				map.put(PlayItemKeys.getKey(item), "ERROR_TYPE = " + errorType + ";ERROR_CODE = " + errorCode + ";WEBSITE_URL = " + item.getUrl() + ";VIDEO_TITLE = " + item.getTitle() + ";VIDEO_URL = " + item.getResolvedUrl());
 				com.tencent.feedback.d.b_2.a("Playing Video Failed Event", true, -1L, map, false);
 			}
 		}
