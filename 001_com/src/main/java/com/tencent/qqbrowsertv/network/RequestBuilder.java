@@ -105,6 +105,7 @@ public final class RequestBuilder {
         	}
         } catch (Exception e) {
         	e.printStackTrace();
+        	return null;
         }
     	Message msg = new Message();
     	msg.type = msgType;
