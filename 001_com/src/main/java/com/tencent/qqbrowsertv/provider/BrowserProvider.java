@@ -73,7 +73,7 @@ public class BrowserProvider extends ContentProvider {
 					+ VideoBookmarkTable.VIDEO_BOOKMARK_TABLE
 					+ " AS m ON (v.vid = m.vid)");
 
-			if (projection != countProjection) {
+			if (projection != null && projection != countProjection) {
 				String[] newProjection = new String[projection.length + 1];
 				for (int i = 0; i < projection.length; i++) {
 					if (selection != null) {
