@@ -45,7 +45,6 @@ public final class VideoBasicTable implements ProviderColumns {
 			values.put(VideoBasicTable.COLUMN_ONE_DES, oneDes);
 			values.put(VideoBasicTable.COLUMN_DURATION, duration);
 			values.put(VideoBasicTable.COLUMN_UPDATED_DATE, updatedDate);
-			values.put(VideoBasicTable.COLUMN_CREATED_DATE, System.currentTimeMillis());
 			
 			
 			try {
