@@ -72,7 +72,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 		setContentView(rootLayout);
 		AppState.INSTANCE.setActivity(this);
 		
-		ViewConfiguration vc = new ViewConfiguration();
+		ViewConfiguration vc = ViewConfiguration.get(this);
 		touchSlop = vc.getScaledTouchSlop();
 
 		handler = new Handler(new ActivityMessageHandler(this));
@@ -258,7 +258,9 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 		case MotionEvent.ACTION_CANCEL:
 			// An upward swipe needs both a distance over touchSlop and upward speed, since
 			// negative Y velocity is upward. For example, 80 px up at -0.5 px/ms qualifies.
-			if (touchStartY - ev.getY() > touchSlop && velocityTracker.getYVelocity() < -0.3f) {
+			if (mediaController == null) {
+				// The controller is not created yet.
+			} else if (touchStartY - ev.getY() > touchSlop && velocityTracker.getYVelocity() < -0.3f) {
 				mediaController.onFlingReceived(ev, true);
 				oritinal = true;
 			} else if (Math.abs(velocityTracker.getXVelocity()) > 0.3f) {
@@ -528,12 +530,16 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 		} else if (currentIndex < totalEpisodes - 1 && playListService != null) {
 			try {
 				final List p = playListService.getPlayList();
-				playList.addAll(p);
+				if (p != null) {
+					playList.addAll(p);
+				}
 			} catch (RemoteException rex) {
 				Logger.log("H5VideoPlayerActivity", String.valueOf(rex.getMessage()));
 			}
-			playNextItem();
-			return true;
+			if (currentIndex < playList.size() - 1) {
+				playNextItem();
+				return true;
+			}
 		}
 		return false;
 	}
@@ -636,6 +642,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 		}
 		videoPlayer.play(item);
 		isSwitchingEpisode = false;
+		episodeCompleted = false;
 	}
 
 	// A resolved item replays directly on retry, as in startPlayback
