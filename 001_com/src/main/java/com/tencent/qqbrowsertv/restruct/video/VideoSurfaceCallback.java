@@ -44,6 +44,8 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
                         openPaint.setColor(-16777216);
                         canvas.drawRect(rect, openPaint);
                         holder.unlockCanvasAndPost(canvas);
+                    } else if (canvas != null) {
+                        holder.unlockCanvasAndPost(canvas);
                     }
                 }
             } catch (Exception ignored) {
