@@ -115,7 +115,9 @@ public final class ToastUtils {
 
 		@Override
 		public final void onAnimationEnd(Animator animation) {
-			pool.add(animation);
+			if (!pool.contains(animation)) {
+				pool.add(animation);
+			}
 		}
 
 		@Override
