@@ -33,6 +33,8 @@ public final class BrowserStatusView extends LinearLayout {
   View downloadTipIcon;
 
   private final BroadcastReceiver receiver = new StatusReceiver(this);
+  private IntentFilter intentFilter;
+  private boolean registered;
   private final ContentObserver observer = new StatusObserver(this,
       AppConfig.getHandler());
 
@@ -119,7 +121,7 @@ public final class BrowserStatusView extends LinearLayout {
     networkStatus = (ImageView) findViewById(R.id.browser_network_status);
 
     Context context = getContext();
-    IntentFilter intentFilter = new IntentFilter();
+    intentFilter = new IntentFilter();
     intentFilter.addAction(Intent.ACTION_TIME_TICK);
     intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
     intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
@@ -132,15 +134,32 @@ public final class BrowserStatusView extends LinearLayout {
     observer.onChange(false);
     context.getContentResolver().registerContentObserver(
         DownloadsContract.CONTENT_URI, false, observer);
+    registered = true;
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (!registered && intentFilter != null) {
+      Context context = getContext();
+      timeStatus.setText(DateFormat.format("kk:mm", System.currentTimeMillis()));
+      context.registerReceiver(receiver, intentFilter);
+      observer.onChange(false);
+      context.getContentResolver().registerContentObserver(
+          DownloadsContract.CONTENT_URI, false, observer);
+      registered = true;
+    }
   }
 
   @Override
   protected final void onDetachedFromWindow() {
-    // Reattaching after this does not register again, because registration happens only in
-    // onFinishInflate.
+    // Reattaching after this registers again in onAttachedToWindow.
     super.onDetachedFromWindow();
-    Context context = getContext();
-    context.unregisterReceiver(receiver);
-    context.getContentResolver().unregisterContentObserver(observer);
+    if (registered) {
+      Context context = getContext();
+      context.unregisterReceiver(receiver);
+      context.getContentResolver().unregisterContentObserver(observer);
+      registered = false;
+    }
   }
 }
