@@ -50,7 +50,7 @@ final class DeviceListHandler extends Handler {
           // Only mode 2 groups supply devices. Their list is reversed in place, and items whose
           // mbId is not yet listed are appended. Refresh and focus happen only when the group has
           // items.
-          if (mode == 2) {
+          if (mode == 2 && mbItems != null) {
             Collections.reverse(mbItems);
             int count = mbItems.size();
             if (count > 0) {
