@@ -277,6 +277,8 @@ public final class DownloadDialog extends Dialog implements
                     .getLong(9);
             long downloadBytes = cursor
                     .getLong(10);
+            // Byte counts are divided down so that both fit in the progress bars' int range.
+            long progressScale = Math.max(downloadBytes, totalBytes) / Integer.MAX_VALUE + 1;
             // Pending and running use the running bar. Paused and failed show the paused bar with
             // the bytes reached so far. Complete hides the progress area and shows only the total
             // size and the completion time from column 8.
@@ -284,8 +286,8 @@ public final class DownloadDialog extends Dialog implements
                 // 等待中
                 case 2:
                     holder.showSize(context, downloadBytes, totalBytes);
-                    holder.showRunningProgress((int) downloadBytes,
-                            (int) totalBytes);
+                    holder.showRunningProgress((int) (downloadBytes / progressScale),
+                            (int) (totalBytes / progressScale));
                     holder.setStatusText(R.string.browser_download_status_pending,
                             smallTextColor);
                     break;
@@ -293,8 +295,8 @@ public final class DownloadDialog extends Dialog implements
                 // 下载中
                 case 3:
                     holder.showSize(context, downloadBytes, totalBytes);
-                    holder.showRunningProgress((int) downloadBytes,
-                            (int) totalBytes);
+                    holder.showRunningProgress((int) (downloadBytes / progressScale),
+                            (int) (totalBytes / progressScale));
                     // Running rows show the current speed from column 7 instead of a status
                     // string.
                     holder.setStatusText(StringUtils.formatSpeed(context, cursor
@@ -304,8 +306,8 @@ public final class DownloadDialog extends Dialog implements
                 // 已暂停
                 case 1:
                     holder.showSize(context, downloadBytes, totalBytes);
-                    holder.showPausedProgress((int) downloadBytes,
-                            (int) totalBytes);
+                    holder.showPausedProgress((int) (downloadBytes / progressScale),
+                            (int) (totalBytes / progressScale));
                     holder.setStatusText(R.string.browser_download_status_paused,
                             smallTextColor);
                     break;
@@ -313,8 +315,8 @@ public final class DownloadDialog extends Dialog implements
                 // 失败
                 case 0:
                     holder.showSize(context, downloadBytes, totalBytes);
-                    holder.showPausedProgress((int) downloadBytes,
-                            (int) totalBytes);
+                    holder.showPausedProgress((int) (downloadBytes / progressScale),
+                            (int) (totalBytes / progressScale));
                     // Failed is the only state drawn in the failed color.
                     holder
                             .setStatusText(
