@@ -130,22 +130,37 @@ public final class FavoritesDialog extends Dialog implements
 	// Receives the response of the request sent in requestPage.
 	private void onEvent(int requestId, Object[] msgParams) {
 		Packet packet = (Packet) msgParams[0];
+		final ArrayList newItems = new ArrayList();
+		boolean received = false;
+		int total = 0;
 		if (packet.hasData()) {
 			TVGroupListVRsp response = (TVGroupListVRsp) packet.getStruct("rsp");
 			if (response != null && !ArrayUtils.isEmpty(response.vVideoData)) {
-				page++;
-				totalPages = response.total;
+				received = true;
+				total = response.total;
 				for (int i = 0, len = response.vVideoData.size(); i < len; ++i) {
 					VideoU videoU = (VideoU) response.vVideoData.get(i);
 					if (videoU != null && videoU.basicInfo != null) {
-						items.add(new VideoItem(videoU.basicInfo.videoId,
+						newItems.add(new VideoItem(videoU.basicInfo.videoId,
 								videoU.basicInfo.videoName, videoU.basicInfo.picUrl));
 					}
 				}
 			}
 		}
-		loading = false;
-		AppConfig.getMainHandler().post(this);
+		final boolean hasPage = received;
+		final int newTotal = total;
+		AppConfig.getMainHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (hasPage) {
+					page++;
+					totalPages = newTotal;
+					items.addAll(newItems);
+				}
+				loading = false;
+				FavoritesDialog.this.run();
+			}
+		});
 	}
 
 	private final class VideoAdapter extends BaseAdapter {
