@@ -78,6 +78,7 @@ public final class FavoritesDialog2 extends Dialog implements
         adapter = new FavoritesAdapter(getContext());
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(this);
+        gridView.setOnScrollListener(this);
 
         Context context = getContext();
         // Newest favorite first, by creation date.
@@ -225,7 +226,9 @@ public final class FavoritesDialog2 extends Dialog implements
             if (keyCode == KeyEvent.KEYCODE_MENU) {
                 // Only key-up events count, so a key-down event never adds a press.
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    if (pressCount == 0) {
+                    if (pressCount == 0
+                            || SystemClock.uptimeMillis() - firstPressTime >= 5000) {
+                        pressCount = 0;
                         firstPressTime = SystemClock.uptimeMillis();
                     }
                     pressCount++;
