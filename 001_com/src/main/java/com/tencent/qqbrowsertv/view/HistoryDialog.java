@@ -89,6 +89,7 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener,
         
         ListView listView = (ListView) listLayout.findViewById(R.id.browser_list);
         listView.setOnItemClickListener(this);
+        listView.setOnScrollListener(this);
         listView.setAdapter(adapter);
 		
 		// 昨天和今天的开始和结束点计算
