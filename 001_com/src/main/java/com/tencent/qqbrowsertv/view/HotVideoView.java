@@ -70,8 +70,8 @@ public final class HotVideoView extends HorizontalScrollView implements
       ImageView imageView = (ImageView) child.getChildAt(0);
       TextView titleView = (TextView) child.getChildAt(1);
       ViewGroup.LayoutParams params = child.getLayoutParams();
-      int width = dpToPx(activity, params.width);
-      int height = dpToPx(activity, params.height);
+      int width = params.width >= 0 ? params.width : child.getWidth();
+      int height = params.height >= 0 ? params.height : child.getHeight();
       URL url = UrlUtil.parseUrl(banner.picUrl);
       // A banner whose picUrl does not parse still gets its title and tag, just no image.
       if (url != null) {
