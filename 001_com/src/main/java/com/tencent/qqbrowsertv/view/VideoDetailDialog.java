@@ -655,8 +655,9 @@ public final class VideoDetailDialog extends Dialog implements View.OnClickListe
                 // "0" means nothing is saved for this key; the same test picks the play button
                 // text.
                 if (!setNum.equals("0")) {
-                    // If the saved setNum is not in this list, currentEpisode keeps whatever it
-                    // held before.
+                    // If the saved setNum is not in this list, currentEpisode falls back to the
+                    // first entry.
+                    this.currentEpisode = (VideoUrlU)currentSourceList.get(0);
                     Iterator iterator = this.currentSourceList.iterator();
                     while (iterator.hasNext()) {
                         VideoUrlU temp = (VideoUrlU)iterator.next();
