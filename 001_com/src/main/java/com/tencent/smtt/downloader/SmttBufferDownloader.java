@@ -185,7 +185,7 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 
 			} catch (Throwable e) {
 				Logger.logException(TAG, e);
-				if (i < mMaxRetryTimes) {
+				if (i < mMaxRetryTimes && !mStopCommand) {
 					//try again.
 					if (connect(mConnectionTimeout,  mSoTimeout, mMaxRetryTimes) == 0) {
 						Logger.log(TAG, "fillbuffer try again");
@@ -225,9 +225,9 @@ public class SmttBufferDownloader extends SmttDownloaderBase
 				total_len += count;
 				len -= count;
 			}
-			// Advances only when a range start was set; an offset of -1 stays -1.
-			if (mOffset >= 0L) {
-				mOffset += total_len;
+			// Advances past the bytes read; with no range start set it counts from 0.
+			if (total_len > 0) {
+				mOffset = (mOffset >= 0L ? mOffset : 0L) + total_len;
 			}
 		}
 		else{
