@@ -73,6 +73,7 @@ public class SmttInputStream implements Closeable{
 						index_1 = url.lastIndexOf('#');
 						if (index_1 < 0) index_1 = url.length();
 					}
+					if (index_1 <= index_0) index_0 = url.lastIndexOf('/', index_1);
 					fileName = url.substring(index_0 + 1, index_1);
 				}else{
 					fileName = "";
