@@ -104,7 +104,7 @@ public class SmttRequester implements Closeable {
 	        return ret;
 	    }
 	 
-	 private static HttpClient getHttpClient() {
+	 private static synchronized HttpClient getHttpClient() {
 	        // The client is created on first use and again after shutDown.
 	        if (mHttpClient == null) {
 	            mHttpClient = createNewHttpClient(true, CONNECTION_TIMEOUT, SO_TIMEOUT);
@@ -123,7 +123,7 @@ public class SmttRequester implements Closeable {
 		params.setIntParameter(CoreConnectionPNames.SO_TIMEOUT, soTimeout);
 	}
 	 
-	public static void shutDown() {
+	public static synchronized void shutDown() {
 		Logger.log(TAG, "shutdown");
 		if (mHttpClient != null) {
 			ClientConnectionManager ccm = mHttpClient.getConnectionManager();
