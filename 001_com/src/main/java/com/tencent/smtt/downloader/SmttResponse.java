@@ -75,10 +75,10 @@ public class SmttResponse implements Closeable {
 		smttResponse.setHttpStatus(response.getStatusLine().getStatusCode());
 		
 		// get ContentLength
-		smttResponse.setContentLength(response.getEntity().getContentLength());		
-
 		HttpEntity httpEntity = response.getEntity();
-		Header header = httpEntity.getContentEncoding();
+		smttResponse.setContentLength(null != httpEntity ? httpEntity.getContentLength() : -1);		
+
+		Header header = null != httpEntity ? httpEntity.getContentEncoding() : null;
 		Header eTag = response.getFirstHeader("ETag"); 
 		if(null != eTag) {
 			smttResponse.setETag(eTag.getValue());
@@ -120,7 +120,7 @@ public class SmttResponse implements Closeable {
 				 // Reads then return decompressed bytes, so the counted flow can exceed the
 				 // content length, which is the compressed size.
 				 inputStream = new GZIPInputStream(httpEntity.getContent());
-			}else{
+			}else if(null != httpEntity){
 				inputStream = httpEntity.getContent();
 			}
 		}catch(IOException e){
