@@ -125,9 +125,13 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 
 		if (connectionTimeout <= 0)
 			mConnectionTimeout = 20000;
+		else
+			mConnectionTimeout = connectionTimeout;
 
 		if (soTimeout <= 0)
 			mSoTimeout = 30000;
+		else
+			mSoTimeout = soTimeout;
 
 		// 209715200 bytes is 200 * 1024 * 1024. Below that much free storage, checkDeleteSpace is
 		// called, but only when a listener is set.
@@ -672,8 +676,8 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 				return;
 			}
 
-			// mRetryTimes302 is raised only when an exception sends the request back to
-			// mOriginalUrl. Beyond 8 the download fails with error 14.
+			// mRetryTimes302 is raised on each redirect and when an exception sends the request
+			// back to mOriginalUrl. Beyond 8 the download fails with error 14.
 			if (mRetryTimes302 > 8)
 			{
 				Logger.log(TAG, "after mRetryTimes302=" + mRetryTimes302 + ", errorCode= ERRORCODE_MORE_302");
@@ -761,6 +765,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 
 				setMttResponse(response);
 
+				long lastTotalLen = mTotalLen;
 				mTotalLen = mMttResponse.contentLength;
 
 				// 50 * 1024 * 1024 is 52428800 bytes. Below it 5 retries are allowed, at or above
@@ -787,6 +792,12 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 				if ((mHttpStatus == 200) || (mHttpStatus == 206))
 				{
 					Logger.log(TAG, "content-type: " + response.contentType.type + "/" + response.contentType.subtype);
+					if ((mHttpStatus == 200) && (mStartPos > 0))
+					{
+						mStartPos = 0;
+						mFileStartPos = 0;
+						mDownloadedLen = 0;
+					}
 
 					String contentDisposition;
 					contentDisposition = response.contentDisposition;
@@ -852,6 +863,8 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 							{
 								mFileHandle.createNewFile();
 							}
+							if (mFileStartPos < 0)
+								mFileStartPos = 0;
 
 							// 打开此文件得到写文件句柄
 							_output = new RandomAccessFile(mFileHandle, "rw");
@@ -878,6 +891,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 							len = input.read(buffer, buffer.length);
 							while (len >= 0)
 							{
+								sleepIfPause();
 								// 如果已停止，停止下载
 								if (mStopCommand)
 								{
@@ -969,10 +983,11 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 						}
 
 						// A socket error while the network is up retries at once with a 100000 ms
-						// timeout. Any other IO error waits 5 s and counts a try.
+						// timeout. Any other IO error waits 5 s first. Both count a try.
 						if ((e instanceof SocketTimeoutException || e instanceof SocketException) && NetworkUtils.isNetworkAvailable() && tryTimes < mRetryTimes)
 						{
 							mSoTimeout = 100000;
+							tryTimes++;
 							continue;
 						}
 						else if (tryTimes < mRetryTimes)
@@ -1028,6 +1043,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 				}
 				else if ((mHttpStatus >= 300) && (mHttpStatus <= 307))
 				{
+					mRetryTimes302++;
 					String location = response.location;
 					if (!StringUtils.isEmpty(location))
 					{
@@ -1062,8 +1078,9 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 					mSoTimeout = 30000;
 
 					// 已下载完整个文件时服务器返回416，视为下载完毕
-					if ((mHttpStatus == 416) && (mDownloadedLen == mTotalLen) && (mTotalLen > 0))
+					if ((mHttpStatus == 416) && (mDownloadedLen == lastTotalLen) && (lastTotalLen > 0))
 					{
+						mTotalLen = lastTotalLen;
 						onCompletion(this, mDownloadedLen, mTotalLen, false);
 						return;
 					}
@@ -1080,8 +1097,13 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 						return;
 					}
 					// 将202错误纳入重试机制
-					else if (mHttpStatus == 202)
+					else if ((tryTimes < mRetryTimes) && (mHttpStatus == 202))
+					{
+						handleSleep(1000);
+
+						tryTimes++;
 						continue;
+					}
 					// 如果是503错误，需要重试
 					else if ((tryTimes < mRetryTimes) && (mHttpStatus == 503))
 					{
