@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.HashSet;
 
 /**
  * Downloads one URL on the calling thread into a file and reports the outcome as one of the
@@ -98,6 +99,8 @@ public class SmttSyncDownloader extends com.tencent.smtt.downloader.SmttDownload
 			}
 			
 			int retryTimes = 0;
+			HashSet<String> visitedUrls = new HashSet<String>();
+			visitedUrls.add(mUrl);
 			// An exception retries after about 600 ms (6 × 100 ms), checking for stop in between,
 			// up to maxRetryTimes extra attempts. A redirect (99) requests again with the new URL
 			// and does not count against the retries.
@@ -132,8 +135,11 @@ public class SmttSyncDownloader extends com.tencent.smtt.downloader.SmttDownload
 					closeAllResource();
 				}
 				// 99 means redirected, download again from the new url
-				if (ret == 99)
-					continue;
+				if (ret == 99) {
+					if (visitedUrls.add(mUrl))
+						continue;
+					ret = 6;
+				}
 				break;
 			}
 		} catch (Exception e) {
@@ -238,6 +244,9 @@ public class SmttSyncDownloader extends com.tencent.smtt.downloader.SmttDownload
 		} else if (rc>=300 && rc<=307) {
 			// redirect
 			String redirectUrl = mSmttResponse.getLocation();
+			if (redirectUrl == null) {
+				return 6;
+			}
 			// mUrl is replaced for good. Returning 99 makes download() issue the request again.
 			mUrl = redirectUrl;
 			closeAllResource();
