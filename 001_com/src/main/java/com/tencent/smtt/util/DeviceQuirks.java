@@ -76,6 +76,9 @@ public final class DeviceQuirks {
             if (lowerCaseModel.contains("s5830i")) {
                 isS5830i = true;
             }
+            if (lowerCaseModel.contains("gt-s5830")) {
+                isGtS5830 = true;
+            }
         } else if (lowerCaseModel.contains("w9913")) {
             isW9913 = true;
         } else if (lowerCaseModel.equals("u2")) {
