@@ -218,29 +218,33 @@ public class AudioTrackCallBack {
             mHandle = 0;
         }
 
+        lock.lock();
         if (g_audio_track != null) {
-            // A track that is already stopped is neither released nor cleared.
+            // A track that is already stopped is not stopped again, but is still released.
+            Logger.log(TAG, "AudioTrack release.");
+
+            g_audio_track.setPlaybackPositionUpdateListener(null);
             if (g_audio_track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
-                Logger.log(TAG, "AudioTrack release.");
-
-                g_audio_track.setPlaybackPositionUpdateListener(null);
                 g_audio_track.stop();
-
-                g_audio_track.flush();
-                g_audio_track.release();
-                g_audio_track = null;
             }
+
+            g_audio_track.flush();
+            g_audio_track.release();
+            g_audio_track = null;
         }
+        lock.unlock();
 
     }
 
     public void flush() {
+        lock.lock();
         Logger.log(TAG, "flush in, audiotrack: " + g_audio_track);
         if (g_audio_track != null) {
             Logger.log(TAG, "flush 11");
             g_audio_track.flush();
             Logger.log(TAG, "flush 22");
         }
+        lock.unlock();
     }
 
     /**
@@ -248,22 +252,26 @@ public class AudioTrackCallBack {
      */
     public void pause() {
         g_audio_paused = true;
+        lock.lock();
         if (g_audio_track != null) {
             if (g_audio_track.getPlayState() != AudioTrack.PLAYSTATE_PAUSED) {
                 Logger.log(TAG, "AudioTrack pause.");
                 g_audio_track.pause();
             }
         }
+        lock.unlock();
     }
 
     public void resume() {
         g_audio_paused = false;
+        lock.lock();
         if (g_audio_track != null) {
             if (g_audio_track.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
                 Logger.log(TAG, "AudioTrack resume.");
                 g_audio_track.play();
             }
         }
+        lock.unlock();
     }
 
     public native int fillAudioBuffer(byte[] queueByte, int FeedStreamLen, int decoderPtr);
