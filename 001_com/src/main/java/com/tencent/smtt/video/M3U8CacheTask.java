@@ -34,7 +34,7 @@ public class M3U8CacheTask extends WonderCacheTask
 	 */
 	private int mFlagDownloadM3U8 = 1;// 下载中=1，下载有错=-1，下载完毕=0
 	private URI mM3U8BaseURI = null;
-	private double mTotalDuration = -1;
+	private double mTotalDuration = 0;
 	private final static String TAG = "M3U8CacheTask";
 	private SparseArray async_SegmentList = new SparseArray();
 	private M3U8CacheSegment mDownloadingSegment = null;
@@ -53,6 +53,7 @@ public class M3U8CacheTask extends WonderCacheTask
 	private boolean mFlagNoSpace = false;// if find unexpected no space than write this flag to be true
 	private String mTempM3u8FileName = "temp.m3u8";
 	private int nowDownloadNum = 0;
+	private final Object mCountLock = new Object();
 
 	public M3U8CacheTask(String url, String fileFullName, String tag)
 	{
@@ -119,6 +120,7 @@ public class M3U8CacheTask extends WonderCacheTask
 			mFileSize = -1;
 			mDownloadedSize = 0;
 			mDownloadedSegments = 0;
+			mTotalDuration = 0;
 			
 			// A stale temp playlist is removed so finishM3U8Download only ever parses the one
 			// fetched now.
@@ -186,11 +188,12 @@ public class M3U8CacheTask extends WonderCacheTask
 	public void onHttpError(Object segTag, int errorCode)
 	{
 		Logger.log(TAG, "onHttpError owner=" + segTag + ",errorCode=" + errorCode);
-		// During the playlist phase segTag is the task, so only the flag is set. The following
-		// completion callback then takes the error branch.
+		// During the playlist phase segTag is the task, so only the flag and the task's error code
+		// are set. The following completion callback then takes the error branch.
 		if(mFlagDownloadM3U8 == 1)
 		{
 			mFlagDownloadM3U8 = -1;
+			mErrorCode = errorCode;
 
 		} 
 		else
@@ -227,8 +230,11 @@ public class M3U8CacheTask extends WonderCacheTask
 			// Only the offline-only mode (no player, download task present) counts concurrent
 			// transfers. The guard keeps the count from going below zero.
 			if((mWonderPlayerObject == null) && (mDownloadTaskObject != null)){
-				if(nowDownloadNum>0)
-					nowDownloadNum--;	
+				synchronized(mCountLock)
+				{
+					if(nowDownloadNum>0)
+						nowDownloadNum--;
+				}
 			}
 			
 			
@@ -254,7 +260,7 @@ public class M3U8CacheTask extends WonderCacheTask
 				{
 
 						if(mDownloadTaskObject != null && !pauseFlag)
-							mCacheTaskListener.onCacheErrorToDownload(this, mErrorCode);
+							mCacheTaskListener.onCacheErrorToDownload(this, seg.mErrorCode);
 
 				}
 				
@@ -298,8 +304,11 @@ public class M3U8CacheTask extends WonderCacheTask
 				Logger.log(TAG, "onHttpCompletion mSegment=" + seg
 												+ ",mSectionId=" + seg.mSectionId
 												+ ",mStatus==DOWNLOADED");
-				mDownloadedSize += downloadSize;
-				mDownloadedSegments += 1;
+				synchronized(mCountLock)
+				{
+					mDownloadedSize += downloadSize;
+					mDownloadedSegments += 1;
+				}
 
 				// report download progress
 				updateDownloadingPercent();
@@ -405,7 +414,7 @@ public class M3U8CacheTask extends WonderCacheTask
 			// Buffered percent covers the unbroken run of downloaded segments starting at the read
 			// position. With reading at 2 and segments 2, 3 and 4 on disk but 5 missing, it is
 			// (4+1)*100/10 = 50.
-			int lastContinueDownloadSegNum = fillBufferSegIndex;
+			int lastContinueDownloadSegNum = fillBufferSegIndex - 1;
 			for(int i=fillBufferSegIndex;i<mNumOfSegments;i++)
 			{
 				M3U8CacheSegment seg = ((M3U8CacheSegment)async_SegmentList.get(i));
@@ -420,7 +429,7 @@ public class M3U8CacheTask extends WonderCacheTask
 				}
 			}
 			
-			if(lastContinueDownloadSegNum >= 0)
+			if(lastContinueDownloadSegNum >= -1)
 				mBufferedPercent = ((lastContinueDownloadSegNum + 1) * 100) / mNumOfSegments;
 			
 			if(mDownloadPercent > 100)
@@ -477,7 +486,10 @@ public class M3U8CacheTask extends WonderCacheTask
 					Logger.log(TAG, "downloadM3U8Seg() mSegment.mSectionId="+ mDownloadSegNum);
 					VideoStreamDownloader.download(m3u8Seg, m3u8Seg.mURI.toString(),
 							mCachePath + "/" + m3u8Seg.mFileName, 0, 0, -1, M3U8CacheTask.this);
-					nowDownloadNum++;
+					synchronized(mCountLock)
+					{
+						nowDownloadNum++;
+					}
 					if(nowDownloadNum >= MaxThreadNum)
 						return;				
 					Logger.log(TAG, "downloadM3U8Seg() will find next TS to download");
@@ -1121,7 +1133,7 @@ public class M3U8CacheTask extends WonderCacheTask
 					if(seg.mSectionId == mFillbufferSegNum)
 					{
 						Logger.log(TAG, "seek() find the Segment, Segment.mStatus="+seg.mStatus);
-						if(seg.mStatus == DOWNLOADING)
+						if(seg.mStatus != DOWNLOADED)
 						{
 							mustStopSegment = mDownloadingSegment;
 							mDownloadingSegment.mStatus = STOPPED;
@@ -1546,7 +1558,7 @@ public class M3U8CacheTask extends WonderCacheTask
 			//not set the status of mustStopSegment to be DOWNLOADED which means can not use the buffer data
 			
 			int initState = VideoStreamDownloader.initConnection(mustStopSegment, mustStopSegment.mURI.toString(),
-					0, -1, 20000, 20000, 1, this, true);
+					mFillbufferSegPos, -1, 20000, 20000, 1, this, true);
 			if(initState == 0)
 			{
 				return -3;// continue to read buffer
