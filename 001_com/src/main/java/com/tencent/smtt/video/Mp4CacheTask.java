@@ -94,16 +94,17 @@ public class Mp4CacheTask extends WonderCacheTask
     	  (mFile.exists() && mDownloadedSize >= 1024 * 4)
     	  )
       {
+          long fileSize = mFileSize;
           if(wonderPlayerOwner != null)
           {
           	if(wonderPlayerOwner.getDownloadInited())
           	{
           		  mIsSupportResume = wonderPlayerOwner.getSupportResume();
-          		  mFileSize = wonderPlayerOwner.getFileSize();
+          		  fileSize = wonderPlayerOwner.getFileSize();
           	}
           }
           
-          if(!makeSureFileSize(mFileSize))
+          if(!makeSureFileSize(fileSize))
           {
               mInBufferModel = true;
           }
@@ -978,7 +979,7 @@ public class Mp4CacheTask extends WonderCacheTask
             // A split in downloadNextSeg can pull endPos below bytes already received. The
             // overshoot is taken back out of the total. Example: endPos 1700 with currentPos 1800
             // removes 100 and clamps to 1700.
-            if(seg.currentPos >= seg.endPos) 
+            if(seg.endPos >= 0 && seg.currentPos >= seg.endPos)
             {
                 mDownloadedSize -= (seg.currentPos - seg.endPos);
                 seg.currentPos = seg.endPos;
@@ -1148,7 +1149,12 @@ public class Mp4CacheTask extends WonderCacheTask
         
         try 
         {
-            for(int i = 0; i < mSegments.size(); i++)
+            LinkedList segs;
+            synchronized(mCurrentSegments)
+            {
+                segs = new LinkedList(mSegments);
+            }
+            for(int i = 0; i < segs.size(); i++)
             {
             	// Stops merging as soon as the download object is detached. The result is that of
             	// the last merge.
@@ -1156,7 +1162,7 @@ public class Mp4CacheTask extends WonderCacheTask
             	{
             		break;
             	}
-	        	Mp4CacheSegment tmpSeg = (Mp4CacheSegment) mSegments.get(i); 	
+	        	Mp4CacheSegment tmpSeg = (Mp4CacheSegment) segs.get(i);
 	        	ret = merge(tmpSeg);
             }
         } 
@@ -1229,6 +1235,14 @@ public class Mp4CacheTask extends WonderCacheTask
             }catch(Exception e)
             {
            	    e.printStackTrace();
+           	    if(accessFile != null)
+           	    {
+           	        try
+           	        {
+           	            accessFile.close();
+           	        }
+           	        catch(IOException e1) { e1.printStackTrace(); }
+           	    }
            	    if(segFile != null) 
            	    {
            	        try 
@@ -1285,6 +1299,8 @@ public class Mp4CacheTask extends WonderCacheTask
     {
         boolean ret = true;
 	    int n;
+	    synchronized(mCurrentSegments)
+	    {
 	    n = mSegments.size();
 	    for(int i = 0; i < n; i++) 
 	    {
@@ -1295,6 +1311,7 @@ public class Mp4CacheTask extends WonderCacheTask
 			    ret = false;
 			    break;
 		    }
+	    }
 	    }
 	    return ret;
     }
@@ -1445,6 +1462,7 @@ public class Mp4CacheTask extends WonderCacheTask
                         }
 
                         int availableLen = 0;
+                        RandomAccessFile picAccessFile = null;
     	                try
                         {
     	                    availableLen = getAvailableLen(mReadPosForPic, length);
@@ -1493,11 +1511,11 @@ public class Mp4CacheTask extends WonderCacheTask
                         }
                         else
                         {
-                            mAccessFile = new RandomAccessFile(mFile, "r");
-    	                    mAccessFile.seek(mReadPosForPic);
+                            picAccessFile = new RandomAccessFile(mFile, "r");
+    	                    picAccessFile.seek(mReadPosForPic);
     	                    int realReadLen = (int) Math.min(availableLen, (mcs.currentPos - mReadPosForPic));
-    	                    len = mAccessFile.read(buffer, 0, realReadLen);
-    	                    mAccessFile.close();
+    	                    len = picAccessFile.read(buffer, 0, realReadLen);
+    	                    picAccessFile.close();
                         }
     	                  
     		        		    ret = len;
@@ -1520,11 +1538,11 @@ public class Mp4CacheTask extends WonderCacheTask
                                     mSegAccessFile.close();
                                 } catch(IOException e1) {e1.printStackTrace();}
                             }   	                       
-                            if(mAccessFile != null)
+                            if(picAccessFile != null)
                             {
                                 try
                                 {
-                                    mAccessFile.close();
+                                    picAccessFile.close();
                                 } catch(IOException e1) {e1.printStackTrace();}
                             }   
     	                    
