@@ -240,8 +240,10 @@ public class VideoStreamDownloader implements SmttDownloaderBase.SmttDownloaderB
 
             if (downloader != null) {
                 // Detached before close so later callbacks are not forwarded to the task.
-                downloader.setAttachedObject(null);
-                downloader.setAttachedOwnerObject(null);
+                synchronized (downloader) {
+                    downloader.setAttachedObject(null);
+                    downloader.setAttachedOwnerObject(null);
+                }
                 downloader.close();
             }
             synchronized (sync_dm) {
@@ -310,7 +312,8 @@ public class VideoStreamDownloader implements SmttDownloaderBase.SmttDownloaderB
         // call.
         stopLock.lock();
         Logger.log(TAG, "----- onCompletion dm.size();=" + async_dm.size());
-        if (downloader.getAttachedOwnerObject() != null) {
+        if (downloader.getAttachedOwnerObject() != null
+                && async_dm.get(downloader.getAttachedOwnerObject()) == downloader) {
             async_dm.remove(downloader.getAttachedOwnerObject());
         }
         stopLock.unlock();
@@ -383,8 +386,15 @@ public class VideoStreamDownloader implements SmttDownloaderBase.SmttDownloaderB
                     && ((WonderCacheTask) WonderPlayerObj).hasStopDownload()) {
                 return 111;
             }
-            // Replaces any earlier buffer downloader for this owner without closing it.
-            sync_dm.remove(ownerobject);
+            // Replaces any earlier buffer downloader for this owner and closes it.
+            SmttBufferDownloader old = (SmttBufferDownloader) sync_dm.remove(ownerobject);
+            if (old != null) {
+                synchronized (old) {
+                    old.setAttachedObject(null);
+                    old.setAttachedOwnerObject(null);
+                }
+                old.close();
+            }
             WonderCacheTask task = (WonderCacheTask) WonderPlayerObj;
             downloader = new SmttBufferDownloader(url, (task != null && task.isM3U8() == 0) ? task.getJumpUrl() : null, bMoovTest
             );
