@@ -774,9 +774,9 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 					if (subFiles != null) {
 						Logger.log(TAG, "subfiles Num = " + subFiles.length + " folderPath = "+ file.getPath());
 						for (int i = 0; i < subFiles.length; i++) {
+							RandomAccessFile reader = null;
 							try {
 								boolean canBeDeleted = true;
-								RandomAccessFile reader = null;
 								String tempFolderPath = subFiles[i].getPath();
 								String tempConfigFilePath = tempFolderPath+ "/config.dat";
 								Logger.log(TAG, "userDeleteCacheFile configFilePath = " + tempConfigFilePath);
@@ -823,6 +823,13 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (reader != null) {
+									try {
+										reader.close();
+									} catch (IOException e1) {
+										e1.printStackTrace();
+									}
+								}
 							}
 						}
 					}
@@ -971,8 +978,8 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 						}
 						Logger.log(TAG, "subfiles Num = " + subFiles.length + " folderPath = "+ file.getPath());
 						for (int i = 0; i < subFiles.length; i++) {
+							RandomAccessFile reader = null;
 							try {
-								RandomAccessFile reader = null;
 								String tempFolderPath = subFiles[i].getPath();
 								String tempConfigFilePath = tempFolderPath+ "/config.dat";
 								Logger.log(TAG, "clearIfNoSpace configFilePath = " + tempConfigFilePath);
@@ -1007,6 +1014,13 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								if (reader != null) {
+									try {
+										reader.close();
+									} catch (IOException e1) {
+										e1.printStackTrace();
+									}
+								}
 							}
 							// 可用空间足够时停止清理
 							if (FileUtils2.getAvailableStorage() > 209715200) {
