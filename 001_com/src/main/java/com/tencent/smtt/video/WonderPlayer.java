@@ -217,6 +217,8 @@ public class WonderPlayer implements IMediaPlayer
 	@Override
 	public void start()
 	{
+		mStayAwake = true;
+		updateSurfaceScreenOn();
 		_start();
 	}
 
@@ -225,6 +227,8 @@ public class WonderPlayer implements IMediaPlayer
 	@Override
 	public void stop()
 	{
+		mStayAwake = false;
+		updateSurfaceScreenOn();
 		_stop();
 	}
 
@@ -233,6 +237,8 @@ public class WonderPlayer implements IMediaPlayer
 	@Override
 	public void pause()
 	{
+		mStayAwake = false;
+		updateSurfaceScreenOn();
 		_pause();
 	}
 
@@ -294,6 +300,7 @@ public class WonderPlayer implements IMediaPlayer
 	@Override
 	public void release()
 	{
+		mStayAwake = false;
 		updateSurfaceScreenOn();
 
 		// Listeners are cleared before the native release, so messages already queued in
