@@ -47,15 +47,17 @@ public class WonderPlayerBackend implements SmttDownloaderBase.SmttDownloaderBas
 	private boolean hwLibLoaded = false;
 	private boolean mstopDownload = false;
 	private int mPlayerType = 1;
+	private int mLocalePlayerType = 0;
 	private List downloadList = new ArrayList();
 	private Object mLockList = new Object();
 	
 	private void loadLocaleInfo(){
-		if (localeParams != null && localeParams.getUpdateType() != mPlayerType){
+		if (localeParams != null && mLocalePlayerType != mPlayerType){
 			localeParams = null;
 		}
 		if (localeParams == null){
 			localeParams = new WonderPlayerUpdateParams();	
+			mLocalePlayerType = mPlayerType;
 			localeParams.setLinkByCpu(getSharedPreferences().getString(KEY_BY_CPU + mPlayerType, ""));
 			localeParams.setLinkByOS(getSharedPreferences().getString(KEY_BY_OS  + mPlayerType, ""));
 			localeParams.setVideoType(getSharedPreferences().getInt(KEY_DECODE_TYPE + mPlayerType, 0));
@@ -210,6 +212,11 @@ public class WonderPlayerBackend implements SmttDownloaderBase.SmttDownloaderBas
 	public void onCompletion(SmttDownloaderBase base,
 			long lCurrent, long lTotal,boolean success){
 		Logger.log(TAG, "onCompletion url="+base.getURL()+"totalBytes="+lTotal+"loadedBytes="+lCurrent);
+		if(base == libsByCPU_Downloader){
+			libsByCPU_Downloader = null;
+		}else if(base == libsByOS_Downloader){
+			libsByOS_Downloader = null;
+		}
 		if(mstopDownload){
 			if(downloadLibslistener!=null){
 				downloadLibslistener.onDownloadFinished(downloadLibslistener, 12);
@@ -375,7 +382,7 @@ public class WonderPlayerBackend implements SmttDownloaderBase.SmttDownloaderBas
 			Logger.log(TAG, "get backend information failed so update url is blank!");
 		}else{
 			returnCode = 0;
-			if(!checkUpdate()){
+			if(!checkUpdate() && updateParams.getResultCode() != 1){
 				setLocaleDecodeType(getDecodeType().value());
 				setLocaleVersion(getSoVersionCode());
 				setLocaleUpdateType(0);
