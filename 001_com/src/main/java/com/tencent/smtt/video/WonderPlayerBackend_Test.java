@@ -97,6 +97,7 @@ public class WonderPlayerBackend_Test implements IWonderPlayerBackend {
                 Logger.log(TAG, "WDP: staticLoadHwLibs load ffmpeg_x86sse3");
                 System.loadLibrary("ffmpeg_x86sse3");
             }
+            loadedCommon = true;
             
         }
 	
