@@ -34,7 +34,7 @@ public class WonderPlayerManager
 
     private void getLastUpdateParams()
     {
-        if (this.updateParams.getResultCode() == 2)
+        if (this.updateParams != null && this.updateParams.getResultCode() == 2)
         {
             SharedPreferences sharedPreferences = getSharedPreferences();
             this.updateParams.setUpdateType(sharedPreferences.getInt("update_type_last", 0));
