@@ -127,6 +127,12 @@ public class WonderPlayerSession
                 notifyError(i);
             }
         }
+        else if (getPlayerType() == IMediaPlayer.PlayerType.QVOD_PLAYER)
+        {
+            i = this.wonderPlayerBackend.loadQVODLibs();
+            Logger.log("WonderPlayerSession", "loadLastSo 3 callback type= " + i);
+            notifyError(i);
+        }
     }
 
     public void loadSo()
