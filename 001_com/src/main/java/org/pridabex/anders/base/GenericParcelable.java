@@ -51,6 +51,7 @@ public class GenericParcelable implements Parcelable{
 			out.writeInt(0xe3);
 			Object data;
 			for(Field field : fieldLs){
+				field.setAccessible(true);
 				data = field.get(this);
 				out.writeValue(data);
 				// Null values add nothing to the checksum, and equal hash codes cancel out, e.g. 5
