@@ -33,6 +33,8 @@ public final class AnchoredDrawable extends Wrapper implements Drawer {
             String[] coordinates = anchor.split(",");
             if (coordinates.length == 2)
                 anchorOffset = new MutablePoint(-Numbers.parseFloat(coordinates[0], 0.0F), -Numbers.parseFloat(coordinates[1], 0.0F));
+            else
+                anchorOffset = new MutablePoint(0.0F, 0.0F);
         } else {
             // Without "anchor", "left" and "top" are used unnegated; a missing or unparsable value
             // counts as 0.
