@@ -6,6 +6,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
+import java.util.Locale;
+
 import org.pridabex.anders.callback.ActionTarget;
 import org.pridabex.anders.callback.Dimensions;
 import org.pridabex.anders.callback.Sprite;
@@ -93,7 +95,7 @@ public class ImageDrawable implements Sprite, ActionTarget {
     private static ScaleType parseScaleType(String scaleType) {
         // Accepts lower case and hyphens, e.g. "fit-in" becomes FIT_IN; an unknown name throws
         // IllegalArgumentException.
-        return ScaleType.valueOf(scaleType.toUpperCase().replace('-', '_'));
+        return ScaleType.valueOf(scaleType.toUpperCase(Locale.ROOT).replace('-', '_'));
     }
 
     protected ImageDrawable(BitmapCache bitmapCache, Node inflate, DrawableInflater.BaseInflater inflateHint) {
@@ -255,7 +257,12 @@ public class ImageDrawable implements Sprite, ActionTarget {
             Rect bounds = owner.getBounds();
             float scale = Math.min(owner.getSize().getWidth() / bounds.width(), owner.getSize().getHeight() / bounds.height());
             // Only shrinks, so a larger scale is ignored; zero, negative and NaN (from empty
-            // bounds) are skipped. bestScale is kept per provider, while the matrix is shared.
+            // bounds) are skipped. bestScale also follows the scale already set on the shared matrix.
+            if (!matrix.isIdentity()) {
+                float[] values = new float[9];
+                matrix.getValues(values);
+                bestScale = Math.min(bestScale, values[Matrix.MSCALE_X]);
+            }
             if (scale < bestScale && scale > 0.0F) {
                 matrix.setScale(scale, scale);
                 bestScale = scale;
