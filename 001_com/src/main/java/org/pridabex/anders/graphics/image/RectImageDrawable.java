@@ -26,8 +26,8 @@ public final class RectImageDrawable extends ImageDrawable {
         int x = Numbers.parseInt(UnitParser.parse(values[0]), 0);
         int y = Numbers.parseInt(UnitParser.parse(values[1]), 0);
         // When "pos" is given, the last two values are a size relative to x and y.
-        int w = Numbers.parseInt(UnitParser.parse(values[2]), 0) + (pos != null ? x : 0);
-        int h = Numbers.parseInt(UnitParser.parse(values[3]), 0) + (pos != null ? y : 0);
+        int w = Numbers.parseInt(UnitParser.parse(values[2]), 0) + (rect == null ? x : 0);
+        int h = Numbers.parseInt(UnitParser.parse(values[3]), 0) + (rect == null ? y : 0);
         // E.g. "10,20,30,40" gives Rect(10,20,30,40) as rect, but Rect(10,20,40,60) as pos.
         setBitmap(bitmap, new Rect(x, y, w, h));
     }
