@@ -30,7 +30,7 @@ public class AnchoredPosition extends Wrapper implements Dimensions {
 	private static float applyAnchor(Gravity gravity, float scale, Gravity align) {
 		if (gravity.contains(align))
 			scale /= 2;
-		else if (gravity.contains(Gravity.RIGHT) && !gravity.contains(Gravity.LEFT) || gravity.contains(Gravity.BOTTOM) && !gravity.contains(Gravity.TOP))
+		else if (align.equals(Gravity.CENTER_HORIZONTAL) ? gravity.contains(Gravity.RIGHT) && !gravity.contains(Gravity.LEFT) : gravity.contains(Gravity.BOTTOM) && !gravity.contains(Gravity.TOP))
 			;
 		else
 			scale = 0;
