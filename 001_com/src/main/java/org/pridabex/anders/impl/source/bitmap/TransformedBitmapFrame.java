@@ -40,9 +40,10 @@ public class TransformedBitmapFrame implements FrameTag {
 			else
 				modified = false;
 			if (modified) {
-				// A bitmap returned earlier is recycled here, so callers must not keep using it
-				// once the matrix changes.
-				bitmap.recycle();
+				// A bitmap returned earlier is recycled here (unless it is the source bitmap itself),
+				// so callers must not keep using it once the matrix changes.
+				if (bitmap != sourceBitmap)
+					bitmap.recycle();
 				bitmap = null;
 			}
 		}
