@@ -85,6 +85,8 @@ public final class BitmapCache{
 		}catch(Exception e){
 			// After a parse error, whatever the builder has built so far is still returned.
 			Errors.handle(e);
+		}finally{
+			parser.close();
 		}
 		return builder.getDocument();
 	}
