@@ -92,6 +92,7 @@ public final class FrameScheduler implements Runnable{
 					long t = now();
 					if (nextTime > t)
 						wait(nextTime - t);
+					nextTime = -1;
 				} catch (InterruptedException e) {
 				}
 			}
@@ -99,6 +100,7 @@ public final class FrameScheduler implements Runnable{
 			// A set, so a callback due in several tasks runs once per pass.
 			Set callbacks = new HashSet();
 			boolean first = true;
+			long next = 0;
 			long t = now();
 			for (Iterator iter = tasks.iterator(); iter.hasNext(); ) {
 				ScheduledTask r = (ScheduledTask) iter.next();
@@ -111,13 +113,18 @@ public final class FrameScheduler implements Runnable{
 						continue;
 					}
 				}
-				// nextTime ends as the earliest due time among the tasks kept.
-				if (first || nextTime > r.dueTime) {
-					nextTime = r.dueTime;
+				// next ends as the earliest due time among the tasks kept.
+				if (first || next > r.dueTime) {
+					next = r.dueTime;
 					first = false;
 				}
 			}
 			this.tasks.release(tasks);
+			synchronized (this) {
+				// A reset by enqueue during this pass is kept.
+				if (nextTime != 0 && !first)
+					nextTime = next;
+			}
 			// Callbacks run on the scheduler thread after the list is released and outside the
 			// lock.
 			for (Iterator iter = callbacks.iterator(); iter.hasNext();)
