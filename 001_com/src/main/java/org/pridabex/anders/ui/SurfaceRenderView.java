@@ -101,7 +101,7 @@ public abstract class SurfaceRenderView extends SurfaceView implements
 	abstract public boolean isPaused();
 
 	private final class RenderLoop implements Runnable {
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		public final void stop() {
 			running = false;
