@@ -61,11 +61,11 @@ final public class XmlAttributes implements Attributes {
 		return "";
 	}
 
-	// Answers with the parser's current prefix instead of a namespace URI.
+	// Answers with the namespace URI of the attribute at the given index.
 	@Override
 	public String getURI(int index) {
-		String prefix = mParser.getPrefix();
-		return prefix;
+		String uri = mParser.getAttributeNamespace(index);
+		return uri;
 	}
 
 	@Override
