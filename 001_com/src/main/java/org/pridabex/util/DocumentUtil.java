@@ -61,7 +61,7 @@ public final class DocumentUtil {
 			out.write(pad + "<" + name);
 			for (Iterator i = node.getAttributes().iterator(); i.hasNext();) {
 				Attribute attribute = (Attribute) i.next();
-				out.write(" " + attribute.getName() + "=\"" + StringUtil.valueOf(attribute.getObject()) + "\"");
+				out.write(" " + attribute.getName() + "=\"" + escape(StringUtil.valueOf(attribute.getObject())) + "\"");
 			}
 			Iterator children = node.getChildren().iterator();
 			out.write(children.hasNext() ? ">" : "/>");
@@ -75,5 +75,22 @@ public final class DocumentUtil {
 		} catch (IOException e) {
 			Errors.handle(e);
 		}
+	}
+
+	private static String escape(String s) {
+		if (s == null)
+			return null;
+		StringBuilder b = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '&': b.append("&amp;"); break;
+			case '<': b.append("&lt;"); break;
+			case '>': b.append("&gt;"); break;
+			case '"': b.append("&quot;"); break;
+			default: b.append(c);
+			}
+		}
+		return b.toString();
 	}
 }
