@@ -21,8 +21,8 @@ public final class DataPacket extends JceStruct implements Cloneable {
     public byte flag = 0;
     public ArrayList items = null;
     // Sample values that tell the reader which element types fields 4 and 6 hold.
-    private static Map defaultExtras;
-    private static ArrayList defaultItems;
+    private static volatile Map defaultExtras;
+    private static volatile ArrayList defaultItems;
 
     public final void writeTo(JceOutputStream output) {
         output.write(this.code, 0);
@@ -54,20 +54,22 @@ public final class DataPacket extends JceStruct implements Cloneable {
         // The default map and list are built once, on the first read, and then shared by every
         // DataPacket.
         if (defaultExtras == null) {
-            defaultExtras = new HashMap();
+            Map extras = new HashMap();
             // This sample entry only gives the reader the key and value types for field 4; its
             // contents are never used as data.
             byte[] defaultValue = new byte[] { 0};
-            defaultExtras.put("", defaultValue);
+            extras.put("", defaultValue);
+            defaultExtras = extras;
         }
 
         // Tag numbers 0 to 6 must match the ones the writer uses.
         this.properties = (Map) input.read(defaultExtras, 4, false);
         this.flag = input.read(this.flag, 5, false);
         if (defaultItems == null) {
-            defaultItems = new ArrayList();
+            ArrayList list = new ArrayList();
             PacketItem defaultItem = new PacketItem();
-            defaultItems.add(defaultItem);
+            list.add(defaultItem);
+            defaultItems = list;
         }
 
         this.items = (ArrayList) input.read(defaultItems, 6, false);
