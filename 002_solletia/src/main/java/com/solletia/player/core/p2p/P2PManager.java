@@ -114,11 +114,12 @@ public class P2PManager implements IP2PManager {
 
 	void fireP2PErrorWithDiskFull() {
 
-		int ls_size = diskFullListeners.size();
+		List<IP2PErrorDiskNotEnough> l = new ArrayList<IP2PErrorDiskNotEnough>(this.diskFullListeners);
+		int ls_size = l.size();
 		AppLog.debug("P2PManager", "fireP2PErrorWithDiskFull is called in UI thread ! ls size "+Integer.toString(ls_size));
 		for(int i=0;i<ls_size;i++){
 			AppLog.debug("P2PManager", "onP2pErrorWithDiskNotEnough is called in UI thread !");
-			this.diskFullListeners.get(i).onP2pErrorWithDiskNotEnough();
+			l.get(i).onP2pErrorWithDiskNotEnough();
 		}
 	}
 	
@@ -183,7 +184,7 @@ public class P2PManager implements IP2PManager {
 				try {
 					while (true) {
 						if (service == null) {
-							break;
+							return;
 						}
 
 						if (service.isP2PStared()) {
