@@ -87,7 +87,7 @@ public final class ObjectSerializer {
                  json.replace(json.length() - 1, json.length(), "}");
                  return json.toString();
             } else if (String.class.isInstance(object)) {
-                json.append("\"").append(object).append("\"");
+                json.append("\"").append(escape((String) object)).append("\"");
                 return json.toString();
             } else {
                 // Numbers, booleans and any type without JsonKey getters are written with
@@ -95,6 +95,29 @@ public final class ObjectSerializer {
                 return object.toString();
             }
         }
+    }
+
+    private static String escape(String value) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '"': out.append("\\\""); break;
+                case '\\': out.append("\\\\"); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                case '\t': out.append("\\t"); break;
+                case '\b': out.append("\\b"); break;
+                case '\f': out.append("\\f"); break;
+                default:
+                    if (c < 0x20) {
+                        out.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        out.append(c);
+                    }
+            }
+        }
+        return out.toString();
     }
 
     private static List<Method> getJsonMethods(Class clazz) {
