@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public final class GetMbResponse extends JceStruct
     implements Cloneable
 {
-    static ArrayList defaultGroups;
+    static volatile ArrayList defaultGroups;
     public ArrayList groups = null;
 
     public final boolean equals(Object obj)
@@ -74,9 +74,10 @@ public final class GetMbResponse extends JceStruct
         // and shared by all instances.
         if (defaultGroups == null)
         {
-            defaultGroups = new ArrayList();
+            ArrayList list = new ArrayList();
             Group group = new Group();
-            defaultGroups.add(group);
+            list.add(group);
+            defaultGroups = list;
         }
         this.groups = ((ArrayList)in.read(defaultGroups, 0, false));
     }

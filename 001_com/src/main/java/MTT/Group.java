@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class Group extends JceStruct
     implements Cloneable
 {
-    static ArrayList defaultItems;
+    static volatile ArrayList defaultItems;
     public String groupId = "";
     public String groupName = "";
     public ArrayList mbItems = null;
@@ -81,9 +81,10 @@ public final class Group extends JceStruct
         // once.
         if (defaultItems == null)
         {
-            defaultItems = new ArrayList();
+            ArrayList list = new ArrayList();
             MbItem item = new MbItem();
-            defaultItems.add(item);
+            list.add(item);
+            defaultItems = list;
         }
         this.mbItems = ((ArrayList)in.read(defaultItems, 1, false));
         this.groupId = in.readString(2, false);

@@ -17,8 +17,8 @@ import java.util.Map;
 public final class SearchOuterRsp extends JceStruct
     implements Cloneable
 {   
-    static ArrayList defaultVideoList;
-    static Map defaultTypeTotal;
+    static volatile ArrayList defaultVideoList;
+    static volatile Map defaultTypeTotal;
     public ArrayList vVideoData;
     public int total;
     public Map mTypeTotal;
@@ -92,9 +92,10 @@ public final class SearchOuterRsp extends JceStruct
         // element template for tag 0.
         if(defaultVideoList == null)
         {
-            defaultVideoList = new ArrayList();
+            ArrayList list = new ArrayList();
             VideoU videou = new VideoU();
-            defaultVideoList.add(videou);
+            list.add(videou);
+            defaultVideoList = list;
         }
         vVideoData = (ArrayList)in.read(defaultVideoList, 0, false);
         total = in.read(total, 1, false);
@@ -102,10 +103,11 @@ public final class SearchOuterRsp extends JceStruct
         // are only placeholders.
         if(defaultTypeTotal == null)
         {
-            defaultTypeTotal = new HashMap();
+            Map map = new HashMap();
             Integer key = Integer.valueOf(0);
             Integer value = Integer.valueOf(0);
-            defaultTypeTotal.put(key, value);
+            map.put(key, value);
+            defaultTypeTotal = map;
         }
         // The cast to Object makes the compiler pick the Object overload of read.
         mTypeTotal = (Map)in.read((Object)defaultTypeTotal, 2, false);

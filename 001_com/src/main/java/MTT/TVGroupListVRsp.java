@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class TVGroupListVRsp extends JceStruct
     implements Cloneable
 {   
-    static ArrayList defaultVideoList;
+    static volatile ArrayList defaultVideoList;
     public ArrayList vVideoData;
     public int total;
 
@@ -83,9 +83,10 @@ public final class TVGroupListVRsp extends JceStruct
         // Built once and shared. The single VideoU entry is the element template for tag 1.
         if(defaultVideoList == null)
         {
-            defaultVideoList = new ArrayList();
+            ArrayList list = new ArrayList();
             VideoU videou = new VideoU();
-            defaultVideoList.add(videou);
+            list.add(videou);
+            defaultVideoList = list;
         }
         vVideoData = (ArrayList)in.read(defaultVideoList, 1, false);
         total = in.read(total, 2, false);

@@ -13,7 +13,7 @@ import java.util.Map;
  * Response holding one map at tag 0, keyed by byte arrays with Integer values.
  */
 public final class TransportResponse extends JceStruct implements Cloneable {
-    static Map defaultErrorCodes;
+    static volatile Map defaultErrorCodes;
     public Map errorCodes = null;
 
     public TransportResponse() {
@@ -61,10 +61,11 @@ public final class TransportResponse extends JceStruct implements Cloneable {
         // This one-entry sample fixes the key type (byte[]) and value type (Integer) for decoding.
         // It is built once, shared by all instances, and must not be changed.
         if (defaultErrorCodes == null) {
-            defaultErrorCodes = new HashMap();
+            Map map = new HashMap();
             byte[] key = new byte[1];
             key[0] = 0;
-            defaultErrorCodes.put(key, Integer.valueOf(0));
+            map.put(key, Integer.valueOf(0));
+            defaultErrorCodes = map;
         }
         this.errorCodes = (Map) jceInputStream.read((Object) defaultErrorCodes, 0, false);
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Response holding a list of VideoBannerOuterU at tag 0.
  */
 public final class VideoBannerOuterRsp extends JceStruct implements Cloneable {
-    static ArrayList defaultBanners;
+    static volatile ArrayList defaultBanners;
     public ArrayList banners = null;
 
     public VideoBannerOuterRsp() {
@@ -60,9 +60,10 @@ public final class VideoBannerOuterRsp extends JceStruct implements Cloneable {
         // The one-element sample list tells the decoder to build VideoBannerOuterU items. It is
         // created once and shared across all instances, so it must not be modified.
         if (defaultBanners == null) {
-            defaultBanners = new ArrayList();
+            ArrayList list = new ArrayList();
             VideoBannerOuterU videoBannerOuterU = new VideoBannerOuterU();
-            defaultBanners.add(videoBannerOuterU);
+            list.add(videoBannerOuterU);
+            defaultBanners = list;
         }
         this.banners = (ArrayList) jceInputStream.read(defaultBanners, 0, false);
     }

@@ -19,12 +19,12 @@ public final class VideoBasicU extends JceStruct implements Cloneable {
      * These sample containers exist only to give the decoder element, key and value types.
      * readFrom builds them on first use and all instances share them.
      */
-    static ArrayList defaultSubTypes;
-    static Map defaultCurSetNum;
-    static Map defaultTotalSetNum;
-    static ArrayList defaultSrcShow;
-    static ArrayList defaultSrcPri;
-    static Map defaultUpdateSetNum;
+    static volatile ArrayList defaultSubTypes;
+    static volatile Map defaultCurSetNum;
+    static volatile Map defaultTotalSetNum;
+    static volatile ArrayList defaultSrcShow;
+    static volatile ArrayList defaultSrcPri;
+    static volatile Map defaultUpdateSetNum;
     public long videoId = 0;
     public int type = 0;
     public String videoName = "";
@@ -230,8 +230,9 @@ public final class VideoBasicU extends JceStruct implements Cloneable {
         this.videoName = jceInputStream.readString(2, false);
         // subTypes is a list of Integer. The sample element 0 only fixes the type.
         if (defaultSubTypes == null) {
-            defaultSubTypes = new ArrayList();
-            defaultSubTypes.add(Integer.valueOf(0));
+            ArrayList list = new ArrayList();
+            list.add(Integer.valueOf(0));
+            defaultSubTypes = list;
         }
         this.subTypes = (ArrayList) jceInputStream.read(defaultSubTypes, 3, false);
         this.quaId = jceInputStream.read(this.quaId, 4, false);
@@ -250,25 +251,29 @@ public final class VideoBasicU extends JceStruct implements Cloneable {
         // curSetNum, totalSetNum and updateSetNum all have the same shape per these samples:
         // Integer keys mapped to String values.
         if (defaultCurSetNum == null) {
-            defaultCurSetNum = new HashMap();
-            defaultCurSetNum.put(Integer.valueOf(0), "");
+            Map map = new HashMap();
+            map.put(Integer.valueOf(0), "");
+            defaultCurSetNum = map;
         }
         this.curSetNum = (Map) jceInputStream.read((Object) defaultCurSetNum, 17, false);
         if (defaultTotalSetNum == null) {
-            defaultTotalSetNum = new HashMap();
-            defaultTotalSetNum.put(Integer.valueOf(0), "");
+            Map map = new HashMap();
+            map.put(Integer.valueOf(0), "");
+            defaultTotalSetNum = map;
         }
         this.totalSetNum = (Map) jceInputStream.read((Object) defaultTotalSetNum, 18, false);
         this.score = jceInputStream.read(this.score, 19, false);
         // srcShow and srcPri are both lists of Integer.
         if (defaultSrcShow == null) {
-            defaultSrcShow = new ArrayList();
-            defaultSrcShow.add(Integer.valueOf(0));
+            ArrayList list = new ArrayList();
+            list.add(Integer.valueOf(0));
+            defaultSrcShow = list;
         }
         this.srcShow = (ArrayList) jceInputStream.read(defaultSrcShow, 20, false);
         if (defaultSrcPri == null) {
-            defaultSrcPri = new ArrayList();
-            defaultSrcPri.add(Integer.valueOf(0));
+            ArrayList list = new ArrayList();
+            list.add(Integer.valueOf(0));
+            defaultSrcPri = list;
         }
         this.srcPri = (ArrayList) jceInputStream.read(defaultSrcPri, 21, false);
         this.updateTime = jceInputStream.read(this.updateTime, 22, false);
@@ -280,8 +285,9 @@ public final class VideoBasicU extends JceStruct implements Cloneable {
         this.subType = jceInputStream.readString(28, false);
         this.area = jceInputStream.readString(29, false);
         if (defaultUpdateSetNum == null) {
-            defaultUpdateSetNum = new HashMap();
-            defaultUpdateSetNum.put(Integer.valueOf(0), "");
+            Map map = new HashMap();
+            map.put(Integer.valueOf(0), "");
+            defaultUpdateSetNum = map;
         }
         this.updateSetNum = (Map) jceInputStream.read((Object) defaultUpdateSetNum, 30, false);
         this.setUpdateTime = jceInputStream.read(this.setUpdateTime, 31, false);

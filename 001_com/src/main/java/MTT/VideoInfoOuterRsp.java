@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public final class VideoInfoOuterRsp extends JceStruct implements Cloneable {
     static VideoU defaultVideo;
-    static ArrayList defaultDoubanComments;
+    static volatile ArrayList defaultDoubanComments;
     public VideoU video = null;
     public ArrayList doubanComments = null;
 
@@ -74,9 +74,10 @@ public final class VideoInfoOuterRsp extends JceStruct implements Cloneable {
         }
         this.video = (VideoU) jceInputStream.read(defaultVideo, 0, false);
         if (defaultDoubanComments == null) {
-            defaultDoubanComments = new ArrayList();
+            ArrayList list = new ArrayList();
             DoubanComment doubanComment = new DoubanComment();
-            defaultDoubanComments.add(doubanComment);
+            list.add(doubanComment);
+            defaultDoubanComments = list;
         }
         // Tag 1 is optional on read, so input without it still decodes.
         this.doubanComments = (ArrayList) jceInputStream.read(defaultDoubanComments, 1, false);
