@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,6 +45,18 @@ public class SpriteInflationTest {
         assertEquals(64f, clip.getDimensions().getHeight(), 0f);
         clip.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)), 0, 0);
         assertNull(sprites.getFrame("no-such-sprite"));
+    }
+
+    @Test
+    public void scaleTypesInflateOnATurkishDevice() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            sprites = Engine.getInstance().loadResources("resources");
+            assertNotNull(sprites.getMovieClip("jet").getSprite());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -172,6 +172,19 @@ public class CatalogueTest {
   }
 
   @Test
+  public void playStartsTheFirstEpisodeWhenTheSavedOneIsNoLongerListed() throws Exception {
+    PlayItemKeys.putEpisode(RuntimeEnvironment.getApplication(), "2001_1_CURRENT_EPISODE", "9");
+    openDetail(R.id.classify_video_tv);
+    find(R.id.browser_video_detail_play_btn).requestFocus();
+    AppHost.press("ENTER");
+
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    List<PlayListItem> list = intent.getParcelableArrayListExtra("PLAY_LIST");
+    PlayListItem item = list.get(intent.getIntExtra("PLAY_INDEX", -1));
+    assertTrue(item.getUrl(), item.getUrl().endsWith("?2001-1"));
+  }
+
+  @Test
   public void varietyShowListsItsEpisodesNewestFirstAndPlaysTheChosenOne() throws Exception {
     openDetail(R.id.classify_video_art);
     assertEquals("Variety", text(R.id.browser_video_detail_view_title));

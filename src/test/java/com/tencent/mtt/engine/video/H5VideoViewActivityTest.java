@@ -173,6 +173,24 @@ public class H5VideoViewActivityTest {
     }
 
     @Test
+    public void seekAfterTheSurfaceCameBackWhilePausedGoesToTheAskedPosition() throws Exception {
+        H5VideoViewActivity activity = startFromPage("/media/clip.mp4");
+        PlaylistPlaybackTest.waitFor(() -> activity.mVideoView != null && activity.mVideoView.isPlaying());
+        AppHost.settle(3000);
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        int paused = activity.mVideoView.getCurrentPosition();
+        // the view leaves the screen and comes back; the window takes its surface and gives a new one
+        activity.mVideoView.setVisibility(View.GONE);
+        AppHost.settle(100);
+        activity.mVideoView.setVisibility(View.VISIBLE);
+        AppHost.settle(100);
+
+        activity.mVideoView.seekTo(paused + 10000);
+        AppHost.settle(500);
+        assertTrue(activity.mVideoView.getCurrentPosition() >= paused + 10000);
+    }
+
+    @Test
     public void innerPlayerErrorRetriesWithSoftwareDecoding() throws Exception {
         H5VideoViewActivity activity = startFromPage("/media/clip.mp4");
         PlaylistPlaybackTest.waitFor(() -> activity.mVideoView != null && activity.mVideoView.isPlaying());

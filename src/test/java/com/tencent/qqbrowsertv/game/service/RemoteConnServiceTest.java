@@ -122,6 +122,27 @@ public class RemoteConnServiceTest {
     }
 
     @Test
+    public void aPhoneResettingItsConnectionLeavesTheServerServingTheOthers() throws Exception {
+        RemoteRequest remote = RemoteRequest.RemoteRequestStub.asInterface(startService(ConnectivityManager.TYPE_WIFI));
+        InputDispatcher dispatcher = new InputDispatcher();
+        List<KeyEvent> keys = new CopyOnWriteArrayList<>();
+        dispatcher.addListener(keys::add);
+        remote.startServer(0);
+        remote.setEventCallback(dispatcher);
+        int port = port(remote);
+        // a phone app killed while connected: its socket ends with a reset
+        try (Socket phone = new Socket()) {
+            phone.connect(new InetSocketAddress("127.0.0.1", port), 5000);
+            phone.setSoLinger(true, 0);
+        }
+        Thread.sleep(100);
+        try (RemoteInputClient phone = new RemoteInputClient("127.0.0.1", port)) {
+            assertEquals("OK !", phone.sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        }
+        await(() -> keys.size() == 1);
+    }
+
+    @Test
     public void offWifiNothingBindsAndStopDoesNotThrow() throws Exception {
         RemoteRequestImpl impl = startService(ConnectivityManager.TYPE_MOBILE);
         impl.startServer(0);

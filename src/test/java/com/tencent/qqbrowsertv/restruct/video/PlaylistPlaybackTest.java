@@ -22,6 +22,7 @@ import com.tencent.qqbrowsertv.service.PlayerCallback;
 import com.tencent.qqbrowsertv.video.VideoBasic;
 import com.tencent.qqbrowsertv.video.VideoPlaybackStore;
 import com.tencent.qqbrowsertv.view.MessageDialog;
+import com.tencent.qqbrowsertv.view.PlayItemKeys;
 import com.tencent.smtt.util.FileUtils2;
 import com.tencent.smtt.video.IMediaPlayer;
 import com.tencent.smtt.video.SystemMediaPlayer;
@@ -152,6 +153,40 @@ public class PlaylistPlaybackTest {
         H5VideoPlayerActivity again = start(list, 0, 1);
         waitFor(() -> again.videoPlayer.isPlaying());
         assertTrue(again.videoPlayer.getCurrentPosition() >= saved);
+    }
+
+    @Test
+    public void doubleBackInTheNextEpisodeSavesItsPosition() throws Exception {
+        List<PlayListItem> list = new ArrayList<>();
+        list.add(item("Show", 0, server.getUrl() + "/media/ep2.mp4"));
+        list.add(item("Show", 1, server.getUrl() + "/media/ep1.mp4"));
+        H5VideoPlayerActivity activity = start(list, 0, 2);
+        waitFor(() -> activity.videoPlayer.isPlaying());
+        idleFor(9000);
+        waitFor(() -> activity.videoPlayer.isPlaying() && activity.videoPlayer.videoUrl.endsWith("ep1.mp4"));
+        idleFor(4000);
+
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.isFinishing());
+        assertTrue(VideoPlaybackStore.getPlayTime(app.getContentResolver(), PlayItemKeys.getKey(list.get(1))) >= 3000);
+    }
+
+    @Test
+    public void enterAfterASeekFromPauseResumesPlayback() throws Exception {
+        List<PlayListItem> list = new ArrayList<>();
+        list.add(item("Film", -1, server.getUrl() + "/media/ep1.mp4"));
+        H5VideoPlayerActivity activity = start(list, 0, 1);
+        H5VideoIsolatePlayer player = activity.videoPlayer;
+        waitFor(() -> player.isPlaying());
+        idleFor(6000);
+
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertFalse(player.isPlaying());
+        press(activity, KeyEvent.KEYCODE_ENTER);
+        assertTrue(player.isPlaying());
     }
 
     @Test
