@@ -51,16 +51,16 @@ public class TVControllerPlayedStyleBottom extends RelativeLayout {
       this.seekBar.setOnTouchListener(new PlayedSeekTouchListener(this));
       this.timeText = (TextView)this.findViewById(R.id.tv_videotime);
       this.playButton = (ImageButton)this.findViewById(R.id.btnPlay);
-      this.playButton.setOnClickListener(new PlayedFirstClickListener(this));
+      this.playButton.setOnClickListener(new PlayClickListener(this));
       this.prevButton = (ImageButton)this.findViewById(R.id.btnPrev);
-      this.prevButton.setOnClickListener(new PlayedNoopClickListener(this));
+      this.prevButton.setOnClickListener(new PrevClickListener(this));
       this.nextButton = (ImageButton)this.findViewById(R.id.btnNext);
-      this.nextButton.setOnClickListener(new PlayedSecondClickListener(this));
+      this.nextButton.setOnClickListener(new NextClickListener(this));
       this.shareButton = (TextView)this.findViewById(R.id.video_share_btn);
       // Right from share goes to play and left goes to next, so focus wraps around the row.
       this.shareButton.setNextFocusRightId(R.id.btnPlay);
       this.shareButton.setNextFocusLeftId(R.id.btnNext);
-      this.shareButton.setOnClickListener(new PlayedThirdClickListener(this));
+      this.shareButton.setOnClickListener(new ShareClickListener(this));
    }
 
    public void setVideoControllerButtonListener(TVVideoControllerView.ControllerButtonListener listener) {

@@ -546,7 +546,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
      * a 3 s dismiss.
      */
     @Override
-    public final void onPrevious() {
+    public final void onPlayPause() {
         if (this.player != null) {
             if (this.player.isPlaying()) {
                 this.player.pause();
@@ -565,7 +565,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
      * Advances to the next episode.
      */
     @Override
-    public final void onPlayPause() {
+    public final void onNextEpisode() {
         playNextEpisode();
     }
 
@@ -573,7 +573,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
      * Asks BrowserPushService to show its device list through an explicit intent.
      */
     @Override
-    public final void onNext() {
+    public final void onShare() {
         com.tencent.feedback.d.b_2.a("TVRemoteDevMediaController$onVideoShareClick", true, -1L, null, false);
         final Intent intent =  new Intent(getContext(), BrowserPushService.class);
         intent.setAction("com.tencent.qqbrowsertv.action.ShowDeviceList");

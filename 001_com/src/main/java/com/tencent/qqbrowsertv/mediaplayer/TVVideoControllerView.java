@@ -35,9 +35,9 @@ public class TVVideoControllerView extends RelativeLayout{
     //按钮回调接口,由使用者传入一个实现了此接口的对象
     public interface ControllerButtonListener {
         void onFullScreen();
+        void onNextEpisode();
         void onPlayPause();
-        void onPrevious();
-        void onNext();
+        void onShare();
     }
     public interface SeekBarListener {
         void onSeek(int progress);

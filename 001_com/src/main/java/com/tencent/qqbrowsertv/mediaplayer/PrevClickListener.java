@@ -2,12 +2,12 @@ package com.tencent.qqbrowsertv.mediaplayer;
 
 import android.view.View;
 
-final class PlayedNoopClickListener
+final class PrevClickListener
 implements View.OnClickListener
 {
 final TVControllerPlayedStyleBottom playedBottom;
 
-PlayedNoopClickListener(TVControllerPlayedStyleBottom tvControllerPlayedStyleBottom)
+PrevClickListener(TVControllerPlayedStyleBottom tvControllerPlayedStyleBottom)
 {
 this.playedBottom = tvControllerPlayedStyleBottom;
 }

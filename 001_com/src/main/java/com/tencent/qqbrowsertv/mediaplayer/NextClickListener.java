@@ -2,12 +2,12 @@ package com.tencent.qqbrowsertv.mediaplayer;
 
 import android.view.View;
 
-final class PlayedThirdClickListener
+final class NextClickListener
 implements View.OnClickListener
 {
 final TVControllerPlayedStyleBottom playedBottom;
 
-PlayedThirdClickListener(TVControllerPlayedStyleBottom tvControllerPlayedStyleBottom)
+NextClickListener(TVControllerPlayedStyleBottom tvControllerPlayedStyleBottom)
 {
 this.playedBottom = tvControllerPlayedStyleBottom;
 }
@@ -15,8 +15,8 @@ this.playedBottom = tvControllerPlayedStyleBottom;
 @Override
 public final void onClick(View view)
 {
-	// Forwards the click to onNext. Nothing happens while no button listener is set.
+	// Forwards the click to onNextEpisode. Nothing happens while no button listener is set.
 	if (this.playedBottom.buttonListener != null)
-		this.playedBottom.buttonListener.onNext();
+		this.playedBottom.buttonListener.onNextEpisode();
 }
 }

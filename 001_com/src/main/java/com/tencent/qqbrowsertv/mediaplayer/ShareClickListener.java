@@ -2,12 +2,12 @@ package com.tencent.qqbrowsertv.mediaplayer;
 
 import android.view.View;
 
-final class PlayedFirstClickListener
+final class ShareClickListener
 implements View.OnClickListener
 {
 final TVControllerPlayedStyleBottom playedBottom;
 
-PlayedFirstClickListener(TVControllerPlayedStyleBottom tvControllerPlayedStyleBottom)
+ShareClickListener(TVControllerPlayedStyleBottom tvControllerPlayedStyleBottom)
 {
 this.playedBottom = tvControllerPlayedStyleBottom;
 }
@@ -15,8 +15,8 @@ this.playedBottom = tvControllerPlayedStyleBottom;
 @Override
 public final void onClick(View view)
 {
-	// Forwards the click to onPrevious. Nothing happens while no button listener is set.
+	// Forwards the click to onShare. Nothing happens while no button listener is set.
 	if (this.playedBottom.buttonListener != null)
-		this.playedBottom.buttonListener.onPrevious();
+		this.playedBottom.buttonListener.onShare();
 }
 }

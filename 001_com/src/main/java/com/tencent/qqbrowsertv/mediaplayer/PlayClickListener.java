@@ -2,12 +2,12 @@ package com.tencent.qqbrowsertv.mediaplayer;
 
 import android.view.View;
 
-final class PlayedSecondClickListener
+final class PlayClickListener
 implements View.OnClickListener
 {
 final TVControllerPlayedStyleBottom playedBottom;
 
-PlayedSecondClickListener(TVControllerPlayedStyleBottom tvControllerPlayedStyleBottom)
+PlayClickListener(TVControllerPlayedStyleBottom tvControllerPlayedStyleBottom)
 {
 this.playedBottom = tvControllerPlayedStyleBottom;
 }
