@@ -164,7 +164,7 @@ public class DemoActivity extends Activity implements MotionEventListener {
                     }
                 }
                 // Sprites that have left the bottom of the screen are dropped
-                if (enemySprite.getAnimationSet().getMaxX() > screen.getHeight()) {
+                if (enemySprite.getAnimationSet().getMinY() > screen.getHeight()) {
                     enemySprite.clearChild();
                 }
             }

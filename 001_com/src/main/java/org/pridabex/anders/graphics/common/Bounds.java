@@ -31,7 +31,7 @@ public final class Bounds {
         return result;
     }
 
-    public final float getMaxX() {
+    public final float getMinY() {
         return xRange.getHeight();
     }
 
