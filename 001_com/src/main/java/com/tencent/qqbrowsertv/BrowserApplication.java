@@ -153,7 +153,6 @@ public final class BrowserApplication extends Application implements
 
     @Override
     public final void a() {
-        final String selfProcName = getPackageName();
         if (getApplicationInfo().processName.equals(getCurrentProcessName())) {
             TvBrowser.INSTANCE.saveSettings();
         }

@@ -165,7 +165,6 @@ public final class CommonRecordUploader extends RequestTask {
 
                 Logger.debug("rqdp{  remove num :}" + removeNum);
 
-                cachedResponse = null;
                 ids = null;
             }
         }

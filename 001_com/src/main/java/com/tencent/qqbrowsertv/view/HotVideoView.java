@@ -177,13 +177,6 @@ public final class HotVideoView extends HorizontalScrollView implements
     }
   }
 
-  static int dpToPx(Context context, float dp) {
-    float scale = context.getResources().getDisplayMetrics().density;
-    // Adding 0.5 before truncating rounds positive values to the nearest pixel. For example, 7 dp
-    // at density 1.5 gives 10.5 + 0.5 = 11 px.
-    return (int) (dp * scale + 0.5F);
-  }
-
   private void unregisterTokenReceiver() {
     if (tokenReceiver != null) {
       LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(tokenReceiver);

@@ -93,8 +93,6 @@ public final class DeviceQuirks {
             isC8500 = true;
         } else if (lowerCaseModel.contains("u8500")) {
             isU8500 = true;
-        } else if (lowerCaseModel.contains("gt-s5830")) {
-            isGtS5830 = true;
         } else if (lowerCaseModel.contains("vivo")) {
             isVivo = true;
         } else if (lowerCaseModel.contains("k860i")) {
