@@ -74,7 +74,7 @@ public final class BinaryGuid extends JceStruct implements Cloneable
             defaultBytes = new byte[1];
             defaultBytes[0] = 0;
         }
-        this.guid = ((byte[])in.c(0, false));
+        this.guid = in.readBytes(0, false);
     }
 
     public final void display(StringBuilder builder, int level)

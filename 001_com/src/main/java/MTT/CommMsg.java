@@ -94,7 +94,7 @@ public final class CommMsg extends JceStruct
             defaultBytes = new byte[1];
             defaultBytes[0] = 0;
         }
-        this.appMsgData = ((byte[])in.c(3, false));
+        this.appMsgData = in.readBytes(3, false);
         this.title = in.readString(4, false);
         this.needShow = in.read(this.needShow, 5, false);
         this.apnsExtraData = in.readString(6, false);

@@ -103,7 +103,7 @@ public final class CommUserBase extends JceStruct
             defaultBytes[0] = 0;
         }
         // Tags 0 and 1 are read as required, unlike every other field here.
-        this.guid = ((byte[])in.c(0, true));
+        this.guid = in.readBytes(0, true);
         this.qua = in.readString(1, true);
         this.imei = in.readString(2, false);
         this.uin = in.readString(3, false);

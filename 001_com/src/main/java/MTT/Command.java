@@ -100,7 +100,7 @@ public final class Command extends JceStruct
             defaultBytes = new byte[1];
             defaultBytes[0] = 0;
         }
-        this.cmdBody = ((byte[])in.c(1, false));
+        this.cmdBody = in.readBytes(1, false);
         this.reqId = in.read(this.reqId, 2, false);
     }
 

@@ -84,7 +84,7 @@ public final class FeedBackData extends JceStruct
             defaultBytes = new byte[1];
             defaultBytes[0] = 0;
         }
-        this.data = ((byte[])in.c(1, false));
+        this.data = in.readBytes(1, false);
     }
 
     public final void display(StringBuilder builder, int level)

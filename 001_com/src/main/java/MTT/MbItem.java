@@ -85,7 +85,7 @@ public final class MbItem extends JceStruct implements Cloneable
         {
             emptyBytes = new byte[]{0};
         }
-        mbId = (byte[]) _is.c(0, false);
+        mbId = _is.readBytes(0, false);
         mode = _is.read(mode, 1, false);
         status = _is.read(status, 2, false);
         deviceName = _is.readString(3, false);

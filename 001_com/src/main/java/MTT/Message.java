@@ -71,7 +71,7 @@ public final class Message extends JceStruct implements Cloneable
         {
             emptyBytes = new byte[]{0};
         }
-        data = (byte[]) _is.c(1, false);
+        data = _is.readBytes(1, false);
         deviceName = _is.readString(2, false);
         mode = _is.read(mode, 3, false);
     }

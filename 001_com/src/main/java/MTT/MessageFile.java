@@ -97,7 +97,7 @@ public final class MessageFile extends JceStruct implements Cloneable
         {
             emptyBytes = new byte[]{0};
         }
-        extra = (byte[]) _is.c(5, false);
+        extra = _is.readBytes(5, false);
     }
     
     /**

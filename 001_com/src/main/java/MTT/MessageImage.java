@@ -65,7 +65,7 @@ public final class MessageImage extends JceStruct implements Cloneable
         {
             emptyBytes = new byte[]{0};
         }
-        extra = (byte[]) _is.c(2, false);
+        extra = _is.readBytes(2, false);
     }
     
     /**

@@ -68,13 +68,13 @@ public final class MessageSingleAction extends JceStruct implements Cloneable
         {
             defaultValue = new byte[]{0};
         }
-        value = (byte[]) _is.c(1, false);
+        value = _is.readBytes(1, false);
         timeStamp = _is.read(timeStamp, 2, false);
         if (null == defaultExtra)
         {
             defaultExtra = new byte[]{0};
         }
-        extra = (byte[]) _is.c(3, false);
+        extra = _is.readBytes(3, false);
     }
     
     /**

@@ -130,7 +130,7 @@ public final class PushData extends JceStruct implements Cloneable
             defaultByteArray = new byte[1];
             defaultByteArray[0] = 0;
         }
-        vbData = (byte[])in.c(2, false);
+        vbData = in.readBytes(2, false);
         cacheMsg = in.read(cacheMsg, 3, false);
         msgId = in.read(msgId, 4, false);
         needFeedBack = in.read(needFeedBack, 5, false);

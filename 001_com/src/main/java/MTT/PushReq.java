@@ -164,7 +164,7 @@ public final class PushReq extends JceStruct
             defaultByteArray = new byte[1];
             defaultByteArray[0] = 0;
         }
-        vMBId = (byte[])in.c(0, false);
+        vMBId = in.readBytes(0, false);
         sQua = in.readString(1, false);
         // Every tag here is optional. A missing numeric tag keeps the field's current value.
         uin = in.read(uin, 2, false);
@@ -184,14 +184,14 @@ public final class PushReq extends JceStruct
             defaultCookie = new byte[1];
             defaultCookie[0] = 0;
         }
-        vCookie = (byte[])in.c(6, false);
+        vCookie = in.readBytes(6, false);
         reqFlag = in.read(reqFlag, 7, false);
         if(defaultDataVerBytes == null)
         {
             defaultDataVerBytes = new byte[1];
             defaultDataVerBytes[0] = 0;
         }
-        vDataVer = (byte[])in.c(9, false);
+        vDataVer = in.readBytes(9, false);
     }
 
     @Override

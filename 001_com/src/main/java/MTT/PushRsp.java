@@ -132,13 +132,13 @@ public final class PushRsp extends JceStruct implements Cloneable
             defaultCookie = new byte[1];
             defaultCookie[0] = 0;
         }
-        vCookie = (byte[])in.c(4, false);
+        vCookie = in.readBytes(4, false);
         if(defaultDataVer == null)
         {
             defaultDataVer = new byte[1];
             defaultDataVer[0] = 0;
         }
-        vDataVer = (byte[])in.c(5, false);
+        vDataVer = in.readBytes(5, false);
     }
 
     @Override

@@ -102,7 +102,7 @@ public final class SendWebQRScanInfoRequest extends JceStruct implements Cloneab
             defaultUuid = new byte[1];
             defaultUuid[0] = 0;
         }
-        vUuid = (byte[])in.c(1, false);
+        vUuid = in.readBytes(1, false);
         // An absent tag can leave either string null instead of "".
         localServerUrl = in.readString(2, false);
         deviceName = in.readString(3, false);

@@ -60,7 +60,7 @@ public final class SetBindInfoReq extends JceStruct implements Cloneable
         bindToken = in.readString(3, false);
         bindKey = in.readString(4, false);
         bindName = in.readString(5, false);
-        bindData = (byte[])in.c(6, false);
+        bindData = in.readBytes(6, false);
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class Transport2WebRequest extends JceStruct implements Cloneable
             defaultUuid = new byte[1];
             defaultUuid[0] = 0;
         }
-        vUuid = (byte[])in.c(1, false);
+        vUuid = in.readBytes(1, false);
         if(defaultMsg == null)
             defaultMsg = new Message();
         stMsg = (Message)in.read(defaultMsg, 2, false);

@@ -119,7 +119,7 @@ public final class IPListReq extends JceStruct implements Cloneable
             byte[] arrayOfByte = guidTemplate;
             arrayOfByte[0] = 0;
         }
-        this.guid = ((byte[])(byte[])paramJceInputStream.c(0, false));
+        this.guid = paramJceInputStream.readBytes(0, false);
         // The single Integer element tells the reader that the list holds Integers. The template
         // is static and shared.
         if (ipTypeTemplate == null)
@@ -131,7 +131,7 @@ public final class IPListReq extends JceStruct implements Cloneable
         this.ipTypes = ((ArrayList)paramJceInputStream.read(ipTypeTemplate, 1, false));
         this.apnType = paramJceInputStream.read(this.apnType, 2, false);
         this.apn = paramJceInputStream.readString(3, false);
-        this.all = paramJceInputStream.a(4, false);
+        this.all = paramJceInputStream.readBoolean(4, false);
     }
 
     @Override

@@ -90,7 +90,7 @@ public final class LoginRsp extends JceStruct implements Cloneable
             byte[] arrayOfByte = guidTemplate;
             arrayOfByte[0] = 0;
         }
-        this.guid = ((byte[])(byte[])paramJceInputStream.c(0, false));
+        this.guid = paramJceInputStream.readBytes(0, false);
     }
 
     @Override

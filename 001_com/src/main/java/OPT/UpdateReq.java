@@ -115,8 +115,8 @@ public final class UpdateReq extends JceStruct implements Cloneable
             userInfoTemplate = new UserInfo();
         this.userInfo = ((UserInfo)paramJceInputStream.read(userInfoTemplate, 0, false));
         this.dataType = paramJceInputStream.read(this.dataType, 1, false);
-        this.isPushReq = paramJceInputStream.a(2, false);
-        this.simpleInfo = paramJceInputStream.a(3, false);
+        this.isPushReq = paramJceInputStream.readBoolean(2, false);
+        this.simpleInfo = paramJceInputStream.readBoolean(3, false);
     }
 
     @Override

@@ -113,7 +113,7 @@ public final class UserInfo extends JceStruct implements Cloneable {
 		}
 		// Only guid and qua are read with true; every other field passes false. The result is cast
 		// to byte[].
-		guid = (byte[]) inputStream.c(0, true);
+		guid = inputStream.readBytes(0, true);
 		qua = inputStream.readString(1, true);
 		imei = inputStream.readString(2, false);
 		lc = inputStream.readString(3, false);
@@ -129,7 +129,7 @@ public final class UserInfo extends JceStruct implements Cloneable {
 			otherGuidDefault = new byte[1];
 			otherGuidDefault[0] = 0;
 		}
-		otherGuid = (byte[]) inputStream.c(11, false);
+		otherGuid = inputStream.readBytes(11, false);
 	}
 
 	@Override

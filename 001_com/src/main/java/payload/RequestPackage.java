@@ -38,7 +38,7 @@ public final class RequestPackage extends JceStruct {
         productId = is.readString(1, false);
         appVersion = is.readString(2, false);
         deviceKey = is.readString(3, false);
-        body = (byte[]) is.c(4, false);
+        body = is.readBytes(4, false);
     }
 
     @Override

@@ -135,7 +135,7 @@ public final class JceInputStream {
         }
     }
 
-    public boolean a(int tag, boolean isRequire) {
+    public boolean readBoolean(int tag, boolean isRequire) {
         return read((byte) 0, tag, isRequire) != 0;
     }
 
@@ -183,7 +183,7 @@ public final class JceInputStream {
     /**
      * 读字节数组
      */
-    public Object c(int tag, boolean isRequire) {
+    public byte[] readBytes(int tag, boolean isRequire) {
         int type = find(tag, isRequire);
         return type < 0 ? null : readBytes(type, JceOutputStream.BYTES, tag);
     }
