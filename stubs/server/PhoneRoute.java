@@ -9,7 +9,7 @@ import MTT.SetBindInfoReq;
 import MTT.TransportRequest;
 import MTT.TransportResponse;
 
-import com.qq.a.a.e_2;
+import com.qq.a.a.ServantPacket;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -99,13 +99,13 @@ public final class PhoneRoute implements HttpHandler {
         req.guids.add(target);
         req.msg = msg;
         req.mode = 2;
-        e_2 reply = ask("transporter", "transport", req);
-        Integer code = (Integer) reply.b("");
+        ServantPacket reply = ask("transporter", "transport", req);
+        Integer code = (Integer) reply.get("");
         if (code == null || code != 0) {
             return code == null ? -1 : code;
         }
         // One target, so one code: 0 when the message was queued for the TV.
-        for (Object result : ((TransportResponse) reply.b("stRsp")).errorCodes.values()) {
+        for (Object result : ((TransportResponse) reply.get("stRsp")).errorCodes.values()) {
             return (Integer) result;
         }
         return -1;
@@ -119,19 +119,19 @@ public final class PhoneRoute implements HttpHandler {
         req.bindType = 2;
         req.bindState = 2;
         req.bindToken = query.get("tv");
-        Integer code = (Integer) ask("bindrelation", "setBindInfo", req).b("");
+        Integer code = (Integer) ask("bindrelation", "setBindInfo", req).get("");
         return code == null ? -1 : code;
     }
 
     /** Sends one request packet (servant, function, stReq) through the request server; its reply. */
-    private e_2 ask(String servant, String function, Object req) {
-        e_2 packet = new e_2();
-        packet.c(servant);
-        packet.d(function);
-        packet.a("UTF-8");
-        packet.a("stReq", req);
-        e_2 request = new e_2();
-        request.a(packet.encode());
+    private ServantPacket ask(String servant, String function, Object req) {
+        ServantPacket packet = new ServantPacket();
+        packet.setServantName(servant);
+        packet.setFuncName(function);
+        packet.setEncoding("UTF-8");
+        packet.put("stReq", req);
+        ServantPacket request = new ServantPacket();
+        request.decode(packet.encode());
         return requests.answer(request);
     }
 }

@@ -32,7 +32,7 @@ import OPT.LoginRsp;
 import OPT.UpdateListRsp;
 import OPT.UpdateRsp;
 
-import com.qq.a.a.e_2;
+import com.qq.a.a.ServantPacket;
 import com.qq.taf.codec.JceOutputStream;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -59,7 +59,7 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Stand-in for the request server, which is outside the project: each POST body is one request
- * packet (com.qq.a.a.e_2) naming a servant and a function; the reply is a packet with the return
+ * packet (com.qq.a.a.ServantPacket) naming a servant and a function; the reply is a packet with the return
  * code under "" (0 = done) and the reply struct under "stRsp" (ql, transporter, bindrelation, ug)
  * or "rsp" (videocenter). It answers from its own state: the devices that logged in, the phones
  * bound to each TV, the user tokens it issued, the video catalogue (catalogue.tsv of the data
@@ -124,8 +124,8 @@ public final class RequestServer implements HttpHandler {
                 StandInServer.reply(exchange, 405, "text/plain", new byte[0]);
                 return;
             }
-            e_2 request = new e_2();
-            request.a(readAll(exchange.getRequestBody()));
+            ServantPacket request = new ServantPacket();
+            request.decode(readAll(exchange.getRequestBody()));
             byte[] body = answer(request).encode();
             String accept = exchange.getRequestHeaders().getFirst("Accept-Encoding");
             if (accept != null && accept.contains("gzip")) {
@@ -144,52 +144,52 @@ public final class RequestServer implements HttpHandler {
     }
 
     /** The reply packet for one request. */
-    synchronized e_2 answer(e_2 request) {
-        e_2 reply = new e_2();
-        reply.c(request.getServantName());
-        reply.d(request.getFuncName());
+    synchronized ServantPacket answer(ServantPacket request) {
+        ServantPacket reply = new ServantPacket();
+        reply.setServantName(request.getServantName());
+        reply.setFuncName(request.getFuncName());
         Object[] result;
         switch (request.getServantName() + "." + request.getFuncName()) {
             case "ql.login":
-                result = login((LoginReq) request.b("stLoginReq"));
+                result = login((LoginReq) request.get("stLoginReq"));
                 break;
             case "ql.getIpList":
-                result = ipList((IPListReq) request.b("stIPListReq"));
+                result = ipList((IPListReq) request.get("stIPListReq"));
                 break;
             case "transporter.getMbItems":
-                result = mbItems((GetMbRequest) request.b("stReq"));
+                result = mbItems((GetMbRequest) request.get("stReq"));
                 break;
             case "transporter.transport":
-                result = transport((TransportRequest) request.b("stReq"));
+                result = transport((TransportRequest) request.get("stReq"));
                 break;
             case "bindrelation.setBindInfo":
-                result = setBindInfo((SetBindInfoReq) request.b("stReq"));
+                result = setBindInfo((SetBindInfoReq) request.get("stReq"));
                 break;
             case "bindrelation.verifyBindInfo":
-                result = verifyBindInfo((VerifyBindInfoReq) request.b("stReq"));
+                result = verifyBindInfo((VerifyBindInfoReq) request.get("stReq"));
                 break;
             case "ug.upgradeList":
                 result = upgradeList();
                 break;
             case "videocenter.getVideoToken":
-                result = videoToken((VideoUserTokenReq) request.b("req"));
+                result = videoToken((VideoUserTokenReq) request.get("req"));
                 break;
             case "videocenter.getVideoBannerOuter":
-                result = banners((VideoBannerOuterReq) request.b("req"));
+                result = banners((VideoBannerOuterReq) request.get("req"));
                 break;
             case "videocenter.getTVGroupList":
-                result = groupList((TVGroupListVReq) request.b("req"));
+                result = groupList((TVGroupListVReq) request.get("req"));
                 break;
             case "videocenter.getVideoInfoOuter":
-                result = videoInfo((VideoInfoOuterReq) request.b("req"));
+                result = videoInfo((VideoInfoOuterReq) request.get("req"));
                 break;
             default:
                 result = new Object[] { ERR_UNKNOWN_FUNCTION };
                 break;
         }
-        reply.a("", result[0]);
+        reply.put("", result[0]);
         if (result.length > 1) {
-            reply.a("videocenter".equals(request.getServantName()) ? "rsp" : "stRsp", result[1]);
+            reply.put("videocenter".equals(request.getServantName()) ? "rsp" : "stRsp", result[1]);
         }
         return reply;
     }

@@ -14,7 +14,7 @@ import MTT.MessageUrl;
 import MTT.TransportRequest;
 import MTT.VideoBasicU;
 
-import com.qq.a.a.e_2;
+import com.qq.a.a.ServantPacket;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -122,19 +122,19 @@ public class JceCodecTest {
     @Test
     public void packetCarriesServantFunctionAndEntries() {
         GetMbRequest req = new GetMbRequest(userBase(), "", "dev");
-        e_2 packet = new e_2();
-        packet.c("transporter");
-        packet.d("getMbItems");
-        packet.a("UTF-8");
-        packet.a("", Integer.valueOf(0));
-        packet.a("stReq", req);
+        ServantPacket packet = new ServantPacket();
+        packet.setServantName("transporter");
+        packet.setFuncName("getMbItems");
+        packet.setEncoding("UTF-8");
+        packet.put("", Integer.valueOf(0));
+        packet.put("stReq", req);
 
-        e_2 other = new e_2();
-        other.a(packet.encode());
+        ServantPacket other = new ServantPacket();
+        other.decode(packet.encode());
         assertEquals("transporter", other.getServantName());
         assertEquals("getMbItems", other.getFuncName());
-        assertEquals(Integer.valueOf(0), other.b(""));
-        assertEquals(req, other.b("stReq"));
-        assertNull(other.b("rsp"));
+        assertEquals(Integer.valueOf(0), other.get(""));
+        assertEquals(req, other.get("stReq"));
+        assertNull(other.get("rsp"));
     }
 }

@@ -219,10 +219,10 @@ public class ServerClientTest {
         Target target = new Target();
         int id = TvBrowser.INSTANCE.findTask(target);
         ServerClient host = TvBrowser.INSTANCE.getHost();
-        com.qq.a.a.e_2 unknown = new com.qq.a.a.e_2();
-        unknown.c("nosuch");
-        unknown.d("call");
-        unknown.a("req", Integer.valueOf(1));
+        com.qq.a.a.ServantPacket unknown = new com.qq.a.a.ServantPacket();
+        unknown.setServantName("nosuch");
+        unknown.setFuncName("call");
+        unknown.put("req", Integer.valueOf(1));
         host.postCallback(id, 0, AppConfig.ExecutionMode.ASYNC, unknown);
         assertFalse(target.next().hasData());
         // a bad token is refused

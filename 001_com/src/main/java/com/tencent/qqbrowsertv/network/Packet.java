@@ -7,21 +7,21 @@ package com.tencent.qqbrowsertv.network;
 public final class Packet {
     public final int cmd;
 
-    private final com.qq.a.a.e_2 response;
+    private final com.qq.a.a.ServantPacket response;
 
-    public Packet(int cmd, com.qq.a.a.e_2 response) {
+    public Packet(int cmd, com.qq.a.a.ServantPacket response) {
         this.cmd = cmd;
         this.response = response;
     }
 
     /** True when a reply came with return code 0 (entry ""). */
     public final boolean hasData() {
-        Integer code = response == null ? null : (Integer) response.b("");
+        Integer code = response == null ? null : (Integer) response.get("");
         return code != null && code.intValue() == 0;
     }
 
     /** The reply's entry of this name, or null. */
     public final Object getStruct(String name) {
-        return response == null ? null : response.b(name);
+        return response == null ? null : response.get(name);
     }
 }

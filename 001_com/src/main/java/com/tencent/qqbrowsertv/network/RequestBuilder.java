@@ -38,22 +38,22 @@ public final class RequestBuilder {
 
     private final static String TAG = RequestBuilder.class.getName();
     
-    public static com.qq.a.a.e_2 login(UserInfo userInfo) {
+    public static com.qq.a.a.ServantPacket login(UserInfo userInfo) {
         return buildRequest("ql", "login", "stLoginReq", new LoginReq(userInfo), null);
     }
 
-    public static com.qq.a.a.e_2 getIpList(byte[] argv, int... nReqTypes) {
+    public static com.qq.a.a.ServantPacket getIpList(byte[] argv, int... nReqTypes) {
         String libVer = "";
         return buildRequest("ql", "getIpList", "stIPListReq", new IPListReq(argv,
                 ArrayUtils.toIntList(nReqTypes), libVer), null);
     }
     
-    public static com.qq.a.a.e_2 getMbItems() {
+    public static com.qq.a.a.ServantPacket getMbItems() {
         return buildRequest("transporter", "getMbItems", "stReq", new GetMbRequest(
                 buildUserBase(), "", com.tencent.a.b.d_2.b()), null);
     }
     
-    public static com.qq.a.a.e_2 setBindInfo(String bindToken) {
+    public static com.qq.a.a.ServantPacket setBindInfo(String bindToken) {
         SetBindInfoReq req = new SetBindInfoReq();
         req.stUb = buildUserBase();
         req.bindType = 2;
@@ -63,7 +63,7 @@ public final class RequestBuilder {
         return buildRequest("bindrelation", "setBindInfo", "stReq", req, "UTF-8");
     }
     
-    public static com.qq.a.a.e_2 verifyBindInfo() {
+    public static com.qq.a.a.ServantPacket verifyBindInfo() {
         VerifyBindInfoReq req = new VerifyBindInfoReq();
         req.userBase = buildUserBase();
         req.flag = 1;
@@ -73,7 +73,7 @@ public final class RequestBuilder {
         return buildRequest("bindrelation", "verifyBindInfo", "stReq", req, null);
     }
     
-    public static com.qq.a.a.e_2 transport(byte[] guid, String dest, String title,
+    public static com.qq.a.a.ServantPacket transport(byte[] guid, String dest, String title,
             int msgType, int mode, long videoTime, long videoTotalTime) {
     	String packet = "UTF-8";
         JceOutputStream jceOS = new JceOutputStream();
@@ -127,44 +127,44 @@ public final class RequestBuilder {
     	return buildRequest("transporter", "transport", "stReq", req, "UTF-8");
     }
     
-    public static com.qq.a.a.e_2 upgradeList(UserInfo userInfo) {
+    public static com.qq.a.a.ServantPacket upgradeList(UserInfo userInfo) {
         return buildRequest("ug", "upgradeList", "stReq", new UpdateListReq(
                 new UpdateReq(userInfo)), null);
     }
     
-    public static com.qq.a.a.e_2 getVideoToken(String qimei, String guid) {
+    public static com.qq.a.a.ServantPacket getVideoToken(String qimei, String guid) {
         return buildRequest("videocenter", "getVideoToken", "req", 
         	new VideoUserTokenReq(new UserBaseInfo(qimei, guid)), null);
     }
     
-    public static com.qq.a.a.e_2 getTVGroupList(String userToken, int groupIdx, int pageIdx, int pageSize) {
+    public static com.qq.a.a.ServantPacket getTVGroupList(String userToken, int groupIdx, int pageIdx, int pageSize) {
         return buildRequest("videocenter", "getTVGroupList", "req",
             new TVGroupListVReq(userToken, new GroupListBase(groupIdx, pageIdx, pageSize)), null);
     }
     
-    public static com.qq.a.a.e_2 getVideoBannerOuter(String userToken) {
+    public static com.qq.a.a.ServantPacket getVideoBannerOuter(String userToken) {
         return buildRequest("videocenter", "getVideoBannerOuter", "req", new VideoBannerOuterReq(
                 userToken), null);
     }
     
-    public static com.qq.a.a.e_2 getVideoInfoOuter(String userToken, long videoId) {
+    public static com.qq.a.a.ServantPacket getVideoInfoOuter(String userToken, long videoId) {
         return buildRequest("videocenter", "getVideoInfoOuter", "req", new VideoInfoOuterReq(
                 userToken, videoId), null);
     }
 
-    private static com.qq.a.a.e_2 buildRequest(String servantName, String funcName,
+    private static com.qq.a.a.ServantPacket buildRequest(String servantName, String funcName,
             String reqWrapperName, Object param, String packet) {
-        com.qq.a.a.e_2 request = null;
+        com.qq.a.a.ServantPacket request = null;
     	if (param == null) {
     		return null;
     	}
-    	request = new com.qq.a.a.e_2();
-    	request.c(servantName);
-    	request.d(funcName);
+    	request = new com.qq.a.a.ServantPacket();
+    	request.setServantName(servantName);
+    	request.setFuncName(funcName);
     	if (!TextUtils.isEmpty(packet)) {
-    		((com.qq.a.a.c_2) request).a(packet);
+    		request.setEncoding(packet);
     	}
-    	request.a(reqWrapperName, param);
+    	request.put(reqWrapperName, param);
     	return request;
     }
     
@@ -183,15 +183,15 @@ public final class RequestBuilder {
     private static JceStruct tryParseResponse(byte[] data, String respWrapperName) {
         JceStruct resp = null;
 		try {
-	        com.qq.a.a.e_2 respData = new com.qq.a.a.e_2();
+	        com.qq.a.a.ServantPacket respData = new com.qq.a.a.ServantPacket();
 	        String packet = null;
 	        if (!TextUtils.isEmpty(packet)) {
-	        	((com.qq.a.a.c_2) respData).a(packet);
+	        	respData.setEncoding(packet);
 	        }
-	        respData.a(data);
-	        Integer code = (Integer) respData.b("");
+	        respData.decode(data);
+	        Integer code = (Integer) respData.get("");
 	        if (code != null && code == 0) {
-	        	resp = (JceStruct) respData.b(respWrapperName);
+	        	resp = (JceStruct) respData.get(respWrapperName);
 	        }
 		} catch (Throwable e) {
 			Log.e(TAG, "Couldn't parse data.", e);

@@ -147,7 +147,7 @@ public final class ServerClient {
      * the request failed), goes to the target of id through runTask in mode.
      */
     public final void postCallback(final int id, final int cmd, final AppConfig.ExecutionMode mode,
-            final com.qq.a.a.e_2 request) {
+            final com.qq.a.a.ServantPacket request) {
         if (closed) {
             return;
         }
@@ -160,13 +160,13 @@ public final class ServerClient {
     }
 
     /** The reply's entry name if the reply has return code 0, else null. */
-    private Object call(com.qq.a.a.e_2 request, String name) {
+    private Object call(com.qq.a.a.ServantPacket request, String name) {
         Packet packet = new Packet(0, send(request));
         return packet.hasData() ? packet.getStruct(name) : null;
     }
 
     /** Posts the encoded packet and decodes the reply; null on any failure. */
-    private com.qq.a.a.e_2 send(com.qq.a.a.e_2 request) {
+    private com.qq.a.a.ServantPacket send(com.qq.a.a.ServantPacket request) {
         if (request == null || closed) {
             return null;
         }
@@ -202,8 +202,8 @@ public final class ServerClient {
             if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
                 data = GzipUtils.decompress(data);
             }
-            com.qq.a.a.e_2 reply = new com.qq.a.a.e_2();
-            reply.a(data);
+            com.qq.a.a.ServantPacket reply = new com.qq.a.a.ServantPacket();
+            reply.decode(data);
             return reply;
         } catch (Exception e) {
             Log.w(TAG, "request failed", e);

@@ -9,17 +9,17 @@ import java.util.Map;
 /**
  * A request or reply packet: servant name, function name and the named entries.
  */
-public class e_2 extends c_2 {
+public class ServantPacket extends PacketEntries {
 
     private String servantName = "";
 
     private String funcName = "";
 
-    public void c(String servantName) {
+    public void setServantName(String servantName) {
         this.servantName = servantName;
     }
 
-    public void d(String funcName) {
+    public void setFuncName(String funcName) {
         this.funcName = funcName;
     }
 
@@ -46,7 +46,7 @@ public class e_2 extends c_2 {
     /**
      * Decodes bytes written by encode into this packet.
      */
-    public void a(byte[] data) {
+    public void decode(byte[] data) {
         JceInputStream is = new JceInputStream(data);
         is.setEncoding(encoding);
         servantName = is.readString(0, true);

@@ -10,7 +10,7 @@ import java.util.HashMap;
  * Named entries of a request packet. Each entry is stored encoded, together with the class name
  * of its value, so that get needs no template: a JceStruct, an Integer or a String.
  */
-public class c_2 {
+public class PacketEntries {
 
     protected HashMap<String, byte[]> entries = new HashMap<String, byte[]>();
 
@@ -19,14 +19,14 @@ public class c_2 {
     /**
      * Sets the string encoding of the entries.
      */
-    public void a(String encoding) {
+    public void setEncoding(String encoding) {
         this.encoding = encoding;
     }
 
     /**
      * Puts an entry: the value's class name at tag 0, the value at tag 1.
      */
-    public void a(String name, Object value) {
+    public void put(String name, Object value) {
         JceOutputStream os = new JceOutputStream();
         os.setEncoding(encoding);
         os.write(value.getClass().getName(), 0);
@@ -37,7 +37,7 @@ public class c_2 {
     /**
      * Gets an entry, or null when there is none.
      */
-    public Object b(String name) {
+    public Object get(String name) {
         byte[] data = entries.get(name);
         if (data == null) {
             return null;
