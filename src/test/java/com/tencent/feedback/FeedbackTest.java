@@ -69,7 +69,7 @@ public class FeedbackTest {
         if (withAddress) {
             System.setProperty("feedback.upload.url", standIn.getUrl() + "/stats");
         }
-        com.tencent.feedback.d.b_2.a(app, true);
+        com.tencent.feedback.d.ActionReporter.start(app, true);
     }
 
     private static Map<String, String> params(String value) {
@@ -108,7 +108,7 @@ public class FeedbackTest {
     @Test
     public void reportedEventIsStoredThenUploadedAndRemoved() throws Exception {
         start(true);
-        assertTrue(com.tencent.feedback.d.b_2.a("Classify View Visited Event", true, -1L, params("v1"), false));
+        assertTrue(com.tencent.feedback.d.ActionReporter.report("Classify View Visited Event", true, -1L, params("v1"), false));
         assertEquals(1, DeviceInfo.getUploadCount(app));
 
         assertTrue(uploadAndWait());
@@ -119,7 +119,7 @@ public class FeedbackTest {
     @Test
     public void withoutAddressRecordsStayStored() throws Exception {
         start(false);
-        assertTrue(com.tencent.feedback.d.b_2.a("VideoDetailDialog$startPlay", true, -1L, null, false));
+        assertTrue(com.tencent.feedback.d.ActionReporter.report("VideoDetailDialog$startPlay", true, -1L, null, false));
         uploadAndWait();
         assertEquals(1, DeviceInfo.getUploadCount(app));
         assertTrue(server.getRecords().isEmpty());
@@ -133,12 +133,12 @@ public class FeedbackTest {
         strategy.realNumUp = 5;
         strategy.realDelay = 3;
         server.setStrategy(strategy);
-        com.tencent.feedback.d.b_2.a("first", true, -1L, params("a"), false);
+        com.tencent.feedback.d.ActionReporter.report("first", true, -1L, params("a"), false);
         uploadAndWait();
         assertEquals(1, UaManager.getInstance().getActiveStrategy().getComNumUp());
 
         for (int i = 0; i < 3; i++) {
-            com.tencent.feedback.d.b_2.a("next", true, -1L, params("n" + i), false);
+            com.tencent.feedback.d.ActionReporter.report("next", true, -1L, params("n" + i), false);
         }
         uploadAndWait();
         assertEquals(2, server.getRecords().size());
@@ -148,10 +148,10 @@ public class FeedbackTest {
     @Test
     public void dailyLimitStopsEventsAndUploads() throws Exception {
         start(true);
-        com.tencent.feedback.d.b_2.a("before", true, -1L, null, false);
+        com.tencent.feedback.d.ActionReporter.report("before", true, -1L, null, false);
         UsageTracker.addUsage(app, UaManager.getInstance().getActiveStrategy().getDailyLimit(), 0);
 
-        assertFalse(com.tencent.feedback.d.b_2.a("after", true, -1L, null, false));
+        assertFalse(com.tencent.feedback.d.ActionReporter.report("after", true, -1L, null, false));
         assertFalse(uploadAndWait());
         assertEquals(1, DeviceInfo.getUploadCount(app));
         assertTrue(server.getRecords().isEmpty());
@@ -161,7 +161,7 @@ public class FeedbackTest {
     public void realTimeEventsAreSavedOnceWhenReportingStops() throws Exception {
         start(true);
         int before = DeviceInfo.getUploadCount(app);
-        assertTrue(com.tencent.feedback.d.b_2.a("VideoUrlDetector", false, 12L, params("rt"), true));
+        assertTrue(com.tencent.feedback.d.ActionReporter.report("VideoUrlDetector", false, 12L, params("rt"), true));
         assertEquals(before, DeviceInfo.getUploadCount(app));
 
         // the buffer (the event and the launch event) is saved when reporting stops, and only once
@@ -184,23 +184,23 @@ public class FeedbackTest {
             }
         });
         try {
-            com.tencent.feedback.eup.b_2.a(app, new com.tencent.feedback.eup.a_2() {
+            com.tencent.feedback.eup.CrashHandler.install(app, new com.tencent.feedback.eup.CrashCallback() {
                 @Override
-                public void a() {
+                public void saveState() {
                     calls.add("save");
                 }
 
                 @Override
-                public String b() {
+                public String currentProcessName() {
                     return "main";
                 }
 
                 @Override
-                public boolean c() {
+                public boolean endProcess() {
                     calls.add("end");
                     return true;
                 }
-            }, true, new com.tencent.feedback.eup.c_2());
+            }, true, new com.tencent.feedback.eup.CrashSettings());
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.List;
 
 public final class BrowserApplication extends Application implements
-        com.tencent.feedback.eup.a_2 {
+        com.tencent.feedback.eup.CrashCallback {
     
     static {
         System.loadLibrary("NativeRQD");
@@ -95,15 +95,15 @@ public final class BrowserApplication extends Application implements
     }
 
     private void initCrashReporting(boolean crReport) {
-        com.tencent.feedback.d.b_2.a(this, crReport);
-        com.tencent.feedback.eup.b_2.a(this, this,
-                crReport, new com.tencent.feedback.eup.c_2());
+        com.tencent.feedback.d.ActionReporter.start(this, crReport);
+        com.tencent.feedback.eup.CrashHandler.install(this, this,
+                crReport, new com.tencent.feedback.eup.CrashSettings());
         final File coroot = FileUtils.getStorageDir();
         // The directory must exist before the native crash log path inside it is registered.
         if (!coroot.exists()) {
             coroot.mkdirs();
         }
-        com.tencent.feedback.eup.b_2.a(this, new File(coroot,
+        com.tencent.feedback.eup.CrashHandler.setNativeLogPath(this, new File(coroot,
                 "native_crash.log").getAbsolutePath());
     }
 
@@ -147,19 +147,19 @@ public final class BrowserApplication extends Application implements
     }
 
     @Override
-    public final String b() {
+    public final String currentProcessName() {
         return getCurrentProcessName();
     }
 
     @Override
-    public final void a() {
+    public final void saveState() {
         if (getApplicationInfo().processName.equals(getCurrentProcessName())) {
             TvBrowser.INSTANCE.saveSettings();
         }
     }
 
     @Override
-    public final boolean c() {
+    public final boolean endProcess() {
         // Ends this process at once, so nothing after this call runs.
         android.os.Process.killProcess(android.os.Process.myPid());
         return true;

@@ -574,7 +574,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
      */
     @Override
     public final void onShare() {
-        com.tencent.feedback.d.b_2.a("TVRemoteDevMediaController$onVideoShareClick", true, -1L, null, false);
+        com.tencent.feedback.d.ActionReporter.report("TVRemoteDevMediaController$onVideoShareClick", true, -1L, null, false);
         final Intent intent =  new Intent(getContext(), BrowserPushService.class);
         intent.setAction("com.tencent.qqbrowsertv.action.ShowDeviceList");
         getContext().startService(intent);

@@ -29,7 +29,7 @@ public final class VideoErrorDialogs
 				Map<String, String> map = new HashMap<String, String>();
 				// The value packs type, code, page URL, title and resolved URL into one string.
 				map.put(PlayItemKeys.getKey(item), "ERROR_TYPE = " + errorType + ";ERROR_CODE = " + errorCode + ";WEBSITE_URL = " + item.getUrl() + ";VIDEO_TITLE = " + item.getTitle() + ";VIDEO_URL = " + item.getResolvedUrl());
-				com.tencent.feedback.d.b_2.a("Playing Video Failed Event", true, -1L, map, false);
+				com.tencent.feedback.d.ActionReporter.report("Playing Video Failed Event", true, -1L, map, false);
 			}
 		}
 		// 把原始错误映射为对话框类型(-101 ~ -108)

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
-import com.tencent.feedback.d.b_2;
+import com.tencent.feedback.d.ActionReporter;
 import com.tencent.qqbrowsertv.BrowserActivity;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
@@ -110,7 +110,7 @@ public final class ClassifyVideoView extends HorizontalScrollView implements
     // passed to the dialog.
     String item = (String) view.getTag();
     params.put(TvBrowser.INSTANCE.getHost().getGuid(), item);
-    b_2.a("Classify View Visited Event", true, -1L, params, false);
+    ActionReporter.report("Classify View Visited Event", true, -1L, params, false);
 
     new FavoritesDialog(activity, activity.getCacheManager(),
         view.getTag().toString(), moduleId).show();

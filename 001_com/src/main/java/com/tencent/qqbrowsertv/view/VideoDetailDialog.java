@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tencent.feedback.d.b_2;
+import com.tencent.feedback.d.ActionReporter;
 import com.tencent.qqbrowsertv.BrowserActivity;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
@@ -253,7 +253,7 @@ public final class VideoDetailDialog extends Dialog implements View.OnClickListe
                     // 如果没有资源则显示Toast
                     ToastUtils.showToast(getContext(), R.string.video_detail_no_source,
                             Toast.LENGTH_SHORT);
-                    b_2.a("VideoDetailDialog$startPlay", false, -1L, null, false);
+                    ActionReporter.report("VideoDetailDialog$startPlay", false, -1L, null, false);
                 }
 
                 break;
@@ -271,12 +271,12 @@ public final class VideoDetailDialog extends Dialog implements View.OnClickListe
                     }
                     updateFavButton();
 
-                    b_2.a("VideoDetailDialog$changeFavStatus", true, -1L, null, false);
+                    ActionReporter.report("VideoDetailDialog$changeFavStatus", true, -1L, null, false);
                 } else {
                     // 如果没有资源则显示Toast
                     ToastUtils.showToast(getContext(), R.string.video_detail_no_source,
                             Toast.LENGTH_SHORT);
-                    b_2.a("VideoDetailDialog$changeFavStatus", false, -1L, null, false);
+                    ActionReporter.report("VideoDetailDialog$changeFavStatus", false, -1L, null, false);
                 }
 
                 break;
@@ -321,7 +321,7 @@ public final class VideoDetailDialog extends Dialog implements View.OnClickListe
 
                 // 切换源
                 resetCurrentSource(id);
-                b_2.a("VideoDetailDialog$resetCurrentSource", true, -1L, null, false);
+                ActionReporter.report("VideoDetailDialog$resetCurrentSource", true, -1L, null, false);
                 break;
             }
         }
@@ -603,7 +603,7 @@ public final class VideoDetailDialog extends Dialog implements View.OnClickListe
         TvBrowser.INSTANCE.getVideoManager().play(BrowserActivity.fromContext(getContext()),
                 playList, index);
 
-        b_2.a("VideoDetailDialog$startPlay", true, -1L, null, false);
+        ActionReporter.report("VideoDetailDialog$startPlay", true, -1L, null, false);
 
         // 保存播放集数
         PlayItemKeys.putEpisode(getContext(), this.currentEpisodeKey, this.currentEpisode.setNum);

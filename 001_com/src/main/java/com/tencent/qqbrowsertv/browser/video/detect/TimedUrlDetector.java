@@ -42,9 +42,9 @@ public final class TimedUrlDetector implements UrlLoader {
       Map attr = new HashMap();
       attr.put("WebsiteUrl", websiteUrl);
       if (StringUtils.isBlank(value)) {
-        com.tencent.feedback.d.b_2.a("VideoUrlDetector", false, time, attr, true);
+        com.tencent.feedback.d.ActionReporter.report("VideoUrlDetector", false, time, attr, true);
       } else {
-        com.tencent.feedback.d.b_2.a("VideoUrlDetector", true, time, attr, false);
+        com.tencent.feedback.d.ActionReporter.report("VideoUrlDetector", true, time, attr, false);
       }
     }
   }

@@ -15,34 +15,34 @@ import java.util.Map;
  * with the next upload, then the app saves its state and ends the process, and the previous
  * handler runs.
  */
-public final class b_2 implements Thread.UncaughtExceptionHandler {
+public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static String nativeLogPath = null;
 
     private final Context context;
 
-    private final a_2 callback;
+    private final CrashCallback callback;
 
     private final Thread.UncaughtExceptionHandler previous;
 
-    private b_2(Context context, a_2 callback, Thread.UncaughtExceptionHandler previous) {
+    private CrashHandler(Context context, CrashCallback callback, Thread.UncaughtExceptionHandler previous) {
         this.context = context;
         this.callback = callback;
         this.previous = previous;
     }
 
-    public static synchronized void a(Context context, a_2 callback, boolean mainProcess, c_2 config) {
+    public static synchronized void install(Context context, CrashCallback callback, boolean mainProcess, CrashSettings config) {
         Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (current instanceof b_2) {
-            current = ((b_2) current).previous;
+        if (current instanceof CrashHandler) {
+            current = ((CrashHandler) current).previous;
         }
-        Thread.setDefaultUncaughtExceptionHandler(new b_2(context, callback, current));
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context, callback, current));
     }
 
     /**
      * Keeps where the native crash log is written.
      */
-    public static synchronized void a(Context context, String path) {
+    public static synchronized void setNativeLogPath(Context context, String path) {
         nativeLogPath = path;
     }
 
@@ -51,7 +51,7 @@ public final class b_2 implements Thread.UncaughtExceptionHandler {
         try {
             Map<String, String> params = new HashMap<String, String>();
             params.put("thread", thread.getName());
-            params.put("process", String.valueOf(callback.b()));
+            params.put("process", String.valueOf(callback.currentProcessName()));
             params.put("stack", Log.getStackTraceString(ex));
             params.put("nativeLog", String.valueOf(nativeLogPath));
             EventRecord record = new EventRecord();
@@ -60,8 +60,8 @@ public final class b_2 implements Thread.UncaughtExceptionHandler {
             record.setTime(System.currentTimeMillis());
             record.setParams(params);
             RecordUtil.saveRecords(context, Collections.singletonList(record));
-            callback.a();
-            callback.c();
+            callback.saveState();
+            callback.endProcess();
         } catch (Throwable e) {
             Log.e("feedback", "crash report failed", e);
         }

@@ -3,8 +3,8 @@ package com.tencent.feedback.eup;
 /**
  * Settings of the crash report; the defaults hold.
  */
-public final class c_2 {
+public final class CrashSettings {
 
-    public c_2() {
+    public CrashSettings() {
     }
 }
