@@ -50,7 +50,7 @@ public final class RequestBuilder {
     
     public static com.qq.a.a.ServantPacket getMbItems() {
         return buildRequest("transporter", "getMbItems", "stReq", new GetMbRequest(
-                buildUserBase(), "", com.tencent.a.b.d_2.b()), null);
+                buildUserBase(), "", com.tencent.a.b.DeviceInfo.getDeviceName()), null);
     }
     
     public static com.qq.a.a.ServantPacket setBindInfo(String bindToken) {
@@ -59,7 +59,7 @@ public final class RequestBuilder {
         req.bindType = 2;
         req.bindState = 2;
         req.bindToken = bindToken;
-        req.bindName = com.tencent.a.b.d_2.b();
+        req.bindName = com.tencent.a.b.DeviceInfo.getDeviceName();
         return buildRequest("bindrelation", "setBindInfo", "stReq", req, "UTF-8");
     }
     
@@ -69,7 +69,7 @@ public final class RequestBuilder {
         req.flag = 1;
         req.appId = "";
         req.bindToken = "";
-        req.bindKey = com.tencent.a.b.d_2.b();
+        req.bindKey = com.tencent.a.b.DeviceInfo.getDeviceName();
         return buildRequest("bindrelation", "verifyBindInfo", "stReq", req, null);
     }
     
@@ -110,7 +110,7 @@ public final class RequestBuilder {
     	Message msg = new Message();
     	msg.type = msgType;
     	msg.data = jceOS.toByteArray();
-    	msg.deviceName = com.tencent.a.b.d_2.b();
+    	msg.deviceName = com.tencent.a.b.DeviceInfo.getDeviceName();
     	msg.mode = mode;
     	ArrayList<BinaryGuid> guids = new ArrayList<BinaryGuid>();
     	BinaryGuid binaryGuid = new BinaryGuid();

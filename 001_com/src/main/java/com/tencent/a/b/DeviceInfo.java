@@ -2,10 +2,10 @@ package com.tencent.a.b;
 
 import android.os.Build;
 
-public final class d_2
+public final class DeviceInfo
 {
   /** The device name sent in requests: the model name. */
-  public static String b()
+  public static String getDeviceName()
   {
     return Build.MODEL;
   }
