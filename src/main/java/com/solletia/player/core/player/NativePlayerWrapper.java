@@ -240,7 +240,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
         checkPlayer();
         // / 外部存储未挂载时通知底层
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            sendToNativeMessage(-100022, -100022);
+            sendToNativeMessage(NativePlayerN.E_P2P_NO_SDCARD, NativePlayerN.E_P2P_NO_SDCARD);
         } else {
             // startP2pService must have obtained a P2P manager before a source can be set.
             if (sP2pInstance == null) {
@@ -568,7 +568,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
 			} catch (Exception e) {
 				Logger.logException(TAG, e);
 				e.printStackTrace();
-				sendToNativeMessage(13, -23);
+				sendToNativeMessage(NativePlayerN.ON_ERROR, NativePlayerN.ON_HDTOQVOD_ERROR);
 			}
         }
     }
@@ -585,13 +585,13 @@ public class NativePlayerWrapper implements IMediaPlayer {
             if (qvodUrl != null && qvodUrl.toLowerCase().startsWith("qvod://")) {
                 mNativePlayer.setDataSource(qvodUrl, null);
             } else {
-                mNativePlayer.sendMessage(13,
-                        -23);
+                mNativePlayer.sendMessage(NativePlayerN.ON_ERROR,
+                        NativePlayerN.ON_HDTOQVOD_ERROR);
             }
         } catch (Exception e) {
             Logger.logException(TAG, e);
-            mNativePlayer.sendMessage(13,
-                    -23);
+            mNativePlayer.sendMessage(NativePlayerN.ON_ERROR,
+                    NativePlayerN.ON_HDTOQVOD_ERROR);
         }
     }
 
@@ -713,7 +713,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
                 // already passed. Forward the same message now so native gets it either way.
                 if (NativePlayerWrapper.sP2pInstance != null
                         && 1 == NativePlayerWrapper.sP2pInstance.getState()) {
-                    NativePlayerWrapper.getInstance().sendToNativeMessage(28, 0);
+                    NativePlayerWrapper.getInstance().sendToNativeMessage(NativePlayerN.E_P2P_STATE_INITED, 0);
                 }
                 NativePlayerWrapper.getInstance().setService();
                 return true;
@@ -762,10 +762,10 @@ public class NativePlayerWrapper implements IMediaPlayer {
                 if (1 == state) {
                     Logger.log(TAG,
                             "onP2PStateChanged P2P_STATE_INITED");
-                    NativePlayerWrapper.getInstance().sendToNativeMessage(28, 0);
+                    NativePlayerWrapper.getInstance().sendToNativeMessage(NativePlayerN.E_P2P_STATE_INITED, 0);
                 } else if (2 == state) {
                     NativePlayerWrapper.getInstance().sendToNativeMessage(
-                            -100021, -100021);
+                            NativePlayerN.E_P2P_CRASHED, NativePlayerN.E_P2P_CRASHED);
                 }
             }
         };
@@ -778,7 +778,7 @@ public class NativePlayerWrapper implements IMediaPlayer {
             public void onP2pErrorWithDiskNotEnough() {
                 Logger.log(TAG, "E_P2P_DISK_FULL");
                 NativePlayerWrapper.getInstance().sendToNativeMessage(
-                        -100020, -100020);
+                        NativePlayerN.E_P2P_DISK_FULL, NativePlayerN.E_P2P_DISK_FULL);
             }
         };
         sP2pInstance.addP2PErrorWithDiskFullListener(sP2pDiskNotEnoughListenr);
