@@ -86,7 +86,7 @@ public final class BrowserActivity extends Activity implements
         mainView = (BrowserMainView) findViewById(R.id.main);
         this.instrumentation = new Instrumentation();
         cacheManager = new ImageCache(BrowserActivity.this);
-        CrossDeviceManager manager = TvBrowser.INSTANCE.getStatsManager();
+        CrossDeviceManager manager = TvBrowser.INSTANCE.getCrossDeviceManager();
         // The request id is kept so onDestroy can cancel the same task.
         manager.requestId = TvBrowser.INSTANCE.findTask(manager);
         manager.verifyBinding();
@@ -170,7 +170,7 @@ public final class BrowserActivity extends Activity implements
         cacheManager.lruCache.evictAll();
         playerController.cancelUpdateCheck();
 
-        CrossDeviceManager manager = TvBrowser.INSTANCE.getStatsManager();
+        CrossDeviceManager manager = TvBrowser.INSTANCE.getCrossDeviceManager();
         TvBrowser.INSTANCE.cancelTask(manager.requestId);
         stopService(new Intent(this, BrowserPushService.class));
         // The game service is unbound only if its connection was reported. disconnectGameService

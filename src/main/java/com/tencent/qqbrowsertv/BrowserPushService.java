@@ -82,7 +82,7 @@ public class BrowserPushService extends Service implements
         handler = new Handler(getMainLooper(), this);
         pushClient = new PushClient();
         pushClient.start();
-        TvBrowser.INSTANCE.getStatsManager().addListener(this);
+        TvBrowser.INSTANCE.getCrossDeviceManager().addListener(this);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(connectivityReceiver, filter);
@@ -94,14 +94,14 @@ public class BrowserPushService extends Service implements
             // The action is remembered, so the next device-group response (1000) shows the device
             // list instead of being dropped.
             pendingAction = "com.tencent.qqbrowsertv.action.ShowDeviceList";
-            TvBrowser.INSTANCE.getStatsManager().requestDeviceList();
+            TvBrowser.INSTANCE.getCrossDeviceManager().requestDeviceList();
         }
         return super.onStartCommand(intent, flags, id);
     }
 
     @Override
     public void onDestroy() {
-        TvBrowser.INSTANCE.getStatsManager().removeListener(this);
+        TvBrowser.INSTANCE.getCrossDeviceManager().removeListener(this);
         pushClient.stop();
         unregisterReceiver(connectivityReceiver);
         dismissDialogs();
@@ -328,7 +328,7 @@ public class BrowserPushService extends Service implements
         info.putByteArray("guid", guid);
         info.putLong("iSeconds", 0L);
         info.putLong("iTotalSeconds", 0L);
-        final CrossDeviceManager stats = TvBrowser.INSTANCE.getStatsManager();
+        final CrossDeviceManager stats = TvBrowser.INSTANCE.getCrossDeviceManager();
         final String url = info.getString("url");
         String title = info.getString("title");
         // A null or empty title is sent as "".

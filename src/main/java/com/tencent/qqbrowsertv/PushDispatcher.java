@@ -43,7 +43,7 @@ public class PushDispatcher implements PushListener {
                     case 0:
                     case 2:
                         // The manager is created here if this is its first use.
-                        CrossDeviceManager crossDeviceManager = TvBrowser.INSTANCE.getStatsManager();
+                        CrossDeviceManager crossDeviceManager = TvBrowser.INSTANCE.getCrossDeviceManager();
                         Context context = (Context) crossDeviceManager.contextRef.get();
 
                         // Listeners are called only while the manager's context reference is still
@@ -62,7 +62,7 @@ public class PushDispatcher implements PushListener {
                         MessageBindChange messageBindChange = new MessageBindChange();
                         RequestBuilder.decodeInto(bytes, messageBindChange);
 
-                        CrossDeviceManager manager = TvBrowser.INSTANCE.getStatsManager();
+                        CrossDeviceManager manager = TvBrowser.INSTANCE.getCrossDeviceManager();
                         if ((Context) manager.contextRef.get() != null) {
                             for (CrossDeviceEvents.Listener listener1 : (ArrayList<CrossDeviceEvents.Listener>) manager.listeners) {
                                 if (listener1 != null) {

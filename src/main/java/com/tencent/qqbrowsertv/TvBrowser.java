@@ -33,7 +33,7 @@ public final class TvBrowser implements Runnable {
 
     private boolean ready = false;
 
-    private CrossDeviceManager statsManager;
+    private CrossDeviceManager crossDeviceManager;
 
     private TvBrowser() {
     }
@@ -93,11 +93,11 @@ public final class TvBrowser implements Runnable {
     /**
      * Created on first call under the instance lock.
      */
-    public final synchronized CrossDeviceManager getStatsManager() {
-        if (statsManager == null) {
-            statsManager = new CrossDeviceManager();
+    public final synchronized CrossDeviceManager getCrossDeviceManager() {
+        if (crossDeviceManager == null) {
+            crossDeviceManager = new CrossDeviceManager();
         }
-        return statsManager;
+        return crossDeviceManager;
     }
 
     /**

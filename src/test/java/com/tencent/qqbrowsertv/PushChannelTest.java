@@ -163,14 +163,14 @@ public class PushChannelTest {
             public void onRefresh() {}
             public void onMessage(Context context, CommMsg msg) {}
         };
-        TvBrowser.INSTANCE.getStatsManager().addListener(listener);
+        TvBrowser.INSTANCE.getCrossDeviceManager().addListener(listener);
         try {
             String phone = bindPhone();
             waitFor("bind change", 50, () -> !changes.isEmpty());
             assertEquals(0, changes.get(0).changeType);
             assertEquals(phone, com.tencent.qqbrowsertv.util.StringUtils.toHexString(changes.get(0).item.mbId));
         } finally {
-            TvBrowser.INSTANCE.getStatsManager().removeListener(listener);
+            TvBrowser.INSTANCE.getCrossDeviceManager().removeListener(listener);
         }
     }
 

@@ -79,14 +79,14 @@ public final class DeviceListDialog extends Dialog implements View.OnClickListen
   protected void onStart() {
     super.onStart();
     // Register before requesting so the response to requestDeviceList reaches this listener.
-    TvBrowser.INSTANCE.getStatsManager().addListener(this);
-    TvBrowser.INSTANCE.getStatsManager().requestDeviceList();
+    TvBrowser.INSTANCE.getCrossDeviceManager().addListener(this);
+    TvBrowser.INSTANCE.getCrossDeviceManager().requestDeviceList();
   }
 
   @Override
   protected void onStop() {
   	super.onStop();
-    TvBrowser.INSTANCE.getStatsManager().removeListener(this);
+    TvBrowser.INSTANCE.getCrossDeviceManager().removeListener(this);
   }
 
   /**
@@ -230,7 +230,7 @@ public final class DeviceListDialog extends Dialog implements View.OnClickListen
      * Unbinds by hex mbId before dropping the row; i must be a valid index or devices.get throws.
      */
     public final void removeDevice(int i) {
-      TvBrowser.INSTANCE.getStatsManager().unbindDevice(
+      TvBrowser.INSTANCE.getCrossDeviceManager().unbindDevice(
           StringUtils.toHexString(((MbItem) devices.get(i)).getMbId()));
 
       devices.remove(i);
@@ -242,7 +242,7 @@ public final class DeviceListDialog extends Dialog implements View.OnClickListen
      */
     public final void clearDevices() {
       for (Iterator it = devices.iterator(); it.hasNext();)
-        TvBrowser.INSTANCE.getStatsManager().unbindDevice(
+        TvBrowser.INSTANCE.getCrossDeviceManager().unbindDevice(
             StringUtils.toHexString(((MbItem) it.next()).getMbId()));
       devices.clear();
       notifyDataSetChanged();

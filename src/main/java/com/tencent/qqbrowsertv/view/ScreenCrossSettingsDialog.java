@@ -37,14 +37,14 @@ public final class ScreenCrossSettingsDialog extends Dialog implements
   @Override
   protected void onStart() {
     super.onStart();
-    TvBrowser.INSTANCE.getStatsManager().addListener(
+    TvBrowser.INSTANCE.getCrossDeviceManager().addListener(
         this);
   }
 
   @Override
   protected void onStop() {
     super.onStop();
-    TvBrowser.INSTANCE.getStatsManager().removeListener(
+    TvBrowser.INSTANCE.getCrossDeviceManager().removeListener(
         this);
   }
 

@@ -188,7 +188,7 @@ public class ServerClientTest {
     /** A phone scans the share code, is listed, then unbound and no longer listed. */
     @Test
     public void phoneBindsThroughTheShareUrlThenUnbinds() throws Exception {
-        CrossDeviceManager manager = TvBrowser.INSTANCE.getStatsManager();
+        CrossDeviceManager manager = TvBrowser.INSTANCE.getCrossDeviceManager();
         manager.requestId = TvBrowser.INSTANCE.findTask(manager);
         manager.contextRef = new WeakReference<Context>(app);
         DeviceEvents events = new DeviceEvents();
