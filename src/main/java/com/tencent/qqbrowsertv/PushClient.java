@@ -69,9 +69,9 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
 
     private HandlerThread workerThread;
 
-    private byte[] sessionKeyA;
+    private byte[] cookie;
 
-    private byte[] sessionKeyB;
+    private byte[] dataVersion;
 
     private PushRspCallback rspCallback;
 
@@ -288,9 +288,9 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
         }
 
         this.heartbeatInterval = nextInterval;
-        // Both values are echoed back to the server through getDeviceId and getSessionKey.
-        this.sessionKeyA = response.getVCookie();
-        this.sessionKeyB = response.getVDataVer();
+        // Both values are echoed back to the server through getCookie and getDataVersion.
+        this.cookie = response.getVCookie();
+        this.dataVersion = response.getVDataVer();
 
         // Only code 0 delivers messages and reschedules the next send. Other codes only update the
         // state above.
@@ -507,13 +507,13 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
     }
 
     @Override
-    public final byte[] getDeviceId() {
-        return sessionKeyA;
+    public final byte[] getCookie() {
+        return cookie;
     }
 
     @Override
-    public final byte[] getSessionKey() {
-        return sessionKeyB;
+    public final byte[] getDataVersion() {
+        return dataVersion;
     }
 
     @Override

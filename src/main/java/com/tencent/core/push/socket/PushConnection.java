@@ -43,10 +43,10 @@ public class PushConnection implements Handler.Callback {
         int getHeartbeatInterval();
 
         /** The cookie of the last response. */
-        byte[] getDeviceId();
+        byte[] getCookie();
 
         /** The data version of the last response. */
-        byte[] getSessionKey();
+        byte[] getDataVersion();
 
         /** FeedBackData entries for the messages to acknowledge. */
         ArrayList getPushTopics();
@@ -180,8 +180,8 @@ public class PushConnection implements Handler.Callback {
         if (topics != null) {
             req.setVFeedBackData(new ArrayList(topics));
         }
-        req.setVCookie(callback.getDeviceId());
-        req.setVDataVer(callback.getSessionKey());
+        req.setVCookie(callback.getCookie());
+        req.setVDataVer(callback.getDataVersion());
         byte[] body = RequestBuilder.serialize(req);
         try {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
