@@ -47,8 +47,8 @@ public final class BrowserActivity extends Activity implements
     private Instrumentation instrumentation = null;
 
     private ContextCallback callback;
-    private UpdateChecker playerController;
-    private ImageCache cacheManager;
+    private UpdateChecker updateChecker;
+    private ImageCache imageCache;
 
     boolean bound;
     PlayerBridge remoteService;
@@ -76,7 +76,7 @@ public final class BrowserActivity extends Activity implements
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        playerController = new UpdateChecker(this);
+        updateChecker = new UpdateChecker(this);
         // The splash dismissal calls onDismiss, which inflates the main view stubs and starts the
         // update check.
         SplashDialog splash = new SplashDialog(this);
@@ -85,7 +85,7 @@ public final class BrowserActivity extends Activity implements
         setContentView(R.layout.main);
         mainView = (BrowserMainView) findViewById(R.id.main);
         this.instrumentation = new Instrumentation();
-        cacheManager = new ImageCache(BrowserActivity.this);
+        imageCache = new ImageCache(BrowserActivity.this);
         CrossDeviceManager manager = TvBrowser.INSTANCE.getCrossDeviceManager();
         // The request id is kept so onDestroy can cancel the same task.
         manager.requestId = TvBrowser.INSTANCE.findTask(manager);
@@ -167,8 +167,8 @@ public final class BrowserActivity extends Activity implements
             zoomOutAnimator.clear();
             zoomOutAnimator = null;
         }
-        cacheManager.lruCache.evictAll();
-        playerController.cancelUpdateCheck();
+        imageCache.lruCache.evictAll();
+        updateChecker.cancelUpdateCheck();
 
         CrossDeviceManager manager = TvBrowser.INSTANCE.getCrossDeviceManager();
         TvBrowser.INSTANCE.cancelTask(manager.requestId);
@@ -184,7 +184,7 @@ public final class BrowserActivity extends Activity implements
     @Override
     public final void onDismiss(DialogInterface dialog) {
         mainView.inflateStubs();
-        playerController.checkUpdate(false);
+        updateChecker.checkUpdate(false);
     }
 
     /**
@@ -221,12 +221,12 @@ public final class BrowserActivity extends Activity implements
         return this.destroyed;
     }
 
-    public final UpdateChecker getPlayerController() {
-        return playerController;
+    public final UpdateChecker getUpdateChecker() {
+        return updateChecker;
     }
 
-    public final ImageCache getCacheManager() {
-        return this.cacheManager;
+    public final ImageCache getImageCache() {
+        return this.imageCache;
     }
 
     public final void startZoomAnimation(View target, boolean in) {

@@ -110,7 +110,7 @@ public final class BrowserSettingsDialog extends Dialog implements DialogInterfa
     }
 
     // if there's any upgrade, add an icon to indicate.
-    if (activity.getPlayerController().hasUpdate()) {
+    if (activity.getUpdateChecker().hasUpdate()) {
       TextView textView = (TextView) upgradeContainer.findViewById(R.id.browser_setting_check_upgrade);
       final int drawableId = R.drawable.browser_settings_upgrade_tips;
       textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableId, 0);
@@ -148,7 +148,7 @@ public final class BrowserSettingsDialog extends Dialog implements DialogInterfa
       break;
     case R.id.browser_setting_check_upgrade_container:
       final BrowserActivity activity = (BrowserActivity) getOwnerActivity();
-      activity.getPlayerController().checkUpdate(true);
+      activity.getUpdateChecker().checkUpdate(true);
       break;
     default:
       return;

@@ -112,7 +112,7 @@ public final class ClassifyVideoView extends HorizontalScrollView implements
     params.put(TvBrowser.INSTANCE.getHost().getGuid(), item);
     ActionReporter.report("Classify View Visited Event", true, -1L, params, false);
 
-    new FavoritesDialog(activity, activity.getCacheManager(),
+    new FavoritesDialog(activity, activity.getImageCache(),
         view.getTag().toString(), moduleId).show();
   }
 }

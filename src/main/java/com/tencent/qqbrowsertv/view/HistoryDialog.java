@@ -63,7 +63,7 @@ public final class HistoryDialog extends Dialog implements View.OnClickListener,
 		// Icons load through the activity's cache manager. history_item_default_icon is also what
 		// bindView shows for rows without a picture.
 		imageLoader = new NetworkImageLoader(ownerActivity,
-				ownerActivity.getCacheManager(),
+				ownerActivity.getImageCache(),
 				R.drawable.history_item_default_icon);
 	}
 

@@ -75,7 +75,7 @@ public class RemoteGameTest {
 
     @Test
     public void menuPressedThreeTimesInFavouritesStartsTheGame() throws Exception {
-        new FavoritesDialog2(activity, ((BrowserActivity) activity).getCacheManager()).show();
+        new FavoritesDialog2(activity, ((BrowserActivity) activity).getImageCache()).show();
         AppHost.settle(500);
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }

@@ -73,7 +73,7 @@ public class UpdateCheckerTest {
     @Test
     public void anOfferIsShown() throws Exception {
         BrowserActivity activity = startAndCheck();
-        assertTrue(activity.getPlayerController().hasUpdate());
+        assertTrue(activity.getUpdateChecker().hasUpdate());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MessageDialog);
         assertEquals("QQBrowserTV 2.0 is out",
@@ -85,7 +85,7 @@ public class UpdateCheckerTest {
         System.setProperty("qqbrowsertv.server", withoutOffer.getUrl() + "/");
         try {
             BrowserActivity activity = startAndCheck();
-            assertFalse(activity.getPlayerController().hasUpdate());
+            assertFalse(activity.getUpdateChecker().hasUpdate());
             assertFalse(ShadowDialog.getLatestDialog() instanceof MessageDialog);
         } finally {
             System.setProperty("qqbrowsertv.server", withOffer.getUrl() + "/");
