@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Sets the clock text while the top layout is visible. Fields are not zero-padded, so 9:05:07
- * shows as 9:5:7. It then posts controllerView.hideRunnable after 1000 ms, not this runnable.
+ * shows as 9:5:7. It then posts itself again (controllerView.clockUpdater) after 1000 ms.
  */
 final class ClockUpdater implements Runnable {
     final TVVideoControllerView controllerView;
@@ -20,7 +20,7 @@ final class ClockUpdater implements Runnable {
             t.setToNow();
             String sysTime = t.hour + ":" + t.minute + ":" + t.second;
             this.controllerView.systemTimeText.setText(sysTime);
-            this.controllerView.handler.postDelayed(this.controllerView.hideRunnable, 1000);
+            this.controllerView.handler.postDelayed(this.controllerView.clockUpdater, 1000);
         }
     }
 }

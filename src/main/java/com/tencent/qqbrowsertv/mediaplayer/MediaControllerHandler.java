@@ -13,7 +13,7 @@ final class MediaControllerHandler implements Handler.Callback {
     /** Hides the controls. */
     static final int MSG_DISMISS_CONTROLLER = 1;
     /** Refreshes the progress display while the controls are showing. */
-    static final int MSG_DISPATCH_CLICK_EVENT = 2;
+    static final int MSG_SHOW_PROGRESS = 2;
     /**
      * Sends the pending seekPosition to the player.
      */
@@ -21,7 +21,7 @@ final class MediaControllerHandler implements Handler.Callback {
     /**
      * Refreshes the loading speed text every 500 ms until the message is removed.
      */
-    static final int MSG_UPDATE_BUFFER_PROGRESS = 4;
+    static final int MSG_UPDATE_SPEED = 4;
     final TVRemoteDevMediaController controller;
     
     MediaControllerHandler(TVRemoteDevMediaController controller) {
@@ -36,12 +36,12 @@ final class MediaControllerHandler implements Handler.Callback {
                 this.controller.controllerView.hideControls(false);
                 break;
             }
-            case MSG_DISPATCH_CLICK_EVENT: {
+            case MSG_SHOW_PROGRESS: {
                 Logger.log("TVRemoteDevMediaController", "Handle SHOW_PROGRESS message !!!");
                 int position = this.controller.updateProgress();
                 if (this.controller.isShowing()) {
                     Logger.log("TVRemoteDevMediaController", "send SHOW_PROGRESS message ---> continue!!!");
-                    Message smsg = this.controller.uiHandler.obtainMessage(MSG_DISPATCH_CLICK_EVENT);
+                    Message smsg = this.controller.uiHandler.obtainMessage(MSG_SHOW_PROGRESS);
                     // The delay aligns the next refresh with the next whole second of playback;
                     // for example, position 12340 gives 660 ms. The loop stops once the controls
                     // are hidden.
@@ -67,10 +67,10 @@ final class MediaControllerHandler implements Handler.Callback {
                 }
                 break;
             }
-            case MSG_UPDATE_BUFFER_PROGRESS: {
+            case MSG_UPDATE_SPEED: {
                 this.controller.loadingView.setSpeedText(this.controller.getSpeed());
                 
-                this.controller.uiHandler.sendEmptyMessageDelayed(MSG_UPDATE_BUFFER_PROGRESS, 500);
+                this.controller.uiHandler.sendEmptyMessageDelayed(MSG_UPDATE_SPEED, 500);
                 break;
             }
         }

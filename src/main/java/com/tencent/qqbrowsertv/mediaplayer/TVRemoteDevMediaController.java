@@ -78,7 +78,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
             // An IllegalArgumentException from here is only logged, so hide never passes it on to
             // the caller.
             try {
-                this.uiHandler.removeMessages(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                this.uiHandler.removeMessages(MediaControllerHandler.MSG_SHOW_PROGRESS);
                 if (controllerView != null) {
                     controllerView.hideControls(false);
                 }
@@ -124,19 +124,19 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                     } else {
                         this.controllerView.applyShowMode(3);
                     }
-                    this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                    this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                 } else if (showMode == 1) {
                     if (this.player.isPlaying()) {
                         this.controllerView.applyShowMode(2);
                     }
-                    this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                    this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                 } else if (showMode == 2) {
                     // MENU in mode 2 hides the controls. The pending dismiss is dropped so it does
                     // not fire later.
                     this.uiHandler.removeMessages(MediaControllerHandler.MSG_DISMISS_CONTROLLER);
                     this.controllerView.hideControls(false);
                 } else if (showMode == 3) {
-                    this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                    this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                 }
                 break;
             }
@@ -150,7 +150,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                         seekRelative(false);
                     } else {
                         this.controllerView.setPlayedBottomState(KeyEvent.KEYCODE_DPAD_LEFT);
-                        this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                        this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                     }
                 } else if (showMode == 1) {
                     seekRelative(false);
@@ -159,7 +159,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                         seekRelative(false);
                     } else {
                         this.controllerView.setPlayedBottomState(KeyEvent.KEYCODE_DPAD_LEFT);
-                        this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                        this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                     }
                 }
                 break;
@@ -173,7 +173,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                         seekRelative(true);
                     } else {
                         this.controllerView.setPlayedBottomState(KeyEvent.KEYCODE_DPAD_RIGHT);
-                        this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                        this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                     }
                 } else if (showMode == 1) {
                     seekRelative(true);
@@ -182,7 +182,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                         seekRelative(true);
                     } else {
                         this.controllerView.setPlayedBottomState(KeyEvent.KEYCODE_DPAD_RIGHT);
-                        this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                        this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                     }
                 }
                 break;
@@ -230,7 +230,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                     }
                 }
                 // Every ENTER path restarts the progress refresh.
-                this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                 break;
             }
         }
@@ -248,7 +248,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
     @Override
     public final void onSeekWaitFinish() {
         Logger.log("TVRemoteDevMediaController", "seekWaitFinish");
-        this.uiHandler.removeMessages(MediaControllerHandler.MSG_UPDATE_BUFFER_PROGRESS);
+        this.uiHandler.removeMessages(MediaControllerHandler.MSG_UPDATE_SPEED);
         this.loadingView.stopLoading();
         this.loadingView.setVisibility(View.INVISIBLE);
     }
@@ -267,7 +267,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
         this.loadingView.startLoading(null);
         // Starts the speed-text refresh, which reschedules itself every 500 ms until
         // onSeekWaitFinish removes it.
-        uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_UPDATE_BUFFER_PROGRESS);
+        uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_UPDATE_SPEED);
     }
 
     @Override
@@ -479,7 +479,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
         int duration = this.player.getDuration();
         
         //cancel all the ui tasks
-        uiHandler.removeMessages(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+        uiHandler.removeMessages(MediaControllerHandler.MSG_SHOW_PROGRESS);
         uiHandler.removeMessages(MediaControllerHandler.MSG_DISMISS_CONTROLLER);
         // Dropping the queued seek lets repeated presses within 1 s accumulate. Only the final
         // target is sent, 1000 ms after the last press.
@@ -554,7 +554,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
                 this.controllerView.applyShowMode(3);
             } else {
                 this.player.start();
-                this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                 this.uiHandler.sendEmptyMessageDelayed(MediaControllerHandler.MSG_DISMISS_CONTROLLER, 3000);
                 this.controllerView.applyShowMode(2);
             }
@@ -626,7 +626,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
         
         if (isFromTouch) {
             if (showMode == 0) {
-                uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                 this.controllerView.applyShowMode(1);
                 this.uiHandler.sendEmptyMessageDelayed(MediaControllerHandler.MSG_DISMISS_CONTROLLER, 3000);
             }
@@ -646,12 +646,12 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
     public final void onShortTouchReceived(MotionEvent me) {
         if (this.controllerView.getShowMode() == 0) {
             if (this.player.isPlaying()) {
-                this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                 this.controllerView.applyShowMode(2);
                 this.uiHandler.sendEmptyMessageDelayed(MediaControllerHandler.MSG_DISMISS_CONTROLLER, 3000);
                 return;
             } else {
-                this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+                this.uiHandler.sendEmptyMessage(MediaControllerHandler.MSG_SHOW_PROGRESS);
                 this.controllerView.applyShowMode(3);
                 this.controllerView.setVideoTitle(this.h5Control.getVideoTitle());
             }
@@ -667,7 +667,7 @@ public final class TVRemoteDevMediaController extends FrameLayout implements IMe
      */
     @Override
     public final void onSeek(int percent) {
-        uiHandler.removeMessages(MediaControllerHandler.MSG_DISPATCH_CLICK_EVENT);
+        uiHandler.removeMessages(MediaControllerHandler.MSG_SHOW_PROGRESS);
         uiHandler.removeMessages(MediaControllerHandler.MSG_DISMISS_CONTROLLER);
         uiHandler.removeMessages(MediaControllerHandler.MSG_SEEK_PLAYBACK_POSITION);
         

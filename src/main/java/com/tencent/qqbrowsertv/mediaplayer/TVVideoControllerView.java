@@ -125,7 +125,7 @@ public TVVideoControllerView(Context context, AttributeSet attrs) {
         	
         }
         
-        hideRunnable = new ClockUpdater(this);
+        clockUpdater = new ClockUpdater(this);
         super.onFinishInflate();
        
     }
@@ -227,7 +227,7 @@ public TVVideoControllerView(Context context, AttributeSet attrs) {
     	}
     	
     }
-    Runnable hideRunnable = null;
+    Runnable clockUpdater = null;
     Handler handler = new Handler();
     
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.tencent.qqbrowsertv.R;
 
 /**
- * Simulated loading bar. It advances through phases on ticks posted to handler2 and caps displayed
+ * Simulated loading bar. It advances through phases on ticks posted to progressHandler and caps displayed
  * progress below 100 until a real signal arrives.
  */
 public class TVVideoLoadingView  extends  RelativeLayout{
@@ -21,7 +21,7 @@ public class TVVideoLoadingView  extends  RelativeLayout{
 	private TextView speedText;		//显示为网速状态
 	
     private Runnable progressRunnable = null;
-    private  Handler handler2 = new Handler();
+    private  Handler progressHandler = new Handler();
     int state = -1;
     private float step = 0.05f;
     private byte phase = 0; // 0,10~40;1,40~50;2,50~70;3,70~90;4,90~100
@@ -72,7 +72,7 @@ public class TVVideoLoadingView  extends  RelativeLayout{
 			    startTime = System.currentTimeMillis();
 			    step = 0.08f;
 			    elapsed = 0l;
-				handler2.post(progressRunnable);
+				progressHandler.post(progressRunnable);
 			}
 			
 		}
@@ -80,7 +80,7 @@ public class TVVideoLoadingView  extends  RelativeLayout{
 		public final void stopLoading() {
 			loading = false;
 			loadingBar.setVisibility(View.INVISIBLE);
-			handler2.removeCallbacks(progressRunnable);
+			progressHandler.removeCallbacks(progressRunnable);
 			handler.removeMessages(1);
 			percent = 10;
 		}
@@ -98,8 +98,8 @@ public class TVVideoLoadingView  extends  RelativeLayout{
     			if (percent >= 90 && newPercent == 80) {
     				step *= 5;
     				phase = 5;
-					handler2.removeCallbacks(progressRunnable);
-    				handler2.post(progressRunnable);
+					progressHandler.removeCallbacks(progressRunnable);
+    				progressHandler.post(progressRunnable);
     			} else if (newPercent == 80) {
     				if(percent < 50){
     					step *= 8;
@@ -111,8 +111,8 @@ public class TVVideoLoadingView  extends  RelativeLayout{
     					step *= 5;
     				}
     				phase = 5;
-					handler2.removeCallbacks(progressRunnable);
-    				handler2.post(progressRunnable);
+					progressHandler.removeCallbacks(progressRunnable);
+    				progressHandler.post(progressRunnable);
     			} else if (newPercent > percent) {
     				setPercent(newPercent);
     			}
@@ -154,8 +154,8 @@ public class TVVideoLoadingView  extends  RelativeLayout{
 					}
 					if(this.percent < 100 ){
 						loadingBar.setLoadingPercent(this.percent);
-						handler2.removeCallbacks(progressRunnable);
-		    			handler2.postDelayed(progressRunnable, 16 * 10);
+						progressHandler.removeCallbacks(progressRunnable);
+		    			progressHandler.postDelayed(progressRunnable, 16 * 10);
 					}
 					break;
 				case 1:
@@ -171,8 +171,8 @@ public class TVVideoLoadingView  extends  RelativeLayout{
 					}
 					if(this.percent < 100 ){
 						loadingBar.setLoadingPercent(this.percent);
-						handler2.removeCallbacks(progressRunnable);
-						handler2.postDelayed(progressRunnable, 16 * 10);
+						progressHandler.removeCallbacks(progressRunnable);
+						progressHandler.postDelayed(progressRunnable, 16 * 10);
 					}
 					break;
 				case 2:
@@ -186,8 +186,8 @@ public class TVVideoLoadingView  extends  RelativeLayout{
 					}
 					if(this.percent < 100 ){
 						loadingBar.setLoadingPercent(this.percent);
-						handler2.removeCallbacks(progressRunnable);
-						handler2.postDelayed(progressRunnable, 16 * 20);
+						progressHandler.removeCallbacks(progressRunnable);
+						progressHandler.postDelayed(progressRunnable, 16 * 20);
 					}
 					break;
 				case 3:
@@ -203,8 +203,8 @@ public class TVVideoLoadingView  extends  RelativeLayout{
 					}
 					if(this.percent < 100 ){
 						loadingBar.setLoadingPercent(this.percent);
-						handler2.removeCallbacks(progressRunnable);
-						handler2.postDelayed(progressRunnable, 16 * 40);
+						progressHandler.removeCallbacks(progressRunnable);
+						progressHandler.postDelayed(progressRunnable, 16 * 40);
 					}
 					break;
 				case 4:
@@ -218,8 +218,8 @@ public class TVVideoLoadingView  extends  RelativeLayout{
 					}
 					if(this.percent < 100 ){
 						loadingBar.setLoadingPercent(this.percent);
-						handler2.removeCallbacks(progressRunnable);
-						handler2.postDelayed(progressRunnable, 1000L);
+						progressHandler.removeCallbacks(progressRunnable);
+						progressHandler.postDelayed(progressRunnable, 1000L);
 					}
 					break;
 				// Fast finish at 160 ms per tick. On reaching 100 the bar shows full and phase 7
@@ -232,8 +232,8 @@ public class TVVideoLoadingView  extends  RelativeLayout{
 					}
 					if(this.percent < 100 ){
 						loadingBar.setLoadingPercent(this.percent);
-						handler2.removeCallbacks(progressRunnable);
-						handler2.postDelayed(progressRunnable, 320 / 2);
+						progressHandler.removeCallbacks(progressRunnable);
+						progressHandler.postDelayed(progressRunnable, 320 / 2);
 					}else{
 						phase = 7;
 						loadingBar.setLoadingPercent(100);
