@@ -834,7 +834,7 @@ public class WonderPlayer implements IMediaPlayer
 		try {
 			// The folder name is derived from mVideoURL, so the same URL always maps to the same
 			// folder. The lookup creates the folder if it is missing.
-			folderPath = getFilePathByPlayerobjAndURL(mVideoURL);
+			folderPath = getCacheFolderForUrl(mVideoURL);
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
 			folderPath = null;
@@ -906,7 +906,7 @@ public class WonderPlayer implements IMediaPlayer
 		}
 	}
 
-	private String getFilePathByPlayerobjAndURL(String URL) {
+	private String getCacheFolderForUrl(String URL) {
 		String fileFolderPath = null;
 		String playerObjMD5 = null;
 		char a[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A',
@@ -951,7 +951,7 @@ public class WonderPlayer implements IMediaPlayer
 			}
 		}
 
-		Logger.log(TAG, "getFilePathByPlayerobjAndURL fileFolderPath = "
+		Logger.log(TAG, "getCacheFolderForUrl fileFolderPath = "
 				+ fileFolderPath);
 		return fileFolderPath;
 	}
@@ -959,7 +959,7 @@ public class WonderPlayer implements IMediaPlayer
 	public void writeConfigFile() {
 		String folderPath = null;
 		try {
-			folderPath = getFilePathByPlayerobjAndURL(mVideoURL);
+			folderPath = getCacheFolderForUrl(mVideoURL);
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
 			folderPath = null;

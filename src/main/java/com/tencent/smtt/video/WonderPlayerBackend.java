@@ -60,7 +60,7 @@ public class WonderPlayerBackend implements SmttDownloaderBase.SmttDownloaderBas
 			mLocalePlayerType = mPlayerType;
 			localeParams.setLinkByCpu(getSharedPreferences().getString(KEY_BY_CPU + mPlayerType, ""));
 			localeParams.setLinkByOS(getSharedPreferences().getString(KEY_BY_OS  + mPlayerType, ""));
-			localeParams.setVideoType(getSharedPreferences().getInt(KEY_DECODE_TYPE + mPlayerType, 0));
+			localeParams.setDecodeType(getSharedPreferences().getInt(KEY_DECODE_TYPE + mPlayerType, 0));
 			localeParams.setUpdateType(getSharedPreferences().getInt(KEY_UPDATE_TYPE + mPlayerType, 0));
 			localeParams.setLinkSizeByCpu(getSharedPreferences().getInt(KEY_LINKSIZE_BY_CPU + mPlayerType, 0));
 			localeParams.setLinkSizeByOS(getSharedPreferences().getInt(KEY_LINKSIZE_BY_OS + mPlayerType, 0));
@@ -74,7 +74,7 @@ public class WonderPlayerBackend implements SmttDownloaderBase.SmttDownloaderBas
 		editor.commit();
 	}
 	public void setLocaleDecodeType(int decodeType){
-		localeParams.setVideoType(decodeType);
+		localeParams.setDecodeType(decodeType);
 		SharedPreferences.Editor editor = getSharedPreferences().edit();
 	
 		editor.putInt(KEY_DECODE_TYPE + mPlayerType, decodeType);
@@ -274,7 +274,7 @@ public class WonderPlayerBackend implements SmttDownloaderBase.SmttDownloaderBas
 			if (zipResult == true){
 				Logger.log(TAG, "WDP: download wonderplayer so(full) success");
 				setLocaleVersion(updateParams.getSoVersionCode());
-				setLocaleDecodeType(updateParams.getVideoType());
+				setLocaleDecodeType(updateParams.getDecodeType());
 				setLocaleUpdateType(0);
 				downloadLibslistener.onDownloadFinished(downloadLibslistener, 0);	
 			}else{
@@ -398,7 +398,7 @@ public class WonderPlayerBackend implements SmttDownloaderBase.SmttDownloaderBas
 			decodeType = IMediaPlayer.DecodeType.SOFTWARE;
 		}else if (updateParams.getResultCode() == 2){
 			decodeType = getLastDecodeType();
-		}else if(updateParams.getVideoType() == 1){
+		}else if(updateParams.getDecodeType() == 1){
 			decodeType = IMediaPlayer.DecodeType.HARDWARE;
 		}else{
 			decodeType = IMediaPlayer.DecodeType.SOFTWARE;
@@ -606,7 +606,7 @@ public class WonderPlayerBackend implements SmttDownloaderBase.SmttDownloaderBas
 	@Override
 	public IMediaPlayer.DecodeType getLastDecodeType(){
 		IMediaPlayer.DecodeType decodeType = IMediaPlayer.DecodeType.SOFTWARE;
-		if(localeParams.getVideoType() == 1){
+		if(localeParams.getDecodeType() == 1){
 			decodeType = IMediaPlayer.DecodeType.HARDWARE;
 		}else{
 			decodeType = IMediaPlayer.DecodeType.SOFTWARE;

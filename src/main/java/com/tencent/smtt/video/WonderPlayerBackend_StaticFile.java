@@ -64,18 +64,18 @@ public class WonderPlayerBackend_StaticFile extends WonderPlayerBackend {
        if (whitelistObject.downloadWhiteBlackList() == 0) {
            Logger.log(TAG, "download white black list success, url=" + remoteBlackListUrl + "\n" + remoteWhiteListUrl);
            if (whitelistObject.isInWhiteList()) {
-               updateParams.setVideoType(1);
+               updateParams.setDecodeType(1);
            }
            else if (whitelistObject.isInBlackList()) {
-               updateParams.setVideoType(0);
+               updateParams.setDecodeType(0);
            }
            else {
-               updateParams.setVideoType(99);
+               updateParams.setDecodeType(99);
            }
            if (!checkUpdate())
             {                          
                setLocaleUpdateTime();    
-               setLocaleDecodeType(updateParams.getVideoType());    
+               setLocaleDecodeType(updateParams.getDecodeType());    
                setLocaleVersion(updateParams.getSoVersionCode());
                setLocaleUpdateType(0);
             }

@@ -38,7 +38,7 @@ public class WonderPlayerManager
         {
             SharedPreferences sharedPreferences = getSharedPreferences();
             this.updateParams.setUpdateType(sharedPreferences.getInt("update_type_last", 0));
-            this.updateParams.setVideoType(sharedPreferences.getInt("decode_type_last", 0));
+            this.updateParams.setDecodeType(sharedPreferences.getInt("decode_type_last", 0));
             this.updateParams.setSoVersionCode(sharedPreferences.getInt("so_version_code_last", 0));
             this.updateParams.setResultCode(sharedPreferences.getInt("result_code_last", 0));
             this.updateParams.setLinkByCpu(sharedPreferences.getString("link_by_cpu_last", ""));
@@ -55,7 +55,7 @@ public class WonderPlayerManager
         {
             SharedPreferences.Editor editor = getSharedPreferences().edit();
             editor.putInt("update_type_last", params.getUpdateType());
-            editor.putInt("decode_type_last", params.getVideoType());
+            editor.putInt("decode_type_last", params.getDecodeType());
             editor.putInt("so_version_code_last", params.getSoVersionCode());
             editor.putInt("result_code_last", params.getResultCode());
             editor.putString("link_by_cpu_last", params.getLinkByCpu());

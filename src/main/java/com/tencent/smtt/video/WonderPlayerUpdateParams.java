@@ -87,8 +87,8 @@ public class WonderPlayerUpdateParams implements Parcelable{
 	public String getTipText(){ return mTipTxt; }; 
 	public void setTipText(String tipText){ mTipTxt = tipText; };
 	
-	public void setVideoType(int videoType) {mVideoDecodeType = videoType;};
-	public int getVideoType() {return mVideoDecodeType;};
+	public void setDecodeType(int decodeType) {mVideoDecodeType = decodeType;};
+	public int getDecodeType() {return mVideoDecodeType;};
 	
 	public int getPlayerType() {return mPlayerType; };
 	public void setPlayerType(int playerType) {mPlayerType = playerType; };
