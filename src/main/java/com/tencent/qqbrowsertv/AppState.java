@@ -17,7 +17,7 @@ public final class AppState {
 
     private boolean started = false;
 
-    private PlayerCallback gameService = null;
+    private PlayerCallback playerCallback = null;
 
     private H5VideoPlayerActivity videoActivity = null;
 
@@ -47,12 +47,12 @@ public final class AppState {
         return this.started;
     }
 
-    public final void setService(PlayerCallback gameService) {
-        this.gameService = gameService;
+    public final void setPlayerCallback(PlayerCallback playerCallback) {
+        this.playerCallback = playerCallback;
     }
 
-    public final PlayerCallback getService() {
-        return gameService;
+    public final PlayerCallback getPlayerCallback() {
+        return playerCallback;
     }
 
     public final void setActivity(H5VideoPlayerActivity activity) {

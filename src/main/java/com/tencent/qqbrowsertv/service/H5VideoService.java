@@ -59,12 +59,12 @@ public class H5VideoService extends Service {
 
         @Override
         public final void registerCallback(PlayerCallback callback) {
-            AppState.INSTANCE.setService(callback);
+            AppState.INSTANCE.setPlayerCallback(callback);
         }
 
         @Override
         public final void unregisterCallback() {
-            AppState.INSTANCE.setService(null);
+            AppState.INSTANCE.setPlayerCallback(null);
         }
 
         @Override

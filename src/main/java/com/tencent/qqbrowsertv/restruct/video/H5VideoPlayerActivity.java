@@ -95,7 +95,7 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 			// defaults to the list size when the extra is absent.
 			startPlayback((PlayListItem) playList.get(pi), pi);
 		}
-		playListService = AppState.INSTANCE.getService();
+		playListService = AppState.INSTANCE.getPlayerCallback();
 	}
 
 	public final void updatePlayList(List idList, long curIndex,
