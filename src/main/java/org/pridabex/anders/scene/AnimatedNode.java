@@ -22,13 +22,13 @@ import org.pridabex.anders.impl.position.MutablePoint;
 import org.pridabex.common.api.Expirable;
 
 /**
- * Draws the sprite its timeline currently yields, shifted by the offset in animationSet.xRange.
+ * Draws the sprite its timeline currently yields, shifted by the offset in bounds.topLeft.
  * The animator holds the node's own width and height.
  */
 public final class AnimatedNode implements Expirable, DimensionsTag, Drawer, ActionTarget, Transformable{
 	private Object value;
 	private ForwardingPosition animator = new ForwardingPosition(EmptyNode.getInstance());
-	private Bounds animationSet = new Bounds(animator, new ParentOffset());
+	private Bounds bounds = new Bounds(animator, new ParentOffset());
 	private ForwardingFrameSource timeline = new ForwardingFrameSource(EmptyNode.getInstance());
 	private Sprite child = EmptyNode.getInstance();
 	
@@ -38,26 +38,26 @@ public final class AnimatedNode implements Expirable, DimensionsTag, Drawer, Act
 	 */
 	private final class ParentOffset implements DimensionsTag{
 		public final float getWidth() {
-			float parentWidth = animationSet.xRange.getWidth();
+			float parentWidth = bounds.topLeft.getWidth();
 			return parentWidth + (child != null ? child.getDimensions().getWidth() : 0);
 		}
 
 		public final float getHeight() {
-			float parentHeight = animationSet.xRange.getHeight();
+			float parentHeight = bounds.topLeft.getHeight();
 			return parentHeight + (child != null ? child.getDimensions().getHeight() : 0);
 		}
 
 		public final void setWidth(float width) {
 			if(child != null){
 				DimensionsTag tag = (DimensionsTag) ChainLookup.findAncestor(DimensionsTag.class, child.getDimensions());
-				tag.setWidth(width - animationSet.xRange.getWidth());
+				tag.setWidth(width - bounds.topLeft.getWidth());
 			}
 		}
 
 		public final void setHeight(float height) {
 			if(child != null){
 				DimensionsTag tag = (DimensionsTag) ChainLookup.findAncestor(DimensionsTag.class, child.getDimensions());
-				tag.setHeight(height - animationSet.xRange.getHeight());
+				tag.setHeight(height - bounds.topLeft.getHeight());
 			}
 		}
 	}
@@ -77,17 +77,17 @@ public final class AnimatedNode implements Expirable, DimensionsTag, Drawer, Act
 		this(new SingleFrameSource(node));
 	}
 
-	public final Bounds getAnimationSet() {
-		return animationSet;
+	public final Bounds getBounds() {
+		return bounds;
 	}
 	
 	public final void animate(Gravity anchor){
 		// An existing AnchoredPosition is reused, so repeated calls only change the anchor instead
 		// of nesting positions.
-		AnchoredPosition anchored = (AnchoredPosition) animationSet.xRange.findInstance(AnchoredPosition.class);
+		AnchoredPosition anchored = (AnchoredPosition) bounds.topLeft.findInstance(AnchoredPosition.class);
 		if(anchored == null){
 			anchored = new AnchoredPosition(animator, this);
-			animationSet.xRange.setValue(anchored);
+			bounds.topLeft.setValue(anchored);
 		}
 		anchored.setAnchor(anchor);
 	}
@@ -101,7 +101,7 @@ public final class AnimatedNode implements Expirable, DimensionsTag, Drawer, Act
 		// Before the first draw, child is the EmptyNode and the node is not expired.
 		child = timeline.getSprite();
 		if(child != null)
-			child.draw(canvas, x + animationSet.xRange.getWidth(), y + animationSet.xRange.getHeight());
+			child.draw(canvas, x + bounds.topLeft.getWidth(), y + bounds.topLeft.getHeight());
 	}
 
 	public final float getWidth() {

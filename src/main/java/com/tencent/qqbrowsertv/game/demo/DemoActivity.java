@@ -143,12 +143,12 @@ public class DemoActivity extends Activity implements MotionEventListener {
                 if (enemySprite.isExpired()) {
                     enemyIterator.remove();
                 } else {
-                    if (!enemyState.exploded && enemySprite.getAnimationSet().getMaxY() > 100f) {
+                    if (!enemyState.exploded && enemySprite.getBounds().getMaxY() > 100f) {
                         List bulletList = bullets.acquire();
                         Iterator bulletIterator = bulletList.iterator();
                         while (bulletIterator.hasNext()) {
                             AnimatedNode bullet = (AnimatedNode) bulletIterator.next();
-                            if (enemySprite.getAnimationSet().contains(bullet.getWidth(), bullet.getHeight())) {
+                            if (enemySprite.getBounds().contains(bullet.getWidth(), bullet.getHeight())) {
                                 bulletIterator.remove();
                                 bullet.clearChild();
                                 --enemyState.hitPoints;
@@ -164,7 +164,7 @@ public class DemoActivity extends Activity implements MotionEventListener {
                     }
                 }
                 // Sprites that have left the bottom of the screen are dropped
-                if (enemySprite.getAnimationSet().getMinY() > screen.getHeight()) {
+                if (enemySprite.getBounds().getMinY() > screen.getHeight()) {
                     enemySprite.clearChild();
                 }
             }

@@ -8,17 +8,17 @@ import org.pridabex.anders.impl.position.ForwardingPosition;
  * Reads its corners from two positions; nothing here checks that they are ordered.
  */
 public final class Bounds {
-    public ForwardingPosition xRange;
-    private ForwardingPosition yRange;
+    public ForwardingPosition topLeft;
+    private ForwardingPosition bottomRight;
 
     public final float getMaxY() {
-        return yRange.getHeight();
+        return bottomRight.getHeight();
     }
 
     public final boolean contains(float x, float y) {
         // x is tested against the widths of both positions, and y against their heights. Edges
         // count as inside, and either corner may be the larger.
-        return isBetween(xRange.getWidth(), yRange.getWidth(), x) && isBetween(xRange.getHeight(), yRange.getHeight(), y);
+        return isBetween(topLeft.getWidth(), bottomRight.getWidth(), x) && isBetween(topLeft.getHeight(), bottomRight.getHeight(), y);
     }
 
     // True when x lies between a and b, whichever of the two is larger.
@@ -32,7 +32,7 @@ public final class Bounds {
     }
 
     public final float getMinY() {
-        return xRange.getHeight();
+        return topLeft.getHeight();
     }
 
     /**
@@ -42,12 +42,12 @@ public final class Bounds {
         this(EmptyNode.getInstance(), EmptyNode.getInstance());
     }
 
-    public Bounds(Dimensions transform, Dimensions origin) {
-        this(new ForwardingPosition(transform), new ForwardingPosition(origin));
+    public Bounds(Dimensions topLeft, Dimensions bottomRight) {
+        this(new ForwardingPosition(topLeft), new ForwardingPosition(bottomRight));
     }
 
-    private Bounds(ForwardingPosition xRange, ForwardingPosition yRange) {
-        this.xRange = xRange;
-        this.yRange = yRange;
+    private Bounds(ForwardingPosition topLeft, ForwardingPosition bottomRight) {
+        this.topLeft = topLeft;
+        this.bottomRight = bottomRight;
     }
 }
