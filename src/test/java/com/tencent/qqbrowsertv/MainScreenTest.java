@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tencent.qqbrowsertv.view.FavoritesDialog;
+import com.tencent.qqbrowsertv.view.CategoryVideosDialog;
 import com.tencent.qqbrowsertv.view.PagerView;
 
 import java.nio.file.Files;
@@ -110,7 +110,7 @@ public class MainScreenTest {
     AppHost.press("DPAD_DOWN");
     assertTrue(activity.findViewById(R.id.classify_video_tv).isFocused());
     AppHost.press("ENTER");
-    assertTrue(ShadowDialog.getLatestDialog() instanceof FavoritesDialog);
+    assertTrue(ShadowDialog.getLatestDialog() instanceof CategoryVideosDialog);
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 

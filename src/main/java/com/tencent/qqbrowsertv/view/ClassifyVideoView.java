@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Horizontal strip of video categories. Focus scrolls to either end of the strip, and a click
- * opens a FavoritesDialog for the category.
+ * opens a CategoryVideosDialog for the category.
  */
 public final class ClassifyVideoView extends HorizontalScrollView implements
     View.OnClickListener, View.OnFocusChangeListener {
@@ -112,7 +112,7 @@ public final class ClassifyVideoView extends HorizontalScrollView implements
     params.put(TvBrowser.INSTANCE.getHost().getGuid(), item);
     ActionReporter.report("Classify View Visited Event", true, -1L, params, false);
 
-    new FavoritesDialog(activity, activity.getImageCache(),
+    new CategoryVideosDialog(activity, activity.getImageCache(),
         view.getTag().toString(), moduleId).show();
   }
 }

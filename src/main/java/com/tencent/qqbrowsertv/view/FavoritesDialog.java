@@ -1,241 +1,271 @@
 package com.tencent.qqbrowsertv.view;
 
-import MTT.TVGroupListVRsp;
-import MTT.VideoU;
-
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.GridView;
+import android.widget.CursorAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.qqbrowsertv.R;
-import com.tencent.qqbrowsertv.TvBrowser;
-import com.tencent.qqbrowsertv.a.AppConfig;
+import com.tencent.qqbrowsertv.game.demo.DemoActivity;
 import com.tencent.qqbrowsertv.a.ImageCache;
 import com.tencent.qqbrowsertv.a.NetworkImageLoader;
-import com.tencent.qqbrowsertv.network.Packet;
-import com.tencent.qqbrowsertv.network.RequestBuilder;
-import com.tencent.qqbrowsertv.network.ServerClient;
-import com.tencent.qqbrowsertv.util.ArrayUtils;
+import com.tencent.qqbrowsertv.provider.VideoBookmarkTable;
 import com.tencent.qqbrowsertv.util.StringUtils;
 import com.tencent.qqbrowsertv.util.ToastUtils;
+import com.tencent.qqbrowsertv.video.VideoBasic;
 
-import java.util.ArrayList;
+/**
+ * 视频收藏.
+ */
 
 public final class FavoritesDialog extends Dialog implements
-		AbsListView.OnScrollListener, AdapterView.OnItemClickListener, Runnable {
-	private final ArrayList items;
-	private final int channelId;
-	private final NetworkImageLoader imageLoader;
-	private final String title;
-	private int requestId;
-	private int page;
-	private int totalPages;
-	private volatile boolean loading;
-	private VideoAdapter adapter;
-	private GridView gridView;
+        AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 
-	public FavoritesDialog(Context context, ImageCache cache, String title,
-			int channelId) {
-		super(context, R.style.browser_transparent_style);
-		this.channelId = channelId;
-		this.title = title;
-		items = new ArrayList();
-		imageLoader = new NetworkImageLoader(context, cache,
-				R.drawable.default_video_poster);
-	}
+    /**
+     * Column order must match the indices read in toVideoBasic: 0 vid, 1 type, 2 poster URL, 3
+     * name.
+     */
+    private static final String[] PROJECTION = {"vid",
+            "type", "pic_url",
+            "video_name"};
 
-	@Override
-	protected final void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.favorites_view);
-		TextView titleView = (TextView) findViewById(R.id.favorite_view_title);
-		titleView.setText(title);
-		gridView = (GridView) findViewById(R.id.favorite_bookmark_container);
-		TextView emptyView = (TextView) findViewById(R.id.browser_empty);
-		emptyView.setText(R.string.browser_video_classify_loading);
-		gridView.setEmptyView(emptyView);
-		adapter = new VideoAdapter();
-		gridView.setAdapter(adapter);
-		gridView.setOnScrollListener(this);
-		gridView.setOnItemClickListener(this);
-		requestId = TvBrowser.INSTANCE.findTask(this);
-		requestPage(30);
-	}
+    private FavoritesAdapter adapter;
+    
+    private VideoGridView gridView;
 
-	@Override
-	protected final void onStop() {
-		super.onStop();
-		TvBrowser.INSTANCE.cancelTask(requestId);
-		imageLoader.stop();
-		imageLoader.getCache().trimMemory();
-	}
+    private NetworkImageLoader imageLoader;
 
-	@Override
-	public final void run() {
-		if (isShowing()) {
-			TextView emptyView = (TextView) gridView.getEmptyView();
-			emptyView.setText(R.string.browser_video_classify_empty);
-			adapter.notifyDataSetChanged();
-			gridView.requestFocus();
-		}
-	}
+    public FavoritesDialog(Context context, ImageCache imageCache) {
+        super(context, R.style.browser_transparent_style);
+        
+        // Posters load through the ImageCache passed in. default_video_poster is also what
+        // bindView shows for a blank poster URL.
+        imageLoader = new NetworkImageLoader(context, imageCache,
+                R.drawable.default_video_poster);
+        
+        // 设置菜单键监听
+        setOnKeyListener(new MenuKeyListener(context));
+    }
 
-	@Override
-	public final void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-			imageLoader.pause();
-		} else {
-			imageLoader.resume();
-		}
-	}
+    @Override
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-	@Override
-	public final void onScroll(AbsListView view, int firstVisibleItem,
-			int visibleItemCount, int totalItemCount) {
-		if (firstVisibleItem + visibleItemCount == totalItemCount
-				&& !view.canScrollVertically(1)) {
-			if (items.size() < totalPages && !loading) {
-				requestPage(30);
-			}
-		}
-	}
+        setContentView(R.layout.favorites_view);
 
-	@Override
-	public final void onItemClick(AdapterView<?> parent, View view,
-			int position, long id) {
-		VideoItem item = (VideoItem) items.get(position);
-		VideoViewHolder holder = (VideoViewHolder) view.getTag();
-		Bitmap bitmap = ToastUtils.getBitmap2(holder.imageView);
-		Dialog dialog = new VideoDetailDialog(getContext(), item.id, bitmap);
-		dialog.show();
-	}
+        gridView = (VideoGridView) findViewById(R.id.favorite_bookmark_container);
+        View emptyView = findViewById(R.id.browser_empty);
+        gridView.setEmptyView(emptyView);
+        
+        // The adapter starts with no cursor, and the query result is attached right after through
+        // changeCursor.
+        adapter = new FavoritesAdapter(getContext());
+        gridView.setAdapter(adapter);
+        gridView.setOnItemClickListener(this);
+        gridView.setOnScrollListener(this);
 
-	private void requestPage(int expectCount) {
-		loading = true;
-		ServerClient client = TvBrowser.INSTANCE.getHost();
-		client.postCallback(requestId, 0, AppConfig.ExecutionMode.SINGLE,
-				RequestBuilder.getTVGroupList(client.getUserToken(), channelId, page, expectCount));
-	}
+        Context context = getContext();
+        // Newest favorite first, by creation date.
+        adapter.changeCursor(context.getContentResolver().query(
+                VideoBookmarkTable.contentUri, PROJECTION, null, null,
+                "m.created_date DESC"));
+    }
 
-	// Receives the response of the request sent in requestPage.
-	private void onEvent(int requestId, Object[] msgParams) {
-		Packet packet = (Packet) msgParams[0];
-		final ArrayList newItems = new ArrayList();
-		boolean received = false;
-		int total = 0;
-		if (packet.hasData()) {
-			TVGroupListVRsp response = (TVGroupListVRsp) packet.getStruct("rsp");
-			if (response != null && !ArrayUtils.isEmpty(response.vVideoData)) {
-				received = true;
-				total = response.total;
-				for (int i = 0, len = response.vVideoData.size(); i < len; ++i) {
-					VideoU videoU = (VideoU) response.vVideoData.get(i);
-					if (videoU != null && videoU.basicInfo != null) {
-						newItems.add(new VideoItem(videoU.basicInfo.videoId,
-								videoU.basicInfo.videoName, videoU.basicInfo.picUrl));
-					}
-				}
-			}
-		}
-		final boolean hasPage = received;
-		final int newTotal = total;
-		AppConfig.getMainHandler().post(new Runnable() {
-			@Override
-			public void run() {
-				if (hasPage) {
-					page++;
-					totalPages = newTotal;
-					items.addAll(newItems);
-				}
-				loading = false;
-				FavoritesDialog.this.run();
-			}
-		});
-	}
+    @Override
+    protected final void onStop() {
+        super.onStop();
 
-	private final class VideoAdapter extends BaseAdapter {
-		private final int imageWidth;
-		private final int imageHeight;
+        // Closes the cursor, stops pending image loads and trims the cache's memory while the
+        // dialog is hidden.
+        adapter.changeCursor(null);
+        imageLoader.stop();
+        imageLoader.getCache().trimMemory();
+    }
 
-		public VideoAdapter() {
-			Resources resources = getContext().getResources();
-			imageWidth = resources
-					.getDimensionPixelSize(R.dimen.favorite_item_image_width);
-			imageHeight = resources
-					.getDimensionPixelSize(R.dimen.favorite_item_image_height);
-		}
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view,
+            int position, long id) {
+        VideoBasic video = toVideoBasic((Cursor) adapter.getItem(position));
+        // Only rows whose vid is positive open the detail dialog; a null item leaves the vid
+        // unset.
+        if (video.getVid() > 0) {
+            // 显示视频详情
+            Context context = getContext();
+            // The poster already on screen is handed to the detail dialog together with the vid.
+            Bitmap bitmap = ToastUtils.getBitmap2((ImageView) view
+                    .findViewById(R.id.video_image));
+            new VideoDetailDialog(context, video.getVid(), bitmap).show();
+        }
+    }
 
-		@Override
-		public final int getCount() {
-			return items.size();
-		}
+    @Override
+    public final void onScrollStateChanged(AbsListView view, int scrollState) {
+        // Loading pauses during a fling so posters are not fetched for rows that only scroll past.
+        // Any other scroll state resumes it.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+            imageLoader.pause();
+        } else {
+            imageLoader.resume();
+        }
+    }
 
-		@Override
-		public final Object getItem(int position) {
-			return items.get(position);
-		}
+    @Override
+    public final void onScroll(AbsListView view, int firstVisibleItem,
+            int visibleItemCount, int totalItemCount) {
+    }
 
-		@Override
-		public final long getItemId(int position) {
-			return position;
-		}
+    private final class FavoritesAdapter extends CursorAdapter {
 
-		@Override
-		public final View getView(int position, View convertView,
-				ViewGroup parent) {
-			VideoViewHolder holder = null;
-			if (convertView == null) {
-				convertView = View.inflate(getContext(),
-						R.layout.favorites_view_item, null);
-				holder = new VideoViewHolder((ImageView) convertView
-						.findViewById(R.id.video_image), (TextView) convertView
-						.findViewById(R.id.video_name));
-				convertView.setTag(holder);
-			} else {
-				holder = (VideoViewHolder) convertView.getTag();
-			}
-			VideoItem item = (VideoItem) items.get(position);
-			if (StringUtils.isBlank(item.imageUrl)) {
-				holder.imageView.setImageResource(R.drawable.default_video_poster);
-			} else {
-				imageLoader.display(item.imageUrl, holder.imageView,
-						imageWidth, imageHeight, Bitmap.Config.RGB_565);
-			}
-			holder.titleView.setText(item.title);
-			return convertView;
-		}
-	}
+        private final int imageWidth;
 
-	private static final class VideoViewHolder {
-		public final ImageView imageView;
-		public final TextView titleView;
+        private final int imageHeight;
 
-		public VideoViewHolder(ImageView imageView, TextView titleView) {
-			this.titleView = titleView;
-			this.imageView = imageView;
-		}
-	}
+        public FavoritesAdapter(Context context) {
+            super(context, null, FLAG_AUTO_REQUERY | FLAG_REGISTER_CONTENT_OBSERVER);
 
-	private static final class VideoItem {
-		public final long id;
-		public final String title;
-		public final String imageUrl;
+            Resources resources = context.getResources();
+            imageWidth = resources
+                    .getDimensionPixelSize(R.dimen.favorite_item_image_width);
+            imageHeight = resources
+                    .getDimensionPixelSize(R.dimen.favorite_item_image_height);
+        }
 
-		public VideoItem(long id, String title, String imageUrl) {
-			this.id = id;
-			this.title = title;
-			this.imageUrl = imageUrl;
-		}
-	}
+        @Override
+        public final View newView(Context context, Cursor cursor,
+                ViewGroup parent) {
+            View view = View.inflate(context, R.layout.favorites_view_item,
+                    null);
 
+            view.setTag(new FavoriteViewHolder((ImageView) view
+                    .findViewById(R.id.video_image), (TextView) view
+                    .findViewById(R.id.video_name)));
+            return view;
+        }
+
+        @Override
+        public final void bindView(View view, Context context, Cursor cursor) {
+            VideoBasic video = toVideoBasic(cursor);
+            FavoriteViewHolder holder = (FavoriteViewHolder) view.getTag();
+
+            // Blank URLs get the default poster directly instead of going through the loader.
+            if (StringUtils.isBlank(video.getPicUrl())) {
+                holder.thumbnail.setImageResource(R.drawable.default_video_poster);
+            } else {
+                // RGB_565 stores 2 bytes per pixel instead of 4 with ARGB_8888 and keeps no alpha.
+                // A 200 x 300 poster takes 120,000 bytes rather than 240,000.
+                imageLoader.display(video.getPicUrl(), holder.thumbnail,
+                        imageWidth, imageHeight, Bitmap.Config.RGB_565);
+            }
+
+            holder.nameView.setText(video.getName());
+        }
+    }
+
+    /**
+     * Builds a VideoBasic from a row read with PROJECTION. A null cursor leaves every field unset.
+     */
+    public static VideoBasic toVideoBasic(Cursor cursor) {
+        VideoBasic result = new VideoBasic();
+        if (cursor != null) {
+            result.setVid(cursor.getLong(0));
+            result.setType(cursor.getInt(1));
+            result.setPicUrl(cursor.getString(2));
+            result.setName(cursor.getString(3));
+        }
+        return result;
+    }
+
+    private static final class FavoriteViewHolder {
+        ImageView thumbnail;
+
+        TextView nameView;
+
+        private FavoriteViewHolder(ImageView thumbnail, TextView nameView) {
+            this.thumbnail = thumbnail;
+            this.nameView = nameView;
+        }
+    }
+
+    /**
+     * Three releases of the menu key, counted from the first and finished within 5000 ms, open
+     * DemoActivity and toast the device's WiFi IPv4 address. Any other key resets the count.
+     */
+    private static final class MenuKeyListener implements DialogInterface.OnKeyListener {
+
+        /** 连续按菜单键的次数. */
+        private int pressCount;
+
+        /** 第一次按菜单键时间. */
+        private long firstPressTime;
+        
+        private Context context;
+
+        public MenuKeyListener(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public final boolean onKey(DialogInterface dialog, int keyCode,
+                KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
+                // Only key-up events count, so a key-down event never adds a press.
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    if (pressCount == 0
+                            || SystemClock.uptimeMillis() - firstPressTime >= 5000) {
+                        pressCount = 0;
+                        firstPressTime = SystemClock.uptimeMillis();
+                    }
+                    pressCount++;
+                    if (pressCount == 3
+                            && SystemClock.uptimeMillis() - firstPressTime < 5000) {
+                        Intent intent = new Intent(context,
+                                DemoActivity.class);
+                        context.startActivity(intent);
+                        // The count resets after a trigger so the next sequence starts fresh.
+                        pressCount = 0;
+                        
+                        // 获取本机WiFi IP地址
+                        String ipString = "";
+                        WifiManager wifiManager = (WifiManager) context
+                                .getSystemService(Context.WIFI_SERVICE);
+                        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                        int ipAddress = wifiInfo == null ? 0 : wifiInfo
+                                .getIpAddress();
+                        ipString = String.format("%d.%d.%d.%d",
+                                (0xff & ipAddress),
+                                (0xff & (ipAddress >> 8)),
+                                (0xff & (ipAddress >> 16)),
+                                (0xff & (ipAddress >> 24)));
+                        
+                        ToastUtils.showToast(
+                                context,
+                                ipString,
+                                Toast.LENGTH_LONG);
+                        // Only a completed sequence consumes the key. Other menu events return
+                        // false and keep their normal handling.
+                        return true;
+                    }
+                }
+            } else {
+                pressCount = 0;
+            }
+            return false;
+        }
+    }
 }

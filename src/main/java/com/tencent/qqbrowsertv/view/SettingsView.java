@@ -72,7 +72,7 @@ public final class SettingsView extends RelativeLayout implements
         new HistoryDialog(activity).show();
         break;
       case R.id.browser_settings_favorite:
-        new FavoritesDialog2(activity, activity.getImageCache()).show();
+        new FavoritesDialog(activity, activity.getImageCache()).show();
         break;
       case R.id.browser_settings_download:
         new DownloadDialog(activity).show();

@@ -14,7 +14,7 @@ import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.game.demo.DemoActivity;
 import com.tencent.qqbrowsertv.game.service.RemoteConnServiceTest;
 import com.tencent.qqbrowsertv.game.service.RemoteRequest;
-import com.tencent.qqbrowsertv.view.FavoritesDialog2;
+import com.tencent.qqbrowsertv.view.FavoritesDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,7 +75,7 @@ public class RemoteGameTest {
 
     @Test
     public void menuPressedThreeTimesInFavouritesStartsTheGame() throws Exception {
-        new FavoritesDialog2(activity, ((BrowserActivity) activity).getImageCache()).show();
+        new FavoritesDialog(activity, ((BrowserActivity) activity).getImageCache()).show();
         AppHost.settle(500);
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }

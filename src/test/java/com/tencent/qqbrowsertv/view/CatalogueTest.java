@@ -232,7 +232,7 @@ public class CatalogueTest {
     AdapterView<?> grid = (AdapterView<?>) find(R.id.favorite_bookmark_container);
     List<String> titles = new ArrayList<>();
     for (int i = 0; i < grid.getCount(); ++i) {
-      titles.add(FavoritesDialog2.toVideoBasic((Cursor) grid.getItemAtPosition(i)).getName());
+      titles.add(FavoritesDialog.toVideoBasic((Cursor) grid.getItemAtPosition(i)).getName());
     }
     return titles;
   }
