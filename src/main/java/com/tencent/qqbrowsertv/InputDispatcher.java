@@ -62,21 +62,21 @@ public final class InputDispatcher extends RemoteEventCallbackStub {
         byte messageType = buffer.get();
         // 1: key message, 2: touch message
         if (messageType == 1) {
-            // Key layout after the type byte: short x, short y, int flags, int keyCode, byte
-            // action, which is 2+2+4+4+1 = 13 bytes. flags and keyCode come from the top byte of
-            // their int, for example 0x13000000 gives 19.
+            // Key layout after the type byte: short width, short height, int action, int keyCode,
+            // byte repeat count, which is 2+2+4+4+1 = 13 bytes. action and keyCode come from the top
+            // byte of their int, for example 0x13000000 gives 19.
             if (buffer.remaining() < 13) {
                 return;
             }
             KeyMessage keyMessage = new KeyMessage();
             keyMessage.type = messageType;
-            keyMessage.x = buffer.getShort();
-            keyMessage.y = buffer.getShort();
-            keyMessage.flags = buffer.getInt() >> 24;
+            keyMessage.sourceWidth = buffer.getShort();
+            keyMessage.sourceHeight = buffer.getShort();
+            keyMessage.action = buffer.getInt() >> 24;
             keyMessage.keyCode = buffer.getInt() >> 24;
-            keyMessage.action = buffer.get();
+            keyMessage.repeatCount = buffer.get();
 
-            KeyEvent keyEvent = new KeyEvent(0, System.currentTimeMillis(), keyMessage.flags, keyMessage.keyCode, keyMessage.action);
+            KeyEvent keyEvent = new KeyEvent(0, System.currentTimeMillis(), keyMessage.action, keyMessage.keyCode, keyMessage.repeatCount);
             Object[] listenerSnapshot;
             synchronized (this) {
                 listenerSnapshot = listeners.toArray();
@@ -87,17 +87,17 @@ public final class InputDispatcher extends RemoteEventCallbackStub {
                 listener.onKeyEvent(keyEvent);
             }
         } else if (messageType == 2) {
-            // Touch header after the type byte: short x, short y, int flags, byte count, which is
-            // 9 bytes. It is followed by count float pairs of 8 bytes each. A negative count or a
-            // shorter packet is dropped.
+            // Touch header after the type byte: short width, short height, int action, byte count,
+            // which is 9 bytes. It is followed by count float pairs of 8 bytes each. A negative
+            // count or a shorter packet is dropped.
             if (buffer.remaining() < 9) {
                 return;
             }
             TouchMessage touchMessage = new TouchMessage();
             touchMessage.type = messageType;
-            touchMessage.x = buffer.getShort();
-            touchMessage.y = buffer.getShort();
-            touchMessage.flags = buffer.getInt() >> 24;
+            touchMessage.sourceWidth = buffer.getShort();
+            touchMessage.sourceHeight = buffer.getShort();
+            touchMessage.action = buffer.getInt() >> 24;
             touchMessage.pointCount = buffer.get();
             if (touchMessage.pointCount < 0 || buffer.remaining() < touchMessage.pointCount * 8) {
                 return;
@@ -121,8 +121,8 @@ public final class InputDispatcher extends RemoteEventCallbackStub {
                 return;
             }
 
-            // Only the first point is forwarded. It is scaled from the sender's x/y space to each
-            // target's Dimensions: a point at 960 with x = 1920 maps to 640 on a 1280-wide target.
+            // Only the first point is forwarded. It is scaled from the sender's size to each
+            // target's Dimensions: a point at 960 with width 1920 maps to 640 on a 1280-wide target.
             // The event is recycled after the call, so targets must not keep it.
             Object[] targetSnapshot;
             synchronized (this) {
@@ -136,12 +136,12 @@ public final class InputDispatcher extends RemoteEventCallbackStub {
                 float height = (float) sourceSize.getHeight();
 
                 long currentTime = SystemClock.uptimeMillis();
-                float f = (float) touchMessage.points[0].getX() / (float) touchMessage.x;
+                float f = (float) touchMessage.points[0].getX() / (float) touchMessage.sourceWidth;
                 float scaledX = f * width;
-                f = (float) touchMessage.points[0].getY() / (float) touchMessage.y;
+                f = (float) touchMessage.points[0].getY() / (float) touchMessage.sourceHeight;
                 float scaledY = f * height;
 
-                MotionEvent motionEvent = MotionEvent.obtain(currentTime, currentTime, touchMessage.flags, scaledX, scaledY, 0);
+                MotionEvent motionEvent = MotionEvent.obtain(currentTime, currentTime, touchMessage.action, scaledX, scaledY, 0);
                 target.onMotionEvent(motionEvent);
                 motionEvent.recycle();
             }

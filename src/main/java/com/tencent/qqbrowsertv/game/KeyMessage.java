@@ -1,6 +1,6 @@
 package com.tencent.qqbrowsertv.game;
 
-public final class KeyMessage extends Rect2 {
-    public int action;
+public final class KeyMessage extends RemoteMessage {
+    public int repeatCount;
     public int keyCode;
 }

@@ -1,6 +1,6 @@
 package com.tencent.qqbrowsertv.game;
 
-public final class TouchMessage extends Rect2 {
+public final class TouchMessage extends RemoteMessage {
     public RemotePoint[] points;
     public int pointCount;
 }
