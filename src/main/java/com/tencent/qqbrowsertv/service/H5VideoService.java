@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.qqbrowsertv.AppState;
 import com.tencent.qqbrowsertv.restruct.video.H5VideoPlayerActivity;
 
@@ -30,8 +30,8 @@ public class H5VideoService extends Service {
             String dirCache = intent.getStringExtra("VIDEO_CACHE_FOLDER_NAME");
 
             playerBridge = new PlayerBridgeBinder();
-            FileUtils2.setAppDir(dir);
-            FileUtils2.setCacheDir(dirCache);
+            FileUtils.setAppDir(dir);
+            FileUtils.setCacheDir(dirCache);
         }
 
         return playerBridge;

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.qqbrowsertv.R;
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.data.CacheManager;
@@ -239,7 +239,7 @@ public final class DownloadDialog extends Dialog implements
             String title = cursor.getString(2);
             // Without a title, the file name taken from the stored path is shown.
             if (TextUtils.isEmpty(title)) {
-                title = FileUtils2.getFileName(cursor.getString(4));
+                title = FileUtils.getFileName(cursor.getString(4));
             }
 
             String mimeType = cursor.getString(5);

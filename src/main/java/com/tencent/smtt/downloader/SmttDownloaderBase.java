@@ -1,7 +1,7 @@
 package com.tencent.smtt.downloader;
 
 import com.tencent.smtt.util.DeviceQuirks;
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.util.Logger;
 
 import java.io.Closeable;
@@ -219,7 +219,7 @@ public class SmttDownloaderBase
      */
     public static String getDefaultFilePath() {
         if (DOWNLOADED_FILEPATH == null) {
-            DOWNLOADED_FILEPATH = FileUtils2.getDownloadDir();
+            DOWNLOADED_FILEPATH = FileUtils.getDownloadDir();
 
             DOWNLOADED_FILEPATH = (DOWNLOADED_FILEPATH + "/");
         }

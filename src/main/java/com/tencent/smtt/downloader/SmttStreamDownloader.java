@@ -8,7 +8,7 @@ import com.tencent.http.body.RequestFactory;
 import com.tencent.http.body.HttpRequest;
 import com.tencent.http.body.TaskHeader;
 import com.tencent.http.body.TaskResponse;
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.util.Logger;
 import com.tencent.qqbrowsertv.util.StringUtils;
 import com.tencent.qqbrowsertv.util.UrlUtil;
@@ -135,7 +135,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 
 		// 209715200 bytes is 200 * 1024 * 1024. Below that much free storage, checkDeleteSpace is
 		// called, but only when a listener is set.
-		if (FileUtils2.getAvailableStorage() < 209715200L)
+		if (FileUtils.getAvailableStorage() < 209715200L)
 		{
 			if (mDownloadListener != null)
 				checkDeleteSpace(this);
@@ -390,7 +390,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 								Logger.logException(TAG, e);
 
 								// 如果应用程序文件区已满，则回调通知
-								if (FileUtils2.getAvailableStorage() < tmp.length)
+								if (FileUtils.getAvailableStorage() < tmp.length)
 								{
 									checkDeleteSpace(this);
 
@@ -915,7 +915,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 								{
 									Logger.logException(TAG, e);
 									// 如果应用程序文件区已满，则回调通知
-									if (FileUtils2.getAvailableStorage() < 8192)
+									if (FileUtils.getAvailableStorage() < 8192)
 									{
 										checkDeleteSpace(this);
 
@@ -999,7 +999,7 @@ public class SmttStreamDownloader extends SmttDownloaderBase
 							continue;
 						}
 
-						if (FileUtils2.getAvailableStorage() < 8192)
+						if (FileUtils.getAvailableStorage() < 8192)
 						{
 							Logger.log(TAG, "connectionDownload() errorCode= NO_SPACE");
 							onError(this, 2);

@@ -1,6 +1,6 @@
 package com.tencent.smtt.downloader;
 
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.util.Logger;
 
 import java.io.File;
@@ -234,7 +234,7 @@ public class SmttSyncDownloader extends com.tencent.smtt.downloader.SmttDownload
 						_output.flush();
 					} catch (IOException e) {
 						//no space left / unmount
-						if (FileUtils2.getAvailableStorage() < 2048)
+						if (FileUtils.getAvailableStorage() < 2048)
 							return 2;
 						else
 							return 5;

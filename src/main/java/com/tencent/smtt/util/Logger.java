@@ -72,10 +72,10 @@ public final class Logger {
         FileLogHandler() {
             // Storage is checked once; if it is unmounted at this point, every later write is
             // dropped.
-            this.enabled = FileUtils2.isExternalStorageMounted();
+            this.enabled = FileUtils.isExternalStorageMounted();
             if (this.enabled) {
                 try {
-                    this.logFile = FileUtils2.getLogFile();
+                    this.logFile = FileUtils.getLogFile();
                     if (!this.logFile.exists()) {
                         this.logFile.createNewFile();
                     }

@@ -16,7 +16,7 @@ public final class MediaTypeUtils {
         if (TextUtils.isEmpty(filePath)) {
             return false;
         }
-        String extName = FileUtils2.getFileExtension(filePath.toLowerCase());
+        String extName = FileUtils.getFileExtension(filePath.toLowerCase());
         if (StringUtils.isEmpty(extName)) {
             return false;
         }

@@ -2,7 +2,7 @@ package com.tencent.smtt.video;
 
 import android.util.SparseArray;
 
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.util.Md5Util;
 import com.tencent.qqbrowsertv.util.StringUtils;
@@ -670,7 +670,7 @@ public class M3U8CacheTask extends WonderCacheTask
 			
 			// Less than 4 KiB (4096 bytes) free is reported as code 2 (no space). Any other write
 			// failure is code 5.
-			if(FileUtils2.getAvailableStorage() < 1024 * 4)
+			if(FileUtils.getAvailableStorage() < 1024 * 4)
 				mErrorCode = 2;// NO space
 			else
 			{
@@ -974,8 +974,8 @@ public class M3U8CacheTask extends WonderCacheTask
 		{
 			// Both are closed quietly, so a failing close cannot hide the parse result or the
 			// parse exception.
-			FileUtils2.closeQuietly(fis);
-			FileUtils2.closeQuietly(in);
+			FileUtils.closeQuietly(fis);
+			FileUtils.closeQuietly(in);
 		}
 	}
 
@@ -1184,7 +1184,7 @@ public class M3U8CacheTask extends WonderCacheTask
 		int tryTime = 0;
 		InputStream readStream = null;
 
-		if(FileUtils2.getAvailableStorage()>100*1024*1024)
+		if(FileUtils.getAvailableStorage()>100*1024*1024)
 		{
 			mFlagNoSpace=false;
 		}

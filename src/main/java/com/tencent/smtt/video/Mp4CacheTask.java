@@ -1,6 +1,6 @@
 package com.tencent.smtt.video;
 
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.util.Md5Util;
 
@@ -884,7 +884,7 @@ public class Mp4CacheTask extends WonderCacheTask
     	{
     		if(!mFile.exists())
     		{
-    			if(FileUtils2.getAvailableStorage() < mFileSize)
+    			if(FileUtils.getAvailableStorage() < mFileSize)
     			{
     				mErrorCode = 2;
     				ret = false;
@@ -901,7 +901,7 @@ public class Mp4CacheTask extends WonderCacheTask
     				}
     			}
     		}
-    		else if(FileUtils2.getAvailableStorage() < (mFileSize - mFile.length()))
+    		else if(FileUtils.getAvailableStorage() < (mFileSize - mFile.length()))
     		{
     		    mErrorCode = 2;
     		    ret = false;
@@ -1253,7 +1253,7 @@ public class Mp4CacheTask extends WonderCacheTask
            	    }
     				   mErrorCode = 5;   
     				   // The error code depends on whether free storage is below 2024 bytes.
-    				   if(FileUtils2.getAvailableStorage() < 2024)
+    				   if(FileUtils.getAvailableStorage() < 2024)
     				   {
     		    	  mErrorCode = 2;
     			   }

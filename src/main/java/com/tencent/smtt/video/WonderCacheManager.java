@@ -3,7 +3,7 @@ package com.tencent.smtt.video;
 import android.util.SparseArray;
 
 import android.webkit.URLUtil;
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.util.MediaTypeUtils;
 import com.tencent.smtt.util.Md5Util;
@@ -80,7 +80,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 			if (webTitle.endsWith(suffix2)) {
 				webTitle = webTitle.substring(0, webTitle.length()-suffix2.length());
 			}
-			title = FileUtils2.sanitizeFileName(webTitle);
+			title = FileUtils.sanitizeFileName(webTitle);
 			// A 25-character title keeps its first 20 characters.
 			if (title.length() > 20) {
 				title = title.substring(0, 20);
@@ -154,7 +154,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 		if (StringUtils.isEmpty(fileName) && obj != null && fromDownloader == 0) {
 			wonderPlayerAttachObj = (WonderPlayer) ((WeakReference) obj).get();
 			fileName = getMediaFileName(null, url, wonderPlayerAttachObj.getWebTitle(), isM3U8);
-			fileFolder = FileUtils2.getCacheDir();
+			fileFolder = FileUtils.getCacheDir();
 			// Kept for stopCurrentTask() and for protecting this video's cache folder in
 			// checkWonderPlayer().
 			mVideoURL = wonderPlayerAttachObj.getVideoURL();
@@ -273,7 +273,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 				}
 			} else {
 				// 异常情况下切换到mp4分支的处理
-				String path = FileUtils2.getCacheDir();
+				String path = FileUtils.getCacheDir();
 				// A leftover ".md5" folder in the cache directory holding two or more files, none
 				// of them .ts or .m3u8, is resumed as MP4 without probing.
 				File cacheFolder = new File(path,  "."+ url_md5);
@@ -326,7 +326,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 		// Takes the URL md5, i.e. the cache folder name without its dot. The test is a substring
 		// match, so any file name containing ".ts" or ".m3u8" counts.
 		if(!StringUtils.isEmpty(url)){
-			String path = FileUtils2.getCacheDir();
+			String path = FileUtils.getCacheDir();
 			String pathLast = path + "/." + url;
 			File cacheFolder = new File(pathLast);
 			 if (cacheFolder.exists() && cacheFolder.isDirectory()) {
@@ -741,7 +741,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 		String videoURL = mVideoURL;
 		try {
 			String videoURL_md5 = Md5Util.md5(videoURL);
-			folderName_stand = FileUtils2.getCacheDir() + "/." + videoURL_md5; 
+			folderName_stand = FileUtils.getCacheDir() + "/." + videoURL_md5; 
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
 		}
@@ -757,7 +757,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 		new Thread() {
 			public void run() {
 				Logger.log(TAG, "userDeleteCacheFile delete in");
-				String folderPath = FileUtils2.getCacheDir();
+				String folderPath = FileUtils.getCacheDir();
 				File file = new File(folderPath);
 				if (file.exists() && file.isDirectory()) {
 					File[] subFiles = file.listFiles(new FileFilter() {
@@ -818,7 +818,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 									canBeDeleted = false;
 								if (subFiles[i] != null && subFiles[i].exists()	&& subFiles[i].isDirectory() && canBeDeleted) {
 									Logger.log(TAG, "userDeleteCacheFile() FileUtils.forceDelete: " + subFiles[i].getName());
-									FileUtils2.deleteRecursively(subFiles[i]);
+									FileUtils.deleteRecursively(subFiles[i]);
 								}
 
 							} catch (Exception e) {
@@ -844,7 +844,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 		new Thread() {
 			public void run() {
 				Logger.log(TAG, "clear delete in");
-				String folderPath = FileUtils2.getCacheDir();
+				String folderPath = FileUtils.getCacheDir();
 				File file = new File(folderPath);
 				if(file.exists() && file.isDirectory() && file.listFiles() != null && file.listFiles().length > 0) {
 					File[] subFiles = file.listFiles();
@@ -909,7 +909,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 								try {
 									if (next.exists() && next.isDirectory()) {
 										Logger.log(TAG, "clear() FileUtils.forceDelete: " + next.getName());
-										FileUtils2.deleteRecursively(next);
+										FileUtils.deleteRecursively(next);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -946,7 +946,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 		new Thread() {
 			public void run() {
 				Logger.log(TAG, "clearIfNoSpace delete in");
-				String folderPath = FileUtils2.getCacheDir();
+				String folderPath = FileUtils.getCacheDir();
 				File file = new File(folderPath);
 				if (file.exists() && file.isDirectory()) {
 					File[] subFiles = file.listFiles(new FileFilter() {
@@ -1010,7 +1010,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 								}
 								if (subFiles[i] != null && subFiles[i].exists()	&& subFiles[i].isDirectory()) {
 									Logger.log(TAG, "clearIfNoSpace() FileUtils.forceDelete: " + subFiles[i].getName());
-									FileUtils2.deleteRecursively(subFiles[i]);
+									FileUtils.deleteRecursively(subFiles[i]);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -1023,7 +1023,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 								}
 							}
 							// 可用空间足够时停止清理
-							if (FileUtils2.getAvailableStorage() > 209715200) {
+							if (FileUtils.getAvailableStorage() > 209715200) {
 								return;
 							}
 						}
@@ -1186,7 +1186,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 				File folder = new File(cacheFolder);
 				if (folder.exists()) {
 					Logger.log(TAG, "deleteCache() start to delete folder");
-					FileUtils2.deleteRecursively(folder);
+					FileUtils.deleteRecursively(folder);
 				}
 			} catch (Exception e) {
 				Logger.logException(TAG, e);

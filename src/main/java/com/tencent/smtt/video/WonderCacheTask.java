@@ -3,7 +3,7 @@ package com.tencent.smtt.video;
 import android.util.SparseArray;
 
 import com.tencent.mtt.engine.RoutineDaemon;
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.util.Md5Util;
 import com.tencent.qqbrowsertv.util.StringUtils;
@@ -89,7 +89,7 @@ public class WonderCacheTask
     this.mFileName = fileName;
 
     if (StringUtils.isEmpty(fileDir))
-      fileDir = FileUtils2.getCacheDir();
+      fileDir = FileUtils.getCacheDir();
 
     this.mFileDir = fileDir;
     // A hidden directory named after the URL's MD5, so the same URL always maps to the same config
@@ -597,7 +597,7 @@ public class WonderCacheTask
 
       // An error code of 2 means available storage is below 4096; any other failure to produce the
       // file is 5.
-      if (FileUtils2.getAvailableStorage() < 4096L)
+      if (FileUtils.getAvailableStorage() < 4096L)
         this.mErrorCode = 2;
       else {
         this.mErrorCode = 5;
@@ -631,7 +631,7 @@ public class WonderCacheTask
 
     if (!flag)
     {
-      if (FileUtils2.getAvailableStorage() < 4096L)
+      if (FileUtils.getAvailableStorage() < 4096L)
         this.mErrorCode = 2;
       else {
         this.mErrorCode = 5;
@@ -697,7 +697,7 @@ public class WonderCacheTask
       {
         bool = false;
         this.mDownloadStatus = DOWNLOADERROR;
-        if (FileUtils2.getAvailableStorage() < 4096L)
+        if (FileUtils.getAvailableStorage() < 4096L)
           this.mErrorCode = 2;
         else {
           this.mErrorCode = 5;
@@ -758,7 +758,7 @@ public class WonderCacheTask
   }
 
   /**
-   * Builds the path from FileUtils2.getCacheDir(), not mFileDir. It equals mCachePath only when no
+   * Builds the path from FileUtils.getCacheDir(), not mFileDir. It equals mCachePath only when no
    * directory was given to the constructor.
    */
   public void checkDeleteSpace()
@@ -769,7 +769,7 @@ public class WonderCacheTask
     String path = null;
     try {
       String md5Code = Md5Util.md5(urlStr);
-      path = FileUtils2.getCacheDir() + "/." + md5Code;
+      path = FileUtils.getCacheDir() + "/." + md5Code;
     } catch (Exception e) {
     	Logger.logException("WonderCacheTask", e);
     }

@@ -11,7 +11,7 @@ import android.os.Environment;
 import com.tencent.download.cache.DownloadTask;
 import com.tencent.download.cache.TaskInfo;
 import com.tencent.download.cache.VideoDownloadTask;
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.util.Md5Util;
 
 import java.io.ByteArrayOutputStream;
@@ -51,11 +51,11 @@ public class VideoCacheTest {
         File storage = Environment.getExternalStorageDirectory();
         setFreeSpace(GB);
         // what the video service sets before the player starts
-        FileUtils2.setAppDir("tencent/QQBrowserTV");
-        FileUtils2.setCacheDir("Movie");
+        FileUtils.setAppDir("tencent/QQBrowserTV");
+        FileUtils.setCacheDir("Movie");
         media = new File(storage, "stand-in-media");
         media.mkdirs();
-        saveDir = new File(FileUtils2.getDownloadDir());
+        saveDir = new File(FileUtils.getDownloadDir());
         System.setProperty("standin.media", media.getPath());
         server = new StandInServer(0);
     }
@@ -165,7 +165,7 @@ public class VideoCacheTest {
         fill.setAccessible(true);
 
         // the calls the player library makes: start, size, seek to 0, then read until the end
-        WonderCacheManager.startDownload(url, "stream.mp4", FileUtils2.getCacheDir(), 0, null, 0);
+        WonderCacheManager.startDownload(url, "stream.mp4", FileUtils.getCacheDir(), 0, null, 0);
         assertEquals((long) data.length, seek.invoke(null, url, 0, 0L, 0x10000));
         seek.invoke(null, url, 0, 0L, 0);
         ByteArrayOutputStream read = new ByteArrayOutputStream();
@@ -202,7 +202,7 @@ public class VideoCacheTest {
 
     @Test
     public void spaceCleanupRemovesOldCachesAndKeepsCurrent() throws Exception {
-        File cache = new File(FileUtils2.getCacheDir());
+        File cache = new File(FileUtils.getCacheDir());
         File old = new File(cache, ".0123456789abcdef0123456789abcdef");
         old.mkdirs();
         Files.write(new File(old, "0.ts").toPath(), new byte[1000]);

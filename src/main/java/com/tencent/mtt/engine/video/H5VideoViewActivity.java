@@ -26,7 +26,7 @@ import android.widget.FrameLayout;
 import com.solletia.player.core.player.ICallBackForP2P;
 import com.solletia.player.core.player.NativePlayerWrapper;
 import com.tencent.mtt.engine.RoutineDaemon;
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.util.Logger;
 import com.tencent.smtt.video.IDownloadLibsListener;
 import com.tencent.smtt.video.IMediaPlayer;
@@ -152,8 +152,8 @@ public class H5VideoViewActivity extends Activity implements
 
 		String videoURL = mVideoInfo.mVideoUrl;
 
-		FileUtils2.setAppDir(intent.getExtras().getString("APP_STORAGE_DIR"));
-		FileUtils2.setCacheDir(intent.getExtras().getString("VIDEO_CACHE_FOLDER_NAME"));
+		FileUtils.setAppDir(intent.getExtras().getString("APP_STORAGE_DIR"));
+		FileUtils.setCacheDir(intent.getExtras().getString("VIDEO_CACHE_FOLDER_NAME"));
 
 		// With no URL the page is sniffed first; onReceiveNewUrl fills in the URL and then starts
 		// preparation.
@@ -1160,7 +1160,7 @@ public class H5VideoViewActivity extends Activity implements
 	@Override
 	public int getBufferPercentage() {
 		// Local files always report full buffering.
-		if (FileUtils2.isLocalFilePath(mVideoInfo.mVideoUrl)) {
+		if (FileUtils.isLocalFilePath(mVideoInfo.mVideoUrl)) {
 			return 100;
 		} else if (null != mVideoView) {
 			return mVideoView.getBufferPercentage();

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.util.Logger;
 import com.tencent.mtt.engine.video.IH5VideoMediaControl;
 import com.tencent.mtt.engine.video.MediaPlayerControl;
@@ -83,8 +83,8 @@ public class H5VideoPlayerActivity extends Activity implements VideoViewControl 
 
 		Intent it = getIntent();
 		// 设置文件目录
-		FileUtils2.setAppDir("tencent/QQBrowserTV");
-		FileUtils2.setCacheDir("Movie");
+		FileUtils.setAppDir("tencent/QQBrowserTV");
+		FileUtils.setCacheDir("Movie");
 		Log.i(getClass().getName(), "H5VideoPlayerActivity::showVideo !!!");
 		playList = it.getParcelableArrayListExtra("PLAY_LIST");
 		if (playList != null) {

@@ -23,7 +23,7 @@ import com.tencent.qqbrowsertv.video.VideoBasic;
 import com.tencent.qqbrowsertv.video.VideoPlaybackStore;
 import com.tencent.qqbrowsertv.view.MessageDialog;
 import com.tencent.qqbrowsertv.view.PlayItemKeys;
-import com.tencent.smtt.util.FileUtils2;
+import com.tencent.smtt.util.FileUtils;
 import com.tencent.smtt.video.IMediaPlayer;
 import com.tencent.smtt.video.SystemMediaPlayer;
 import com.tencent.smtt.video.WonderPlayer;
@@ -112,7 +112,7 @@ public class PlaylistPlaybackTest {
         waitFor(() -> player.isPlaying());
         assertTrue(player.mediaPlayer instanceof WonderPlayer);
         assertEquals(20000, player.getDuration());
-        File[] cached = new File(FileUtils2.getCacheDir()).listFiles();
+        File[] cached = new File(FileUtils.getCacheDir()).listFiles();
         assertTrue(cached != null && cached.length > 0);
 
         press(activity, KeyEvent.KEYCODE_ENTER);

@@ -15,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class FileUtils2 {
+public final class FileUtils {
     private static String appDir = "";
     private static String cacheDir = "";
     private static HashMap mimeTypes = new HashMap();
