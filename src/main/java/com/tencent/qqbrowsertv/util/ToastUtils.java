@@ -70,7 +70,7 @@ public final class ToastUtils {
 	/**
 	 * Returns null when the ImageView has no drawable or the drawable is not a BitmapDrawable.
 	 */
-	public static Bitmap getBitmap2(ImageView img) {  
+	public static Bitmap getBitmap(ImageView img) {  
 		Drawable d = img.getDrawable();
 		if (d instanceof BitmapDrawable) {  
 		    Bitmap bm = ((BitmapDrawable)d).getBitmap();

@@ -115,7 +115,7 @@ public final class CategoryVideosDialog extends Dialog implements
 			int position, long id) {
 		VideoItem item = (VideoItem) items.get(position);
 		VideoViewHolder holder = (VideoViewHolder) view.getTag();
-		Bitmap bitmap = ToastUtils.getBitmap2(holder.imageView);
+		Bitmap bitmap = ToastUtils.getBitmap(holder.imageView);
 		Dialog dialog = new VideoDetailDialog(getContext(), item.id, bitmap);
 		dialog.show();
 	}

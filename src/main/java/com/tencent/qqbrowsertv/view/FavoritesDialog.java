@@ -108,7 +108,7 @@ public final class FavoritesDialog extends Dialog implements
             // 显示视频详情
             Context context = getContext();
             // The poster already on screen is handed to the detail dialog together with the vid.
-            Bitmap bitmap = ToastUtils.getBitmap2((ImageView) view
+            Bitmap bitmap = ToastUtils.getBitmap((ImageView) view
                     .findViewById(R.id.video_image));
             new VideoDetailDialog(context, video.getVid(), bitmap).show();
         }
