@@ -90,7 +90,7 @@ public final class PushData extends JceStruct implements Cloneable
         Object obj = null;
         try
         {
-            obj = ((Object) (super.clone()));
+            obj = super.clone();
         }
         catch(CloneNotSupportedException clonenotsupportedexception)
         {

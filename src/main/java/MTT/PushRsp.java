@@ -85,7 +85,7 @@ public final class PushRsp extends JceStruct implements Cloneable
         Object obj = null;
         try
         {
-            obj = ((Object) (super.clone()));
+            obj = super.clone();
         }
         catch(CloneNotSupportedException clonenotsupportedexception)
         {

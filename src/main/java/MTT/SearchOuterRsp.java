@@ -110,7 +110,7 @@ public final class SearchOuterRsp extends JceStruct
             defaultTypeTotal = map;
         }
         // The cast to Object makes the compiler pick the Object overload of read.
-        mTypeTotal = (Map)in.read((Object)defaultTypeTotal, 2, false);
+        mTypeTotal = (Map)in.read(defaultTypeTotal, 2, false);
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class TVGroupListVReq extends JceStruct implements Cloneable
         Object obj = null;
         try
         {
-            obj = ((Object) (super.clone()));
+            obj = super.clone();
         }
         catch(CloneNotSupportedException clonenotsupportedexception)
         {

@@ -67,7 +67,7 @@ public final class TransportResponse extends JceStruct implements Cloneable {
             map.put(key, Integer.valueOf(0));
             defaultErrorCodes = map;
         }
-        this.errorCodes = (Map) jceInputStream.read((Object) defaultErrorCodes, 0, false);
+        this.errorCodes = (Map) jceInputStream.read(defaultErrorCodes, 0, false);
     }
 
     @Override

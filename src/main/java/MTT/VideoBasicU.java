@@ -255,13 +255,13 @@ public final class VideoBasicU extends JceStruct implements Cloneable {
             map.put(Integer.valueOf(0), "");
             defaultCurSetNum = map;
         }
-        this.curSetNum = (Map) jceInputStream.read((Object) defaultCurSetNum, 17, false);
+        this.curSetNum = (Map) jceInputStream.read(defaultCurSetNum, 17, false);
         if (defaultTotalSetNum == null) {
             Map map = new HashMap();
             map.put(Integer.valueOf(0), "");
             defaultTotalSetNum = map;
         }
-        this.totalSetNum = (Map) jceInputStream.read((Object) defaultTotalSetNum, 18, false);
+        this.totalSetNum = (Map) jceInputStream.read(defaultTotalSetNum, 18, false);
         this.score = jceInputStream.read(this.score, 19, false);
         // srcShow and srcPri are both lists of Integer.
         if (defaultSrcShow == null) {
@@ -289,7 +289,7 @@ public final class VideoBasicU extends JceStruct implements Cloneable {
             map.put(Integer.valueOf(0), "");
             defaultUpdateSetNum = map;
         }
-        this.updateSetNum = (Map) jceInputStream.read((Object) defaultUpdateSetNum, 30, false);
+        this.updateSetNum = (Map) jceInputStream.read(defaultUpdateSetNum, 30, false);
         this.setUpdateTime = jceInputStream.read(this.setUpdateTime, 31, false);
         this.statFlag = jceInputStream.read(this.statFlag, 32, false);
         this.createTime = jceInputStream.read(this.createTime, 33, false);

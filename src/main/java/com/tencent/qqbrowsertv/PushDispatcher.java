@@ -63,7 +63,7 @@ public class PushDispatcher implements PushListener {
                         RequestBuilder.decodeInto(bytes, messageBindChange);
 
                         CrossDeviceManager manager = TvBrowser.INSTANCE.getCrossDeviceManager();
-                        if ((Context) manager.contextRef.get() != null) {
+                        if (manager.contextRef.get() != null) {
                             for (CrossDeviceEvents.Listener listener1 : (ArrayList<CrossDeviceEvents.Listener>) manager.listeners) {
                                 if (listener1 != null) {
                                     listener1.onBindChange(messageBindChange);

@@ -187,7 +187,7 @@ public abstract class ImageLoader
 				if (drawable != null && !isPaused() && getBitmapTask(imageView) == this) {
 					imageView.setImageDrawable(drawable);
 				}
-				if (callbackRef != null && ((Callback)callbackRef.get()) != null) {
+				if (callbackRef != null && callbackRef.get() != null) {
 					Object haResult = key;
 				}
 			}

@@ -3,7 +3,6 @@ package com.tencent.qqbrowsertv.crossdevice;
 import MTT.GetMbResponse;
 import MTT.TransportResponse;
 
-import android.content.Context;
 
 import com.tencent.qqbrowsertv.TvBrowser;
 import com.tencent.qqbrowsertv.a.AppConfig;
@@ -47,7 +46,7 @@ public final class CrossDeviceManager implements CrossDeviceEvents {
 
     private void onEvent(int id, Object[] args) {
         Packet packet = (Packet) args[0];
-        if (packet.hasData() && (Context) contextRef.get() != null) {
+        if (packet.hasData() && contextRef.get() != null) {
             switch (packet.cmd) {
                 case 3:
                     for (Listener listener : (ArrayList<Listener>) listeners) {

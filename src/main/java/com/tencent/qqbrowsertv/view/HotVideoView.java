@@ -135,7 +135,7 @@ public final class HotVideoView extends HorizontalScrollView implements
     VideoBannerOuterU banner = (VideoBannerOuterU) view.getTag();
     // The banner url must be a numeric video id. A missing banner or an id of 0 shows the failure
     // toast instead of the dialog.
-    long videoId = banner != null ? StringUtils.toLong((Object) banner.url) : 0;
+    long videoId = banner != null ? StringUtils.toLong(banner.url) : 0;
     if (videoId != 0) {
       new VideoDetailDialog(activity, videoId, null).show();
     } else {

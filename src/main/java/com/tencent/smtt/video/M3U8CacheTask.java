@@ -1508,7 +1508,7 @@ public class M3U8CacheTask extends WonderCacheTask
 		
 		if(mustStopSegment.mUsingBufferCache)
 		{
-			int readLen = VideoStreamDownloader.fillBuffer(mustStopSegment, buffer, (int)bufferLen);
+			int readLen = VideoStreamDownloader.fillBuffer(mustStopSegment, buffer, bufferLen);
 			// A finished or failed stream resets the segment, so it can be streamed or downloaded
 			// again. It never becomes DOWNLOADED because no file exists.
 			if(readLen <= 0)
@@ -1765,7 +1765,7 @@ public class M3U8CacheTask extends WonderCacheTask
 						downloadSegForPicLock.unlock();
 					}
 
-					readLen = VideoStreamDownloader.fillBuffer(m3u8Seg, buffer, (int)bufferLen);
+					readLen = VideoStreamDownloader.fillBuffer(m3u8Seg, buffer, bufferLen);
 					// An ended or failed stream frees the slot for the next picture request.
 					if(readLen <= 0)
 					{

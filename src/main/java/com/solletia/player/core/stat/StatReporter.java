@@ -6,7 +6,6 @@ import com.solletia.player.core.setting.PluginSetting;
 import com.solletia.player.utils.NetworkUtils;
 import com.solletia.plugin.core.api.mapping.params.DeviceStatParam;
 import com.solletia.plugin.core.api.mapping.params.StartStatParam;
-import com.solletia.plugin.core.api.mapping.params.StatBaseParam;
 import com.solletia.plugin.core.stat.DeviceStatCollector;
 import com.solletia.plugin.core.stat.StartStatCollector;
 
@@ -41,7 +40,7 @@ public final class StatReporter {
 			StatParams.fillCommonParam(context, param);
 			// 发送上报
 			com.solletia.plugin.core.api.StatReporter.report(StatParams
-					.buildSendParam(context, (StatBaseParam) param));
+					.buildSendParam(context, param));
 		}
 	}
 
@@ -62,7 +61,7 @@ public final class StatReporter {
 			// 设置设备数据公共字段，上报
 			com.solletia.plugin.core.api.StatReporter.report(StatParams
 					.buildSendParam(context,
-							(StatBaseParam) (DeviceStatParam) StatParams
+							StatParams
 									.fillCommonParam(context, deviceParam)));
 		}
 	}
