@@ -227,7 +227,6 @@ public class PushClient implements Handler.Callback, PushReader.ReadCallback, Pu
     public final void onReadStart() {
         if (this.lastSentTime > 0L) {
             long currentTime = System.currentTimeMillis();
-            long lastSendTime = this.lastSentTime;
         }
 
         // Each read arms a 300 000 ms (5 min) timeout. onPush, onReadError and onReset cancel it.

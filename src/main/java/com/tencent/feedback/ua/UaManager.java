@@ -285,9 +285,8 @@ public final class UaManager extends BaseModule {
 	@Override
 	public final void cleanUp() {
 		super.cleanUp();
-		Context c2 = this.context;
 		SdkLog.debug("rqdp{  RecordDAO.deleteRecords() start}");
-		int nums = RecordDao.deleteRecords(c2, new int[] { 3, 4, 5, 9 }, Long.MAX_VALUE);
+		int nums = RecordDao.deleteRecords(this.context, new int[] { 3, 4, 5, 9 }, Long.MAX_VALUE);
 
 		SdkLog.info("rqdp{  ua first clean }%d", nums);
 

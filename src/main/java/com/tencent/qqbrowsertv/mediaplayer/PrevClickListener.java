@@ -18,8 +18,7 @@ public final void onClick(View view)
 	// 只读取回调,不做任何处理
 	if (this.playedBottom.buttonListener != null)
 	{
-		// The listener is read but never called, so clicks through this listener have no effect.
-		TVVideoControllerView.ControllerButtonListener listener = this.playedBottom.buttonListener;
+		// The listener is never called, so clicks through this listener have no effect.
 	}
 }
 }

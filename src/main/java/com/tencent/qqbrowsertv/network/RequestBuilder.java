@@ -83,15 +83,13 @@ public final class RequestBuilder {
         		MessageUrl url = new MessageUrl();
         		url.title = title;
         		url.url = dest;
-        		JceStruct data = url;
-        		data.writeTo(jceOS);
+        		url.writeTo(jceOS);
         	}
         	if (msgType == 4) {
         		MessageImage image = new MessageImage();
         		image.title = title;
         		image.url = dest;
-        		JceStruct data1 = image;
-        		data1.writeTo(jceOS);
+        		image.writeTo(jceOS);
         	}
         	if (msgType == 2) {
         		MessageVideo video = new MessageVideo();
@@ -100,8 +98,7 @@ public final class RequestBuilder {
         		video.destUrl = "";
         		video.seconds = videoTime;
         		video.totalSeconds = videoTotalTime;
-        		JceStruct data2 = video;
-        		data2.writeTo(jceOS);
+        		video.writeTo(jceOS);
         	}
         } catch (Exception e) {
         	e.printStackTrace();

@@ -40,13 +40,10 @@ final class DeviceListHandler extends Handler {
           if (gp == null)
             break;
           int mode = gp.mode;
-          String groupId = gp.groupId;
           ArrayList mbItems = gp.mbItems;
           // With flag 4, the first group whose mode is not 2 ends the scan.
           if (flag == 4 && mode != 2)
             break;
-          if (flag == 1 && mbItems != null)
-            mbItems.size();
           // Only mode 2 groups supply devices. Their list is reversed in place, and items whose
           // mbId is not yet listed are appended. Refresh and focus happen only when the group has
           // items.

@@ -282,10 +282,9 @@ public class WonderVideoView extends SurfaceView implements MediaPlayerControl {
             // mSeekWhenPrepared, the 42000 in mSeekWhenPreparedPre is still used. Copying the
             // current value back means the fallback applies once, and becomes 0 after a prepare
             // with nothing pending.
-            int seekToPosition1 = mSeekWhenPrepared == 0? mSeekWhenPreparedPre:mSeekWhenPrepared;
+            int seekToPosition = mSeekWhenPrepared == 0? mSeekWhenPreparedPre:mSeekWhenPrepared;
             mSeekWhenPreparedPre = mSeekWhenPrepared;
 
-            int seekToPosition = seekToPosition1;
             if (seekToPosition != 0) {
                 // Both flags are cleared before seeking so that the start() below is skipped and
                 // onSeekComplete starts playback instead. Starting before the seek lands would

@@ -171,7 +171,6 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
     if (this.callback != null)
     {
       VideoViewControl control = this.callback;
-      IMediaPlayer currentPlayer = this.mediaPlayer;
       control.onPlayError(202, errorCode);
     }
     this.restartPending = true;
@@ -232,7 +231,6 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
       this.videoView.setWonderVideoViewCallBack(this);
     }
     this.videoView.showCover();
-    boolean pending = this.playbackPending;
     startPlay();
   }
 
@@ -460,8 +458,6 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
     Logger.log(getClass().getName(), "H5VideoPlayer::onVideoStartShowing()");
     if ((this.videoView != null) && (this.videoView.isCoverShown()))
       this.videoView.hideCover();
-    IMediaPlayer currentPlayer = this.mediaPlayer;
-    boolean pending = this.playbackPending;
   }
 
   private void startPlay()
@@ -526,8 +522,6 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
   {
     this.viewReady = false;
     Logger.log(getClass().getName(), "onSurfaceDestroyed");
-    IMediaPlayer.PlayerType currentType = this.playerType;
-    IMediaPlayer.PlayerType systemType = IMediaPlayer.PlayerType.SYSTEM_PLAYER;
     // The release is forced, so a new surface always needs a full prepare.
     releasePlayer(true);
   }
@@ -621,7 +615,6 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
     if (this.callback != null)
     {
       VideoViewControl control = this.callback;
-      IMediaPlayer currentPlayer = this.mediaPlayer;
       control.onPlayError(what, extra);
     }
     // Returning false forwards the error to the callback without stopping the player.

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.solletia.player.core.player.NativePlayerWrapper;
 import com.tencent.smtt.util.Logger;
-import com.tencent.smtt.video.IMediaPlayer;
 import com.tencent.smtt.video.IMediaPlayer.DecodeType;
 import com.tencent.smtt.video.IMediaPlayer.PlayerType;
 import com.tencent.smtt.video.WonderPlayerManager;
@@ -43,7 +42,6 @@ final class PlayerMessageHandler implements Handler.Callback {
                     if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         if (this.player.callback != null) {
                             VideoViewControl control = this.player.callback;
-                            IMediaPlayer mediaPlayer = this.player.mediaPlayer;
                             control.onPlayError(202, -100022);
                         }
                         this.player.stopPlayer();
@@ -55,7 +53,6 @@ final class PlayerMessageHandler implements Handler.Callback {
                             WonderPlayerManager.getInstance().getCachePath())) {
                         if (this.player.callback != null) {
                             VideoViewControl control = this.player.callback;
-                            IMediaPlayer mediaPlayer = this.player.mediaPlayer;
                             control.onPlayError(202, -100007);
                         }
                         this.player.stopPlayer();
@@ -101,7 +98,6 @@ final class PlayerMessageHandler implements Handler.Callback {
                         VideoViewControl control = this.player.callback;
                         int i = message.arg1;
                         int j = message.arg2;
-                        IMediaPlayer mediaPlayer = this.player.mediaPlayer;
                         control.onPlayError(i, j);
                         break;
                     }
@@ -114,7 +110,6 @@ final class PlayerMessageHandler implements Handler.Callback {
                 }
                 if (this.player.callback != null) {
                     VideoViewControl control = this.player.callback;
-                    IMediaPlayer mediaPlayer = this.player.mediaPlayer;
                     control.onPlayError(201, 1);
                 }
                 this.player.stopPlayer();

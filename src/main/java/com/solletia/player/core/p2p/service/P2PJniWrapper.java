@@ -208,12 +208,11 @@ public class P2PJniWrapper {
 		
 		int iRunningCount = 0;
 		for (NetTaskInfo info : myList) {
-			NetTaskInfo curInfo = (NetTaskInfo)info;
 			// Only status 1 counts. Example: filelen 100 with totaldownload 100 is finished and
 			// skipped, while filelen 0 counts regardless of progress.
-			if (curInfo != null && curInfo.status == 1) {
+			if (info != null && info.status == 1) {
 				// 未下载完或文件长度未知的任务算作正在下载
-				if (curInfo.filelen > curInfo.totaldownload  || curInfo.filelen == 0) {
+				if (info.filelen > info.totaldownload  || info.filelen == 0) {
 					iRunningCount++;
 				}
 			}
@@ -318,11 +317,10 @@ public class P2PJniWrapper {
         {
             for (NetTaskInfo info : myList) 
             {
-                NetTaskInfo curInfo = (NetTaskInfo) info;
                 String hash = "";
-                if (curInfo.status == 1) 
+                if (info.status == 1) 
                 {
-                    hash = curInfo.getHash();
+                    hash = info.getHash();
                     if (hash != null)
                     {
                         pauseTask(hash);
@@ -339,9 +337,8 @@ public class P2PJniWrapper {
     	{
     		for (NetTaskInfo info : myList) 
     		{
-    			NetTaskInfo curInfo = (NetTaskInfo) info;
                 String hash = null;
-                hash = curInfo.getHash();
+                hash = info.getHash();
     			if (hash != null) 
     			{
     				deleteTask(hash);
@@ -357,9 +354,8 @@ public class P2PJniWrapper {
         {
             for (NetTaskInfo info : myList) 
             {
-                NetTaskInfo curInfo = (NetTaskInfo) info;
                 String hash = null;
-                hash = curInfo.getHash();
+                hash = info.getHash();
                 // A null curHash matches no hash, so every task that has a hash is deleted.
                 if (hash != null && !hash.equals(curHash)) 
                 {

@@ -26,8 +26,7 @@ final class P2PNativeEventTask implements Runnable
 	@Override
 	public final void run()
 	{
-		final int errorType = this.errorType;
-		AppLog.log(this.manager.logTag, "postEventFromNative P2P Error errortype:" + errorType + " what = " +
+		AppLog.log(this.manager.logTag, "postEventFromNative P2P Error errortype:" + this.errorType + " what = " +
 				what + " arg1 = " + this.errorType +" arg2 = " + arg2 + " arg3 = " + arg3);
 		if (this.manager.context != null && what == 3 && this.errorType == 9999)
 		{	//如果创建任务时发现sd卡不够用就试图换个sd卡

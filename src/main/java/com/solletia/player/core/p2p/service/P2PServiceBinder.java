@@ -152,8 +152,7 @@ final class P2PServiceBinder extends IP2PService.Stub
 		}
 		else
 		{
-			int ret = p2ptask.downloadrate;
-			return ret;
+			return p2ptask.downloadrate;
 
 		}
 	}
