@@ -10,8 +10,8 @@ import com.tencent.feedback.proto.EventStrategy;
 import com.tencent.feedback.upload.ResponseHandler;
 
 /**
- * Applies event-strategy responses to the manager's sStrategy and saves the raw response when a
- * field changed.
+ * Applies event-strategy responses to the manager's serverStrategy and saves the raw response
+ * when a field changed.
  */
 public final class StrategyResponseHandler implements ResponseHandler {
 
@@ -35,45 +35,45 @@ public final class StrategyResponseHandler implements ResponseHandler {
 				return;
 			}
 
-			EventStrategy evenStrategy = new EventStrategy();
+			EventStrategy eventStrategy = new EventStrategy();
 			JceInputStream aInputStream = new JceInputStream(data);
-			evenStrategy.readFrom(aInputStream);
+			eventStrategy.readFrom(aInputStream);
 
 			boolean isMod = false;
 
-			// On the first response, sStrategy is seeded from uStrategy.copy(), or from defaults
-			// when there is no uStrategy, and is stored before the comparison.
-			StrategyConfig sStretegy = manager.getSStrategy();
-			if (sStretegy == null) {
-				StrategyConfig u_Strategy = manager.getUStrategy();
-				if (u_Strategy == null) {
+			// On the first response, serverStrategy is seeded from localStrategy.copy(), or from
+			// defaults when there is no localStrategy, and is stored before the comparison.
+			StrategyConfig serverStrategy = manager.getServerStrategy();
+			if (serverStrategy == null) {
+				StrategyConfig localStrategy = manager.getLocalStrategy();
+				if (localStrategy == null) {
 					SdkLog.note("rqdp{  init ua sStrategy by default}");
-					sStretegy = new StrategyConfig();
+					serverStrategy = new StrategyConfig();
 				} else {
 					SdkLog.note("rqdp{  init ua sStrategy by uStrategy}");
-					sStretegy = u_Strategy.copy();
+					serverStrategy = localStrategy.copy();
 				}
-				manager.setSStrategy(sStretegy);
+				manager.setServerStrategy(serverStrategy);
 			}
 
-			if (sStretegy == null) {
+			if (serverStrategy == null) {
 				isMod = false;
 			} else {
-				if (evenStrategy.comNumUp != sStretegy.getComNumUp()) {
-					SdkLog.detail("rqdp{  comNumUp changed }%d", evenStrategy.comNumUp);
-					sStretegy.setComNumUp(evenStrategy.comNumUp);
+				if (eventStrategy.comNumUp != serverStrategy.getComNumUp()) {
+					SdkLog.detail("rqdp{  comNumUp changed }%d", eventStrategy.comNumUp);
+					serverStrategy.setComNumUp(eventStrategy.comNumUp);
 					isMod = true;
 				}
 
-				if (evenStrategy.realNumUp != sStretegy.getRealNumUp()) {
-					SdkLog.detail("rqdp{  realNumUp changed} %d", evenStrategy.realNumUp);
-					sStretegy.setRealNumUp(evenStrategy.realNumUp);
+				if (eventStrategy.realNumUp != serverStrategy.getRealNumUp()) {
+					SdkLog.detail("rqdp{  realNumUp changed} %d", eventStrategy.realNumUp);
+					serverStrategy.setRealNumUp(eventStrategy.realNumUp);
 					isMod = true;
 				}
 
-				if (evenStrategy.realDelay != sStretegy.getRealDelay()) {
-					SdkLog.detail("rqdp{  realDelay changed} %d", evenStrategy.realDelay);
-					sStretegy.setRealDelay(evenStrategy.realDelay);
+				if (eventStrategy.realDelay != serverStrategy.getRealDelay()) {
+					SdkLog.detail("rqdp{  realDelay changed} %d", eventStrategy.realDelay);
+					serverStrategy.setRealDelay(eventStrategy.realDelay);
 					isMod = true;
 
 				}
@@ -91,7 +91,7 @@ public final class StrategyResponseHandler implements ResponseHandler {
 				}
 			}
 
-			SdkLog.detail("rqdp{  evenStrategy:}[%s]", evenStrategy);
+			SdkLog.detail("rqdp{  eventStrategy:}[%s]", eventStrategy);
 		} catch (Throwable tx) {
 			tx.printStackTrace();
 			SdkLog.error("rqdp{  process ua strategy error} %s", tx.toString());

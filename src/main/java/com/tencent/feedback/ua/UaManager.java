@@ -29,8 +29,8 @@ import java.util.Map;
  */
 public final class UaManager extends BaseModule {
 	private static UaManager instance = null;
-	private StrategyConfig uStrategy = null;
-	private StrategyConfig sStrategy = null;
+	private StrategyConfig localStrategy = null;
+	private StrategyConfig serverStrategy = null;
 	private EventSink primaryHandler = null;
 	private EventSink secondaryHandler = null;
 	private final boolean enabled = true;
@@ -41,7 +41,7 @@ public final class UaManager extends BaseModule {
 	 */
 	private UaManager(Context context, String crashAddr, UploadHandler conInfo) {
 		super(context, crashAddr, 1, 201, 301, conInfo, new StrategyResponseHandler(context));
-		uStrategy = new StrategyConfig();
+		localStrategy = new StrategyConfig();
 		primaryHandler = new PrimaryEventSink(context);
 		secondaryHandler = new EventBuffer(context);
 	}
@@ -63,22 +63,22 @@ public final class UaManager extends BaseModule {
 		return instance;
 	}
 
-	public final synchronized StrategyConfig getUStrategy() {
-		return uStrategy;
+	public final synchronized StrategyConfig getLocalStrategy() {
+		return localStrategy;
 	}
 
-	public final synchronized StrategyConfig getSStrategy() {
-		return sStrategy;
+	public final synchronized StrategyConfig getServerStrategy() {
+		return serverStrategy;
 	}
 
-	public final synchronized void setSStrategy(StrategyConfig s) {
-		this.sStrategy = s;
+	public final synchronized void setServerStrategy(StrategyConfig s) {
+		this.serverStrategy = s;
 
 	}
 
 	/**
 	 * The server strategy is used only while the common strategy marks it valid and one has been
-	 * received; otherwise it falls back to uStrategy. Any failure returns null, so callers must
+	 * received; otherwise it falls back to localStrategy. Any failure returns null, so callers must
 	 * handle null.
 	 */
 	public final StrategyConfig getActiveStrategy() {
@@ -86,10 +86,10 @@ public final class UaManager extends BaseModule {
 		try {
 			StrategyManager cinfo = StrategyManager.getInstance(context);
 			if (cinfo.getCommonStrategy().isServerStrategyValid()) {
-				result = getSStrategy();
+				result = getServerStrategy();
 			}
 			if (result == null) {
-				result = getUStrategy();
+				result = getLocalStrategy();
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -279,7 +279,7 @@ public final class UaManager extends BaseModule {
 
 	@Override
 	public final boolean hasServerStrategy() {
-		return getSStrategy() != null;
+		return getServerStrategy() != null;
 	}
 
 	@Override
