@@ -2,8 +2,9 @@ package com.tencent.feedback.common;
 
 import android.content.Context;
 
+import com.tencent.qqbrowsertv.util.FileUtils;
+
 import java.io.File;
-import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileLock;
 import java.util.HashMap;
@@ -47,24 +48,14 @@ public final class ProcessLock {
             lock = raf.getChannel().tryLock();
         } catch (Exception e) {
             Logger.warn("rqdp{  lock %s failed} %s", key, e.toString());
-            closeQuietly(raf);
+            FileUtils.closeQuietly(raf);
             return false;
         }
         if (lock == null) {
-            closeQuietly(raf);
+            FileUtils.closeQuietly(raf);
             return false;
         }
         held.put(key, lock);
         return true;
-    }
-
-    private static void closeQuietly(RandomAccessFile raf) {
-        if (raf == null) {
-            return;
-        }
-        try {
-            raf.close();
-        } catch (IOException ignored) {
-        }
     }
 }

@@ -15,10 +15,6 @@ this.playedBottom = tvControllerPlayedStyleBottom;
 @Override
 public final void onClick(View view)
 {
-	// 只读取回调,不做任何处理
-	if (this.playedBottom.buttonListener != null)
-	{
-		// The listener is never called, so clicks through this listener have no effect.
-	}
+	// 不做任何处理: clicks through this listener have no effect.
 }
 }

@@ -120,30 +120,23 @@ public final class BrowserStatusView extends LinearLayout {
     timeStatus.setText(DateFormat.format("kk:mm", System.currentTimeMillis()));
     networkStatus = (ImageView) findViewById(R.id.browser_network_status);
 
-    Context context = getContext();
     intentFilter = new IntentFilter();
     intentFilter.addAction(Intent.ACTION_TIME_TICK);
     intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
     intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
     intentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
     intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-    // Paired with the unregister in onDetachedFromWindow, so each inflation must be followed by a
-    // detach.
-    context.registerReceiver(receiver, intentFilter);
-    // Calling onChange directly sets the initial download state before any change is reported.
-    observer.onChange(false);
-    context.getContentResolver().registerContentObserver(
-        DownloadsContract.CONTENT_URI, false, observer);
-    registered = true;
   }
 
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
+    // Registers on each attach, paired with the unregister in onDetachedFromWindow.
     if (!registered && intentFilter != null) {
       Context context = getContext();
       timeStatus.setText(DateFormat.format("kk:mm", System.currentTimeMillis()));
       context.registerReceiver(receiver, intentFilter);
+      // Calling onChange directly sets the initial download state before any change is reported.
       observer.onChange(false);
       context.getContentResolver().registerContentObserver(
           DownloadsContract.CONTENT_URI, false, observer);

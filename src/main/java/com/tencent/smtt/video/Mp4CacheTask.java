@@ -1235,14 +1235,7 @@ public class Mp4CacheTask extends WonderCacheTask
             }catch(Exception e)
             {
            	    e.printStackTrace();
-           	    if(accessFile != null)
-           	    {
-           	        try
-           	        {
-           	            accessFile.close();
-           	        }
-           	        catch(IOException e1) { e1.printStackTrace(); }
-           	    }
+           	    FileUtils.closeQuietly(accessFile);
            	    if(segFile != null) 
            	    {
            	        try 

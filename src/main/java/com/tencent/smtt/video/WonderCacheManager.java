@@ -823,13 +823,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 
 							} catch (Exception e) {
 								e.printStackTrace();
-								if (reader != null) {
-									try {
-										reader.close();
-									} catch (IOException e1) {
-										e1.printStackTrace();
-									}
-								}
+								FileUtils.closeQuietly(reader);
 							}
 						}
 					}
@@ -1014,13 +1008,7 @@ public class WonderCacheManager implements WonderCacheTask.WonderCacheTaskListen
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								if (reader != null) {
-									try {
-										reader.close();
-									} catch (IOException e1) {
-										e1.printStackTrace();
-									}
-								}
+								FileUtils.closeQuietly(reader);
 							}
 							// 可用空间足够时停止清理
 							if (FileUtils.getAvailableStorage() > 209715200) {
