@@ -80,7 +80,7 @@ public class WonderPlayerBackendInfo {
 
     public int downloadBackendInfo() {
         ssd = new SmttSyncDownloader(System.getProperty("player.backend.list.url",
-                "http://files.example/upfile/backend_version_2.4.1.txt"));
+                "https://files.example/upfile/backend_version_2.4.1.txt"));
         ssd.setFilePath(WonderPlayerManager.getInstance().getCachePath()+"/");
         ssd.setFileName("backend_version_2.4.1.txt");
         
