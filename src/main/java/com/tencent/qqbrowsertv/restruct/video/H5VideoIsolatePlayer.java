@@ -497,7 +497,7 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
       this.playerKind = 2;
     }
     // 0 is success. 15 is reported through message 213 with 201 and the result. Any other non-zero
-    // result only clears playerReady, with no report.
+    // result goes to the callback with 201, and the next play() call starts over.
     if (result == 0)
     {
       this.playerReady = true;
@@ -514,6 +514,12 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
       message.arg1 = 201;
       message.arg2 = result;
       this.handler.sendMessage(message);
+    }
+    else
+    {
+      this.restartPending = true;
+      if (this.callback != null)
+        this.callback.onPlayError(201, result);
     }
   }
 
@@ -702,14 +708,15 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
     this.destroyed = true;
     if (this.session != null)
     {
-      // Pending messages are removed only when a session exists. videoView is expected to exist,
-      // since it is created in startPlayer.
+      // Pending messages are removed only when a session exists.
       this.handler.removeMessages(111);
       this.handler.removeMessages(211);
       this.handler.removeMessages(109);
       this.handler.removeMessages(110);
     }
-    this.videoView.setWonderVideoViewCallBack(null);
+    // videoView is created in startPlayer, so it is missing when nothing was played.
+    if (this.videoView != null)
+      this.videoView.setWonderVideoViewCallBack(null);
     resetState();
   }
 
@@ -917,7 +924,9 @@ public final class H5VideoIsolatePlayer	implements ICallBackForP2P, VideoSurface
       if (this.playerType == IMediaPlayer.PlayerType.QVOD_PLAYER)
         saveSeekTime();
       updateDisplay();
-      this.mediaPlayer.start();
+      // A failed display attach goes through onError, which releases the player.
+      if (this.mediaPlayer != null)
+        this.mediaPlayer.start();
     }
   }
 

@@ -218,6 +218,31 @@ public class PlaylistPlaybackTest {
     }
 
     @Test
+    public void videoHostThatWasDownPlaysOnRetry() throws Exception {
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        List<PlayListItem> list = new ArrayList<>();
+        list.add(item("Late", -1, "http://127.0.0.1:" + port + "/media/ep2.mp4"));
+        H5VideoPlayerActivity activity = start(list, 0, 1);
+        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof MessageDialog); i++) {
+            idleFor(1000);
+            Thread.sleep(10);
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MessageDialog);
+
+        StandInServer late = new StandInServer(port);
+        try {
+            dialog.findViewById(R.id.ok).performClick();
+            waitFor(() -> activity.videoPlayer.isPlaying());
+        } finally {
+            late.stop();
+        }
+    }
+
+    @Test
     public void loadingThatNeverEndsTimesOutIntoRetryDialog() throws Exception {
         List<PlayListItem> list = new ArrayList<>();
         list.add(item("Slow", -1, server.getUrl() + "/media/ep2.mp4"));
