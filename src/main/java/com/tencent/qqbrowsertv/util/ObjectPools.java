@@ -47,15 +47,15 @@ public final class ObjectPools {
 		@Override
 		public void release(Object object) {
 
+			// recycle runs on every released object, including ones dropped because the pool is
+			// full, and before it enters the pool, where another thread can acquire it.
+			if (object instanceof Recyclable) {
+				((Recyclable) object).recycle();
+			}
 			synchronized (items) {
 				if (items.size() < maxSize) {
 					items.addFirst(object);
 				}
-			}
-			// recycle runs on every released object, including ones dropped because the pool is
-			// full.
-			if (object instanceof Recyclable) {
-				((Recyclable) object).recycle();
 			}
 			return;
 		}
