@@ -6,7 +6,7 @@ package com.tencent.smtt.util;
 public final class Utf8Checker {
     /**
      * Returns 0 for plain ASCII, 1 for other input and 2 when a multi-byte
-     * sequence is broken. The ASCII count is kept as a byte value.
+     * sequence is broken.
      */
     public static byte checkUtf8(byte[] bytes) {
         byte result = 0;
@@ -16,7 +16,6 @@ public final class Utf8Checker {
             // A clear top bit is a single-byte ASCII character.
             if ((bytes[index] & 128) == 0) {
                 asciiCount++;
-                asciiCount = (byte) asciiCount;
                 index++;
             } else if ((bytes[index] & 224) == 192) {
                 // A 110xxxxx lead must be followed by one 10xxxxxx byte, and the pair is skipped
