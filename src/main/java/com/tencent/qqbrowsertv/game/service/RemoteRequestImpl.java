@@ -14,11 +14,14 @@ final class RemoteRequestImpl extends RemoteRequest.RemoteRequestStub
   }
 
   /**
-   * Creates a new server and records the IP at call time. It then binds on a separate thread and
-   * returns null at once, before the bind has happened.
+   * Stops a server still running from an earlier call, creates a new server and records the IP at
+   * call time. It then binds on a separate thread, once the earlier server has closed, and returns
+   * null at once, before the bind has happened.
    */
   public final String startServer(long port)
   {
+    if (this.server != null)
+      new ServerCloseRunnable(this).run();
     this.server = new NioTcpServer();
     this.ip = RemoteConnService.getWifiIpAddress(this.service.getApplicationContext());
     new Thread(new ServerBindRunnable(this, port)).start();

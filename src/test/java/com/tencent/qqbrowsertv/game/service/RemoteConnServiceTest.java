@@ -143,6 +143,26 @@ public class RemoteConnServiceTest {
     }
 
     @Test
+    public void aSecondStartOnTheSamePortReplacesTheFirstServer() throws Exception {
+        RemoteRequest remote = RemoteRequest.RemoteRequestStub.asInterface(startService(ConnectivityManager.TYPE_WIFI));
+        remote.startServer(0);
+        int port = port(remote);
+        NioTcpServer first = ((RemoteRequestImpl) remote).server;
+        // a reconnect starts it again without a stop
+        remote.startServer(port);
+        assertEquals(port, port(remote));
+        await(() -> !first.selector.isOpen());
+        InputDispatcher dispatcher = new InputDispatcher();
+        List<KeyEvent> keys = new CopyOnWriteArrayList<>();
+        dispatcher.addListener(keys::add);
+        remote.setEventCallback(dispatcher);
+        try (RemoteInputClient phone = new RemoteInputClient("127.0.0.1", port)) {
+            assertEquals("OK !", phone.sendKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        }
+        await(() -> keys.size() == 1);
+    }
+
+    @Test
     public void offWifiNothingBindsAndStopDoesNotThrow() throws Exception {
         RemoteRequestImpl impl = startService(ConnectivityManager.TYPE_MOBILE);
         impl.startServer(0);
