@@ -21,6 +21,10 @@ public final class SelectorExpression extends SelectorBase implements Getter {
 
 	private Document node;
 	
+	public SelectorExpression(Document node) {
+		this.node = node;
+	}
+
 	public final Object get(String path) {
 		return DocumentUtil.resolve(node, path);
 	}
