@@ -221,9 +221,10 @@ public final class CacheManager implements DownloadTask.StateListener {
 			task.setStateListener(this);
 			running.put(task, record);
 			reportTime = System.currentTimeMillis();
+			// Still under the lock, so a pause or delete of this row waits until the job runs.
+			updateStatus(record.id, 3);
+			task.startJob();
 		}
-		updateStatus(record.id, 3);
-		task.startJob();
 	}
 
 	/** Takes the running task of row id off the list; gives its url, or null if none ran. */
